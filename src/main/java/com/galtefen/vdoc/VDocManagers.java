@@ -1,0 +1,23 @@
+package com.galtefen.vdoc;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+import com.galtefen.vdoc.core.exceptions.FatalException;
+
+/**
+ * Facade to the managers of the core (configuration, security, directory, ...): session beans of the war, reached by JNDI.
+ */
+public final class VDocManagers {
+
+    private VDocManagers() {
+    }
+
+    static <T> T lookup(String beanName, Class<T> view) {
+        try {
+            return InitialContext.doLookup("java:global/platform/" + beanName + "!" + view.getName());
+        } catch (NamingException e) {
+            throw new FatalException(e);
+        }
+    }
+}
