@@ -13,7 +13,7 @@ public final class VDocManagers {
     private VDocManagers() {
     }
 
-    static <T> T lookup(String beanName, Class<T> view) {
+    public static <T> T lookup(String beanName, Class<T> view) {
         try {
             return InitialContext.doLookup("java:global/platform/" + beanName + "!" + view.getName());
         } catch (NamingException e) {
