@@ -14,7 +14,7 @@ public final class Deployments {
     }
 
     public static WebArchive platform(Class<?>... testClasses) {
-        return ShrinkWrap.createFromZipFile(WebArchive.class, new File("target/platform.war"))
+        return ShrinkWrap.createFromZipFile(WebArchive.class, new File(System.getProperty("platform.war", "target/platform.war")))
                 .addClasses(testClasses);
     }
 }
