@@ -3,6 +3,7 @@ package com.galtefen.vdoc;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
+import com.galtefen.vdoc.configuration.managers.ConfigurationManagerLocal;
 import com.galtefen.vdoc.core.exceptions.FatalException;
 
 /**
@@ -19,5 +20,9 @@ public final class VDocManagers {
         } catch (NamingException e) {
             throw new FatalException(e);
         }
+    }
+
+    public static ConfigurationManagerLocal getConfigurationManager() {
+        return lookup("ConfigurationManagerBean", ConfigurationManagerLocal.class);
     }
 }

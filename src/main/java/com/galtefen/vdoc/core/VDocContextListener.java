@@ -1,0 +1,23 @@
+package com.galtefen.vdoc.core;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+import javax.servlet.annotation.WebListener;
+
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdp.storage.tool.DEF;
+
+/**
+ * Start of the program in its host: records the deployed war's folder, marks the code as running
+ * inside the program and loads the configuration.
+ */
+@WebListener
+public class VDocContextListener implements ServletContextListener {
+
+    @Override
+    public void contextInitialized(ServletContextEvent event) {
+        EJBConstants.setWarFolder(event.getServletContext().getRealPath("/"));
+        DEF.isInsideVDocContext = true;
+        ConfigurationHelper.refresh(false);
+    }
+}
