@@ -5,6 +5,8 @@ import javax.naming.NamingException;
 
 import com.galtefen.vdoc.configuration.managers.ConfigurationManagerLocal;
 import com.galtefen.vdoc.core.exceptions.FatalException;
+import com.galtefen.vdoc.core.managers.CoreManagerLocal;
+import com.galtefen.vdoc.security.managers.SecurityTableManagerLocal;
 
 /**
  * Facade to the managers of the core (configuration, security, directory, ...): session beans of the war, reached by JNDI.
@@ -24,5 +26,13 @@ public final class VDocManagers {
 
     public static ConfigurationManagerLocal getConfigurationManager() {
         return lookup("ConfigurationManagerBean", ConfigurationManagerLocal.class);
+    }
+
+    public static CoreManagerLocal getCoreManager() {
+        return lookup("CoreManagerBean", CoreManagerLocal.class);
+    }
+
+    public static SecurityTableManagerLocal getSecurityTableManager() {
+        return lookup("SecurityTableManagerBean", SecurityTableManagerLocal.class);
     }
 }

@@ -1,6 +1,8 @@
 package com.galtefen.vdp;
 
 import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdp.resource.managers.ResourceManagerLocal;
+import com.galtefen.vdp.resource.services.ResourceTableServiceLocal;
 
 /**
  * Facade to the managers of the process platform (resources, forms, views, ...): session beans of the war, reached by JNDI through VDocManagers.lookup.
@@ -8,5 +10,14 @@ import com.galtefen.vdoc.VDocManagers;
 public final class VDPManagers {
 
     private VDPManagers() {
+    }
+
+    public static ResourceManagerLocal getResourceManager() {
+        return VDocManagers.lookup("ResourceManagerBean", ResourceManagerLocal.class);
+    }
+
+    /** A new stateful ResourceTableService at each call: one per transaction and caller. */
+    public static ResourceTableServiceLocal getResourceTableService() {
+        return VDocManagers.lookup("ResourceTableServiceBean", ResourceTableServiceLocal.class);
     }
 }

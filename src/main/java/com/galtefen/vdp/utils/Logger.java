@@ -22,6 +22,10 @@ public class Logger {
         log.debug(message);
     }
 
+    public void debug(Object message, Throwable t) {
+        log.debug(message, t);
+    }
+
     public void info(Object message) {
         log.info(message);
     }

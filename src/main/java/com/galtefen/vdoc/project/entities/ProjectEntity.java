@@ -1,0 +1,26 @@
+package com.galtefen.vdoc.project.entities;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import com.galtefen.vdoc.core.entities.BaseEntity;
+
+/**
+ * Stored state of a project.
+ */
+@Entity
+@Table(name = "vdoc_project")
+public class ProjectEntity extends BaseEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,122 @@
+package com.galtefen.vdp.catalog.domain;
+
+import java.util.Collection;
+
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.project.domain.Project;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.catalog.entities.CatalogEntity;
+import com.galtefen.vdp.resource.classes.ITableCreation;
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
+import com.galtefen.vdp.resource.services.ResourceTableService;
+
+/**
+ * A catalog of a project. Its type is 4 for a storage catalog; the other (process) catalogs keep
+ * their documents' values in a data table of their own ("r_wor_..."), which saving and deleting
+ * the catalog build and drop through the ResourceTableService.
+ */
+public class Catalog extends BaseDomain implements ITableCreation {
+
+    private static final long serialVersionUID = 1L;
+
+    public Catalog(CatalogEntity entity) {
+        super(entity);
+    }
+
+    public Catalog(String name, int type, Project project) {
+        super(new CatalogEntity());
+        getEntity().setName(name);
+        getEntity().setType(type);
+        getEntity().setProject(project.getEntity());
+    }
+
+    public CatalogEntity getEntity() {
+        return (CatalogEntity) entity;
+    }
+
+    public String getName() {
+        return getEntity().getName();
+    }
+
+    public int getType() {
+        return getEntity().getType();
+    }
+
+    public boolean isStorageCatalog() {
+        return getType() == 4;
+    }
+
+    public Project getProject() {
+        return new Project(getEntity().getProject());
+    }
+
+    /** True for a process catalog, which has a data table. */
+    public boolean hasDataTable() {
+        return !isStorageCatalog();
+    }
+
+    @Override
+    public String getDataTableName() {
+        return getEntity().getDataTableName();
+    }
+
+    public void setDataTableName(String dataTableName) {
+        getEntity().setDataTableName(dataTableName);
+    }
+
+    public boolean isGeneratingTable() {
+        return getEntity().isGeneratingTable();
+    }
+
+    public void setGeneratingTable(boolean generatingTable) {
+        getEntity().setGeneratingTable(generatingTable);
+    }
+
+    @Override
+    public Collection<Property> getPropertiesNoCache() {
+        return Property.getProperties("catalog", getEntity().getId());
+    }
+
+    @Override
+    public Property getProperty(String name) {
+        return Property.getProperty(getPropertiesNoCache(), name);
+    }
+
+    /** The documents of a catalog are secured one by one. */
+    @Override
+    public boolean canBeSecured() {
+        return true;
+    }
+
+    /** A catalog's documents are secured through their process, never by a storage security table. */
+    @Override
+    public boolean isStorageSecurity() {
+        return false;
+    }
+
+    @Override
+    protected void onAfterSave() {
+        if (hasDataTable() && !isGeneratingTable()) {
+            VDPManagers.getResourceTableService().generateDataTable(this);
+        }
+    }
+
+    /** Drops the table after commit, and deletes the definitions and properties of the catalog. */
+    @Override
+    protected void onBeforeDelete() {
+        if (hasDataTable()) {
+            ResourceTableService service = VDPManagers.getResourceTableService();
+            service.removeResourceDefinitionForeignKeys(this);
+            service.deleteProcessCatalog(this);
+        }
+        for (ResourceDefinitionEntity definition : getEntityManager().createQuery("select d from ResourceDefinitionEntity d where d.catalog.id = :id", ResourceDefinitionEntity.class)
+                .setParameter("id", getEntity().getId()).getResultList()) {
+            new ResourceDefinition(definition).delete();
+        }
+        for (Property property : getPropertiesNoCache()) {
+            property.delete();
+        }
+    }
+}
