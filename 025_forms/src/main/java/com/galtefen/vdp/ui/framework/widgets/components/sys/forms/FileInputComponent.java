@@ -2,6 +2,7 @@ package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
 
 import com.galtefen.commons.utils.ClientHelper;
 import com.galtefen.commons.utils.HTTPUtils;
+import com.galtefen.commons.utils.ImageIconCache;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.core.exceptions.VDocException;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
@@ -24,6 +25,8 @@ import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
 import com.galtefen.vdp.ui.framework.foundation.layouts.FreeLayout;
+import com.galtefen.vdp.ui.framework.foundation.renderers.FileDeleteRenderer;
+import com.galtefen.vdp.ui.framework.foundation.renderers.FileGetIconUrlRenderer;
 import com.galtefen.vdp.ui.framework.foundation.parts.NavigationPart;
 import com.galtefen.vdp.ui.framework.runtime.Container;
 import com.galtefen.vdp.ui.framework.runtime.NamedContainer;
@@ -31,13 +34,16 @@ import com.galtefen.vdp.ui.framework.template.TemplateWriter;
 import com.galtefen.vdp.ui.framework.widgets.CtlAbstractAction;
 import com.galtefen.vdp.ui.framework.widgets.CtlButton;
 import com.galtefen.vdp.ui.framework.widgets.CtlDiv;
+import com.galtefen.vdp.ui.framework.widgets.CtlFile;
 import com.galtefen.vdp.ui.framework.widgets.CtlHyperLink;
 import com.galtefen.vdp.ui.framework.widgets.CtlInputWidgetComponent;
 import com.galtefen.vdp.ui.framework.widgets.CtlLocalizedText;
 import com.galtefen.vdp.ui.framework.widgets.INamedWidget;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.base.IInputComponentCompatibility;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.utils.FileInputComponentConfiguration;
 import com.galtefen.vdp.ui.framework.writers.CtlDivWriter;
+import com.galtefen.vdp.ui.framework.writers.CtlFileInputUploadWriter;
 import com.galtefen.vdp.ui.framework.writers.CtlMultipleFileUploadAddWriter;
 import com.galtefen.vdp.ui.framework.writers.CtlMultipleFileUploadReadOnlyWriter;
 import com.galtefen.vdp.ui.framework.writers.CtlMultipleFileUploadWriter;
@@ -54,10 +60,12 @@ import com.galtefen.vdp.utils.parameters.FileRecipient;
 import com.galtefen.vdp.utils.parameters.MultipleFileRecipient;
 import com.galtefen.vdp.utils.parameters.TempUploadFile;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -70,11 +78,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.json.JsonObject;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.BadRequestException;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.PredicateUtils;
+import org.apache.commons.lang3.Validate;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Multifile Input Component.
@@ -116,15 +129,16 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 	protected static final String QUEUE_NAME = "resumableJs";
 
 	private static final long serialVersionUID = 1L;
+	private static final Logger LOGGER = LoggerFactory.getLogger(FileInputComponent.class);
 
 	/**
 	 * List of file supported extension
 	 */
-	protected String supportedExtensions = getSupportedFileFormat();
+	private List<String> supportedExtensions;
 	/**
 	 * List of file forbidden extension
 	 */
-	protected String forbiddenExtensions = getForbiddenFileFormat();
+	protected List<String> forbiddenExtensions;
 
 	/**
 	 * If single attachment is allowed or not
@@ -206,8 +220,9 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 
 	/**
 	 * Indicates if table of files need to be refreshed (by external caller).
+	 * Starts true, as the resumable component's isForceParentId always answered true.
 	 */
-	protected boolean forceParentId = false;
+	protected boolean forceParentId = true;
 
 	protected String accept;
 
@@ -257,6 +272,8 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 	public FileInputComponent() {
 		super();
 		this.files = new LinkedHashSet<IAttachment>();
+		setSupportedExtensions(ConfigurationHelper.getString("SUPPORTED_FILE_EXTENSIONS"));
+		setForbiddenExtensions(ConfigurationHelper.getString("FORBIDDEN_FILE_EXTENSIONS"));
 		CtlButton addButton = new CtlButton(BUTTON_ADD_NAME, new CtlLocalizedText("LG_UPLOAD"));
 		addButton.addActionListener(onAddFile);
 		this.buttonsContainer.add(addButton);
@@ -334,6 +351,8 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 		this.setForbiddenExtensions(null);
 
 		this.setMaxTotalSize(getParameterLong("max-total-size", this.getMaxTotalSize(), this.getMaxTotalSize()));
+		// The current maximum is passed as the fallback, so a missing parameter keeps it.
+		setMaxFileNumber(getParameterInt("max-file-number", getMaxFileNumber(), getMaxFileNumber()));
 		this.setSupportedExtensions(getParameterString("supported-extensions", null));
 	}
 
@@ -674,17 +693,24 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 	 * @return file extensions
 	 */
 	public String getForbiddenExtensions() {
-		return this.forbiddenExtensions;
+		return StringUtils.concat(";", forbiddenExtensions);
 	}
 
 	/**
 	 * Set the list of file format forbidden for upload.
 	 *
-	 * @param forbiddenExtensions
+	 * @param newValue
 	 *            The list of forbidden file format.
 	 */
-	public void setForbiddenExtensions(String forbiddenExtensions) {
-		this.forbiddenExtensions = forbiddenExtensions;
+	public void setForbiddenExtensions(String newValue) {
+		if (newValue == null) {
+			forbiddenExtensions = new ArrayList<>();
+		} else {
+			// remove * characters
+			newValue = newValue.replaceAll("\\*", "");
+			String[] extensions = StringUtils.splitAndTrimNoRegEx(newValue, ";", false);
+			forbiddenExtensions = Arrays.asList(extensions);
+		}
 	}
 
 	/**
@@ -727,14 +753,21 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 	 * @return the supportedExtensions
 	 */
 	public String getSupportedExtensions() {
-		return this.supportedExtensions;
+		return StringUtils.concat(";", supportedExtensions);
 	}
 
 	/**
-	 * @param supportedExtensions the supportedExtensions to set
+	 * @param newValue the supportedExtensions to set
 	 */
-	public void setSupportedExtensions(String supportedExtensions) {
-		this.supportedExtensions = supportedExtensions;
+	public void setSupportedExtensions(String newValue) {
+		if (newValue == null) {
+			supportedExtensions = new ArrayList<>();
+		} else {
+			// remove * characters
+			newValue = newValue.replaceAll("\\*", "");
+			String[] extensions = StringUtils.splitAndTrimNoRegEx(newValue, ";", false);
+			supportedExtensions = Arrays.asList(extensions);
+		}
 	}
 
 	/**
@@ -1185,10 +1218,10 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 		String[] extensions;
 
 		// Check if supported extensions parameter is set
-		if (StringUtils.isNotEmpty(this.supportedExtensions)) {
+		if (StringUtils.isNotEmpty(this.getSupportedExtensions())) {
 			boolean extensionValide = false;
 			// Extract all extension
-			extensions = StringUtils.splitAndTrimNoRegEx(this.supportedExtensions, ";", false);
+			extensions = StringUtils.splitAndTrimNoRegEx(this.getSupportedExtensions(), ";", false);
 
 			// Entries are matched as case-insensitive suffixes of the whole name. A "*" entry
 			// accepts any file, and "*.pdf" is trimmed to ".pdf" so "report.PDF" matches. A bare
@@ -1224,9 +1257,9 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 		}
 
 		// Check if one of the uploaded file extension if forbidden
-		if (StringUtils.isNotEmpty(this.forbiddenExtensions)) {
+		if (StringUtils.isNotEmpty(this.getForbiddenExtensions())) {
 			boolean extensionNotValide = false;
-			extensions = StringUtils.splitAndTrimNoRegEx(this.forbiddenExtensions, ";", false);
+			extensions = StringUtils.splitAndTrimNoRegEx(this.getForbiddenExtensions(), ";", false);
 
 			for (String extension : extensions) {
 				// Forbidden entries are compared as suffixes as they stand, so a "*.exe" entry is
@@ -1309,6 +1342,29 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 			}
 
 			return container;
+		}
+
+		// Modern browsers outside EasySite get the resumable component (CtlFileInputUploadWriter,
+		// answered by the handleAction verbs). EasySite has block writers only for the multiple-file
+		// upload below, and other browsers need its classic multipart upload.
+		if (this.canUseModernUploadComponent() && this.getRootNavigator().getContainerFamily() != Constants.ContainerFamily.EASYSITE) {
+			// Read-only mode renders plain file links and registers no scripts or client strings.
+			if (!isEditable()) {
+				CtlDivWriter container = new CtlDivWriter();
+				container.setStyle("vui-file-upload-readonly");
+				files.forEach(file -> container.addText(getFileRender(file)));
+				return container;
+			}
+
+			initializeJS();
+			renderInfoMessage();
+
+			CtlFileInputUploadWriter writer = new CtlFileInputUploadWriter();
+			writer.setAddzone(buildAddZone());
+			writer.setId(getJavascriptId());
+
+			writer.setConfiguration(buildConfiguration().toString());
+			return writer;
 		}
 
 		// An empty read-only field renders only a styled empty div carrying the property name.
@@ -1473,31 +1529,364 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 	 * @param parameters
 	 */
 	public void handleAction(Navigator configurationNavigator, String[] parameters) {
-		// This handle action is used for ResumableJS Uploading component and
-		// for the drag and drop zone feature, so return if we cant use this component
-		if (!this.canUseModernUploadComponent()) {
+		// The resumable component (CtlFileInputUploadWriter) sends the verbs below. Any other request
+		// comes from the multiple-file upload writer: an upload notification or "clearFiles".
+		List<String> parametersAsList = new LinkedList<>(Arrays.asList(parameters));
+		// Action names are looked up anywhere in the list, but their arguments are read from fixed
+		// positions 1 and 2.
+		if (parametersAsList.contains("OPERATIONDONE")) {
+			this.stateChanged();
+			// A full refresh happens only when events are thrown, when only one file is allowed,
+			// or when the maximum count has just been reached. Otherwise the client gets a bare
+			// 200 response.
+			if (isThrowEvents() || maxFileNumber == 1 || files.size() == maxFileNumber) {
+				refresh();
+			} else {
+				// answer with a plain OK status instead of refreshing
+				getRootNavigator().setCurrentRenderer(ec -> {
+					ec.getResponse().setStatus(200);
+				});
+			}
+		} else if (parametersAsList.contains("GETICONURL")) {
+			String fileName = extractParam(parametersAsList, 1);
+			String iconUrl = ImageIconCache.getIconUriFromFilename(fileName, "small");
+			getRootNavigator().setCurrentRenderer(new FileGetIconUrlRenderer(iconUrl));
+		} else if (parametersAsList.contains("DELETE")) {
+			String fileName = extractParam(parametersAsList, 1);
+			String identifier = extractParam(parametersAsList, 2);
+
+			this.getFileByName(fileName);
+			this.removeFileByName(fileName);
+			// The attachment is removed from the component by name, and the upload chunks are
+			// removed by the separate identifier.
+			this.cleanTmpFile(identifier);
+			getRootNavigator().setCurrentRenderer(new FileDeleteRenderer());
+		} else if (parametersAsList.contains("CLEAN")) {
+			String identifier = extractParam(parametersAsList, 1);
+			this.cleanTmpFile(identifier);
+			getRootNavigator().setCurrentRenderer(ec -> {
+				ec.getResponse().setStatus(200);
+			});
+		} else if (parametersAsList.contains("DOWNLOAD")) {
+			String fileName = extractParam(parametersAsList, 1);
+
+			// An unknown name gives a null attachment, which doRender answers with "File not found".
+			IAttachment attachment = this.getFileByName(fileName);
+			this.renderAttachment(attachment);
+		} else {
+			// This handle action is used for ResumableJS Uploading component and
+			// for the drag and drop zone feature, so return if we cant use this component
+			if (!this.canUseModernUploadComponent()) {
+				return;
+			}
+			// "clearFiles" empties the list and calls the parent stateChanged, which skips this
+			// class's refreshList. The client is told through the notification script instead.
+			if (Arrays.asList(parameters).contains("clearFiles")) {
+				this.files.clear();
+				super.stateChanged();
+
+				this.getRootNavigator().addRenderOnceScript("try{AddSuccessNotification(null,'" + this.getUserId() + "','" + this.getNavigator().getId() + "');}catch(e){alert(e.description);}");
+				return;
+			}
+			this.stateChanged();
+			// Full refresh when the list is now full, in single-file mode, or when events are thrown;
+			// otherwise only the file table's navigator is rendered.
+			if (this.maxFileNumber == this.files.size() || this.maxFileNumber == 1 || this.isThrowEvents()) {
+				this.refresh();
+			}
+			else {
+				// partial refresh
+				this.getRootNavigator().setCurrentRenderer(this.getViewPart().getNavigator());
+			}
+		}
+	}
+
+	// -------------------------------------------------------------------
+	// Resumable component (CtlFileInputUploadWriter, fileInputComponentView.js).
+	// -------------------------------------------------------------------
+
+	protected void initializeJS() {
+		((CtlAbstractNavigation) getNavigator().getCurrentNavigation()).addScriptDependency("/tools/fileInputComponentView.js");
+		((CtlAbstractNavigation) getNavigator().getCurrentNavigation()).addScriptDependency("/external-tools/resumable/resumable.js");
+
+		// These keys are sent to the client so that the script can show the same limit messages as
+		// the server-side checks.
+		String[] staticStrings = {
+				"LG_SURE_TO_REMOVE_ITEM", "LG_BAD_MAX_FILE_NUMBER", "LG_BAD_MAX_TOTAL_FILE_SIZE2",
+				"LG_BAD_MAX_FILE_SIZE1", "LG_MAX_FILENAME_LENGTH_REACH1",
+				"LG_NOT_ALLOWED_ATTACHMENT_EXTENSION2", "LG_NOT_ALLOWED_ATTACHMENT_EXTENSION3", "LG_BYTE", "LG_KB", "LG_MB", "LG_GB",
+				"LG_FILES_UPLOADING_IN_PROGRESS", "LG_BAD_MIN_FILE_SIZE2"};
+
+
+		getRootNavigator().addClientStaticString(staticStrings);
+	}
+
+	/**
+	 * Allows overriding the drop zone label.
+	 *
+	 * @return the localized label
+	 */
+	protected String getDropZoneLabel() {
+		return getStaticString(isSingleOrOneFile() ? "LG_UPLOAD_OR_DROP_FILE_HERE" : "LG_UPLOAD_OR_DROP_FILES_HERE");
+	}
+
+	/**
+	 * Builds the add zone.
+	 *
+	 * @return the writer
+	 * @throws RenderException on render exception
+	 */
+	protected IMultipleFileUploadAddWriter buildAddZone() throws RenderException {
+
+		IMultipleFileUploadAddWriter addTw = new CtlMultipleFileUploadAddWriter();
+		addTw.showInputFileBox(false);
+		addTw.showMultiple(true);
+		// The add link mirrors the add button of buttonsContainer, as in the multiple-file writer.
+		addTw.setAdd(getHTMLButton());
+
+		addTw.add(new TemplateWriter("<span class=\"dropfiles-helper\">" + getDropZoneLabel() + "</span>"));
+		addTw.setAccept("");
+		addTw.setErrorField(renderErrorInfo());
+		return addTw;
+	}
+
+	private boolean isSingleOrOneFile() {
+		return (this.isSingle() || this.maxFileNumber == 1);
+	}
+
+	/**
+	 * @return a json object containing the file.input configuration
+	 */
+	protected JsonObject buildConfiguration() {
+		return new FileInputComponentConfiguration()
+				.setFileInputComponent(this)
+				.setFiles(files)
+				.setSingle(isSingle())
+				.setMaxFileNumber(maxFileNumber)
+				.setMaxFileSize(maxFileSize)
+				.setMaxTotalSize(maxTotalSize)
+				.setMaxFileNameLength(maxFileNameLength)
+				.setForbiddenExtensions(forbiddenExtensions)
+				.setSupportedExtensions(supportedExtensions)
+				.setBrowseButtonElementId(getHTMLButton().getUserId())
+				.buildConfiguration();
+	}
+
+	/**
+	 * Gets the file render.
+	 *
+	 * @param file the file
+	 * @return the file render
+	 */
+	protected CtlDiv getFileRender(IAttachment file) {
+		// The base URL always ends with "/", so one leading slash is dropped to avoid "//". For
+		// example, "/a/b.txt" becomes base + "a/b.txt".
+		String fileUri = file.getURI().startsWith("/") ? file.getURI().substring(1) : file.getURI();
+		CtlFile ctlFile = new CtlFile(file.getName(), file.getSize());
+		ctlFile.setUrl(getBaseUrl() + fileUri);
+		CtlDiv div = new CtlDiv();
+		div.addContent(ctlFile);
+		return div;
+	}
+
+	private String getBaseUrl() {
+		// container type 10 uses the configured mail base URL
+		if (getNavigator() != null && getNavigator().getContainerType() == 10) {
+			return ConfigurationHelper.getString("MAIL_BASE_URL");
+		}
+		return getNavigator().getExecutionContext().getRequest().getBaseUrl() + "/";
+	}
+
+	public void validateUploadingFile(IResumableJsRequest resumableJsInfo) {
+		String fileName = resumableJsInfo.getFilename();
+		Long fileSize = resumableJsInfo.getTotalSize();
+
+		// Counts and sizes are checked as if the incoming file were already added. For example, 3
+		// files totalling 5 MB plus a 2 MB upload are checked as 4 files and 7 MB.
+		int nbFileAfterUpload = this.files.size() + 1;
+		long totalSizeAfterUpload = fileSize + getCurrentTotalFileSize();
+
+		try {
+			// Limits on the whole set are checked before the limits on the single file, so a
+			// total-size or count violation is reported first.
+			this.checkTotalFilesRequirement(nbFileAfterUpload, totalSizeAfterUpload);
+			this.checkFileRequirement(fileSize, fileName);
+		} catch (IllegalStateException e) {
+			// Rethrowing as the JAX-RS BadRequestException makes the upload request fail with
+			// status 400 and carry the localized message.
+			throw new BadRequestException(e.getMessage());
+		}
+	}
+
+	public void addFile(TempUploadFile uploadFile) {
+		// The temporary file is registered on the document before it joins the component's set.
+		this.getAbstractField().getAbstractDocument().addTempFile(uploadFile);
+
+		this.files.add(uploadFile);
+	}
+
+	private void checkTotalFilesRequirement(int nbFiles, long totalSize) {
+		// The checks run in this order: total size, then the single-file rule, then the maximum
+		// count. Only the first violation is reported.
+		if (totalSize > maxTotalSize) {
+			throw new IllegalStateException(getStaticString("LG_BAD_MAX_TOTAL_FILE_SIZE2", sizeToString(totalSize), sizeToString(maxTotalSize)));
+		}
+		if (isSingle() && nbFiles > 1) {
+			throw new IllegalStateException(getStaticString("LG_FILE_PICKER_SINGLE_LIMIT"));
+		}
+		if (nbFiles > maxFileNumber) {
+			throw new IllegalStateException(getStaticString("LG_BAD_MAX_FILE_NUMBER", Integer.toString(this.maxFileNumber)));
+		}
+	}
+
+	private void checkFileRequirement(long fileSize, String fileName) {
+		// A maxFileSize of -1 disables the per-file size check.
+		if (maxFileSize != -1 && fileSize > maxFileSize) {
+			throw new IllegalStateException(getStaticString("LG_BAD_MAX_FILE_SIZE1", sizeToString(maxFileSize)));
+		}
+		if (!extensionAuthorized(fileName)) {
+			throw new IllegalStateException(getStaticString("LG_NOT_ALLOWED_ATTACHMENT_EXTENSION2", getExtension(fileName), serializeExtensions(supportedExtensions)));
+		}
+		// An empty forbidden list forbids nothing. The supported check runs first, so a name must
+		// pass both lists.
+		if (extensionFobidden(fileName)) {
+			throw new IllegalStateException(getStaticString("LG_NOT_ALLOWED_ATTACHMENT_EXTENSION3", getExtension(fileName), serializeExtensions(forbiddenExtensions)));
+		}
+		// The length limit applies to the whole file name, including its extension.
+		if (fileName.length() > maxFileNameLength) {
+			throw new IllegalStateException(getStaticString("LG_MAX_FILENAME_LENGTH_REACH1", fileName, Integer.toString(maxFileNameLength)));
+		}
+	}
+
+	private String serializeExtensions(List<String> extensions) {
+		return StringUtils.concat(" ", extensions).toLowerCase();
+	}
+
+	private String getExtension(String fileName) {
+		String extension = "";
+		// The extension is the text after the last dot, lowercased: "archive.tar.GZ" gives "gz",
+		// and a name with no dot gives an empty string.
+		int pos = fileName.lastIndexOf('.');
+		if (pos != -1) {
+			extension = fileName.substring(pos + 1);
+		}
+		return extension.toLowerCase();
+	}
+
+	private boolean extensionInList(String fileName, List<String> extensions) {
+		fileName = fileName.toLowerCase();
+		boolean result = false;
+		if (extensions.isEmpty()) {
+			// if no extension list, then the fileName is not in the extension list.
+			return false;
+		}
+		for (String extension : extensions) {
+			// Matching is a case-insensitive endsWith on the whole name, so an entry ".pdf"
+			// matches "Report.PDF", and an entry "pdf" matches any name ending in "pdf".
+			if (fileName.endsWith(extension.toLowerCase())) {
+				result = true;
+				break;
+			}
+		}
+		return result;
+	}
+
+	private boolean extensionAuthorized(String fileName) {
+		if (supportedExtensions.isEmpty()) {
+			// if no supported list, all the file are allowed
+			return true;
+		}
+		return extensionInList(fileName, supportedExtensions);
+	}
+
+	private boolean extensionFobidden(String fileName) {
+		return this.extensionInList(fileName, forbiddenExtensions);
+	}
+
+	protected IAttachment getFileByName(String fileName) {
+
+		IAttachment attachment = null;
+		// Names are compared exactly, case-sensitively. The first match wins, and null is returned
+		// when nothing matches.
+		for (IAttachment file : this.files) {
+			if (file.getName().equals(fileName)) {
+				attachment = file;
+				break;
+			}
+		}
+		return attachment;
+	}
+
+	private void cleanTmpFile(String identifier) {
+		File folder = new File(Constants.UPLOAD_DIR, identifier);
+		// the identifier comes from the request and must not lead outside the upload directory
+		if (!isDirectlyInUploadDir(folder)) {
 			return;
 		}
-		// "clearFiles" empties the list and calls the parent stateChanged, which skips this
-		// class's refreshList. The client is told through the notification script instead.
-		if (Arrays.asList(parameters).contains("clearFiles")) {
-			this.files.clear();
-			super.stateChanged();
+		if (folder.exists()) {
+			// listFiles returns null when the path exists but is not a readable directory, and
+			// Validate.notNull turns that into a NullPointerException.
+			File[] tmpFiles = Validate.notNull(folder.listFiles());
+			boolean deleteFolder = true;
+			for (File chunkFile : tmpFiles) {
+				try {
+					Files.delete(chunkFile.toPath());
+				} catch (IOException e) {
+					deleteFolder = false;
+					LOGGER.warn("Chunk file {} can't be deleted!", chunkFile);
+				}
+			}
+			// The folder is deleted only when every entry inside it was removed, because
+			// Files.delete fails on a non-empty directory. Failures are only logged, never
+			// rethrown.
+			if (deleteFolder) {
+				try {
+					Files.delete(folder.toPath());
+				} catch (IOException e) {
+					LOGGER.warn("Chunk folder {} can't be deleted!", folder);
+				}
+			}
+		}
+	}
 
-			this.getRootNavigator().addRenderOnceScript("try{AddSuccessNotification(null,'" + this.getUserId() + "','" + this.getNavigator().getId() + "');}catch(e){alert(e.description);}");
-			return;
+	private boolean isDirectlyInUploadDir(File folder) {
+		try {
+			// Canonicalising UPLOAD_DIR joined with "." yields the upload directory itself in a
+			// form comparable with the folder's canonical parent.
+			File uploadDir = new File(Constants.UPLOAD_DIR, ".").getCanonicalFile();
+			// Both sides are canonical, so ".." segments and links are resolved first. The folder
+			// is accepted only if its parent is exactly the upload directory: "abc" passes, while
+			// "../abc", "abc/def" and "." fail. An IOException also counts as outside.
+			return uploadDir.equals(folder.getCanonicalFile().getParentFile());
+		} catch (IOException e) {
+			return false;
 		}
-		this.stateChanged();
-		// Full refresh when the list is now full, in single-file mode, or when events are thrown;
-		// otherwise only the file table's navigator is rendered.
-		if (this.maxFileNumber == this.files.size() || this.maxFileNumber == 1 || this.isThrowEvents()) {
-			this.refresh();
-		}
-		else {
-			// partial refresh
-			this.getRootNavigator().setCurrentRenderer(this.getViewPart().getNavigator());
+	}
+
+	private String extractParam(List<String> parametersAsList, int index) {
+		String param = null;
+		if (parametersAsList.size() > index) {
+			param = parametersAsList.get(index);
 		}
 
+		// A missing, empty or whitespace-only argument aborts the action with an
+		// IllegalStateException.
+		if (org.apache.commons.lang3.StringUtils.isBlank(param)) {
+			throw new IllegalStateException("FileInputComponet cannot extract requiered parameter");
+		}
+
+		return param;
+	}
+
+	private void removeFileByName(String fileName) {
+		for (Iterator<IAttachment> iterator = this.files.iterator(); iterator.hasNext(); ) {
+			IAttachment attachment = iterator.next();
+			// Only the first attachment with that name is removed.
+			if (attachment.getName().equals(fileName)) {
+				iterator.remove();
+				break;
+			}
+		}
 	}
 
 	/**

@@ -19,13 +19,19 @@ import java.util.List;
 
 import org.apache.turbine.Turbine;
 
+/**
+ * File upload component (single PDF file) with also a preview part for its files
+ */
 public class PreviewFileInputComponent extends FileInputComponent implements IPreviewFileInputComponent {
 	
+	/* Parameters */
 	String displayWidth;
 	String displayHeight;
 	
+	/* Members */
 	private List<IAttachment> filesToPreview;
 	
+	/* Methods */
 	@Override
 	protected void initParameters() {
 		super.initParameters();
@@ -37,6 +43,8 @@ public class PreviewFileInputComponent extends FileInputComponent implements IPr
 		setSupportedExtensions("pdf");
 	}
 	
+	/* See parent */
+	@Override
 	public IWritable render() throws RenderException {
 		if (this.isHidden()) {
 			return null;
@@ -76,10 +84,15 @@ public class PreviewFileInputComponent extends FileInputComponent implements IPr
 	
 	private void addFileIfNotEmpty(Container container) {
 		if (!isEmpty()) {
-			// Only the first attachment is shown, matching single mode.
-			IAttachment file = filesToPreview.iterator().next();
-			container.add(getFileRender(file));
-            container.add(getPdfPreview(file));
+			// Single mode holds one file, but a field value may bring more: every file is shown.
+			do {
+				// Each pass takes the first attachment and removes it below, so every file gets
+				// one embed and the list ends empty.
+				IAttachment file = filesToPreview.iterator().next();
+				container.add(getFileRender(file));
+				container.add(getPdfPreview(file));
+				filesToPreview.remove(file);
+			} while (!filesToPreview.isEmpty());
 		}
 	}
 	
@@ -116,6 +129,7 @@ public class PreviewFileInputComponent extends FileInputComponent implements IPr
         return uri.toString(); 
 	}
 	
+	/* Accessors */
 	public String getDisplayWidth() {
         return displayWidth;
     }
