@@ -4,6 +4,7 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 import com.galtefen.vdoc.core.exceptions.FatalException;
+import com.galtefen.vdoc.directory.managers.DirectoryManager;
 
 /**
  * Facade to the managers of the core (configuration, security, directory, ...): session beans of the war, reached by JNDI.
@@ -19,5 +20,9 @@ public final class VDocManagers {
         } catch (NamingException e) {
             throw new FatalException(e);
         }
+    }
+
+    public static DirectoryManager getDirectoryManager() {
+        return lookup("DirectoryManagerBean", DirectoryManager.class);
     }
 }

@@ -1,0 +1,42 @@
+package com.galtefen.vdoc.directory.domain;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import com.galtefen.vdoc.sdk.interfaces.IUser;
+
+/**
+ * A user of the directory. The container signs users in; the directory user is the one whose login is the
+ * container's login name.
+ */
+@Entity
+@Table(name = "vdoc_user")
+public class User implements IUser, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    @Column(nullable = false, unique = true)
+    private String login;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getLogin() {
+        return login;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+}

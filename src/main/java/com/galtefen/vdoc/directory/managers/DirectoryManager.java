@@ -1,0 +1,12 @@
+package com.galtefen.vdoc.directory.managers;
+
+import com.galtefen.vdoc.directory.domain.User;
+
+/**
+ * The directory: users (reached through VDocManagers.getDirectoryManager()).
+ */
+public interface DirectoryManager {
+
+    /** The user with this login (the container's login name), or null. */
+    User getUserByLogin(String login);
+}

@@ -1,0 +1,35 @@
+package com.galtefen.vdp.localization.structures;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import com.galtefen.vdp.localization.interfaces.IFormatService;
+
+/**
+ * The formats of a locale and a time zone.
+ */
+public class DefaultFormatService implements IFormatService {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Locale locale;
+
+    private final TimeZone timeZone;
+
+    private DefaultFormatService(Locale locale, TimeZone timeZone) {
+        this.locale = locale;
+        this.timeZone = timeZone;
+    }
+
+    /**
+     * @param locale the user's locale
+     * @param timeZone the user's time zone, or null for the server's
+     */
+    public static DefaultFormatService fromLocale(Locale locale, TimeZone timeZone) {
+        return new DefaultFormatService(locale, timeZone == null ? TimeZone.getDefault() : timeZone);
+    }
+
+    public String getLanguage() {
+        return locale.getLanguage();
+    }
+}

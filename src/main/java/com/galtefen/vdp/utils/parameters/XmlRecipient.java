@@ -1,0 +1,7 @@
+package com.galtefen.vdp.utils.parameters;
+
+/**
+ * Takes an XML request body.
+ */
+public interface XmlRecipient {
+}
