@@ -9,6 +9,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
+import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 
 /**
@@ -27,6 +28,11 @@ public class User implements IUser, Serializable {
 
     @Column(nullable = false, unique = true)
     private String login;
+
+    /** The directory user with this login (the container's login name), or null. */
+    public static User getUser(String login) {
+        return VDocManagers.getDirectoryManager().getUserByLogin(login);
+    }
 
     public Long getId() {
         return id;
