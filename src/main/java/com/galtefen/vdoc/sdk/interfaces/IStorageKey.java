@@ -1,0 +1,9 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * The key of a stored object; its string form is written into direct URLs.
+ */
+public interface IStorageKey {
+
+    String toString();
+}

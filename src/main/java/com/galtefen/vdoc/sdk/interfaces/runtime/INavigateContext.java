@@ -1,0 +1,22 @@
+package com.galtefen.vdoc.sdk.interfaces.runtime;
+
+import java.util.Map;
+
+/**
+ * Where a navigation goes: the screen class and method, the object, and further parameters.
+ */
+public interface INavigateContext {
+
+    String getClassName();
+
+    String getMethodName();
+
+    String getObjectName();
+
+    Map<String, Object> getParameterMap();
+
+    /** The parameter as a string (the first value of an array), or null. */
+    String getParameterString(String name);
+
+    void setParameter(String name, Object value);
+}

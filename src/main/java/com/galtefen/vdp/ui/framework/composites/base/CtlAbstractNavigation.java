@@ -1,0 +1,76 @@
+package com.galtefen.vdp.ui.framework.composites.base;
+
+import com.galtefen.vdp.ui.core.providers.INavigationListenerImpl;
+import com.galtefen.vdp.ui.framework.components.listeners.RenderListener;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+import com.galtefen.vdp.workflow.classes.FormulaContext;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.w3c.dom.Element;
+
+/**
+ * Base of the navigations (composites) a screen definition names. The navigator builds the class the
+ * definition's <code>class</code> attribute names through its constructor taking the INavigateContext,
+ * then gives it its screen definition. The definition's <code>type</code> and <code>cssClass</code>
+ * attributes give the screen type and CSS class; the scripts a navigation adds are loaded by the page.
+ */
+public abstract class CtlAbstractNavigation extends Widget implements INavigationListenerImpl {
+
+    private static final long serialVersionUID = 1L;
+
+    private Element screenElement;
+
+    private FormulaContext formulaContext;
+
+    protected Collection<RenderListener> renderListeners = new ArrayList<RenderListener>();
+
+    private final Set<String> scriptDependencies = new LinkedHashSet<String>();
+
+    /** The provider that feeds the navigation. */
+    public abstract Object getProvider();
+
+    public Element getScreenElement() {
+        return screenElement;
+    }
+
+    public void setScreenElement(Element screenElement) {
+        this.screenElement = screenElement;
+    }
+
+    public String getScreenType() {
+        return screenElement == null ? null : screenElement.getAttribute("type");
+    }
+
+    public String getCssClass() {
+        return screenElement == null ? null : screenElement.getAttribute("cssClass");
+    }
+
+    public Collection<RenderListener> getRenderListeners() {
+        return renderListeners;
+    }
+
+    public void onExitScreen() {
+        // the navigation keeps its state when it leaves the top of the stack
+    }
+
+    public FormulaContext getFormulaContext() {
+        return formulaContext;
+    }
+
+    public void setFormulaContext(FormulaContext formulaContext) {
+        this.formulaContext = formulaContext;
+    }
+
+    /** A client script (path in the war) the page must load for this navigation. */
+    public void addScriptDependency(String script) {
+        scriptDependencies.add(script);
+    }
+
+    public Set<String> getScriptDependencies() {
+        return scriptDependencies;
+    }
+}

@@ -1,0 +1,27 @@
+package com.galtefen.vdp.ui.framework.runtime;
+
+import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
+import com.galtefen.vdp.localization.interfaces.IFormatService;
+import com.galtefen.vdp.ui.servlets.RequestWrapper;
+import com.galtefen.vdp.ui.servlets.ResponseWrapper;
+
+/**
+ * The execution context as the framework fills it while it runs a request.
+ */
+public interface InternalExecutionContext extends IExecutionContext {
+
+    void setRequest(RequestWrapper request);
+
+    void setResponse(ResponseWrapper response);
+
+    void setFormatService(IFormatService formatService);
+
+    void setAjaxMode(boolean ajaxMode);
+
+    void setEventMode(boolean eventMode);
+
+    void clearErrors();
+
+    /** A controller an embedding template set to run the screen itself, or null. */
+    Object getCustomController();
+}
