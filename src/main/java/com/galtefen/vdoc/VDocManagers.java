@@ -3,6 +3,7 @@ package com.galtefen.vdoc;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
+import com.galtefen.vdoc.configuration.managers.ConfigurationManagerLocal;
 import com.galtefen.vdoc.core.exceptions.FatalException;
 import com.galtefen.vdoc.directory.managers.DirectoryManager;
 
@@ -24,5 +25,9 @@ public final class VDocManagers {
 
     public static DirectoryManager getDirectoryManager() {
         return lookup("DirectoryManagerBean", DirectoryManager.class);
+    }
+
+    public static ConfigurationManagerLocal getConfigurationManager() {
+        return lookup("ConfigurationManagerBean", ConfigurationManagerLocal.class);
     }
 }
