@@ -1,0 +1,69 @@
+package com.galtefen.vdp.ui.framework.widgets;
+
+import com.galtefen.vdoc.sdk.exceptions.RenderException;
+import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
+import com.galtefen.vdp.utils.HTMLUtils;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A link showing its label. Without a URL of its own, it posts the page's form as a click on this widget,
+ * which reaches the action listeners.
+ */
+public class CtlHyperLink extends CtlAbstractAction {
+
+    private static final long serialVersionUID = 1L;
+
+    protected String url;
+    protected String onclick;
+    protected Map<String, String> attributes = new LinkedHashMap<String, String>();
+
+    public CtlHyperLink(String name, CtlText label) {
+        super(name, label);
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setOnclick(String onclick) {
+        this.onclick = onclick;
+    }
+
+    public void addAttribute(String key, String value) {
+        attributes.put(key, value);
+    }
+
+    /** The classes of the link element. */
+    protected String getCssClass() {
+        return name;
+    }
+
+    public IWritable render() throws RenderException {
+        String id = getNavigator().registerWidget(this);
+        final StringBuilder tag = new StringBuilder("<a id=\"" + id + "\" class=\"" + HTMLUtils.getHTMLAttrString(getCssClass())
+                + "\" href=\"" + HTMLUtils.getHTMLAttrString(url != null ? url : "javascript:vdpSubmit('" + id + "');") + "\"");
+        if (onclick != null) {
+            tag.append(" onclick=\"" + HTMLUtils.getHTMLAttrString(onclick) + "\"");
+        }
+        for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+            tag.append(" " + attribute.getKey() + "=\"" + HTMLUtils.getHTMLAttrString(attribute.getValue()) + "\"");
+        }
+        tag.append(">");
+        return new IWritable() {
+            public void write(Writer out) throws IOException {
+                out.write(tag.toString());
+                if (label != null) {
+                    label.write(out);
+                }
+                for (IWritable custom : customWidgets) {
+                    custom.write(out);
+                }
+                out.write("</a>");
+            }
+        };
+    }
+}
