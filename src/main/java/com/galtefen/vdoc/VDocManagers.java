@@ -5,6 +5,7 @@ import javax.naming.NamingException;
 
 import com.galtefen.vdoc.configuration.managers.ConfigurationManagerLocal;
 import com.galtefen.vdoc.core.exceptions.FatalException;
+import com.galtefen.vdoc.directory.managers.DirectoryManager;
 
 /**
  * Facade to the managers of the core (configuration, security, directory, ...): session beans of the war, reached by JNDI.
@@ -20,6 +21,10 @@ public final class VDocManagers {
         } catch (NamingException e) {
             throw new FatalException(e);
         }
+    }
+
+    public static DirectoryManager getDirectoryManager() {
+        return lookup("DirectoryManagerBean", DirectoryManager.class);
     }
 
     public static ConfigurationManagerLocal getConfigurationManager() {
