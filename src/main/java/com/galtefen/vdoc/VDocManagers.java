@@ -5,6 +5,7 @@ import javax.naming.NamingException;
 
 import com.galtefen.vdoc.configuration.managers.ConfigurationManagerLocal;
 import com.galtefen.vdoc.core.exceptions.FatalException;
+import com.galtefen.vdoc.directory.managers.DirectoryManager;
 import com.galtefen.vdoc.core.managers.CoreManagerLocal;
 import com.galtefen.vdoc.security.managers.SecurityTableManagerLocal;
 
@@ -22,6 +23,10 @@ public final class VDocManagers {
         } catch (NamingException e) {
             throw new FatalException(e);
         }
+    }
+
+    public static DirectoryManager getDirectoryManager() {
+        return lookup("DirectoryManagerBean", DirectoryManager.class);
     }
 
     public static ConfigurationManagerLocal getConfigurationManager() {

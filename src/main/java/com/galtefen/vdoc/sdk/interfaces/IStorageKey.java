@@ -1,9 +1,11 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
 /**
- * The key of a stored object; its string form is the key's digits.
+ * The key of a stored object; its string form (the key's digits) is written into direct URLs.
  */
 public interface IStorageKey {
+
+    String toString();
 
     long toLong();
 }
