@@ -20,4 +20,31 @@ public final class CollectionUtils {
         }
         return result;
     }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+
+    /** Same elements with the same counts, in any order. */
+    public static boolean equals(Collection<?> a, Collection<?> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        List<Object> rest = new ArrayList<Object>(b);
+        for (Object element : a) {
+            if (!rest.remove(element)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Same elements in the same order. */
+    public static boolean equalsWithOrder(Collection<?> a, Collection<?> b) {
+        return new ArrayList<Object>(a).equals(new ArrayList<Object>(b));
+    }
 }
