@@ -4,6 +4,7 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 import com.galtefen.vdoc.configuration.managers.ConfigurationManagerLocal;
+import com.galtefen.vdoc.connector.managers.ConnectorManagerLocal;
 import com.galtefen.vdoc.core.exceptions.FatalException;
 import com.galtefen.vdoc.directory.managers.DirectoryManager;
 import com.galtefen.vdoc.core.managers.CoreManagerLocal;
@@ -39,5 +40,9 @@ public final class VDocManagers {
 
     public static SecurityTableManagerLocal getSecurityTableManager() {
         return lookup("SecurityTableManagerBean", SecurityTableManagerLocal.class);
+    }
+
+    public static ConnectorManagerLocal getConnectorManager() {
+        return lookup("ConnectorManagerBean", ConnectorManagerLocal.class);
     }
 }

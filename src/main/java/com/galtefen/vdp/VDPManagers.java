@@ -1,8 +1,11 @@
 package com.galtefen.vdp;
 
 import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdp.form.managers.FormManagerLocal;
+import com.galtefen.vdp.graph.managers.GraphManagerLocal;
 import com.galtefen.vdp.resource.managers.ResourceManagerLocal;
 import com.galtefen.vdp.resource.services.ResourceTableServiceLocal;
+import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
 
 /**
  * Facade to the managers of the process platform (resources, forms, views, ...): session beans of the war, reached by JNDI through VDocManagers.lookup.
@@ -19,5 +22,17 @@ public final class VDPManagers {
     /** A new stateful ResourceTableService at each call: one per transaction and caller. */
     public static ResourceTableServiceLocal getResourceTableService() {
         return VDocManagers.lookup("ResourceTableServiceBean", ResourceTableServiceLocal.class);
+    }
+
+    public static WorkflowManagerLocal getWorkflowManager() {
+        return VDocManagers.lookup("WorkflowManagerBean", WorkflowManagerLocal.class);
+    }
+
+    public static GraphManagerLocal getGraphManager() {
+        return VDocManagers.lookup("GraphManagerBean", GraphManagerLocal.class);
+    }
+
+    public static FormManagerLocal getFormManager() {
+        return VDocManagers.lookup("FormManagerBean", FormManagerLocal.class);
     }
 }

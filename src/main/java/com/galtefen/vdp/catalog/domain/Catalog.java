@@ -3,9 +3,11 @@ package com.galtefen.vdp.catalog.domain;
 import java.util.Collection;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.entities.CatalogEntity;
+import com.galtefen.vdp.localization.interfaces.ILocalizationContainer;
 import com.galtefen.vdp.resource.classes.ITableCreation;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
@@ -17,7 +19,7 @@ import com.galtefen.vdp.resource.services.ResourceTableService;
  * their documents' values in a data table of their own ("r_wor_..."), which saving and deleting
  * the catalog build and drop through the ResourceTableService.
  */
-public class Catalog extends BaseDomain implements ITableCreation {
+public class Catalog extends BaseDomain implements ITableCreation, ILocalizationContainer {
 
     private static final long serialVersionUID = 1L;
 
@@ -46,6 +48,12 @@ public class Catalog extends BaseDomain implements ITableCreation {
 
     public boolean isStorageCatalog() {
         return getType() == 4;
+    }
+
+    /** The languages of the catalog's texts: the platform's languages. */
+    @Override
+    public Collection<String> getSupportedLanguages() {
+        return ConfigurationHelper.getSupportedLanguages();
     }
 
     public Project getProject() {

@@ -28,6 +28,31 @@ public class ResourceDefinition extends BaseDomain implements ITableCreation {
         getEntity().setInternal(internal);
     }
 
+    /** A new definition of the catalog. */
+    public static ResourceDefinition newInstance(String name, Catalog catalog, boolean internal) {
+        return new ResourceDefinition(name, catalog, internal);
+    }
+
+    public void setOldReferenceDef(String oldReferenceDef) {
+        getEntity().setOldReferenceDef(oldReferenceDef);
+    }
+
+    public String getVersionNumber() {
+        return getEntity().getVersionNumber();
+    }
+
+    public void setVersionNumber(String versionNumber) {
+        getEntity().setVersionNumber(versionNumber);
+    }
+
+    public String getExtensionClass() {
+        return getEntity().getExtensionClass();
+    }
+
+    public void addInterfaceDefinition(InterfaceDefinition interfaceDefinition) {
+        getEntity().getInterfaceDefinitions().add(interfaceDefinition.getEntity());
+    }
+
     public ResourceDefinitionEntity getEntity() {
         return (ResourceDefinitionEntity) entity;
     }

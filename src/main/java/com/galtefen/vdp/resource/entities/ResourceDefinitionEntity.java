@@ -1,6 +1,11 @@
 package com.galtefen.vdp.resource.entities;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.persistence.Entity;
+import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
@@ -27,6 +32,18 @@ public class ResourceDefinitionEntity extends BaseEntity {
 
     @ManyToOne
     private CatalogEntity catalog;
+
+    /** Chrono format of the references of the definition's documents. */
+    private String oldReferenceDef;
+
+    private String versionNumber;
+
+    /** Names of the SDK extension classes of the definition's documents. */
+    private String extensionClass;
+
+    @ManyToMany
+    @JoinTable(name = "vdp_resource_definition_interfaces")
+    private List<InterfaceDefinitionEntity> interfaceDefinitions = new ArrayList<InterfaceDefinitionEntity>();
 
     /** Set while a ResourceTableService builds the definition's table in the transaction. */
     @Transient
@@ -78,5 +95,33 @@ public class ResourceDefinitionEntity extends BaseEntity {
 
     public void setGeneratingTable(boolean generatingTable) {
         this.generatingTable = generatingTable;
+    }
+
+    public String getOldReferenceDef() {
+        return oldReferenceDef;
+    }
+
+    public void setOldReferenceDef(String oldReferenceDef) {
+        this.oldReferenceDef = oldReferenceDef;
+    }
+
+    public String getVersionNumber() {
+        return versionNumber;
+    }
+
+    public void setVersionNumber(String versionNumber) {
+        this.versionNumber = versionNumber;
+    }
+
+    public String getExtensionClass() {
+        return extensionClass;
+    }
+
+    public void setExtensionClass(String extensionClass) {
+        this.extensionClass = extensionClass;
+    }
+
+    public List<InterfaceDefinitionEntity> getInterfaceDefinitions() {
+        return interfaceDefinitions;
     }
 }

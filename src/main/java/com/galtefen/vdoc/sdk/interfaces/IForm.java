@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * A form of the SDK: the screen definition of a document, a process or a mail.
+ */
+public interface IForm {
+}

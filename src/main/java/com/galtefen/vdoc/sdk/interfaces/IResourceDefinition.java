@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * A resource definition, as the SDK sees it.
+ */
+public interface IResourceDefinition {
+}
