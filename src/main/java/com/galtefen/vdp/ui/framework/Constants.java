@@ -1,5 +1,9 @@
 package com.galtefen.vdp.ui.framework;
 
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+
+import java.io.File;
+
 /**
  * Constants of the UI framework.
  */
@@ -7,6 +11,10 @@ public final class Constants {
 
     private Constants() {
     }
+
+    /** The folder of the uploads in progress (chunks, one folder per file) and of the uploaded files not yet saved. */
+    public static final String UPLOAD_DIR = ConfigurationHelper.getString("UPLOAD_DIR",
+            System.getProperty("java.io.tmpdir") + File.separator + "upload");
 
     /** The family of the container a navigator runs in: the platform's own pages or the site modules (apps). */
     public enum ContainerFamily {

@@ -1,5 +1,6 @@
 package com.galtefen.vdp.ui.servlets;
 
+import com.galtefen.vdp.utils.parameters.FileRecipient;
 import com.galtefen.vdp.utils.parameters.ParamsHandler;
 import com.galtefen.vdp.utils.parameters.StringRecipient;
 
@@ -10,7 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.Part;
 
 /**
  * The request as the navigators see it. It hands the posted parameters to a handler (the navigator):
@@ -67,7 +70,8 @@ public class RequestWrapper {
 
     /**
      * Hands every parameter to the recipient the handler names for it. A value longer than the recipient's
-     * limit (when the recipient is a handler) comes with error code 1.
+     * limit (when the recipient is a handler) comes with error code 1. Then the files of a multipart post go
+     * to the file recipient the handler names for them.
      */
     public void handleParameters(ParamsHandler handler) throws IOException {
         this.childHandler = handler;
@@ -85,6 +89,19 @@ public class RequestWrapper {
             long max = recipient instanceof ParamsHandler ? ((ParamsHandler) recipient).getMaxStringParamSize() : -1;
             for (String value : parameters.get(name)) {
                 recipient.receiveStringParameter(max >= 0 && value.length() > max ? 1 : 0, name, value);
+            }
+        }
+        if (childHandler != null && request.getContentType() != null && request.getContentType().startsWith("multipart/form-data")) {
+            try {
+                for (Part part : request.getParts()) {
+                    FileRecipient recipient = part.getSubmittedFileName() == null || childHandler == null ? null
+                            : childHandler.findFileRecipient(part.getName(), part.getSubmittedFileName());
+                    if (recipient != null) {
+                        recipient.receiveFileParameter(part.getName(), part.getSubmittedFileName(), part.getInputStream());
+                    }
+                }
+            } catch (ServletException e) {
+                throw new IOException(e);
             }
         }
     }

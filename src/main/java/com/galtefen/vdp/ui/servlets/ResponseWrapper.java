@@ -25,6 +25,10 @@ public class ResponseWrapper {
         response.setContentType(type);
     }
 
+    public void setHeader(String name, String value) {
+        response.setHeader(name, value);
+    }
+
     public void setStatus(int status) {
         response.setStatus(status);
     }

@@ -14,9 +14,13 @@ import com.galtefen.vdp.ui.framework.components.listeners.ConfirmBoxListener;
 import com.galtefen.vdp.ui.framework.runtime.InternalExecutionContext;
 import com.galtefen.vdp.ui.framework.template.IPartRenderer;
 import com.galtefen.vdp.ui.framework.widgets.CtlConfirmBox;
+import com.galtefen.vdp.localization.structures.LocalizationMap;
 import com.galtefen.vdp.utils.HTMLUtils;
+import com.galtefen.vdp.utils.parameters.TempUploadFile;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -178,6 +182,19 @@ public class RootNavigator implements Serializable {
         scripts.addAll(scriptsOnLoad);
         scripts.addAll(scriptsAfterLoad);
         return scripts;
+    }
+
+    /** Gives the page's script the static strings (texts in the user's language) as vdpStrings[id]. */
+    public void addClientStaticString(String[] ids) {
+        for (String id : ids) {
+            addRenderOnceScript("vdpStrings." + id, "window.vdpStrings=window.vdpStrings||{};vdpStrings['" + id + "']='"
+                    + HTMLUtils.getJSString(LocalizationMap.getString(id, getUserFormat().getLanguage())) + "';");
+        }
+    }
+
+    /** Deletes an uploaded file that its widget drops before the document saves it. */
+    public void removeTempFile(TempUploadFile file) throws IOException {
+        Files.deleteIfExists(file.getFile().toPath());
     }
 
     public void showAlertBox(String message) {
