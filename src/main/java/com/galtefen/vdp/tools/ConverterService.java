@@ -4,6 +4,7 @@ import com.galtefen.vdp.localization.interfaces.IFormatService;
 import com.galtefen.vdp.localization.structures.LocalizationMap;
 
 import java.text.DateFormat;
+import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Locale;
 
@@ -22,7 +23,7 @@ public class ConverterService {
             value /= 1024;
             unit++;
         }
-        String number = unit == 0 ? Long.toString(size) : format.getDecimalNumberFormat().format(Math.round(value * 10) / 10.0);
+        String number = unit == 0 ? Long.toString(size) : NumberFormat.getInstance(Locale.forLanguageTag(format.getLanguage())).format(Math.round(value * 10) / 10.0);
         return number + " " + LocalizationMap.getString(SIZE_UNITS[unit], format.getLanguage());
     }
 
