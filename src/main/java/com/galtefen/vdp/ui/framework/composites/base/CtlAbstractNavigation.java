@@ -2,12 +2,20 @@ package com.galtefen.vdp.ui.framework.composites.base;
 
 import com.galtefen.vdp.ui.core.providers.INavigationListenerImpl;
 import com.galtefen.vdp.ui.framework.components.listeners.RenderListener;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdp.localization.structures.LocalizationMap;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
+import com.galtefen.vdp.ui.framework.foundation.screens.IScreen;
+import com.galtefen.vdp.ui.framework.widgets.CtlFooter;
+import com.galtefen.vdp.utils.Logger;
+import com.galtefen.vdp.utils.StringUtils;
 import com.galtefen.vdp.workflow.classes.FormulaContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.w3c.dom.Element;
@@ -21,6 +29,14 @@ import org.w3c.dom.Element;
 public abstract class CtlAbstractNavigation extends Widget implements INavigationListenerImpl {
 
     private static final long serialVersionUID = 1L;
+
+    protected static final Logger LOGGER = Logger.getLogger(CtlAbstractNavigation.class);
+
+    /** The footer of the page (its message zone). */
+    protected CtlFooter ctlFooter = new CtlFooter();
+
+    /** Values kept while the screen lives (external list values by list and binds). */
+    private final Map<String, Object> cacheContext = new HashMap<String, Object>();
 
     private Element screenElement;
 
@@ -72,5 +88,37 @@ public abstract class CtlAbstractNavigation extends Widget implements INavigatio
 
     public Set<String> getScriptDependencies() {
         return scriptDependencies;
+    }
+
+    public Object getCacheContext(String key) {
+        return cacheContext.get(key);
+    }
+
+    public void setCacheContext(String key, Object value) {
+        cacheContext.put(key, value);
+    }
+
+    /** A static string in the user's language. */
+    protected String getStaticString(String id) {
+        return LocalizationMap.getString(id, getRootNavigator().getUserFormat().getLanguage());
+    }
+
+    /** A static string in the user's language, %1 replaced by the argument. */
+    protected String getStaticString(String id, String arg) {
+        return StringUtils.replaceAll(getStaticString(id), "%1", arg);
+    }
+
+    /** The label of an object of the project (definition, catalog, view) in the user's language. */
+    protected String getDynamicLabel(BaseDomain object) {
+        return object == null ? null : object.getLabel(getRootNavigator().getUserFormat().getLanguage());
+    }
+
+    /** Leaves this screen: back to the previous screen (the start screen when none is left). */
+    public IScreen exitScreen() {
+        IScreen screen = getNavigator().popScreen();
+        if (getNavigator().getCurrentScreen() == null) {
+            getNavigator().navigate(null);
+        }
+        return screen;
     }
 }

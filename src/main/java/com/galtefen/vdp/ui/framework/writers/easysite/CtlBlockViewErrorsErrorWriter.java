@@ -1,0 +1,30 @@
+package com.galtefen.vdp.ui.framework.writers.easysite;
+
+import com.galtefen.vdp.ui.framework.template.BaseWriter;
+import com.galtefen.vdp.ui.framework.template.Template2;
+import com.galtefen.vdp.utils.HTMLUtils;
+
+/**
+ * Writer of one error of an EasySite block: its cause and detail (escaped here) (controls/CtlBlockViewErrorsError.html).
+ */
+public class CtlBlockViewErrorsErrorWriter extends BaseWriter {
+
+    private static final Template2 TEMPLATE = new Template2("/controls/CtlBlockViewErrorsError.html",
+            slotNames("key", "value"));
+
+    public CtlBlockViewErrorsErrorWriter() {
+        super(2);
+    }
+
+    public Template2 getTemplate() {
+        return TEMPLATE;
+    }
+
+    public final void setKey(String value) {
+        set(0, HTMLUtils.getHTMLString(value));
+    }
+
+    public final void setValue(String value) {
+        set(1, HTMLUtils.getHTMLString(value));
+    }
+}
