@@ -1,5 +1,7 @@
 package com.galtefen.vdp.localization.structures;
 
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -31,5 +33,20 @@ public class DefaultFormatService implements IFormatService {
 
     public String getLanguage() {
         return locale.getLanguage();
+    }
+
+    public DecimalFormat getIntegerNumberFormat() {
+        return (DecimalFormat) NumberFormat.getIntegerInstance(locale);
+    }
+
+    public DecimalFormat getDecimalNumberFormat() {
+        return (DecimalFormat) NumberFormat.getNumberInstance(locale);
+    }
+
+    public DecimalFormat getBigDecimalNumberFormat() {
+        DecimalFormat format = getDecimalNumberFormat();
+        format.setParseBigDecimal(true);
+        format.setMaximumFractionDigits(Integer.MAX_VALUE);
+        return format;
     }
 }

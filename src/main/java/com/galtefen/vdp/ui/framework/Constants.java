@@ -12,6 +12,9 @@ public final class Constants {
     private Constants() {
     }
 
+    /** The storage the writers' templates are read from: the root of the web application. */
+    public static final String DEFAULT_STORAGE = "";
+
     /** The folder of the uploads in progress (chunks, one folder per file) and of the uploaded files not yet saved. */
     public static final String UPLOAD_DIR = ConfigurationHelper.getString("UPLOAD_DIR",
             System.getProperty("java.io.tmpdir") + File.separator + "upload");

@@ -18,6 +18,9 @@ public abstract class BaseWriter implements IWritable {
 
     private final List<Object>[] slots;
 
+    /** Writables written after the template (see {@link #add(IWritable)}). */
+    private List<IWritable> following;
+
     @SuppressWarnings("unchecked")
     protected BaseWriter(int size) {
         slots = new List[size];
@@ -55,6 +58,18 @@ public abstract class BaseWriter implements IWritable {
     }
 
     /**
+     * Appends a writable written after the template's markup, outside its slots.
+     */
+    public void add(IWritable value) {
+        if (value != null) {
+            if (following == null) {
+                following = new ArrayList<IWritable>();
+            }
+            following.add(value);
+        }
+    }
+
+    /**
      * Appends ` key="value"` to the slot; the caller escapes the value.
      */
     protected final void addAttribute(int index, String key, String value) {
@@ -86,6 +101,11 @@ public abstract class BaseWriter implements IWritable {
 
     public void write(Writer writer) throws IOException {
         getTemplate().write(this, writer);
+        if (following != null) {
+            for (IWritable value : following) {
+                value.write(writer);
+            }
+        }
     }
 
     public String toString() {

@@ -11,7 +11,14 @@ public class CtlButton extends CtlHyperLink {
         super(name, label);
     }
 
+    /** The look of the button: 0 plain, or a style number drawn by the class vdp-button-style&lt;n&gt;. */
+    private int style;
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
     protected String getCssClass() {
-        return "vdp-button " + name;
+        return "vdp-button " + (style > 0 ? "vdp-button-style" + style + " " : "") + name;
     }
 }

@@ -1,0 +1,118 @@
+package com.galtefen.vdp.ui.framework.widgets.components.sys.base;
+
+import com.galtefen.vdp.ui.framework.components.events.ChangeEvent;
+import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
+import com.galtefen.vdp.ui.framework.document.AbstractField;
+import com.galtefen.vdp.ui.framework.document.fields.IAbstractField;
+
+import org.w3c.dom.Element;
+
+/**
+ * An input component bound to a document field. The binding (the aggregate) keeps both sides in
+ * step: a change the user makes is written to the field (updateValue), a change of the field is shown
+ * by the component (updateControl); while one side is being updated the other way is not run back.
+ */
+public abstract class BaseFieldComponent extends BaseInputComponent {
+
+    private static final long serialVersionUID = 1L;
+
+    protected final Aggregate aggregate = new Aggregate();
+
+    /** Binds the component to the field (none: unbound), configures it from the element and shows the field's value. */
+    public void init(IAbstractField field, Element element) {
+        aggregate.setField(field);
+        init(element);
+        aggregate.safeUpdateControl();
+    }
+
+    public AbstractField getAbstractField() {
+        return aggregate.getAbstractField();
+    }
+
+    /** The name of the bound field. */
+    public String getPropertyName() {
+        return getAbstractField() == null ? null : getAbstractField().getName();
+    }
+
+    /** Writes the component's value into the field. */
+    public abstract void updateValue();
+
+    /** Shows the field's value in the component. */
+    public abstract void updateControl();
+
+    /** The user's change goes to the field first, then to the component's listeners. */
+    @Override
+    public void stateChanged() {
+        aggregate.safeUpdateValue();
+        super.stateChanged();
+    }
+
+    /** Shows the field's current value before the component is drawn. */
+    protected void beforeRender() {
+        aggregate.safeUpdateControl();
+    }
+
+    /** A field of a document tells the page that the document changed. */
+    public boolean isDocumentChangedScript() {
+        return getAbstractField() != null;
+    }
+
+    public String getDocumentChangedScript() {
+        return getNavigator().buildOnDocumentChanged();
+    }
+
+    /**
+     * The binding of the component to its field.
+     */
+    public class Aggregate implements ChangeListener {
+
+        private static final long serialVersionUID = 1L;
+
+        private AbstractField field;
+        private boolean updating;
+
+        public void setField(IAbstractField newField) {
+            if (field != null) {
+                field.getWidgets().remove(BaseFieldComponent.this);
+            }
+            field = (AbstractField) newField;
+            if (field != null) {
+                field.addWidget(BaseFieldComponent.this);
+                field.addChangeListener(this);
+            }
+        }
+
+        public AbstractField getAbstractField() {
+            return field;
+        }
+
+        public void safeUpdateControl() {
+            if (field != null && !updating) {
+                updating = true;
+                try {
+                    updateControl();
+                } finally {
+                    updating = false;
+                }
+            }
+        }
+
+        void safeUpdateValue() {
+            if (field != null && !updating) {
+                updating = true;
+                try {
+                    updateValue();
+                } finally {
+                    updating = false;
+                }
+            }
+        }
+
+        /** A change of the field (the one still bound) is shown by the component. */
+        public void onChange(ChangeEvent event) {
+            if (event.getSource() == field) {
+                safeUpdateControl();
+            }
+        }
+    }
+}

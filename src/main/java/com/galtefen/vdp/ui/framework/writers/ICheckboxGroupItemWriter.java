@@ -1,0 +1,15 @@
+package com.galtefen.vdp.ui.framework.writers;
+
+/**
+ * Writer of one option of a check box group.
+ */
+public interface ICheckboxGroupItemWriter {
+
+    void setGroup(String value);
+
+    void setValue(String value);
+
+    void setId(String value);
+
+    void addAttribute(String key, String value);
+}
