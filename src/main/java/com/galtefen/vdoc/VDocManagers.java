@@ -8,6 +8,7 @@ import com.galtefen.vdoc.connector.managers.ConnectorManagerLocal;
 import com.galtefen.vdoc.core.exceptions.FatalException;
 import com.galtefen.vdoc.directory.managers.DirectoryManager;
 import com.galtefen.vdoc.core.managers.CoreManagerLocal;
+import com.galtefen.vdoc.security.managers.SecurityManagerLocal;
 import com.galtefen.vdoc.security.managers.SecurityTableManagerLocal;
 
 /**
@@ -36,6 +37,10 @@ public final class VDocManagers {
 
     public static CoreManagerLocal getCoreManager() {
         return lookup("CoreManagerBean", CoreManagerLocal.class);
+    }
+
+    public static SecurityManagerLocal getSecurityManager() {
+        return lookup("SecurityManagerBean", SecurityManagerLocal.class);
     }
 
     public static SecurityTableManagerLocal getSecurityTableManager() {

@@ -1,14 +1,25 @@
 package com.galtefen.vdoc.core.domain;
 
 import java.io.Serializable;
+import java.util.Map;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.persistence.EntityManager;
 
+import org.w3c.dom.Element;
+
 import com.galtefen.vdoc.core.entities.BaseEntity;
 import com.galtefen.vdoc.core.exceptions.FatalException;
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.core.io.ExportContext;
+import com.galtefen.vdoc.core.io.ImportDefinitionContext;
+import com.galtefen.vdoc.core.protocols.ExtensionContext;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdp.localization.domain.DynamicLocalization;
+import com.galtefen.vdp.localization.domain.DynamicLocalizationsWrapper;
 
 /**
  * Base of the domain objects: wraps an entity of the unit VDocPersistence and saves or deletes it
@@ -21,6 +32,12 @@ public abstract class BaseDomain implements Serializable {
     public static final String PERSISTENCE_UNIT = "VDocPersistence";
 
     protected BaseEntity entity;
+
+    private transient boolean importing;
+
+    private transient ExtensionContext cacheExtensionContext;
+
+    private transient DynamicLocalizationsWrapper localizations;
 
     protected BaseDomain(BaseEntity entity) {
         this.entity = entity;
@@ -39,6 +56,11 @@ public abstract class BaseDomain implements Serializable {
         return getEntityManager(PERSISTENCE_UNIT);
     }
 
+    /** The value as a query takes it: the entity of a domain object, any other value as it is. */
+    public static Object getEntityObject(Object value) {
+        return value instanceof BaseDomain ? ((BaseDomain) value).entity : value;
+    }
+
     public IStorageKey getId() {
         return entity.getId() == null ? null : new StorageKey(entity.getId());
     }
@@ -51,12 +73,37 @@ public abstract class BaseDomain implements Serializable {
         return entity.isDeleted();
     }
 
-    public void save() {
-        saveNoEvents();
-        onAfterSave();
+    /** True once the object is stored. */
+    public boolean isPersistent() {
+        return entity.getId() != null;
     }
 
-    /** Stores the object without running the hooks. */
+    public void save() {
+        save(null);
+    }
+
+    /**
+     * Stores the object with its hooks: onBeforeCreate or onBeforeUpdate, onBeforeSave, the storage,
+     * onAfterCreate or onAfterUpdate, onAfterSave.
+     */
+    public void save(IContext context) {
+        boolean creating = entity.getId() == null;
+        if (creating) {
+            onBeforeCreate(context);
+        } else {
+            onBeforeUpdate(context);
+        }
+        onBeforeSave(context);
+        saveNoEvents();
+        if (creating) {
+            onAfterCreate(context);
+        } else {
+            onAfterUpdate(context);
+        }
+        onAfterSave(context);
+    }
+
+    /** Stores the object and its dynamic localizations without running the hooks. */
     public void saveNoEvents() {
         EntityManager em = getEntityManager();
         if (entity.getId() == null) {
@@ -64,25 +111,176 @@ public abstract class BaseDomain implements Serializable {
         } else {
             entity = em.merge(entity);
         }
+        if (localizations != null) {
+            localizations.save(getLocalizableType(), entity.getId());
+        }
+    }
+
+    public void delete() {
+        delete(null);
     }
 
     /** Deletes the object once: isDeleting is true from the hook on, isDeleted after the removal. */
-    public void delete() {
+    public void delete(IContext context) {
         if (isDeleting()) {
             return;
         }
         EntityManager em = getEntityManager();
         entity = em.merge(entity);
         entity.setDeleting(true);
-        onBeforeDelete();
+        onBeforeDelete(context);
+        DynamicLocalizationsWrapper.deleteAll(getLocalizableType(), entity.getId());
         em.remove(entity);
         entity.setDeleted(true);
+        onAfterDelete(context);
     }
 
     protected void onAfterSave() {
     }
 
     protected void onBeforeDelete() {
+    }
+
+    public void initialize() {
+    }
+
+    public void onBeforeCreate(IContext context) {
+    }
+
+    public void onAfterCreate(IContext context) {
+    }
+
+    public void onBeforeUpdate(IContext context) {
+    }
+
+    public void onAfterUpdate(IContext context) {
+    }
+
+    public void onBeforeSave(IContext context) {
+    }
+
+    public void onAfterSave(IContext context) {
+        onAfterSave();
+    }
+
+    public void onBeforeDelete(IContext context) {
+        onBeforeDelete();
+    }
+
+    public void onAfterDelete(IContext context) {
+    }
+
+    /** True while the object is built by an import (set by the importer). */
+    public boolean isImporting() {
+        return importing;
+    }
+
+    public void setImporting(boolean importing) {
+        this.importing = importing;
+    }
+
+    /** Writes the object's own attributes on its exported element. */
+    protected void exportXMLAttributes(ExportContext context, Element elem) {
+    }
+
+    /** Reads the object's own attributes from its exported element. */
+    protected void importXMLAttributes(ImportDefinitionContext context, Element elem) {
+    }
+
+    /** Runs once the imported object is stored. */
+    public void onAfterImport(ImportDefinitionContext context, Element elem) {
+    }
+
+    /* ************************* protocol URIs ************************* */
+
+    /** The id form of the object's protocol URI (uri://...). */
+    public String getProtocolURI() {
+        return getProtocolURI(false);
+    }
+
+    /** The object's protocol URI: the label form (uril://...) when useLabels, else the id form. */
+    public String getProtocolURI(boolean useLabels) {
+        return ProtocolURIHelper.getResourceUri(this, useLabels);
+    }
+
+    public ExtensionContext getCacheExtensionContext() {
+        return cacheExtensionContext;
+    }
+
+    public void setCacheExtensionContext(ExtensionContext cacheExtensionContext) {
+        this.cacheExtensionContext = cacheExtensionContext;
+    }
+
+    /* ************************* dynamic localizations ************************* */
+
+    /** The language the object is shown in: the platform's default language. */
+    public String getCurrentLanguage() {
+        return ConfigurationHelper.getDefaultLanguage();
+    }
+
+    /** The type of the object in the localization table: its protocol URI prefix (list, catalog...). */
+    public String getLocalizableType() {
+        ProtocolURIHelper.PrefixDefinition definition = ProtocolURIHelper.getDefinition(this);
+        return definition != null ? definition.getPrefix() : getClass().getSimpleName();
+    }
+
+    private DynamicLocalizationsWrapper getLocalizations() {
+        if (localizations == null) {
+            localizations = DynamicLocalizationsWrapper.load(getLocalizableType(), entity.getId());
+        }
+        return localizations;
+    }
+
+    /**
+     * The text stored for the key (with a sub-name and sub-key for the texts of the object's parts,
+     * such as a list's values) in the language. When it is missing and generateMissingString, the
+     * text of the default language; else null.
+     */
+    public String getDynamicLocalizationFromKey(String key, String subName, String subKey, String language, boolean generateMissingString) {
+        DynamicLocalization loc = getLocalizations().get(key, subName, subKey, language);
+        if (loc == null && generateMissingString && !ConfigurationHelper.getDefaultLanguage().equals(language)) {
+            loc = getLocalizations().get(key, subName, subKey, ConfigurationHelper.getDefaultLanguage());
+        }
+        return loc == null ? null : loc.getValue();
+    }
+
+    /** Sets the text (null removes it); stored with the object. */
+    public void setDynamicLocalizationFromKey(String key, String subName, String subKey, String language, String value) {
+        getLocalizations().set(key, subName, subKey, language, value);
+    }
+
+    public String getDynamicLocalizationFromKey(String key, String language, boolean generateMissingString) {
+        return getDynamicLocalizationFromKey(key, null, null, language, generateMissingString);
+    }
+
+    public void setDynamicLocalizationFromKey(String key, String language, String value) {
+        setDynamicLocalizationFromKey(key, null, null, language, value);
+    }
+
+    /** The texts of a language, by key (key, sub-name and sub-key). */
+    public Map<String, DynamicLocalization> getDynamicLocalizations(String language) {
+        return getLocalizations().getLocalizations(language);
+    }
+
+    /** Drops the texts read, so that they are read again from the database. */
+    public void resetDynamicLocalizationsCache() {
+        localizations = null;
+    }
+
+    public String getLabel(String language) {
+        return getDynamicLocalizationFromKey("label", language, true);
+    }
+
+    public void setLabel(String language, String label) {
+        setDynamicLocalizationFromKey("label", language, label);
+    }
+
+    public String getDescription(String language) {
+        return getDynamicLocalizationFromKey("description", language, true);
+    }
+
+    public void setDescription(String language, String description) {
+        setDynamicLocalizationFromKey("description", language, description);
     }
 
     /** The key of a stored object, from its entity's id. */
