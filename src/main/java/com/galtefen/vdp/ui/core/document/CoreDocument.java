@@ -1,0 +1,339 @@
+package com.galtefen.vdp.ui.core.document;
+
+import com.galtefen.commons.formulas.Formula;
+import com.galtefen.easysite.content.classes.CustomFormObject;
+import com.galtefen.vdoc.core.exceptions.OperationFormulaException;
+import com.galtefen.vdoc.core.exceptions.VDocException;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.localization.structures.LocalizationMap;
+import com.galtefen.vdp.form.domain.Form;
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.resource.domain.Resource;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.ui.core.document.fields.ICoreField;
+import com.galtefen.vdp.ui.framework.components.events.ChangeEvent;
+import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
+import com.galtefen.vdp.ui.framework.composites.IDocumentComposite;
+import com.galtefen.vdp.ui.framework.document.AbstractDocument;
+import com.galtefen.vdp.ui.framework.document.AbstractField;
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
+import com.galtefen.vdp.ui.framework.foundation.RootNavigator;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputComponent;
+import com.galtefen.vdp.ui.framework.widgets.components.sys.base.FragmentComponent;
+import com.galtefen.vdp.utils.StringUtils;
+import com.galtefen.vdp.workflow.classes.FormulaResource;
+import com.galtefen.vdp.workflow.classes.ResourceFormulaContext;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The document a form edits: one field per property of its definition (made when the form or a formula
+ * asks for it, its value read from the resource), a context of named values (iResourceDefinition, iForm,
+ * uiFormMode, creationMode, ...) and the extension classes that hear its events. A field change reaches
+ * the extensions (formulas, lists, scripts) unless the document is loading.
+ */
+public class CoreDocument extends AbstractDocument {
+
+    private static final long serialVersionUID = 1L;
+
+    protected Resource resource;
+    protected WorkflowInstance workflowInstance;
+    protected final Map<String, Object> context = new HashMap<String, Object>();
+    protected final ExtensionMap extensionMap = new ExtensionMap(this);
+    protected FragmentDependency fragmentDependency = new FragmentDependency();
+    protected IDocumentComposite container;
+    protected boolean loading;
+    protected boolean checkingMandatory;
+
+    private final FormContext formContext = new FormContext() {
+        private static final long serialVersionUID = 1L;
+
+        public Object get(String name) {
+            return get(name, this);
+        }
+
+        public Object get(String name, FormContext finalContext) {
+            AbstractField field = getAbstractFieldByName(name, true);
+            return field != null ? field.getValue() : context.get(name);
+        }
+    };
+
+    private final ChangeListener fieldListener = new ChangeListener() {
+        private static final long serialVersionUID = 1L;
+
+        public void onChange(ChangeEvent event) {
+            if (!loading) {
+                extensionMap.fireOnFieldChanged((ICoreField) event.getSource());
+            }
+        }
+    };
+
+    public CoreDocument() {
+    }
+
+    public CoreDocument(Resource resource) {
+        this.resource = resource;
+    }
+
+    public CoreDocument(WorkflowInstance workflowInstance) {
+        this.workflowInstance = workflowInstance;
+    }
+
+    // ---------------------------------------------------------------- context
+
+    public void setContext(String name, Object value) {
+        context.put(name, value);
+    }
+
+    public Object getContext(String name) {
+        return context.get(name);
+    }
+
+    /** The form context scripts and formulas read: fields first, then context values. */
+    public FormContext getContext() {
+        return formContext;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setContainer(IDocumentComposite container) {
+        this.container = container;
+    }
+
+    public IDocumentComposite getContainer() {
+        return container;
+    }
+
+    public ExtensionMap getExtensionMap() {
+        return extensionMap;
+    }
+
+    public FragmentDependency getFragmentDependency() {
+        return fragmentDependency;
+    }
+
+    public void clearFragmentDependency() {
+        fragmentDependency = new FragmentDependency();
+    }
+
+    // ---------------------------------------------------------------- access
+
+    public Resource getResource() {
+        return resource;
+    }
+
+    public WorkflowInstance getWorkflowInstance() {
+        return workflowInstance;
+    }
+
+    public ResourceDefinition getResourceDefinition() {
+        Object definition = context.get("iResourceDefinition");
+        if (definition instanceof ResourceDefinition) {
+            return (ResourceDefinition) definition;
+        }
+        return resource != null ? resource.getDefinition() : null;
+    }
+
+    public Catalog getCatalog() {
+        return getResourceDefinition() != null ? getResourceDefinition().getCatalog() : null;
+    }
+
+    public Form getForm() {
+        return (Form) context.get("iForm");
+    }
+
+    public RootNavigator getRootNavigator() {
+        return Navigator.getNavigator() != null ? Navigator.getNavigator().getRootNavigator() : null;
+    }
+
+    public User getLoggedOnUser() {
+        return getRootNavigator() != null ? getRootNavigator().getLoggedOnUser() : null;
+    }
+
+    public String getLanguage() {
+        return getRootNavigator() != null ? getRootNavigator().getUserFormat().getLanguage() : "en";
+    }
+
+    /** A static string in the user's language, %1 replaced by the argument. */
+    public String getStaticString(String id, String arg) {
+        return StringUtils.replaceAll(LocalizationMap.getString(id, getLanguage()), "%1", arg);
+    }
+
+    public ICoreField getFieldByName(String name) {
+        return (ICoreField) getAbstractFieldByName(name, true);
+    }
+
+    /** The field of a property of the definition, holding the resource's value and its list. */
+    @Override
+    protected AbstractField createField(String name) {
+        ResourceDefinition definition = getResourceDefinition();
+        Property property = definition == null ? null : definition.getProperty(name);
+        if (property == null) {
+            return null;
+        }
+        CoreField field = new CoreField(this, name, property);
+        if (resource != null) {
+            field.setValueNoEvents(resource.getValue(name));
+        }
+        field.addChangeListener(fieldListener);
+        return field;
+    }
+
+    /** A field of the form only (no property of the definition): it is not stored. */
+    public CoreField addFormField(String name) {
+        CoreField field = new CoreField(this, name, null);
+        field.addChangeListener(fieldListener);
+        addField(field);
+        return field;
+    }
+
+    /** True when the form built at least one input. */
+    public boolean hasControls() {
+        for (AbstractField field : fields.values()) {
+            if (!field.getWidgets().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- lifecycle
+
+    /** Runs the load events of the extensions once the form is built. */
+    public boolean afterLoad() {
+        boolean ok = extensionMap.fireOnBeforeLoad();
+        ok &= extensionMap.fireOnAfterLoad();
+        clearModifiedFields();
+        return ok;
+    }
+
+    public boolean isModified() {
+        return hasChanged();
+    }
+
+    public void clearModifiedFields() {
+        setHasChanged(false);
+    }
+
+    public boolean isCheckingMandatory() {
+        return checkingMandatory;
+    }
+
+    public void setCheckingMandatory(boolean checkingMandatory) {
+        this.checkingMandatory = checkingMandatory;
+    }
+
+    /** Validates every input of the form (all of them, so each shows its error); false when one fails. */
+    public boolean validate(boolean checkMandatory) {
+        boolean ok = true;
+        for (AbstractField field : getFields()) {
+            for (Widget widget : field.getWidgets()) {
+                if (widget instanceof BaseInputComponent) {
+                    ok &= ((BaseInputComponent) widget).validate(checkMandatory);
+                }
+            }
+        }
+        return ok;
+    }
+
+    /** Stores the fields into the resource (made for a new document) unless an extension vetoes. */
+    public boolean saveToResource() {
+        if (!extensionMap.fireOnBeforeSave()) {
+            return false;
+        }
+        if (resource == null) {
+            resource = new Resource(getResourceDefinition());
+        }
+        for (AbstractField field : getFields()) {
+            if (field instanceof CoreField && ((CoreField) field).getProperty() != null) {
+                resource.setValue(field.getName(), field.getValue());
+            }
+        }
+        resource.save();
+        context.put("resource", resource);
+        context.put("creationMode", Boolean.FALSE);
+        clearModifiedFields();
+        extensionMap.fireOnAfterSave();
+        return true;
+    }
+
+    /** Reads the fields back from the resource. */
+    public void reLoadFromResource(boolean clearModified, boolean noEvents) {
+        if (resource == null) {
+            return;
+        }
+        boolean wasLoading = loading;
+        loading = noEvents;
+        for (AbstractField field : getFields()) {
+            if (field instanceof CoreField && ((CoreField) field).getProperty() != null) {
+                field.setValue(resource.getValue(field.getName()));
+            }
+        }
+        loading = wasLoading;
+        if (clearModified) {
+            clearModifiedFields();
+        }
+    }
+
+    /** Copies the values of another document's fields (only those this document's definition has). */
+    public void loadFromAnotherDocument(CoreDocument source, boolean onlyNotEmpty) {
+        for (AbstractField sourceField : source.getFields()) {
+            ICoreField field = getFieldByName(sourceField.getName());
+            if (field != null && (!onlyNotEmpty || sourceField.getValue() != null)) {
+                field.copyValue(sourceField.getValue());
+            }
+        }
+    }
+
+    public boolean fireExtensionOnClose() {
+        boolean ok = extensionMap.fireOnBeforeClose();
+        extensionMap.release();
+        return ok;
+    }
+
+    // ---------------------------------------------------------------- formulas
+
+    /** Computes the formulas of a form: shows or hides its fragments, sets its computed fields (when their condition holds). */
+    public void executeFormula(CustomFormObject formObject, FormulaResource formulaResource) {
+        if (formObject == null) {
+            return;
+        }
+        for (Map.Entry<String, Formula> entry : formObject.getListFieldFormula().entrySet()) {
+            try {
+                FragmentComponent fragment = fragmentDependency.getFragmentById(entry.getKey());
+                if (fragment != null) {
+                    fragment.showHide(fragmentDependency, formulaResource);
+                    continue;
+                }
+                AbstractField field = getAbstractFieldByName(entry.getKey(), false);
+                Formula condition = formObject.getListFieldFormulaCondition().get(entry.getKey());
+                if (field != null && (condition == null || Boolean.TRUE.equals(condition.execute(formulaResource)))) {
+                    field.setValue(entry.getValue().execute(formulaResource));
+                }
+            } catch (OperationFormulaException e) {
+                throw new VDocException("LG_EXECUTE_FORMULA_EXCEPTION", e, new String[] { entry.getKey() });
+            }
+        }
+    }
+
+    /** The formulas of the document read its fields (through the form context) and the user and resource. */
+    public FormulaResource getFormulaResource() {
+        return new FormulaResource(new ResourceFormulaContext(getLoggedOnUser(), resource) {
+            private static final long serialVersionUID = 1L;
+            {
+                addKey("formContext");
+            }
+
+            @Override
+            public Object getObject(String name) {
+                return "formContext".equals(name) ? formContext : super.getObject(name);
+            }
+        });
+    }
+}

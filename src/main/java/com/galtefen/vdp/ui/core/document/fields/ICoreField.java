@@ -1,0 +1,16 @@
+package com.galtefen.vdp.ui.core.document.fields;
+
+/**
+ * A field of a core document, named after the property it stores.
+ */
+public interface ICoreField {
+
+    String getPropertyName();
+
+    Object getValue();
+
+    void setValue(Object value);
+
+    /** Sets a value copied from another document (a collection is copied). */
+    void copyValue(Object value);
+}
