@@ -2,6 +2,9 @@ package com.galtefen.vdp.resource.managers;
 
 import javax.ejb.Local;
 
+import java.util.List;
+
+import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 
 /**
@@ -11,4 +14,8 @@ import com.galtefen.vdp.resource.domain.ResourceDefinition;
 public interface ResourceManagerLocal {
 
     ResourceDefinition getResourceDefinition(Object key);
+
+    Resource getResource(Object key, ResourceDefinition definition);
+
+    List<Resource> getResources(ResourceDefinition definition);
 }

@@ -1,0 +1,216 @@
+package com.galtefen.vdoc.core.data;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.exceptions.FatalException;
+import com.galtefen.vdoc.core.helpers.TransactionHelper;
+import com.galtefen.vdoc.directory.domain.Group;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.project.domain.Project;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.form.domain.ComplementaryInfoMailForm;
+import com.galtefen.vdp.form.domain.MailForm;
+import com.galtefen.vdp.form.domain.WorkflowForm;
+import com.galtefen.vdp.graph.domain.ActionTask;
+import com.galtefen.vdp.graph.domain.DecisionTask;
+import com.galtefen.vdp.graph.domain.EndTask;
+import com.galtefen.vdp.graph.domain.Task;
+import com.galtefen.vdp.graph.domain.Transition;
+import com.galtefen.vdp.graph.domain.TransitionInlet;
+import com.galtefen.vdp.graph.domain.TransitionOutlet;
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.role.domain.OperatorRole;
+import com.galtefen.vdp.utils.Logger;
+import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowContainer;
+
+/**
+ * Loads the platform's data file (WEB-INF/data/platform-data.xml) into an empty database, at start.
+ * Each element creates one object through the domain classes (so that saving builds its tables),
+ * under the object of its parent element; an object's name (login for a user) lets later elements
+ * refer to it (see {@link #get(String, String)}). Everything is created in one transaction.
+ */
+public class DataLoader {
+
+    private static final Logger log = Logger.getLogger(DataLoader.class);
+
+    public static final String DATA_FILE = "WEB-INF/data/platform-data.xml";
+
+    /** The objects created so far, by "element:name". */
+    private final Map<String, Object> objects = new HashMap<String, Object>();
+
+    private final EntityManager em = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT);
+
+    /** Loads the file when the database holds no user; true when it was loaded. */
+    public static boolean loadIfEmpty(File file) {
+        TransactionHelper.beginTransaction();
+        try {
+            DataLoader loader = new DataLoader();
+            boolean empty = loader.em.createQuery("select count(u) from User u", Long.class).getSingleResult() == 0;
+            if (empty) {
+                log.info("Loading " + file);
+                Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+                loader.createChildren(root, null);
+            }
+            TransactionHelper.commitTransaction();
+            return empty;
+        } catch (Exception e) {
+            TransactionHelper.rollbackTransaction();
+            throw new FatalException(e);
+        }
+    }
+
+    /** The object created by an element of that name: get("user", "alice"), get("catalog", "Storage"). */
+    public Object get(String element, String name) {
+        Object object = objects.get(element + ":" + name);
+        if (object == null) {
+            throw new FatalException("No " + element + " named " + name + " in " + DATA_FILE);
+        }
+        return object;
+    }
+
+    private void createChildren(Element element, Object parent) {
+        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element) {
+                Element child = (Element) node;
+                Object object = create(child, parent);
+                String name = child.hasAttribute("login") ? child.getAttribute("login") : child.getAttribute("name");
+                objects.put(child.getTagName() + ":" + name, object);
+                createChildren(child, object);
+            }
+        }
+    }
+
+    /** Creates and saves the object of an element, whose parent element made parent. */
+    protected Object create(Element e, Object parent) {
+        String name = e.getAttribute("name");
+        switch (e.getTagName()) {
+        case "user":
+            User user = new User();
+            user.setLogin(e.getAttribute("login"));
+            user.setEmail(e.getAttribute("email"));
+            em.persist(user);
+            return user;
+        case "group":
+            Group group = new Group();
+            group.setName(name);
+            em.persist(group);
+            return group;
+        case "member":
+            if (parent instanceof OperatorRole) {
+                ((OperatorRole) parent).addMember((User) get("user", e.getAttribute("login")));
+                return null;
+            }
+            ((Group) parent).addMember((User) get("user", e.getAttribute("login")));
+            return null;
+        case "project":
+            Project project = new Project(name);
+            project.save();
+            return project;
+        case "catalog":
+            Catalog catalog = new Catalog(name, Integer.parseInt(e.getAttribute("type")), (Project) parent);
+            catalog.save();
+            return catalog;
+        case "resourceDefinition":
+            ResourceDefinition definition = new ResourceDefinition(name, (Catalog) parent, Boolean.parseBoolean(e.getAttribute("internal")));
+            definition.save();
+            return definition;
+        case "property":
+            Property property = parent instanceof Catalog ? new Property(name, Integer.parseInt(e.getAttribute("type")), (Catalog) parent)
+                    : new Property(name, Integer.parseInt(e.getAttribute("type")), (ResourceDefinition) parent);
+            if (e.hasAttribute("foreignClass")) {
+                property.setForeignDomainClass(forName(e.getAttribute("foreignClass")));
+            }
+            if (e.hasAttribute("foreignDefinition")) {
+                property.setForeignResourceDefinition((ResourceDefinition) get("resourceDefinition", e.getAttribute("foreignDefinition")));
+            }
+            property.save();
+            return property;
+        case "workflowContainer":
+            WorkflowContainer container = new WorkflowContainer(name, (Catalog) parent);
+            container.setLabel(container.getCurrentLanguage(), e.getAttribute("label"));
+            container.save();
+            return container;
+        case "workflow":
+            // A new version of the container: its name, label, forms, mails and script come with it.
+            Workflow workflow = new Workflow((WorkflowContainer) parent);
+            workflow.save();
+            return workflow;
+        case "role":
+            OperatorRole role = new OperatorRole((Workflow) parent, name);
+            role.save();
+            return role;
+        case "task":
+            return createTask(e, (Workflow) parent);
+        case "transition":
+            // From a task to a task: the inlet (the button of the task left) and the outlet; the
+            // outlet carries the mails of the transition.
+            Transition transition = new Transition((Workflow) parent, name);
+            transition.save();
+            new TransitionInlet((Task) get("task", e.getAttribute("from")), transition, name).save();
+            TransitionOutlet outlet = new TransitionOutlet(transition, (Task) get("task", e.getAttribute("to")));
+            outlet.save();
+            return outlet;
+        case "mailForm":
+            MailForm mail = new MailForm(name, (TransitionOutlet) parent, Integer.parseInt(e.getAttribute("type")));
+            mail.setSubject(e.getAttribute("subject"));
+            mail.setActive(true);
+            mail.save();
+            return mail;
+        case "complementaryMail":
+            ComplementaryInfoMailForm complementary = parent instanceof TransitionOutlet ? new ComplementaryInfoMailForm(name, (TransitionOutlet) parent)
+                    : new ComplementaryInfoMailForm(name, (ResourceDefinition) parent);
+            complementary.setSubject(e.getAttribute("subject"));
+            complementary.setDestEmails(e.getAttribute("destEmails"));
+            if (e.hasAttribute("destProperty")) {
+                complementary.setDestProperty(((ResourceDefinition) parent).getProperty(e.getAttribute("destProperty")));
+            }
+            complementary.setActive(true);
+            complementary.save();
+            return complementary;
+        case "form":
+            // The designer's XML (text of the element) over a form the new workflow built.
+            WorkflowForm form = VDPManagers.getFormManager().getWorkflowForm(name, (Workflow) parent);
+            form.setCustomXml(e.getTextContent().trim().getBytes(StandardCharsets.UTF_8));
+            form.save();
+            return form;
+        default:
+            throw new FatalException("Unknown element " + e.getTagName() + " in " + DATA_FILE);
+        }
+    }
+
+    /** A task of the type attribute (start, action, decision, end); the start task is the workflow's. */
+    private Task createTask(Element e, Workflow workflow) {
+        String name = e.getAttribute("name");
+        String type = e.getAttribute("type");
+        Task task = "action".equals(type) ? new ActionTask(workflow, name, (OperatorRole) get("role", e.getAttribute("role")))
+                : "decision".equals(type) ? new DecisionTask(workflow, name, (OperatorRole) get("role", e.getAttribute("role")))
+                : "end".equals(type) ? new EndTask(workflow, name) : new Task(workflow, name);
+        task.save();
+        if ("start".equals(type)) {
+            workflow.setStartTask(task);
+            workflow.save();
+        }
+        return task;
+    }
+
+    private static Class<?> forName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new FatalException(e);
+        }
+    }
+}
