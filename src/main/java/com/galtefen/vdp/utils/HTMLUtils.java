@@ -50,6 +50,29 @@ public class HTMLUtils {
         return getHTMLString(s);
     }
 
+    /** The strings as a JavaScript array literal: ['a','b']. */
+    public static String getJSArray(java.util.List<String> values) {
+        StringBuilder sb = new StringBuilder("[");
+        for (String value : values) {
+            sb.append(sb.length() > 1 ? "," : "").append('\'').append(getJSString(value)).append('\'');
+        }
+        return sb.append(']').toString();
+    }
+
+    /**
+     * The map as a JavaScript object literal: {'key':'value',...}, in the map's order.
+     *
+     * @param escape whether the values are escaped (false: they are JavaScript already)
+     */
+    public static String getJSArrayFromMap(java.util.Map<String, String> map, boolean escape) {
+        StringBuilder sb = new StringBuilder("{");
+        for (java.util.Map.Entry<String, String> entry : map.entrySet()) {
+            sb.append(sb.length() > 1 ? "," : "").append('\'').append(getJSString(entry.getKey())).append("':")
+                    .append(escape ? "'" + getJSString(entry.getValue()) + "'" : entry.getValue());
+        }
+        return sb.append('}').toString();
+    }
+
     /** Escapes a value put between the quotes (single or double) of a JavaScript string literal. */
     public static String getJSString(String s) {
         if (s == null) {

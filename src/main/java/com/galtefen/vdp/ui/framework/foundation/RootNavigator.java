@@ -54,6 +54,13 @@ public class RootNavigator implements Serializable {
 
     private final List<String> scriptsOnLoad = new ArrayList<String>();
 
+    /** The rank of an on-load script among the ranked ones, which run after the plain on-load scripts. */
+    public enum ScriptOrder {
+        FIRST, SECOND, THIRD, FOURTH
+    }
+
+    private final Map<ScriptOrder, List<String>> rankedScriptsOnLoad = new java.util.EnumMap<ScriptOrder, List<String>>(ScriptOrder.class);
+
     private final List<String> scriptsAfterLoad = new ArrayList<String>();
 
     private final Map<String, String> renderOnceScripts = new LinkedHashMap<String, String>();
@@ -81,6 +88,7 @@ public class RootNavigator implements Serializable {
         currentRenderer = null;
         partRenderers.clear();
         scriptsOnLoad.clear();
+        rankedScriptsOnLoad.clear();
         scriptsAfterLoad.clear();
         renderOnceScripts.clear();
         renderOnce.clear();
@@ -144,6 +152,11 @@ public class RootNavigator implements Serializable {
         scriptsOnLoad.add(script);
     }
 
+    /** An on-load script run in its rank (scripts of the same rank in the order given). */
+    public void addRenderScriptOnLoad(String script, ScriptOrder order) {
+        rankedScriptsOnLoad.computeIfAbsent(order, o -> new ArrayList<String>()).add(script);
+    }
+
     /** A script run after the load scripts. */
     public void addRenderScriptAfterLoad(String script) {
         scriptsAfterLoad.add(script);
@@ -160,6 +173,11 @@ public class RootNavigator implements Serializable {
 
     public void addRenderOnceHtml(String html) {
         renderOnce.add(out -> out.write(html));
+    }
+
+    /** Whether a once-script was added under the key in this request. */
+    public boolean hasRenderOnceScript(String key) {
+        return renderOnceScripts.containsKey(key);
     }
 
     public void addRenderOnce(IWritable writable) {
@@ -180,6 +198,9 @@ public class RootNavigator implements Serializable {
     public List<String> getScripts() {
         List<String> scripts = new ArrayList<String>(renderOnceScripts.values());
         scripts.addAll(scriptsOnLoad);
+        for (List<String> ranked : rankedScriptsOnLoad.values()) {
+            scripts.addAll(ranked);
+        }
         scripts.addAll(scriptsAfterLoad);
         return scripts;
     }

@@ -7,6 +7,11 @@ public class CtlButton extends CtlHyperLink {
 
     private static final long serialVersionUID = 1L;
 
+    /** A button without label (its look comes from its name's class). */
+    public CtlButton(String name) {
+        super(name, (CtlText) null);
+    }
+
     public CtlButton(String name, CtlText label) {
         super(name, label);
     }

@@ -20,6 +20,7 @@ public class CtlListInvalidSelection extends Widget {
 
     private final CtlButton resetButton;
     private final List<String> values = new ArrayList<String>();
+    private IWritable errorField;
 
     /**
      * @param label the label of the button
@@ -35,6 +36,11 @@ public class CtlListInvalidSelection extends Widget {
         values.add(html);
     }
 
+    /** The error message written after the notice. */
+    public void setErrorField(IWritable errorField) {
+        this.errorField = errorField;
+    }
+
     public IWritable render() throws RenderException {
         final IWritable button = resetButton.render();
         return new IWritable() {
@@ -45,6 +51,9 @@ public class CtlListInvalidSelection extends Widget {
                 }
                 button.write(out);
                 out.write("</div>");
+                if (errorField != null) {
+                    errorField.write(out);
+                }
             }
         };
     }

@@ -1,9 +1,12 @@
 package com.galtefen.vdp.ui.framework.widgets.components.sys.base;
 
+import com.galtefen.vdoc.sdk.exceptions.RenderException;
+import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
 import com.galtefen.vdp.ui.framework.components.events.ChangeEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.document.fields.IAbstractField;
+import com.galtefen.vdp.ui.framework.widgets.CtlButton;
 
 import org.w3c.dom.Element;
 
@@ -17,6 +20,9 @@ public abstract class BaseFieldComponent extends BaseInputComponent {
     private static final long serialVersionUID = 1L;
 
     protected final Aggregate aggregate = new Aggregate();
+
+    /** The button offering to create the linked document, set by the components that offer it. */
+    protected CtlButton quickCreateButton;
 
     /** Binds the component to the field (none: unbound), configures it from the element and shows the field's value. */
     public void init(IAbstractField field, Element element) {
@@ -50,6 +56,11 @@ public abstract class BaseFieldComponent extends BaseInputComponent {
     /** Shows the field's current value before the component is drawn. */
     protected void beforeRender() {
         aggregate.safeUpdateControl();
+    }
+
+    /** The button creating the linked document, or nothing. */
+    protected IWritable renderQuickCreate() throws RenderException {
+        return quickCreateButton == null ? null : quickCreateButton.render();
     }
 
     /** A field of a document tells the page that the document changed. */

@@ -1,6 +1,7 @@
 package com.galtefen.vdp.ui.framework.widgets.components.sys.base;
 
 import com.galtefen.vdp.ui.framework.widgets.list.Option;
+import com.galtefen.vdp.ui.framework.widgets.list.OptionGroup;
 import com.galtefen.vdp.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -21,8 +22,21 @@ public abstract class BaseFieldListComponent extends BaseFieldComponent {
         this.options = new ArrayList<Option>(options);
     }
 
-    /** The options in their order. */
+    /** The options in their order, those of a group (OptionGroup) in its place. */
     public List<Option> getOptions() {
+        List<Option> flat = new ArrayList<Option>();
+        for (Option option : getOptionsWithGrouping()) {
+            if (option instanceof OptionGroup) {
+                flat.addAll(((OptionGroup) option).getOptions());
+            } else {
+                flat.add(option);
+            }
+        }
+        return flat;
+    }
+
+    /** The options as given: plain options and groups of options. */
+    public List<Option> getOptionsWithGrouping() {
         Collection<Option> list = getAbstractField() == null ? null : getAbstractField().getList();
         return list != null ? new ArrayList<Option>(list) : options;
     }

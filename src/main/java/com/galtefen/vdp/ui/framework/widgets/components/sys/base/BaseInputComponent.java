@@ -45,6 +45,8 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
     protected boolean includeErrorInfo = true;
     private String errorInfo;
     private String javascriptId;
+    private String accesskey;
+    private String description;
 
     /** The values posted under the component's id in the current request, or null if none came. */
     private transient List<String> postedValues;
@@ -186,6 +188,28 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
 
     public void setJavascriptId(String javascriptId) {
         this.javascriptId = javascriptId;
+    }
+
+    /** The id of the element a label of the component points at. */
+    public String getParentId() {
+        return getJavascriptId();
+    }
+
+    public String getAccesskey() {
+        return accesskey;
+    }
+
+    public void setAccesskey(String accesskey) {
+        this.accesskey = accesskey;
+    }
+
+    /** The help text of the component. */
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     // **************** Messages *****************************

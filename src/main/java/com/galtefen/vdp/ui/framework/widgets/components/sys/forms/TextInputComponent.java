@@ -9,6 +9,8 @@ import com.galtefen.vdp.ui.framework.writers.CtlTextBoxWriter;
 import com.galtefen.vdp.utils.HTMLUtils;
 import com.galtefen.vdp.utils.StringUtils;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -20,10 +22,12 @@ public class TextInputComponent extends BaseFieldComponent {
     private static final long serialVersionUID = 1L;
 
     private String label;
+    /** The width class of the box, or none (null). */
     private String size = "medium";
     private String cssClass = "";
-    private String onkeyup;
-    private String onkeypress;
+    private boolean parentComponentErrorInfo;
+    /** The attributes of the box (event handlers, autocomplete...), in the order given. */
+    private final Map<String, String> attributes = new LinkedHashMap<String, String>();
 
     public String getLabel() {
         return label;
@@ -48,16 +52,62 @@ public class TextInputComponent extends BaseFieldComponent {
         this.size = size;
     }
 
+    /** false: the box gets no width class (its container sizes it). */
+    public void setSize(boolean sized) {
+        this.size = sized ? "medium" : null;
+    }
+
+    public void setCssClass(String cssClass) {
+        this.cssClass = cssClass == null ? "" : cssClass.trim();
+    }
+
     public void addCssClass(String cssClass) {
         this.cssClass = (this.cssClass + " " + cssClass).trim();
     }
 
-    public void setOnkeyup(String onkeyup) {
-        this.onkeyup = onkeyup;
+    /** Whether the component holding this box shows an error (the box is then marked). */
+    public void setParentComponentErrorInfo(boolean parentComponentErrorInfo) {
+        this.parentComponentErrorInfo = parentComponentErrorInfo;
     }
 
-    public void setOnkeypress(String onkeypress) {
-        this.onkeypress = onkeypress;
+    public void setOnkeyup(String script) {
+        attributes.put("onkeyup", script);
+    }
+
+    public void setOnkeypress(String script) {
+        attributes.put("onkeypress", script);
+    }
+
+    public void setOnclick(String script) {
+        attributes.put("onclick", script);
+    }
+
+    public void setOnblur(String script) {
+        attributes.put("onblur", script);
+    }
+
+    public void setOnmouseup(String script) {
+        attributes.put("onmouseup", script);
+    }
+
+    public void setOnfocus(String script) {
+        attributes.put("onfocus", script);
+    }
+
+    /** false: the browser offers no earlier entries. */
+    public void setAutoComplete(boolean autoComplete) {
+        attributes.put("autocomplete", autoComplete ? "on" : "off");
+    }
+
+    /** true: mobile browsers neither correct nor capitalize the entry. */
+    public void setDisableAutoCorrect(boolean disable) {
+        if (disable) {
+            attributes.put("autocorrect", "off");
+            attributes.put("autocapitalize", "off");
+        } else {
+            attributes.remove("autocorrect");
+            attributes.remove("autocapitalize");
+        }
     }
 
     /** The typed text. */
@@ -93,12 +143,15 @@ public class TextInputComponent extends BaseFieldComponent {
         tw.setName(id);
         tw.setId(id);
         tw.setValue(label == null ? "" : label);
-        tw.setCssClass((cssClass + " vui-input-" + size).trim());
-        if (onkeyup != null) {
-            tw.addAttribute("onkeyup", onkeyup);
+        tw.setCssClass((cssClass + (size != null ? " vui-input-" + size : "") + (parentComponentErrorInfo ? " vui-input-error" : "")).trim());
+        for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+            tw.addAttribute(attribute.getKey(), attribute.getValue());
         }
-        if (onkeypress != null) {
-            tw.addAttribute("onkeypress", onkeypress);
+        if (StringUtils.isNotEmpty(getDescription())) {
+            tw.addAttribute("title", getDescription());
+        }
+        if (StringUtils.isNotEmpty(getAccesskey())) {
+            tw.addAttribute("accesskey", getAccesskey());
         }
         if (isDocumentChangedScript()) {
             tw.addAttribute("onchange", getDocumentChangedScript());

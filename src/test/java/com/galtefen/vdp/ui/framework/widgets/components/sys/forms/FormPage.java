@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
+import javax.servlet.http.HttpServletRequest;
 
 import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
 import com.galtefen.vdp.localization.structures.DefaultFormatService;
@@ -17,6 +18,7 @@ import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.foundation.RootNavigator;
 import com.galtefen.vdp.ui.framework.template.Template2;
 import com.galtefen.vdp.ui.servlets.DefaultExecutionContext;
+import com.galtefen.vdp.ui.servlets.RequestWrapper;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputComponent;
 
 /** A navigator of a user with the given locale, the war's templates, and what the browser posts. */
@@ -37,6 +39,8 @@ final class FormPage {
         new Template2.ContextListener().contextInitialized(new ServletContextEvent(web));
         RootNavigator root = new RootNavigator(null);
         DefaultExecutionContext ec = new DefaultExecutionContext();
+        ec.setRequest(new RequestWrapper((HttpServletRequest) Proxy.newProxyInstance(FormPage.class.getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getContextPath") ? "/platform" : null)));
         ec.setFormatService(DefaultFormatService.fromLocale(locale, null));
         root.beginRequest(ec, null);
         Navigator navigator = new DefaultNavigator(root);

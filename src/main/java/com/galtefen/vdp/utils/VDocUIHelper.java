@@ -1,0 +1,29 @@
+package com.galtefen.vdp.utils;
+
+/**
+ * Helpers of the form components.
+ */
+public final class VDocUIHelper {
+
+    private VDocUIHelper() {
+    }
+
+    /**
+     * The width in characters of an entry of the given size name (veryshort, short/small, medium,
+     * long/verylong); 0 for auto or an unknown name: the entry takes its container's width.
+     */
+    public static int sizeConverter(String size) {
+        if ("veryshort".equals(size)) {
+            return 5;
+        } else if ("short".equals(size) || "small".equals(size)) {
+            return 10;
+        } else if ("medium".equals(size)) {
+            return 20;
+        } else if ("long".equals(size)) {
+            return 40;
+        } else if ("verylong".equals(size)) {
+            return 60;
+        }
+        return 0;
+    }
+}
