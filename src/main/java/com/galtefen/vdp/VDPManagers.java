@@ -15,6 +15,10 @@ public final class VDPManagers {
     private VDPManagers() {
     }
 
+    public static com.galtefen.vdp.activity.managers.ActivityManagerLocal getActivityManager() {
+        return VDocManagers.lookup("ActivityManagerBean", com.galtefen.vdp.activity.managers.ActivityManagerLocal.class);
+    }
+
     public static ResourceManagerLocal getResourceManager() {
         return VDocManagers.lookup("ResourceManagerBean", ResourceManagerLocal.class);
     }
@@ -34,5 +38,17 @@ public final class VDPManagers {
 
     public static FormManagerLocal getFormManager() {
         return VDocManagers.lookup("FormManagerBean", FormManagerLocal.class);
+    }
+
+    public static com.galtefen.vdp.subscription.managers.SubscriptionManagerLocal getSubscriptionManager() {
+        return VDocManagers.lookup("SubscriptionManagerBean", com.galtefen.vdp.subscription.managers.SubscriptionManagerLocal.class);
+    }
+
+    public static com.galtefen.vdp.view.managers.ViewManagerLocal getViewManager() {
+        return VDocManagers.lookup("ViewManagerBean", com.galtefen.vdp.view.managers.ViewManagerLocal.class);
+    }
+
+    public static com.galtefen.vdp.catalog.managers.CatalogManagerLocal getCatalogManager() {
+        return VDocManagers.lookup("CatalogManagerBean", com.galtefen.vdp.catalog.managers.CatalogManagerLocal.class);
     }
 }
