@@ -28,7 +28,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DefaultRenderer implements IRenderer {
 
     /** Scripts and styles every page loads (paths in the war). */
-    private static final String[] SCRIPTS = { "scripts/vdp.js" };
+    private static final String[] SCRIPTS = { "scripts/vdp.js", "scripts/forms.js" };
     private static final String[] STYLES = { "styles/platform.css", "styles/widgets.css" };
 
     public void doRender(IExecutionContext ec) throws IOException {
