@@ -3,6 +3,7 @@ package com.galtefen.vdp.resource.entities;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
@@ -41,7 +42,8 @@ public class ResourceDefinitionEntity extends BaseEntity {
     /** Names of the SDK extension classes of the definition's documents. */
     private String extensionClass;
 
-    @ManyToMany
+    /** Saved with the definition. */
+    @ManyToMany(cascade = CascadeType.PERSIST)
     @JoinTable(name = "vdp_resource_definition_interfaces")
     private List<InterfaceDefinitionEntity> interfaceDefinitions = new ArrayList<InterfaceDefinitionEntity>();
 

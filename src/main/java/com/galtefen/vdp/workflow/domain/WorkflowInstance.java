@@ -4,8 +4,10 @@ import java.util.Date;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
 
 /**
@@ -16,6 +18,9 @@ import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
 public class WorkflowInstance extends BaseDomain implements IWorkflowInstance {
 
     private static final long serialVersionUID = 1L;
+
+    /** The values, read or created once. */
+    private transient Resource resource;
 
     public WorkflowInstance(WorkflowInstanceEntity entity) {
         super(entity);
@@ -55,6 +60,59 @@ public class WorkflowInstance extends BaseDomain implements IWorkflowInstance {
 
     public User getAborter() {
         return getEntity().getAborter();
+    }
+
+    /** The document's values: its row of the catalog's data table (new for a new document). */
+    public Resource getResource() {
+        if (resource == null) {
+            Long id = getEntity().getResourceId();
+            resource = id == null ? new Resource(getWorkflow().getResourceDefinition()) : Resource.load(id);
+        }
+        return resource;
+    }
+
+    public Object getValue(String propertyName) {
+        return getResource().getValue(propertyName);
+    }
+
+    /** Stores the values first (a new document gets its row). */
+    @Override
+    public void onBeforeSave(IContext context) {
+        super.onBeforeSave(context);
+        if (resource != null || getEntity().getResourceId() == null) {
+            getResource().save();
+            getEntity().setResourceId(getResource().getId().toLong());
+        }
+    }
+
+    /** Deletes the values' row. */
+    @Override
+    public void onBeforeDelete(IContext context) {
+        super.onBeforeDelete(context);
+        if (getEntity().getResourceId() != null) {
+            getResource().delete();
+        }
+    }
+
+    /** A created process document starts: the workflow service passes it to its first tasks. */
+    @Override
+    public void onAfterCreate(com.galtefen.vdoc.sdk.interfaces.IContext context) {
+        super.onAfterCreate(context);
+        com.galtefen.vdp.VDPServices.getWorkflowService().start(context, this);
+    }
+
+    /** The events of the instance (its creation, ...), in time order. */
+    public java.util.List<com.galtefen.vdp.activity.domain.Event> getEvents() {
+        java.util.List<com.galtefen.vdp.activity.domain.Event> events = new java.util.ArrayList<com.galtefen.vdp.activity.domain.Event>();
+        for (com.galtefen.vdp.activity.entities.EventEntity event : getEntity().getEvents()) {
+            events.add(new com.galtefen.vdp.activity.domain.Event(event));
+        }
+        return events;
+    }
+
+    /** The object the workflow's script works on (its variable "context"): this instance. */
+    public Object getCoreContextLink() {
+        return this;
     }
 
     @Override
