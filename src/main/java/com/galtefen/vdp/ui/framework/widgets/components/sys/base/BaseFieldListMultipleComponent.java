@@ -5,6 +5,7 @@ import com.galtefen.vdp.ui.framework.widgets.list.Option;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -101,7 +102,8 @@ public abstract class BaseFieldListMultipleComponent extends BaseFieldListCompon
 
     public void updateControl() {
         Object value = getAbstractField().getValue();
-        setSelectedKeys(value == null ? null : (Collection<?>) value, false);
+        // a field holding one value shows it as the only choice
+        setSelectedKeys(value == null ? null : value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value), false);
     }
 
     public void updateValue() {
