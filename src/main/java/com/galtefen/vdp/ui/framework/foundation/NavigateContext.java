@@ -81,6 +81,20 @@ public class NavigateContext implements INavigateContext, Serializable {
         }
     }
 
+    /** The parameter of the context or, when it has none, of the contexts it carries as parameters. */
+    public static String getParameterStringRecursively(INavigateContext context, String name) {
+        String value = context.getParameterString(name);
+        for (Object nested : context.getParameterMap().values()) {
+            if (value != null) {
+                break;
+            }
+            if (nested instanceof INavigateContext && nested != context) {
+                value = getParameterStringRecursively((INavigateContext) nested, name);
+            }
+        }
+        return value;
+    }
+
     public Object removeParameter(String name) {
         return parameters.remove(name);
     }

@@ -23,7 +23,14 @@ public class CtlButton extends CtlHyperLink {
         this.style = style;
     }
 
+    /** Classes added to the button's (" main": the default action of its bar). */
+    private String mode = "";
+
+    public void setMode(String mode) {
+        this.mode = mode == null ? "" : mode;
+    }
+
     protected String getCssClass() {
-        return "vdp-button " + (style > 0 ? "vdp-button-style" + style + " " : "") + name;
+        return "vdp-button " + (style > 0 ? "vdp-button-style" + style + " " : "") + name + mode;
     }
 }
