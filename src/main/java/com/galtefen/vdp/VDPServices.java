@@ -9,4 +9,8 @@ public final class VDPServices {
 
     private VDPServices() {
     }
+
+    public static com.galtefen.vdp.lock.services.LockServiceLocal getLockService() {
+        return VDocManagers.lookup("LockServiceBean", com.galtefen.vdp.lock.services.LockServiceLocal.class);
+    }
 }

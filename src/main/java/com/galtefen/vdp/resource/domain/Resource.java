@@ -6,6 +6,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,25 +22,30 @@ import java.util.Map;
 import javax.persistence.Entity;
 import javax.persistence.EntityManager;
 
+import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.core.exceptions.FatalException;
 import com.galtefen.vdoc.core.exceptions.UnsupportedMethodException;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.sdk.interfaces.IOptionList;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
 import com.galtefen.vdp.resource.entities.ResourceEntity;
 import com.galtefen.vdp.storage.map.StorageMap;
 import com.galtefen.vdp.storage.tool.SQL;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
+import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
 
 /**
  * A resource: a row of the data table that ResourceTableServiceBean builds for its definition (or
  * for the catalog, when the definition has no table of its own), with its values by property name.
  * The id comes from the register vdp_resource, so that an id alone finds the resource
  * ({@link #load(long)}). Values: type 1 the referenced object (an entity or domain object of the
- * foreign class, a Resource of the foreign definition), 2 Float, 3 String, 4 Date, 5/90/101/102 a
- * serialized object, 12/14 Integer, 13 Double, 16 BigDecimal, 100 a List (of strings, or of the
- * referenced objects for a foreign key). Save and delete run in the caller's transaction.
+ * foreign class, a Resource of the foreign definition), 2 Float, 3 String, 4 Date, 5/90 a serialized
+ * object, 101/102 the files of a file field (DBFile ids in the column), 7 an option's key (key and
+ * label columns), 12/14 Integer, 13 Double, 16 BigDecimal, 15 a List of option keys, 100 a List (of
+ * strings, or of the referenced objects for a foreign key). Save and delete run in the caller's transaction.
  */
 public class Resource implements IResource, Serializable {
 
@@ -121,6 +127,16 @@ public class Resource implements IResource, Serializable {
         return getName() != null ? getName() : String.valueOf(id);
     }
 
+    /** The process document whose values this resource holds, or null. */
+    public WorkflowInstance getParentInstance() {
+        if (id == null) {
+            return null;
+        }
+        List<WorkflowInstanceEntity> instances = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT)
+                .createQuery("select w from WorkflowInstanceEntity w where w.resourceId = :id", WorkflowInstanceEntity.class).setParameter("id", id).getResultList();
+        return instances.isEmpty() ? null : new WorkflowInstance(instances.get(0));
+    }
+
     @Override
     public String getProtocolURI() {
         return id == null ? null : ProtocolURIHelper.getResourceUri(this);
@@ -171,7 +187,7 @@ public class Resource implements IResource, Serializable {
             return;
         }
         for (Property property : getProperties()) {
-            if (property.getType() == 100 && property.isForeignKey()) {
+            if (property.getType() == 15 || property.getType() == 100 && property.isForeignKey()) {
                 SQL.executeUpdate("delete from " + property.getDataColumnName() + " where resource_id = ?", id);
             }
         }
@@ -226,9 +242,17 @@ public class Resource implements IResource, Serializable {
             return date == null ? null : new Date(date.getTime());
         case 5:
         case 90:
+            return deserialize(rs.getBytes(column));
         case 101:
         case 102:
-            return deserialize(rs.getBytes(column));
+            byte[] ids = rs.getBytes(column);
+            return ids == null ? null : DBFile.load(new String(ids, StandardCharsets.UTF_8));
+        case 7:
+            return rs.getString(column + "_K");
+        case 15:
+            List<Object> keys = new ArrayList<Object>(SQL.selectMultipleObjects(cnx, "select " + SQL.getDriver().identifier("key") + " from " + column + " where resource_id = ? order by "
+                    + SQL.getDriver().identifier("rank"), id));
+            return keys.isEmpty() ? null : keys;
         case 100:
             List<Object> list = new ArrayList<Object>();
             boolean linked = property.isForeignKey();
@@ -261,9 +285,29 @@ public class Resource implements IResource, Serializable {
             break;
         case 5:
         case 90:
+            columns.put(column, Types.VARBINARY, serialize(value));
+            break;
         case 101:
         case 102:
-            columns.put(column, Types.VARBINARY, serialize(value));
+            try {
+                columns.put(column, Types.VARBINARY, value == null ? null : DBFile.store((Collection<?>) value).getBytes(StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new FatalException(e);
+            }
+            break;
+        case 7:
+            String[] option = option(value);
+            columns.put(column + "_K", Types.VARCHAR, option[0]);
+            columns.put(column + "_L", Types.VARCHAR, option[1]);
+            break;
+        case 15:
+            SQL.executeUpdate(cnx, "delete from " + column + " where resource_id = ?", id);
+            int position = 0;
+            for (Object element : value == null ? new ArrayList<Object>() : (Collection<?>) value) {
+                String[] item = option(element);
+                SQL.executeUpdate(cnx, "insert into " + column + " (resource_id, " + SQL.getDriver().identifier("rank") + ", " + SQL.getDriver().identifier("key") + ", "
+                        + SQL.getDriver().identifier("label") + ") values (?, ?, ?, ?)", id, position++, item[0], item[1]);
+            }
             break;
         case 12:
         case 14:
@@ -295,6 +339,14 @@ public class Resource implements IResource, Serializable {
         default:
             throw new UnsupportedMethodException();
         }
+    }
+
+    /** Key and label of a chosen option (an IOption, or a key alone) for the key / label columns of types 7 and 15. */
+    private static String[] option(Object value) {
+        if (value instanceof IOptionList.IOption) {
+            return new String[] { ((IOptionList.IOption) value).getValue(), ((IOptionList.IOption) value).getLabel() };
+        }
+        return new String[] { value == null ? null : value.toString(), null };
     }
 
     /** The id of a referenced object: a resource, a domain object, an entity or a number. */

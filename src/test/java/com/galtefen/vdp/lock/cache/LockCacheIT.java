@@ -1,0 +1,70 @@
+package com.galtefen.vdp.lock.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jboss.arquillian.container.test.api.Deployment;
+import org.jboss.arquillian.junit.Arquillian;
+import org.jboss.shrinkwrap.api.spec.WebArchive;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.galtefen.platform.Deployments;
+import com.galtefen.vdoc.core.exceptions.VDocException;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.core.helpers.TransactionHelper;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdp.VDPServices;
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.resource.domain.Resource;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+
+/** J16: two sessions lock one resource of the data file's Customer definition. */
+@RunWith(Arquillian.class)
+public class LockCacheIT {
+
+    @Deployment
+    public static WebArchive deployment() {
+        return Deployments.platform(LockCacheIT.class);
+    }
+
+    @Test
+    public void overlappingLocksAreRefusedUntilReleasedOrExpired() throws Exception {
+        TransactionHelper.beginTransaction();
+        ResourceDefinition customer = (ResourceDefinition) ProtocolURIHelper.getResource("uril://vdoc/resourcedefinition/Demo/Storage/Customer");
+        Resource resource = new Resource(customer);
+        resource.setValue("Rating", 4.5d);
+        resource.setValue("Tags", Arrays.asList("a", "b"));
+        resource.save();
+        Resource stored = (Resource) ProtocolURIHelper.getResource(resource.getProtocolURI());
+        assertEquals(Arrays.asList("a", "b"), stored.getValue("Tags"));
+        List<Property> name = Arrays.asList(customer.getProperty("Name"));
+        List<Property> rating = Arrays.asList(customer.getProperty("Rating"));
+        User alice = User.getUser("alice");
+        User bob = User.getUser("bob");
+
+        LockCache.lock("s1", alice, stored, name, 30);
+        try {
+            LockCache.lock("s2", bob, stored, name, 30);
+            fail("overlapping lock taken");
+        } catch (VDocException expected) {
+        }
+        assertTrue(LockCache.isLocked("s2", stored, name));
+        assertEquals(alice, LockCache.getOtherUserThatLock(stored, "s2", name).iterator().next());
+        LockCache.lock("s2", bob, stored, rating, LockCache.getLockDelay() + 60);
+        int saved = VDPServices.getLockService().getAllLocks().size();
+        assertTrue(saved >= 1);
+
+        LockCache.unlock("s1", stored, name);
+        LockCache.lock("s3", alice, stored, name, -1);
+        assertTrue(LockCache.isLocked("s1", stored, name)); // expired, until a lock or unlock cleans it
+        LockCache.lock("s1", alice, stored, name, 30);
+        LockCache.unlock("s2", stored, rating);
+        assertEquals(saved - 1, VDPServices.getLockService().getAllLocks().size());
+        TransactionHelper.commitTransaction();
+    }
+}
