@@ -45,4 +45,9 @@ public class User implements IUser, Serializable {
     public void setLogin(String login) {
         this.login = login;
     }
+
+    /** True for the platform's administrator (login sysadmin), who is never restricted by permissions. */
+    public boolean isSysadmin() {
+        return "sysadmin".equals(login);
+    }
 }

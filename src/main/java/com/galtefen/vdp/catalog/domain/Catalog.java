@@ -1,5 +1,7 @@
 package com.galtefen.vdp.catalog.domain;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Collection;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
@@ -90,6 +92,20 @@ public class Catalog extends BaseDomain implements ITableCreation, ILocalization
     @Override
     public Property getProperty(String name) {
         return Property.getProperty(getPropertiesNoCache(), name);
+    }
+
+    /** The properties of the catalog's data table, by name. */
+    public Map<String, Property> getPropertiesMap() {
+        Map<String, Property> properties = new HashMap<String, Property>();
+        for (Property property : getPropertiesNoCache()) {
+            properties.put(property.getName(), property);
+        }
+        return properties;
+    }
+
+    /** The language the catalog's texts default to: the platform's. */
+    public String getDefaultLanguage() {
+        return ConfigurationHelper.getDefaultLanguage();
     }
 
     /** The documents of a catalog are secured one by one. */

@@ -73,6 +73,24 @@ public class Property extends BaseDomain {
         return getEntity().getType();
     }
 
+    /** 1: the values are localized. */
+    public int getAdditionalType() {
+        return getEntity().getAdditionalType();
+    }
+
+    public void setAdditionalType(int additionalType) {
+        getEntity().setAdditionalType(additionalType);
+    }
+
+    /** 8: the values are i18n texts (a DynamicLocalizationsWrapper). */
+    public int getElementType() {
+        return getEntity().getElementType();
+    }
+
+    public void setElementType(int elementType) {
+        getEntity().setElementType(elementType);
+    }
+
     /** The column name in the owner's data table, or the name of the property's own table. */
     public String getDataColumnName() {
         return getEntity().getDataColumnName();

@@ -1,5 +1,7 @@
 package com.galtefen.vdp.resource.domain;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Collection;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
@@ -114,6 +116,15 @@ public class ResourceDefinition extends BaseDomain implements ITableCreation {
     @Override
     public Property getProperty(String name) {
         return Property.getProperty(getPropertiesNoCache(), name);
+    }
+
+    /** The properties of the resources' data row by name: the definition's, and the catalog's when the row is in the catalog's table. */
+    public Map<String, Property> getStoragePropertiesMap() {
+        Map<String, Property> properties = hasDataTable() ? new HashMap<String, Property>() : getCatalog().getPropertiesMap();
+        for (Property property : getPropertiesNoCache()) {
+            properties.put(property.getName(), property);
+        }
+        return properties;
     }
 
     @Override

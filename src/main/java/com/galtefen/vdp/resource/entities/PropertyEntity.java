@@ -33,6 +33,28 @@ public class PropertyEntity extends BaseEntity {
 
     private String foreignDomainClass;
 
+    /** 1: the values are localized. */
+    private int additionalType;
+
+    /** 8: the values are i18n texts (a DynamicLocalizationsWrapper). */
+    private int elementType;
+
+    public int getAdditionalType() {
+        return additionalType;
+    }
+
+    public void setAdditionalType(int additionalType) {
+        this.additionalType = additionalType;
+    }
+
+    public int getElementType() {
+        return elementType;
+    }
+
+    public void setElementType(int elementType) {
+        this.elementType = elementType;
+    }
+
     public String getName() {
         return name;
     }
