@@ -4,6 +4,7 @@ import com.galtefen.commons.formulas.Formula;
 import com.galtefen.easysite.content.classes.CustomFormObject;
 import com.galtefen.vdoc.core.exceptions.OperationFormulaException;
 import com.galtefen.vdoc.core.exceptions.VDocException;
+import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.localization.structures.LocalizationMap;
@@ -81,6 +82,7 @@ public class CoreDocument extends AbstractDocument {
 
     public CoreDocument(WorkflowInstance workflowInstance) {
         this.workflowInstance = workflowInstance;
+        this.resource = workflowInstance.getResource();
     }
 
     // ---------------------------------------------------------------- context
@@ -174,6 +176,10 @@ public class CoreDocument extends AbstractDocument {
     protected AbstractField createField(String name) {
         ResourceDefinition definition = getResourceDefinition();
         Property property = definition == null ? null : definition.getProperty(name);
+        if (property == null && getCatalog() != null) {
+            // a process document's fields are the properties of its catalog
+            property = getCatalog().getProperty(name);
+        }
         if (property == null) {
             return null;
         }
@@ -255,7 +261,26 @@ public class CoreDocument extends AbstractDocument {
                 resource.setValue(field.getName(), field.getValue());
             }
         }
-        resource.save();
+        boolean ownTransaction = !TransactionHelper.isTransactionActive();
+        if (ownTransaction) {
+            TransactionHelper.beginTransaction();
+        }
+        try {
+            if (workflowInstance != null) {
+                // the instance stores its values' row first
+                workflowInstance.save();
+            } else {
+                resource.save();
+            }
+            if (ownTransaction) {
+                TransactionHelper.commitTransaction();
+            }
+        } catch (RuntimeException e) {
+            if (ownTransaction) {
+                TransactionHelper.rollbackTransaction();
+            }
+            throw e;
+        }
         context.put("resource", resource);
         context.put("creationMode", Boolean.FALSE);
         clearModifiedFields();

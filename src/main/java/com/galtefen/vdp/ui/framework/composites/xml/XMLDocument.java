@@ -1,11 +1,53 @@
 package com.galtefen.vdp.ui.framework.composites.xml;
 
-import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractNavigation;
+import com.galtefen.vdoc.core.exceptions.MissingObjectException;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.form.domain.Form;
+import com.galtefen.vdp.ui.core.document.CoreDocument;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
+import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 /**
- * The navigation of a process document screen.
+ * The screen of a process document with its workflow's form MAIN_DOCUMENT_Edit: a new one
+ * (treatment_class/create_treatment, object = the workflow's id, as Workflow.getURI gives it) or a stored
+ * one opened for edit (treatment/edit, object = the workflow instance's protocol URI).
  */
-public abstract class XMLDocument extends CtlAbstractNavigation {
+public class XMLDocument extends CtlAbstractDocument {
 
     private static final long serialVersionUID = 1L;
+
+    public static final String FORM_NAME = "MAIN_DOCUMENT_Edit";
+
+    public XMLDocument(INavigateContext context) {
+        super(context);
+        WorkflowInstance workflowInstance;
+        boolean creation = "create_treatment".equals(context.getMethodName());
+        if (creation) {
+            Workflow workflow = VDPManagers.getWorkflowManager().getWorkflow(context.getObjectName());
+            if (workflow == null) {
+                throw new MissingObjectException("Process not found: " + context.getObjectName());
+            }
+            workflowInstance = new WorkflowInstance(workflow, getNavigator().getLoggedOnUser());
+        } else {
+            Object object = ProtocolURIHelper.getResource(context.getObjectName());
+            if (!(object instanceof WorkflowInstance)) {
+                throw new MissingObjectException("Document not found: " + context.getObjectName());
+            }
+            workflowInstance = (WorkflowInstance) object;
+        }
+        Workflow workflow = workflowInstance.getWorkflow();
+        Form form = VDPManagers.getFormManager().getWorkflowForm(FORM_NAME, workflow);
+        if (form == null) {
+            throw new MissingObjectException("Form does not exist: " + FORM_NAME);
+        }
+        CoreDocument document = new CoreDocument(workflowInstance);
+        document.setContext("iResourceDefinition", workflow.getResourceDefinition());
+        document.setContext("creationMode", Boolean.valueOf(creation));
+        String title = getDynamicLabel(workflow.getWorkflowContainer()) + " : "
+                + (creation ? getStaticString("LG_NEWDATA") : workflowInstance.getId().toString());
+        open(document, form, title, !creation);
+    }
 }
