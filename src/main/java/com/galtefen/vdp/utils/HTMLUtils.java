@@ -50,6 +50,11 @@ public class HTMLUtils {
         return getHTMLString(s);
     }
 
+    /** A value as a JavaScript string literal, quotes included: 'text'. */
+    public static String getJSParameter(String s) {
+        return "'" + getJSString(s) + "'";
+    }
+
     /** The strings as a JavaScript array literal: ['a','b']. */
     public static String getJSArray(java.util.List<String> values) {
         StringBuilder sb = new StringBuilder("[");

@@ -2,10 +2,15 @@ package com.galtefen.vdp.ui.framework.document;
 
 import com.galtefen.vdp.ui.core.providers.IDocumentProvider;
 
+import com.galtefen.vdp.utils.parameters.TempUploadFile;
+
+import java.io.IOException;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +26,25 @@ public abstract class AbstractDocument implements IDocumentProvider.IDocument, S
     protected boolean hasChanged;
 
     protected boolean readOnlyMode;
+
+    /** The files uploaded into the document's file fields and not yet deleted. */
+    private final List<TempUploadFile> tempFiles = new ArrayList<TempUploadFile>();
+
+    /** Keeps an uploaded file until {@link #releaseTempFiles()}. */
+    public void addTempFile(TempUploadFile file) {
+        tempFiles.add(file);
+    }
+
+    /**
+     * Deletes the document's uploaded files: once the document is saved (its file fields hold their stored
+     * copies) or dropped.
+     */
+    public void releaseTempFiles() throws IOException {
+        for (TempUploadFile file : tempFiles) {
+            Files.deleteIfExists(file.getFile().toPath());
+        }
+        tempFiles.clear();
+    }
 
     /** Adds a field under its name (replacing a field of the same name) and binds it to this document. */
     public void addField(AbstractField field) {

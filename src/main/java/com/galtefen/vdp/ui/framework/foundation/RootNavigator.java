@@ -205,6 +205,14 @@ public class RootNavigator implements Serializable {
         return scripts;
     }
 
+    /**
+     * The module the page runs in. The platform's own pages run in no site: their module is this root navigator,
+     * whose execution context has no plugin context.
+     */
+    public RootNavigator getSiteModule() {
+        return this;
+    }
+
     /** Gives the page's script the static strings (texts in the user's language) as vdpStrings[id]. */
     public void addClientStaticString(String[] ids) {
         for (String id : ids) {

@@ -30,6 +30,28 @@ public abstract class Widget implements IWritable, Serializable {
 
     protected Collection<ActionListener> actionListeners = new ArrayList<ActionListener>();
 
+    /** A value the creator attaches to the widget (e.g. the file a download link stands for). */
+    private Object param;
+
+    private boolean hidden;
+
+    public Object getParam() {
+        return param;
+    }
+
+    public void setParam(Object param) {
+        this.param = param;
+    }
+
+    /** A hidden widget is left out of its container's page. */
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
     public String getUserId() {
         return userId;
     }
@@ -88,6 +110,21 @@ public abstract class Widget implements IWritable, Serializable {
 
     public void removeActionListeners() {
         actionListeners.clear();
+    }
+
+    /** Drops the change listeners; a plain widget has none (see Component). */
+    public void removeChangeListeners() {
+        // change listeners belong to components
+    }
+
+    /** Frees what the widget holds once its screen is dropped: runs {@link #beforeRelease()}. */
+    public void release() {
+        beforeRelease();
+    }
+
+    /** What a widget frees when it is released (e.g. the temporary files of a file field); nothing by default. */
+    protected void beforeRelease() {
+        // a plain widget holds nothing to free
     }
 
     /** The recipient of a posted value named after this widget: the widget itself when it takes values. */

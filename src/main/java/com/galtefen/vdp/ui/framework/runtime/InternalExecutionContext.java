@@ -22,6 +22,11 @@ public interface InternalExecutionContext extends IExecutionContext {
 
     void clearErrors();
 
+    /** The context of the portal plugin the page is embedded in: none, this program's pages run on their own. */
+    default Object getPluginContext() {
+        return null;
+    }
+
     /** A controller an embedding template set to run the screen itself, or null. */
     Object getCustomController();
 }

@@ -25,8 +25,23 @@ public class CtlHyperLink extends CtlAbstractAction {
         super(name, label);
     }
 
+    public CtlHyperLink(String name, String text) {
+        this(name, new CtlText(text));
+    }
+
+    /** Whether the label is written inside a span (for links drawn as buttons). */
+    protected boolean innerSpan;
+
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setInnerSpan(boolean innerSpan) {
+        this.innerSpan = innerSpan;
     }
 
     public void setOnclick(String onclick) {
@@ -55,10 +70,11 @@ public class CtlHyperLink extends CtlAbstractAction {
         tag.append(">");
         return new IWritable() {
             public void write(Writer out) throws IOException {
-                out.write(tag.toString());
+                out.write(tag.toString() + (innerSpan ? "<span>" : ""));
                 if (label != null) {
                     label.write(out);
                 }
+                out.write(innerSpan ? "</span>" : "");
                 for (IWritable custom : customWidgets) {
                     custom.write(out);
                 }

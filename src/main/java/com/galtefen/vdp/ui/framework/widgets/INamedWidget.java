@@ -6,4 +6,6 @@ package com.galtefen.vdp.ui.framework.widgets;
 public interface INamedWidget {
 
     String getName();
+
+    boolean isHidden();
 }

@@ -6,7 +6,7 @@ import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
  * Writer of the zone that adds files to a file field: the add button, a classic file input or a drop zone, and
  * the error of the field.
  */
-public interface IMultipleFileUploadAddWriter {
+public interface IMultipleFileUploadAddWriter extends IWritable {
 
     void showInputFileBox(boolean show);
 

@@ -5,7 +5,7 @@ import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
 /**
  * Writer of a read-only multiple-file field: the table of the files and the field's message.
  */
-public interface IMultipleFileUploadReadOnlyWriter {
+public interface IMultipleFileUploadReadOnlyWriter extends IWritable {
 
     void setListview(IWritable listview);
 

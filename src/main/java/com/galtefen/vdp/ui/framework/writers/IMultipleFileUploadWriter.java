@@ -5,7 +5,7 @@ import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
 /**
  * Writer of an editable multiple-file field: the zone to add files and the table of the files.
  */
-public interface IMultipleFileUploadWriter {
+public interface IMultipleFileUploadWriter extends IWritable {
 
     /** Whether the page uploads through resumable.js (drop zone) rather than a classic file input. */
     void showIsActiveModernUploadComponent(boolean active);

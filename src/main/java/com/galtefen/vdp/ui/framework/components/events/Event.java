@@ -14,7 +14,7 @@ public class Event implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    protected final Object source;
+    public final Object source;
 
     public Event(Object source) {
         this.source = source;

@@ -121,6 +121,18 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
         }
     }
 
+    public long getParameterLong(String name, long defaultValue, long invalidValue) {
+        String value = StringUtils.trim(getParameterString(name, null));
+        if (StringUtils.isEmpty(value)) {
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return invalidValue;
+        }
+    }
+
     /** A number written with a '.' decimal separator, e.g. "-2.5". */
     public Number getParameterNumber(String name, Number defaultValue, Number invalidValue) {
         String value = StringUtils.trim(getParameterString(name, null));
@@ -171,6 +183,11 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
 
     public void setTabindex(int tabindex) {
         this.tabindex = tabindex;
+    }
+
+    /** Whether a change of the entry posts the page at once (parameter throwEvents). */
+    public boolean isThrowEvents() {
+        return throwEvents;
     }
 
     public void setThrowEvents(boolean throwEvents) {
@@ -303,8 +320,13 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
         }
     }
 
-    /** Takes the values the user posted (at least one). */
-    public abstract void handleParams(Navigator navigator, String[] values);
+    /**
+     * Takes the values the user posted (at least one). A component that takes no string values (e.g. a file
+     * field, whose files come through findFileRecipient) ignores them.
+     */
+    public void handleParams(Navigator navigator, String[] values) {
+        // no string value to take
+    }
 
     // **************** Validation *****************************
 

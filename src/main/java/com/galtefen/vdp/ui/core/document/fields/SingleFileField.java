@@ -1,0 +1,11 @@
+package com.galtefen.vdp.ui.core.document.fields;
+
+import com.galtefen.vdp.ui.framework.widgets.CtlInputWidgetComponent;
+
+/**
+ * The field widget of the former kind standing for a file input component holding one file (a file field limited to one file).
+ */
+public class SingleFileField extends CtlInputWidgetComponent {
+
+    private static final long serialVersionUID = 1L;
+}

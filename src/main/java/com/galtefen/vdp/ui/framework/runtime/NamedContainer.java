@@ -1,0 +1,27 @@
+package com.galtefen.vdp.ui.framework.runtime;
+
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+import com.galtefen.vdp.ui.framework.foundation.layouts.Layout;
+import com.galtefen.vdp.ui.framework.widgets.INamedWidget;
+
+/**
+ * A container whose named widgets (buttons, links) can be found by their names.
+ */
+public class NamedContainer extends Container {
+
+    private static final long serialVersionUID = 1L;
+
+    public NamedContainer(Layout layout) {
+        super(layout);
+    }
+
+    /** The first widget of that name, or null. */
+    public INamedWidget get(String name) {
+        for (Widget widget : widgets) {
+            if (widget instanceof INamedWidget && name.equals(((INamedWidget) widget).getName())) {
+                return (INamedWidget) widget;
+            }
+        }
+        return null;
+    }
+}

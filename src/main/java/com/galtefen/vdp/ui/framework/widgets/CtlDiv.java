@@ -1,0 +1,32 @@
+package com.galtefen.vdp.ui.framework.widgets;
+
+import com.galtefen.vdoc.sdk.exceptions.RenderException;
+import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+import com.galtefen.vdp.ui.framework.writers.CtlDivWriter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A div holding widgets (controls/CtlDiv.html).
+ */
+public class CtlDiv extends Widget {
+
+    private static final long serialVersionUID = 1L;
+
+    private final List<Widget> content = new ArrayList<Widget>();
+
+    public void addContent(Widget widget) {
+        content.add(widget);
+    }
+
+    public IWritable render() throws RenderException {
+        CtlDivWriter writer = new CtlDivWriter();
+        writer.setStyle("vdp-div");
+        for (Widget widget : content) {
+            writer.addText(widget);
+        }
+        return writer;
+    }
+}
