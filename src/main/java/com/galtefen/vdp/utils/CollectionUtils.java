@@ -21,6 +21,11 @@ public final class CollectionUtils {
         return result;
     }
 
+    /** The list of a value that is a collection (see cast above), or null for a null value. */
+    public static <T> List<T> cast(Object value, Class<T> type) {
+        return value == null ? null : cast((Collection<?>) value, type);
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
@@ -46,5 +51,15 @@ public final class CollectionUtils {
     /** Same elements in the same order. */
     public static boolean equalsWithOrder(Collection<?> a, Collection<?> b) {
         return new ArrayList<Object>(a).equals(new ArrayList<Object>(b));
+    }
+
+    /** True when a string of the collection equals the value, ignoring case. */
+    public static boolean containsIgnoreCase(Collection<String> collection, String value) {
+        for (String element : collection) {
+            if (element == null ? value == null : element.equalsIgnoreCase(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

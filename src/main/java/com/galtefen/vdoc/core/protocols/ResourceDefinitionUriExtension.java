@@ -13,14 +13,14 @@ public class ResourceDefinitionUriExtension extends DomainUriExtension<ResourceD
     @Override
     protected ResourceDefinition find(long id) {
         ResourceDefinitionEntity e = em().find(ResourceDefinitionEntity.class, id);
-        return e == null ? null : new ResourceDefinition(e);
+        return e == null ? null : ResourceDefinition.get(e);
     }
 
     @Override
     public ResourceDefinition getObjectByLongSuffix(Catalog parent, String name) {
         ResourceDefinitionEntity e = first(em().createQuery("select d from ResourceDefinitionEntity d where d.catalog.id = :c and d.name = :name", ResourceDefinitionEntity.class)
                 .setParameter("c", parent.getEntity().getId()).setParameter("name", name).getResultList());
-        return e == null ? null : new ResourceDefinition(e);
+        return e == null ? null : ResourceDefinition.get(e);
     }
 
     @Override

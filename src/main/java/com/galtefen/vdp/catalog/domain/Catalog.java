@@ -58,6 +58,10 @@ public class Catalog extends BaseDomain implements ITableCreation, ILocalization
         return ConfigurationHelper.getSupportedLanguages();
     }
 
+    public boolean isHistorizeValues() {
+        return getEntity().isHistorizeValues();
+    }
+
     public Project getProject() {
         return new Project(getEntity().getProject());
     }

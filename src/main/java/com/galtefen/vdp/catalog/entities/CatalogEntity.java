@@ -23,6 +23,9 @@ public class CatalogEntity extends BaseEntity {
 
     private String dataTableName;
 
+    /** True when the changes of the catalog's resources are kept in the history tables. */
+    private boolean historizeValues;
+
     @ManyToOne
     private ProjectEntity project;
 
@@ -68,5 +71,13 @@ public class CatalogEntity extends BaseEntity {
 
     public void setGeneratingTable(boolean generatingTable) {
         this.generatingTable = generatingTable;
+    }
+
+    public boolean isHistorizeValues() {
+        return historizeValues;
+    }
+
+    public void setHistorizeValues(boolean historizeValues) {
+        this.historizeValues = historizeValues;
     }
 }

@@ -115,6 +115,15 @@ public class Property extends BaseDomain {
         return getEntity().getCatalog() != null ? new Catalog(getEntity().getCatalog()) : getParentDefinition().getCatalog();
     }
 
+    /** The value list of the property's options, or null. */
+    public com.galtefen.vdp.lists.domain.List getList() {
+        return getEntity().getList() == null ? null : new com.galtefen.vdp.lists.domain.List(getEntity().getList());
+    }
+
+    public void setList(com.galtefen.vdp.lists.domain.List list) {
+        getEntity().setList(list == null ? null : list.getEntity());
+    }
+
     public ResourceDefinition getForeignResourceDefinition() {
         return getEntity().getForeignDefinition() == null ? null : new ResourceDefinition(getEntity().getForeignDefinition());
     }

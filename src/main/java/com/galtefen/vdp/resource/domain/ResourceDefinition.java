@@ -2,9 +2,18 @@ package com.galtefen.vdp.resource.domain;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collection;
+import java.util.MissingResourceException;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.exceptions.FatalException;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdp.form.domain.Form;
+import com.galtefen.vdp.localization.structures.LocalizationMap;
+import com.galtefen.vdp.view.domain.View;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.resource.classes.ITableCreation;
@@ -18,6 +27,9 @@ import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
 public class ResourceDefinition extends BaseDomain implements ITableCreation {
 
     private static final long serialVersionUID = 1L;
+
+    /** The name of a definition's default form. */
+    public static final String DEFAULT_FORM_NAME = "MAIN_DOCUMENT_Edit";
 
     public ResourceDefinition(ResourceDefinitionEntity entity) {
         super(entity);
@@ -99,7 +111,151 @@ public class ResourceDefinition extends BaseDomain implements ITableCreation {
     }
 
     public void setStorageSecurity(boolean storageSecurity) {
+        boolean old = isStorageSecurity();
         getEntity().setStorageSecurity(storageSecurity);
+        if (old != storageSecurity) {
+            onStorageSecurityChanged(null, old, storageSecurity);
+        }
+    }
+
+    /** The definition of an entity: a StorageResourceDefinition for a storage catalog's definition. */
+    public static ResourceDefinition get(ResourceDefinitionEntity entity) {
+        return entity.getCatalog().getType() == 4 ? new StorageResourceDefinition(entity) : new ResourceDefinition(entity);
+    }
+
+    public boolean isSecured() {
+        return getEntity().isSecured();
+    }
+
+    public void setSecured(boolean secured) {
+        boolean old = isSecured();
+        getEntity().setSecured(secured);
+        if (old != secured) {
+            onSecuredChanged(null, old, secured);
+        }
+    }
+
+    public Property getParentProperty() {
+        return getEntity().getParentProperty() == null ? null : new Property(getEntity().getParentProperty());
+    }
+
+    public void setParentProperty(Property property) {
+        Property old = getParentProperty();
+        getEntity().setParentProperty(property == null ? null : property.getEntity());
+        if (old == null ? property != null : property == null || !old.getEntity().getId().equals(property.getEntity().getId())) {
+            onParentPropertyChanged(null, old, property);
+        }
+    }
+
+    public Property getAlternateParentProperty() {
+        return getEntity().getAlternateParentProperty() == null ? null : new Property(getEntity().getAlternateParentProperty());
+    }
+
+    public void setAlternateParentProperty(Property property) {
+        Property old = getAlternateParentProperty();
+        getEntity().setAlternateParentProperty(property == null ? null : property.getEntity());
+        if (old == null ? property != null : property == null || !old.getEntity().getId().equals(property.getEntity().getId())) {
+            onAlternateParentPropertyChanged(null, old, property);
+        }
+    }
+
+    public String getSecurityCustomFlagKey1() {
+        return getEntity().getSecurityCustomFlagKeys()[0];
+    }
+
+    public void setSecurityCustomFlagKey1(String key) {
+        getEntity().setSecurityCustomFlagKey(1, key);
+    }
+
+    public String getSecurityCustomFlagKey2() {
+        return getEntity().getSecurityCustomFlagKeys()[1];
+    }
+
+    public void setSecurityCustomFlagKey2(String key) {
+        getEntity().setSecurityCustomFlagKey(2, key);
+    }
+
+    public String getSecurityCustomFlagKey3() {
+        return getEntity().getSecurityCustomFlagKeys()[2];
+    }
+
+    public void setSecurityCustomFlagKey3(String key) {
+        getEntity().setSecurityCustomFlagKey(3, key);
+    }
+
+    public String getSecurityCustomFlagKey4() {
+        return getEntity().getSecurityCustomFlagKeys()[3];
+    }
+
+    public void setSecurityCustomFlagKey4(String key) {
+        getEntity().setSecurityCustomFlagKey(4, key);
+    }
+
+    public String getSecurityCustomFlagKey5() {
+        return getEntity().getSecurityCustomFlagKeys()[4];
+    }
+
+    public void setSecurityCustomFlagKey5(String key) {
+        getEntity().setSecurityCustomFlagKey(5, key);
+    }
+
+    public void onSecuredChanged(IContext context, boolean oldValue, boolean newValue) {
+    }
+
+    public void onStorageSecurityChanged(IContext context, boolean oldValue, boolean newValue) {
+    }
+
+    public void onParentPropertyChanged(IContext context, Property oldValue, Property newValue) {
+    }
+
+    public void onAlternateParentPropertyChanged(IContext context, Property oldValue, Property newValue) {
+    }
+
+    /**
+     * Adds a system property to the definition, labelled in each language of the catalog by the
+     * static string labelKey (by sdkName where the language has none).
+     *
+     * @param sdkName the name the SDK knows the property by
+     * @param multiple 0 for a single value
+     * @param foreignClass the domain class the property points to, or null
+     */
+    protected Property createStorageProperty(IContext context, String name, String sdkName, int type, int multiple, Class<?> foreignClass, String labelKey) {
+        Property property = new Property(name, type, this);
+        if (foreignClass != null) {
+            property.setForeignDomainClass(foreignClass);
+        }
+        for (String language : getCatalog().getSupportedLanguages()) {
+            String label;
+            try {
+                label = LocalizationMap.getString(labelKey, language);
+            } catch (MissingResourceException e) {
+                label = sdkName;
+            }
+            property.setLabel(language, label);
+        }
+        property.save(context);
+        return property;
+    }
+
+    /** Adds to the definition a view read from an XML file, named viewName (by default after the file). */
+    protected View createDefaultStorageView(IContext context, String path, String viewName) {
+        try {
+            File file = new File(path);
+            View view = new View(viewName != null ? viewName : file.getName().replaceFirst("\\.xml$", ""), this);
+            view.setXml(Files.readAllBytes(file.toPath()));
+            view.save(context);
+            return view;
+        } catch (IOException e) {
+            throw new FatalException(e);
+        }
+    }
+
+    /** Adds to the definition its default form, of the given XML. */
+    protected Form createDefaultForm(IContext context, byte[] xml) {
+        Form form = new Form(DEFAULT_FORM_NAME, this);
+        form.setOriginalXml(xml);
+        form.save(context);
+        return form;
     }
 
     /** The resources of a storage catalog are secured one by one. */

@@ -33,6 +33,10 @@ public class PropertyEntity extends BaseEntity {
 
     private String foreignDomainClass;
 
+    /** The value list of the property's options. */
+    @ManyToOne
+    private com.galtefen.vdp.lists.entities.ListEntity list;
+
     /** 1: the values are localized. */
     private int additionalType;
 
@@ -109,5 +113,13 @@ public class PropertyEntity extends BaseEntity {
 
     public void setForeignDomainClass(String foreignDomainClass) {
         this.foreignDomainClass = foreignDomainClass;
+    }
+
+    public com.galtefen.vdp.lists.entities.ListEntity getList() {
+        return list;
+    }
+
+    public void setList(com.galtefen.vdp.lists.entities.ListEntity list) {
+        this.list = list;
     }
 }

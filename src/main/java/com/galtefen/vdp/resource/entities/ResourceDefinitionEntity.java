@@ -47,6 +47,22 @@ public class ResourceDefinitionEntity extends BaseEntity {
     @JoinTable(name = "vdp_resource_definition_interfaces")
     private List<InterfaceDefinitionEntity> interfaceDefinitions = new ArrayList<InterfaceDefinitionEntity>();
 
+    /** Security of a storage definition's resources: secured, by the storage's own table when storageSecurity. */
+    private boolean secured;
+
+    /** The property holding a resource's parent, whose permissions the resource inherits (storage security). */
+    @ManyToOne
+    private PropertyEntity parentProperty;
+
+    @ManyToOne
+    private PropertyEntity alternateParentProperty;
+
+    private String securityCustomFlagKey1;
+    private String securityCustomFlagKey2;
+    private String securityCustomFlagKey3;
+    private String securityCustomFlagKey4;
+    private String securityCustomFlagKey5;
+
     /** Set while a ResourceTableService builds the definition's table in the transaction. */
     @Transient
     private boolean generatingTable;
@@ -125,5 +141,44 @@ public class ResourceDefinitionEntity extends BaseEntity {
 
     public List<InterfaceDefinitionEntity> getInterfaceDefinitions() {
         return interfaceDefinitions;
+    }
+
+    public boolean isSecured() {
+        return secured;
+    }
+
+    public void setSecured(boolean secured) {
+        this.secured = secured;
+    }
+
+    public PropertyEntity getParentProperty() {
+        return parentProperty;
+    }
+
+    public void setParentProperty(PropertyEntity parentProperty) {
+        this.parentProperty = parentProperty;
+    }
+
+    public PropertyEntity getAlternateParentProperty() {
+        return alternateParentProperty;
+    }
+
+    public void setAlternateParentProperty(PropertyEntity alternateParentProperty) {
+        this.alternateParentProperty = alternateParentProperty;
+    }
+
+    /** The custom flag keys 1 to 5 of storage security. */
+    public String[] getSecurityCustomFlagKeys() {
+        return new String[] { securityCustomFlagKey1, securityCustomFlagKey2, securityCustomFlagKey3, securityCustomFlagKey4, securityCustomFlagKey5 };
+    }
+
+    public void setSecurityCustomFlagKey(int index, String key) {
+        switch (index) {
+        case 1: securityCustomFlagKey1 = key; break;
+        case 2: securityCustomFlagKey2 = key; break;
+        case 3: securityCustomFlagKey3 = key; break;
+        case 4: securityCustomFlagKey4 = key; break;
+        default: securityCustomFlagKey5 = key; break;
+        }
     }
 }

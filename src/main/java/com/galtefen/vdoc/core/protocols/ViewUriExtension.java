@@ -1,0 +1,34 @@
+package com.galtefen.vdoc.core.protocols;
+
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.view.entities.ViewEntity;
+
+/**
+ * uri://vdoc/view/&lt;id&gt;, uril://vdoc/view/&lt;project&gt;/&lt;catalog&gt;/&lt;definition&gt;/&lt;name&gt;.
+ */
+public class ViewUriExtension extends DomainUriExtension<View, ResourceDefinition> {
+
+    @Override
+    protected View find(long id) {
+        ViewEntity e = em().find(ViewEntity.class, id);
+        return e == null ? null : new View(e);
+    }
+
+    @Override
+    public View getObjectByLongSuffix(ResourceDefinition parent, String name) {
+        ViewEntity e = first(em().createQuery("select v from ViewEntity v where v.resourceDefinition.id = :d and v.name = :name", ViewEntity.class)
+                .setParameter("d", parent.getEntity().getId()).setParameter("name", name).getResultList());
+        return e == null ? null : new View(e);
+    }
+
+    @Override
+    public String getObjectLongSuffix(Object object) {
+        return ((View) object).getName();
+    }
+
+    @Override
+    public Object getParentObject(Object object) {
+        return ((View) object).getResourceDefinition();
+    }
+}
