@@ -15,6 +15,11 @@ public interface INavigateContext {
 
     Map<String, Object> getParameterMap();
 
+    /** A parameter as it was set (e.g. a widget passed to the screen it opens), or null. */
+    default Object getParameterObject(String name) {
+        return getParameterMap().get(name);
+    }
+
     /** The parameter as a string (the first value of an array), or null. */
     String getParameterString(String name);
 

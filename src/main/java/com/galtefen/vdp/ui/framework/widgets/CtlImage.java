@@ -14,9 +14,13 @@ public class CtlImage extends Widget {
 
     private static final long serialVersionUID = 1L;
 
-    private final String path;
+    private String path;
 
     public CtlImage(String path) {
+        this.path = path;
+    }
+
+    public void setPath(String path) {
         this.path = path;
     }
 

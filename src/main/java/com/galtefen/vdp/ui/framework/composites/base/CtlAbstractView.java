@@ -1,0 +1,108 @@
+package com.galtefen.vdp.ui.framework.composites.base;
+
+import com.galtefen.vdoc.sdk.exceptions.RenderException;
+import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
+import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
+import com.galtefen.vdp.tools.ConverterService;
+import com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider;
+import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
+import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
+import com.galtefen.vdp.ui.framework.widgets.CtlAbstractAction;
+import com.galtefen.vdp.ui.framework.widgets.CtlContainer;
+import com.galtefen.vdp.ui.framework.widgets.CtlHyperLink;
+import com.galtefen.vdp.ui.framework.widgets.CtlText;
+import com.galtefen.vdp.ui.framework.template.TemplateToken;
+import com.galtefen.vdp.utils.HTMLUtils;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * A view screen: a table of the lines its provider gives. The first column links to the model's link action
+ * (raised on the line's object), the others show texts, dates or widgets; each line offers the provider's
+ * actions. A hidden view draws nothing.
+ */
+public abstract class CtlAbstractView extends CtlAbstractNavigation {
+
+    private static final long serialVersionUID = 1L;
+
+    protected final INavigateContext context;
+
+    private AbstractViewProvider provider;
+
+    private boolean hideButtons;
+
+    public CtlAbstractView(INavigateContext context) {
+        this.context = context;
+    }
+
+    /** The provider, made and set up at the first call. */
+    protected abstract AbstractViewProvider createProvider();
+
+    public Object getProvider() {
+        if (provider == null) {
+            provider = createProvider();
+            provider.init();
+        }
+        return provider;
+    }
+
+    public INavigateContext getContext() {
+        return context;
+    }
+
+    /** Whether the view's own buttons (above the table) are left out. */
+    public void setHideButtons(boolean hideButtons) {
+        this.hideButtons = hideButtons;
+    }
+
+    public boolean isHideButtons() {
+        return hideButtons;
+    }
+
+    public IWritable render() throws RenderException {
+        AbstractViewProvider viewProvider = (AbstractViewProvider) getProvider();
+        java.util.List<ViewModelItem> items = viewProvider.getItems();
+        if (isHidden()) {
+            return null;
+        }
+        NavigateContext link = viewProvider.getModel().getLinkNavigateContext();
+        CtlContainer table = new CtlContainer();
+        table.add(new TemplateToken("<table class=\"vdp-view\">"));
+        for (ViewModelItem item : items) {
+            table.add(new TemplateToken("<tr>"));
+            boolean first = true;
+            for (Map.Entry<String, Object> value : item.getValues().entrySet()) {
+                table.add(new TemplateToken("<td class=\"" + HTMLUtils.getHTMLAttrString(value.getKey()) + "\">"));
+                if (first && link != null) {
+                    table.add(action(viewProvider, link.getMethodName(), new CtlText(String.valueOf(value.getValue())), item));
+                } else if (value.getValue() instanceof IWritable) {
+                    table.add((IWritable) value.getValue());
+                } else {
+                    table.add(new TemplateToken(HTMLUtils.getHTMLString(value.getValue() instanceof Date
+                            ? ConverterService.convert(value.getValue(), getRootNavigator().getUserFormat(), DateFormat.SHORT)
+                            : value.getValue() == null ? "" : value.getValue().toString())));
+                }
+                table.add(new TemplateToken("</td>"));
+                first = false;
+            }
+            for (CtlAbstractAction action : viewProvider.getActions()) {
+                table.add(new TemplateToken("<td class=\"action\">"));
+                table.add(action(viewProvider, action.getName(), action.getLabel(), item));
+                table.add(new TemplateToken("</td>"));
+            }
+            table.add(new TemplateToken("</tr>"));
+        }
+        table.add(new TemplateToken("</table>"));
+        return table;
+    }
+
+    /** A link raising the named action on the line's object. */
+    private CtlHyperLink action(AbstractViewProvider viewProvider, String name, CtlText label, ViewModelItem item) {
+        CtlHyperLink hyperLink = new CtlHyperLink(name, label);
+        hyperLink.setParam(item.getObject());
+        hyperLink.addActionListener(viewProvider::onActionEvent);
+        return hyperLink;
+    }
+}
