@@ -1,0 +1,65 @@
+package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+
+import com.galtefen.vdp.ui.framework.document.AbstractField;
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
+import com.galtefen.vdp.ui.framework.widgets.list.Option;
+
+/**
+ * J27: the type-ahead list renders its options, takes the chosen key, browse-only and read-only modes, validation.
+ * Left out of the test build (pom testExcludes) until SelectorInputComponent (029), which 022 uses, joins the build;
+ * it passed against a stand-in of 029 whose getSelectedItemTooltip gives a CtlTooltip.
+ */
+public class AutocompleteListInputComponentTest {
+
+    @Test
+    public void optionsChoiceModesAndValidation() throws Exception {
+        Navigator navigator = FormPage.open(Locale.ENGLISH);
+        AbstractField field = new AbstractField();
+        AutocompleteListInputComponent list = new AutocompleteListInputComponent(List.of(new Option(1L, "Paris"), new Option(2L, "Lyon")));
+        list.addParameter("mandatory", "true");
+        list.init(field, null);
+
+        String html = FormPage.html(list.render());
+        String script = String.join("\n", navigator.getRootNavigator().getScripts());
+        String widget = list.getUserId();
+        assertTrue(html, html.contains("<input type=\"hidden\" name=\"" + widget + "\" id=\"" + widget + "\" value=\"\""));
+        assertTrue(script, script.contains("{'i0':'Paris','i1':'Lyon'}, null, null"));
+
+        list.receiveStringParameter(0, widget, "i1");
+        list.handleParams(navigator);
+        assertEquals(2L, field.getValue());
+        FormPage.html(list.render());
+        assertTrue(String.join("\n", navigator.getRootNavigator().getScripts()).contains("'i1'"));
+
+        list.handleParams(navigator, new String[] { "" });
+        assertNull(field.getValue());
+        assertFalse(list.validate(true));
+        assertEquals("A value is mandatory.", list.getErrorInfo());
+
+        field.setValue(9L);
+        assertTrue(FormPage.html(list.render()).contains("<span class=\"vui-list-invalid-value\">9</span>"));
+        assertFalse(list.validate(true));
+        assertEquals("Invalid selection.", list.getErrorInfo());
+
+        field.setValue(1L);
+        list.setAjax(true);
+        list.setPredictive(false);
+        list.setSelectorInputComponent(new SelectorInputComponent());
+        list.setUrlOpenSelector("javascript:open();");
+        html = FormPage.html(list.render());
+        assertTrue(html, html.contains("class=\"vui-selected-item\"") && html.contains(">Paris</span>") && html.contains("value=\"i0\""));
+
+        list.setEditable(false);
+        assertEquals("Paris", FormPage.html(list.render()));
+    }
+}
