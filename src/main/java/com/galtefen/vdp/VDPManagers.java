@@ -51,4 +51,8 @@ public final class VDPManagers {
     public static com.galtefen.vdp.catalog.managers.CatalogManagerLocal getCatalogManager() {
         return VDocManagers.lookup("CatalogManagerBean", com.galtefen.vdp.catalog.managers.CatalogManagerLocal.class);
     }
+
+    public static com.galtefen.vdp.localization.managers.LocalizationManagerLocal getLocalizationManager() {
+        return VDocManagers.lookup("LocalizationManagerBean", com.galtefen.vdp.localization.managers.LocalizationManagerLocal.class);
+    }
 }

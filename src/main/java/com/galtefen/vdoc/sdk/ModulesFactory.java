@@ -1,5 +1,12 @@
 package com.galtefen.vdoc.sdk;
 
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
+import com.galtefen.vdoc.directory.domain.User;
+import java.util.Collection;
 import com.galtefen.vdoc.core.interfaces.InternalProjectModule;
 import com.galtefen.vdp.workflow.domain.WorkflowDiagrams;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
@@ -54,6 +61,25 @@ public final class ModulesFactory {
         @Override
         public IOptionList.IOption createListOption(final String value, final String label) {
             return new ListOption(value, label);
+        }
+
+        @Override
+        public IContext getSysadminContext() {
+            User sysadmin = User.getUser("sysadmin");
+            return () -> sysadmin;
+        }
+
+        @Override
+        public Object getCatalog(IResourceDefinition resourceDefinition) {
+            return ((ResourceDefinition) resourceDefinition).getCatalog();
+        }
+
+        @Override
+        public Collection<Property> getProperties(IContext context, IResourceDefinition resourceDefinition) throws WorkflowModuleException {
+            if (!(resourceDefinition instanceof ResourceDefinition)) {
+                throw new WorkflowModuleException("Not a resource definition of the platform: " + resourceDefinition, null);
+            }
+            return ((ResourceDefinition) resourceDefinition).getStoragePropertiesMap().values();
         }
     }
 

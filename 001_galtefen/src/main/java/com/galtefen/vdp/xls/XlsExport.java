@@ -229,6 +229,10 @@ public class XlsExport {
 	}
 
 	private WritableWorkbook createWorkBook(OutputStream output) throws IOException {
+		// The translation exports write with the cell formats too: build them when no export prepared them.
+		if (headerFormat == null) {
+			prepareExport(null, userFormat);
+		}
 		WorkbookSettings settings = new WorkbookSettings();
 		// Strings are written with ISO-8859-1 encoding.
 		settings.setEncoding(ENCODING_ISO_8859_1);
@@ -237,7 +241,7 @@ public class XlsExport {
 		return workbook;
 	}
 
-	private void closeWorkBook(WritableWorkbook workbook) throws IOException {
+	private void closeWorkBook(WritableWorkbook workbook) throws IOException, WriteException {
 		// The workbook must be written before it is closed, or the sheets never reach the output
 		// stream.
 		workbook.write();

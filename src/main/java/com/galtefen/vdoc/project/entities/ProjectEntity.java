@@ -1,5 +1,7 @@
 package com.galtefen.vdoc.project.entities;
 
+import com.galtefen.vdoc.directory.domain.Organization;
+import javax.persistence.ManyToOne;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
@@ -15,6 +17,17 @@ public class ProjectEntity extends BaseEntity {
     private static final long serialVersionUID = 1L;
 
     private String name;
+
+    @ManyToOne
+    private Organization organization;
+
+    public Organization getOrganization() {
+        return organization;
+    }
+
+    public void setOrganization(Organization organization) {
+        this.organization = organization;
+    }
 
     public String getName() {
         return name;

@@ -4,4 +4,6 @@ package com.galtefen.vdoc.sdk.interfaces;
  * A resource definition, as the SDK sees it.
  */
 public interface IResourceDefinition {
+
+    String getName();
 }

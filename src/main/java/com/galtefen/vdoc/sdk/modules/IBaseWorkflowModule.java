@@ -1,5 +1,10 @@
 package com.galtefen.vdoc.sdk.modules;
 
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
+import java.util.Collection;
 import com.galtefen.vdoc.sdk.interfaces.IOptionList;
 
 /**
@@ -8,4 +13,13 @@ import com.galtefen.vdoc.sdk.interfaces.IOptionList;
 public interface IBaseWorkflowModule {
 
     IOptionList.IOption createListOption(String value, String label);
+
+    /** The context of the platform's administrator. */
+    IContext getSysadminContext();
+
+    /** The catalog of a resource definition. */
+    Object getCatalog(IResourceDefinition resourceDefinition);
+
+    /** The properties of a resource definition's resources (the catalog's too when they share its table). */
+    Collection<Property> getProperties(IContext context, IResourceDefinition resourceDefinition) throws WorkflowModuleException;
 }

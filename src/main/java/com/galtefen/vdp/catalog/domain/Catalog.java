@@ -1,5 +1,8 @@
 package com.galtefen.vdp.catalog.domain;
 
+import com.galtefen.vdp.localization.interfaces.IDomainLocalizable;
+import java.util.Set;
+import java.util.LinkedHashSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Collection;
@@ -21,7 +24,7 @@ import com.galtefen.vdp.resource.services.ResourceTableService;
  * their documents' values in a data table of their own ("r_wor_..."), which saving and deleting
  * the catalog build and drop through the ResourceTableService.
  */
-public class Catalog extends BaseDomain implements ITableCreation, ILocalizationContainer {
+public class Catalog extends BaseDomain implements ITableCreation, ILocalizationContainer, IDomainLocalizable {
 
     private static final long serialVersionUID = 1L;
 
@@ -54,8 +57,8 @@ public class Catalog extends BaseDomain implements ITableCreation, ILocalization
 
     /** The languages of the catalog's texts: the platform's languages. */
     @Override
-    public Collection<String> getSupportedLanguages() {
-        return ConfigurationHelper.getSupportedLanguages();
+    public Set<String> getSupportedLanguages() {
+        return new LinkedHashSet<String>(ConfigurationHelper.getSupportedLanguages());
     }
 
     public boolean isHistorizeValues() {
@@ -105,6 +108,16 @@ public class Catalog extends BaseDomain implements ITableCreation, ILocalization
             properties.put(property.getName(), property);
         }
         return properties;
+    }
+
+    @Override
+    public String getLocalizableName() {
+        return "Catalog:" + getName();
+    }
+
+    @Override
+    public ILocalizationContainer getLocalizationContainer() {
+        return this;
     }
 
     /** The language the catalog's texts default to: the platform's. */

@@ -83,6 +83,15 @@ public class DynamicLocalization implements Serializable {
         return localizationSubKey;
     }
 
+    /**
+     * The text's id in the translation workbooks: the protocol URI of its object, then its key,
+     * sub-name and sub-key ("uri://vdoc/catalog/3|label", "uri://vdoc/list/5|label|red|item").
+     */
+    public String getLocalizableCompleteName() {
+        return "uri://" + localizableType + "/" + localizableId + "|" + localizationKey
+                + (localizationSubName == null && localizationSubKey == null ? "" : "|" + localizationSubName + "|" + localizationSubKey);
+    }
+
     public String getLanguage() {
         return language;
     }

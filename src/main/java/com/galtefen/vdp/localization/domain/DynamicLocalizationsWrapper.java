@@ -56,6 +56,12 @@ public class DynamicLocalizationsWrapper implements Serializable {
         return byLanguage.computeIfAbsent(language, l -> new LinkedHashMap<String, DynamicLocalization>());
     }
 
+    /** The label in the language (an i18n value's text), or null. */
+    public String getLabel(String language) {
+        DynamicLocalization loc = get("label", null, null, language);
+        return loc == null ? null : loc.getValue();
+    }
+
     public DynamicLocalization get(String key, String subName, String subKey, String language) {
         DynamicLocalization loc = getLocalizations(language).get(key(key, subName, subKey));
         return loc == null || loc.getValue() == null ? null : loc;

@@ -1,11 +1,11 @@
 package com.galtefen.vdp.localization.interfaces;
 
-import java.util.Collection;
+import java.util.Set;
 
 /**
  * An object whose parts are translated in a set of languages (a catalog).
  */
 public interface ILocalizationContainer {
 
-    Collection<String> getSupportedLanguages();
+    Set<String> getSupportedLanguages();
 }

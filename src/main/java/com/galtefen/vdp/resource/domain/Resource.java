@@ -137,6 +137,10 @@ public class Resource implements IResource, Serializable {
         return instances.isEmpty() ? null : new WorkflowInstance(instances.get(0));
     }
 
+    public String getProtocolURI(boolean useLabels) {
+        return id == null ? null : ProtocolURIHelper.getResourceUri(this, useLabels);
+    }
+
     @Override
     public String getProtocolURI() {
         return id == null ? null : ProtocolURIHelper.getResourceUri(this);

@@ -1,5 +1,6 @@
 package com.galtefen.vdp.resource.domain;
 
+import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import java.util.HashMap;
 import java.util.Map;
 import java.io.File;
@@ -24,7 +25,7 @@ import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
  * storage catalog ("r_sto_...") keep their resources in a data table of their own, which saving
  * and deleting the definition build and drop through the ResourceTableService.
  */
-public class ResourceDefinition extends BaseDomain implements ITableCreation {
+public class ResourceDefinition extends BaseDomain implements IResourceDefinition, ITableCreation {
 
     private static final long serialVersionUID = 1L;
 

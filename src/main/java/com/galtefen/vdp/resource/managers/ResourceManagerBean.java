@@ -1,5 +1,6 @@
 package com.galtefen.vdp.resource.managers;
 
+import com.galtefen.vdp.catalog.domain.Catalog;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -35,6 +36,17 @@ public class ResourceManagerBean implements ResourceManagerLocal {
     public Resource getResource(Object key, ResourceDefinition definition) {
         Resource resource = key == null || !key.toString().matches("\\d+") ? null : Resource.load(Long.parseLong(key.toString()));
         return resource == null || definition == null || resource.getDefinition().getId().toLong() == definition.getId().toLong() ? resource : null;
+    }
+
+    @Override
+    public List<ResourceDefinition> getResourceDefinitions(Catalog catalog) {
+        List<ResourceDefinition> definitions = new ArrayList<ResourceDefinition>();
+        for (ResourceDefinitionEntity entity : BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT)
+                .createQuery("select d from ResourceDefinitionEntity d where d.catalog.id = :id order by d.id", ResourceDefinitionEntity.class)
+                .setParameter("id", catalog.getId().toLong()).getResultList()) {
+            definitions.add(ResourceDefinition.get(entity));
+        }
+        return definitions;
     }
 
     /** The resources of a definition, in id order. */

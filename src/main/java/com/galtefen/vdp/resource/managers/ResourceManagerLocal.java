@@ -1,5 +1,6 @@
 package com.galtefen.vdp.resource.managers;
 
+import com.galtefen.vdp.catalog.domain.Catalog;
 import javax.ejb.Local;
 
 import java.util.List;
@@ -18,4 +19,7 @@ public interface ResourceManagerLocal {
     Resource getResource(Object key, ResourceDefinition definition);
 
     List<Resource> getResources(ResourceDefinition definition);
+
+    /** The resource definitions of a catalog, in id order. */
+    List<ResourceDefinition> getResourceDefinitions(Catalog catalog);
 }
