@@ -218,10 +218,10 @@ public abstract class BaseDomain implements Serializable {
         return ConfigurationHelper.getDefaultLanguage();
     }
 
-    /** The type of the object in the localization table: its protocol URI prefix (list, catalog...). */
+    /** The type of the object in the localization table: its protocol URI prefix (vdoc/list, vdoc/catalog...), as the view requests join it. */
     public String getLocalizableType() {
         ProtocolURIHelper.PrefixDefinition definition = ProtocolURIHelper.getDefinition(this);
-        return definition != null ? definition.getPrefix() : getClass().getSimpleName();
+        return definition != null ? definition.getBasePrefix() + ProtocolURIHelper.SEPARATOR + definition.getPrefix() : getClass().getSimpleName();
     }
 
     private DynamicLocalizationsWrapper getLocalizations() {
@@ -302,6 +302,16 @@ public abstract class BaseDomain implements Serializable {
         @Override
         public String toString() {
             return String.valueOf(id);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof StorageKey && ((StorageKey) o).id == id;
+        }
+
+        @Override
+        public int hashCode() {
+            return Long.hashCode(id);
         }
     }
 }
