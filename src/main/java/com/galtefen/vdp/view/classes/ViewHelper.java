@@ -4,6 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.math.BigInteger;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +25,9 @@ import com.galtefen.vdoc.core.exceptions.FatalException;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.storage.tool.SQL;
+import com.galtefen.vdp.storage.tool.SqlValue;
+import com.galtefen.vdp.ui.framework.widgets.list.Option;
 import com.galtefen.vdp.views.query.Definition;
 import com.galtefen.vdp.views.query.Field;
 import com.galtefen.vdp.views.query.Fieldgroup;
@@ -116,6 +123,29 @@ public final class ViewHelper {
         scope.setValue(workflowContainer.getName());
         definition.getFilters().getFieldgroup().getFieldgroupOrField().add(scope);
         return definition;
+    }
+
+    /**
+     * The options of an external SQL list: the rows of the SQL order run with the binds on the data
+     * source of the reference (the platform's when empty); the first column is the key, the second,
+     * when there is one, the text. With withEmptyOption, an empty option comes first.
+     */
+    public static List<Option> getExternalListValues(String reference, String sqlOrder, List<SqlValue> binds, boolean withEmptyOption) throws SQLException {
+        List<Option> options = new ArrayList<Option>();
+        if (withEmptyOption) {
+            options.add(new Option("", ""));
+        }
+        Connection cnx = SQL.getConnection(reference);
+        try (PreparedStatement ps = SQL.getPreparedStatement(cnx, sqlOrder, binds); ResultSet rs = ps.executeQuery()) {
+            boolean withText = rs.getMetaData().getColumnCount() > 1;
+            while (rs.next()) {
+                Object key = rs.getObject(1);
+                options.add(new Option(key, withText ? rs.getString(2) : String.valueOf(key)));
+            }
+        } finally {
+            SQL.closeConnection(cnx);
+        }
+        return options;
     }
 
     /** The java.sql.Types of the column of a property type. */
