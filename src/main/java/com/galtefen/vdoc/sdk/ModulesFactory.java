@@ -59,6 +59,16 @@ public final class ModulesFactory {
     static class WorkflowModule implements IBaseWorkflowModule {
 
         @Override
+        public com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance getWorkflowInstance(Object document) {
+            return ((com.galtefen.vdp.ui.core.document.CoreDocument) document).getWorkflowInstance();
+        }
+
+        @Override
+        public com.galtefen.vdoc.sdk.interfaces.IResource getResource(Object document) {
+            return ((com.galtefen.vdp.ui.core.document.CoreDocument) document).getResource();
+        }
+
+        @Override
         public IOptionList.IOption createListOption(final String value, final String label) {
             return new ListOption(value, label);
         }

@@ -22,4 +22,10 @@ public interface IBaseWorkflowModule {
 
     /** The properties of a resource definition's resources (the catalog's too when they share its table). */
     Collection<Property> getProperties(IContext context, IResourceDefinition resourceDefinition) throws WorkflowModuleException;
+
+    /** The process document (workflow instance) of a document of the forms. */
+    com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance getWorkflowInstance(Object document);
+
+    /** The resource of a document of the forms. */
+    com.galtefen.vdoc.sdk.interfaces.IResource getResource(Object document);
 }
