@@ -12,14 +12,14 @@ public class ViewUriExtension extends DomainUriExtension<View, ResourceDefinitio
     @Override
     protected View find(long id) {
         ViewEntity e = em().find(ViewEntity.class, id);
-        return e == null ? null : new View(e);
+        return e == null ? null : View.get(e);
     }
 
     @Override
     public View getObjectByLongSuffix(ResourceDefinition parent, String name) {
         ViewEntity e = first(em().createQuery("select v from ViewEntity v where v.resourceDefinition.id = :d and v.name = :name", ViewEntity.class)
                 .setParameter("d", parent.getEntity().getId()).setParameter("name", name).getResultList());
-        return e == null ? null : new View(e);
+        return e == null ? null : View.get(e);
     }
 
     @Override
