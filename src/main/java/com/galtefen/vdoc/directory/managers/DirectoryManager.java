@@ -9,4 +9,7 @@ public interface DirectoryManager {
 
     /** The user with this login (the container's login name), or null. */
     User getUserByLogin(String login);
+
+    /** The system administrator (the user "sysadmin"). */
+    User getSysadmin();
 }

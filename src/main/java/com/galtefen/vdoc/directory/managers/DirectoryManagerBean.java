@@ -28,4 +28,10 @@ public class DirectoryManagerBean implements DirectoryManager {
                 .setParameter("login", login).getResultList();
         return users.isEmpty() ? null : users.get(0);
     }
+
+    @Override
+    @TransactionAttribute(TransactionAttributeType.SUPPORTS)
+    public User getSysadmin() {
+        return getUserByLogin("sysadmin");
+    }
 }

@@ -18,6 +18,7 @@ import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
 import com.galtefen.vdp.ui.framework.composites.IDocumentComposite;
 import com.galtefen.vdp.ui.framework.document.AbstractDocument;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
+import com.galtefen.vdp.ui.framework.document.PropertyListProvider;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.foundation.RootNavigator;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
@@ -186,6 +187,9 @@ public class CoreDocument extends AbstractDocument {
         CoreField field = new CoreField(this, name, property);
         if (resource != null) {
             field.setValueNoEvents(resource.getValue(name));
+        }
+        if (property.getList() != null) {
+            field.setListProvider(new PropertyListProvider(field, property));
         }
         field.addChangeListener(fieldListener);
         return field;

@@ -6,6 +6,7 @@ import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.ModulesFactory;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdoc.storage.list.StorageList;
 import com.galtefen.vdp.lists.classes.BindNode;
 import com.galtefen.vdp.lists.classes.SQLNode;
 import com.galtefen.vdp.lists.classes.StorageListHelper;
@@ -182,7 +183,7 @@ public class PropertyListProvider implements IListProvider {
 				connectedUser = VDocManagers.getDirectoryManager().getSysadmin();
 			}
 			
-			String storageListProperty = theList.getstorageList();
+			StorageList storageListProperty = theList.getstorageList();
 			
 			return CollectionUtils.cast(StorageListHelper.getStorageListValues(
 			  		r, 
