@@ -28,7 +28,7 @@ public final class SecurityHelper {
         List<String> uris = new ArrayList<String>();
         uris.add(ProtocolURIHelper.getResourceUri(user));
         for (Group group : BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT)
-                .createQuery("select g from Group g join g.members m where m.id = :id", Group.class).setParameter("id", user.getId()).getResultList()) {
+                .createQuery("select g from Group g join g.members m where m = :user", Group.class).setParameter("user", user).getResultList()) {
             uris.add(ProtocolURIHelper.getResourceUri(group));
         }
         return uris;

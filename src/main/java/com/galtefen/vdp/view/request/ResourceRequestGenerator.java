@@ -1,5 +1,10 @@
 package com.galtefen.vdp.view.request;
 
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.galtefen.vdp.view.request.constraints.SQLWhereData;
 
 /**
@@ -9,6 +14,15 @@ import com.galtefen.vdp.view.request.constraints.SQLWhereData;
 public class ResourceRequestGenerator extends AbstractRequestGenerator {
 
     private static final long serialVersionUID = 1L;
+
+    /** The rows of the page: the resource's id (column 0), then the display columns, indexed afresh on each request. */
+    @Override
+    public List<Serializable[]> getResults() {
+        Map<String, Integer> indexes = new HashMap<String, Integer>();
+        indexes.put("id", 0);
+        setSelectColumnsIndexes(indexes);
+        return super.getResults();
+    }
 
     @Override
     protected String getSelectStatement(boolean doCount) {

@@ -1,5 +1,10 @@
 package com.galtefen.vdp.view.request;
 
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.galtefen.vdoc.core.utils.EJBUtils;
 import com.galtefen.vdp.view.request.constraints.SQLWhereData;
 import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
@@ -11,6 +16,15 @@ import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
 public class WorkflowInstanceRequestGenerator extends AbstractRequestGenerator {
 
     private static final long serialVersionUID = 1L;
+
+    /** The rows of the page: the document's id (column 0), then the display columns, indexed afresh on each request. */
+    @Override
+    public List<Serializable[]> getResults() {
+        Map<String, Integer> indexes = new HashMap<String, Integer>();
+        indexes.put("id", 0);
+        setSelectColumnsIndexes(indexes);
+        return super.getResults();
+    }
 
     @Override
     protected String getSelectStatement(boolean doCount) {

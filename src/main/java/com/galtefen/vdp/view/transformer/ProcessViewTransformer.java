@@ -1,9 +1,7 @@
 package com.galtefen.vdp.view.transformer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.core.exceptions.VDocException;
@@ -51,9 +49,6 @@ public class ProcessViewTransformer implements IViewTransformer {
             columns.add(column.getName());
         }
         generator.setColumnsToDisplay(columns);
-        Map<String, Integer> indexes = new HashMap<String, Integer>();
-        indexes.put("id", 0);
-        generator.setSelectColumnsIndexes(indexes);
         generator.setOrderBy(view.getSortBy());
         generator.setSortAsc(view.isSortAscending());
         if (view.getItemsPerPage() != null) {
