@@ -31,6 +31,7 @@ import com.galtefen.vdp.graph.domain.TransitionInlet;
 import com.galtefen.vdp.graph.domain.TransitionOutlet;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 import com.galtefen.vdp.role.domain.OperatorRole;
 import com.galtefen.vdp.utils.Logger;
 import com.galtefen.vdp.workflow.domain.Workflow;
@@ -124,7 +125,10 @@ public class DataLoader {
             catalog.save();
             return catalog;
         case "resourceDefinition":
-            ResourceDefinition definition = new ResourceDefinition(name, (Catalog) parent, Boolean.parseBoolean(e.getAttribute("internal")));
+            // A storage catalog's definition gets its system properties, default view and form.
+            boolean internal = Boolean.parseBoolean(e.getAttribute("internal"));
+            ResourceDefinition definition = ((Catalog) parent).isStorageCatalog() ? new StorageResourceDefinition(name, (Catalog) parent, internal)
+                    : new ResourceDefinition(name, (Catalog) parent, internal);
             definition.save();
             return definition;
         case "property":

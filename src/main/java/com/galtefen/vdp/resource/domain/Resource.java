@@ -161,15 +161,24 @@ public class Resource implements IResource, Serializable {
         columns.putLong("res_Definition", definition.getId().toLong());
         Connection cnx = SQL.getConnection();
         try {
+            // the row first, then the rows of the collections (types 15 and 100), which refer to it
+            Collection<Property> collections = new ArrayList<Property>();
             for (Property property : getProperties()) {
                 if (values.containsKey(property.getName())) {
-                    writeValue(cnx, property, values.get(property.getName()), columns);
+                    if (property.getType() == 15 || property.getType() == 100) {
+                        collections.add(property);
+                    } else {
+                        writeValue(cnx, property, values.get(property.getName()), columns);
+                    }
                 }
             }
             StorageMap key = new StorageMap();
             key.putLong("id", id);
             try (PreparedStatement ps = creating ? SQL.insert(cnx, table, columns) : SQL.update(cnx, table, columns, key)) {
                 ps.executeUpdate();
+            }
+            for (Property property : collections) {
+                writeValue(cnx, property, values.get(property.getName()), columns);
             }
         } catch (SQLException e) {
             throw new FatalException(e);

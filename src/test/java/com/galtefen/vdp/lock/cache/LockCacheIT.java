@@ -37,11 +37,13 @@ public class LockCacheIT {
         TransactionHelper.beginTransaction();
         ResourceDefinition customer = (ResourceDefinition) ProtocolURIHelper.getResource("uril://vdoc/resourcedefinition/Demo/Storage/Customer");
         Resource resource = new Resource(customer);
+        resource.setValue("sys_Title", "ACME");
         resource.setValue("Rating", 4.5d);
         resource.setValue("Tags", Arrays.asList("a", "b"));
         resource.save();
         Resource stored = (Resource) ProtocolURIHelper.getResource(resource.getProtocolURI());
         assertEquals(Arrays.asList("a", "b"), stored.getValue("Tags"));
+        assertEquals("ACME", stored.getLabel());
         List<Property> name = Arrays.asList(customer.getProperty("Name"));
         List<Property> rating = Arrays.asList(customer.getProperty("Rating"));
         User alice = User.getUser("alice");
