@@ -1,0 +1,143 @@
+package com.galtefen.vdp.view.request;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.naming.InitialContext;
+import javax.persistence.EntityManager;
+import javax.transaction.UserTransaction;
+
+import org.jboss.arquillian.container.test.api.Deployment;
+import org.jboss.arquillian.junit.Arquillian;
+import org.jboss.shrinkwrap.api.spec.WebArchive;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.galtefen.platform.Deployments;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.directory.domain.Group;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.project.domain.Project;
+import com.galtefen.vdoc.project.entities.ProjectEntity;
+import com.galtefen.vdp.resource.domain.Resource;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
+import com.galtefen.vdp.storage.tool.SQL;
+import com.galtefen.vdp.view.classes.ViewHelper;
+import com.galtefen.vdp.view.request.constraints.PropertyConstraint;
+import com.galtefen.vdp.view.request.constraints.ScopeConstraint;
+import com.galtefen.vdp.view.transformer.ProcessViewTransformer;
+import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
+
+/**
+ * J31: the data file's storage resources and process documents listed by a view (its XML, through the
+ * transformer the view screen uses, filter,
+ * sort both ways, pages, count, group-by counts) and restricted by the rows' permissions.
+ */
+@RunWith(Arquillian.class)
+public class ViewRequestIT {
+
+    @Deployment
+    public static WebArchive deployment() {
+        return Deployments.platform(ViewRequestIT.class);
+    }
+
+    /** The request of a view: its scope, a filter, its columns (after the id, column 0). */
+    private static <T extends AbstractRequestGenerator> T request(T generator, User user, Object scope, String filter, int operator, Object value, String... columns) {
+        generator.setConnectedUser(user);
+        generator.setSecured(true);
+        generator.addConstraint(new ScopeConstraint(scope));
+        generator.addConstraint(new PropertyConstraint(filter, operator, value));
+        generator.setColumnsToDisplay(Arrays.asList(columns));
+        return generator;
+    }
+
+    /** The values of a column in the rows. */
+    private static List<Object> column(AbstractRequestGenerator generator, String name) {
+        List<Object> values = new ArrayList<Object>();
+        for (Serializable[] row : generator.getResults()) {
+            values.add(row[generator.getSelectColumnIndex(name)]);
+        }
+        return values;
+    }
+
+    @Test
+    public void resourcesAndDocumentsOfAView() throws Exception {
+        UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
+        tx.begin();
+        try {
+            EntityManager em = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT);
+            User sysadmin = User.getUser("sysadmin");
+            ResourceDefinition customer = new ResourceDefinition(em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'Customer'", ResourceDefinitionEntity.class).getSingleResult());
+            String[][] customers = { { "V1 Alpha", "10", "1" }, { "V1 Beta", "20", "0" }, { "V1 Gamma", "30", "1" }, { "V1 Delta", "40", "1" }, { "V1 Omega", "50", "0" }, { "Other", "60", "1" } };
+            for (String[] c : customers) {
+                Resource resource = new Resource(customer);
+                resource.setValue("Name", c[0]);
+                resource.setValue("Employees", Integer.valueOf(c[1]));
+                resource.setValue("Active", Integer.valueOf(c[2]));
+                resource.save();
+            }
+
+            // the view: customers named "V1...", 20 employees and more, by employees descending, 2 per page
+            String xml = "<definition clazz=\"com.galtefen.vdoc.sdk.interfaces.IResource\"><view sortBy=\"Employees\" sortAscending=\"false\" itemsPerPage=\"2\">"
+                    + "<column name=\"Name\"/><column name=\"Employees\"/></view><filters><fieldgroup><field name=\"sys_ResourceDefinition\" operator=\"1\" value=\"Customer\"/>"
+                    + "<field name=\"Name\" operator=\"22\" value=\"V1\"/><field name=\"Employees\" operator=\"4\" value=\"20\"/></fieldgroup></filters></definition>";
+            Project demo = new Project(em.createQuery("SELECT p FROM ProjectEntity p WHERE p.name = 'Demo'", ProjectEntity.class).getSingleResult());
+            AbstractRequestGenerator view = new ProcessViewTransformer(demo, ViewHelper.unmarshallView(xml.getBytes("UTF-8"), true), sysadmin, "en").getRequestGenerator();
+            assertEquals(Arrays.asList("V1 Omega", "V1 Delta"), column(view, "Name"));
+            view.setStart(2);
+            assertEquals(Arrays.asList("V1 Gamma", "V1 Beta"), column(view, "Name"));
+            assertEquals(Arrays.asList(30, 20), column(view, "Employees"));
+            view.setSortAsc(true);
+            view.setStart(0);
+            view.setCount(-1);
+            assertEquals(Arrays.asList("V1 Beta", "V1 Gamma", "V1 Delta", "V1 Omega"), column(view, "Name"));
+            assertEquals(4, view.getCountElements());
+            Map<Object, Integer> byActive = view.getGroupByCount("Active");
+            assertEquals(2, byActive.get(0).intValue());
+            assertEquals(2, byActive.get(1).intValue());
+
+            // process documents of the data file's process, secured one by one
+            Workflow purchase = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
+            User alice = User.getUser("alice");
+            User dave = new User();
+            dave.setLogin("v1-dave-" + System.nanoTime());
+            em.persist(dave);
+            Group managers = em.createQuery("SELECT g FROM Group g WHERE g.name = 'Managers'", Group.class).getSingleResult();
+            Object[][] grants = { { 9101, ProtocolURIHelper.getResourceUri(alice) }, { 9102, ProtocolURIHelper.getResourceUri(managers) }, { 9102, ProtocolURIHelper.getResourceUri(alice) } };
+            for (int i = 1; i <= 3; i++) {
+                WorkflowInstance document = new WorkflowInstance(purchase, alice);
+                document.getResource().setValue("Quantity", 9100 + i);
+                document.getEntity().setSecurityId(9100L + i);
+                document.onBeforeSave(null);
+                document.saveNoEvents();
+            }
+            em.flush();
+            for (int i = 0; i < grants.length; i++) {
+                SQL.executeUpdate("INSERT INTO vdp_workflow_instance_sec (securityId, permissionId, subjectUri) VALUES (?, ?, ?)", grants[i][0], i + 1, grants[i][1]);
+            }
+            assertEquals(Arrays.asList(9101, 9102, 9103), documents(sysadmin, purchase));
+            assertEquals(Arrays.asList(9101, 9102), documents(alice, purchase));
+            assertEquals(Arrays.asList(9102), documents(User.getUser("carol"), purchase));
+            assertEquals(Arrays.asList(), documents(dave, purchase));
+            WorkflowInstanceRequestGenerator secured = request(new WorkflowInstanceRequestGenerator(), alice, purchase, "Quantity", 4, "9100", "Quantity");
+            assertEquals(2, secured.getCountElements());
+        } finally {
+            tx.rollback();
+        }
+    }
+
+    /** The quantities of the process's documents (over 9100) the user may read, in order. */
+    private static List<Object> documents(User user, Workflow workflow) {
+        WorkflowInstanceRequestGenerator view = request(new WorkflowInstanceRequestGenerator(), user, workflow, "Quantity", 4, "9100", "Quantity");
+        view.setOrderBy("Quantity");
+        return column(view, "Quantity");
+    }
+}
