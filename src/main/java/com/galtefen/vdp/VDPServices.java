@@ -10,6 +10,14 @@ public final class VDPServices {
     private VDPServices() {
     }
 
+    public static com.galtefen.vdp.runtime.services.SynchronizedEngineServiceLocal getSynchronizedEngineService() {
+        return VDocManagers.lookup("SynchronizedEngineServiceBean", com.galtefen.vdp.runtime.services.SynchronizedEngineServiceLocal.class);
+    }
+
+    public static com.galtefen.vdp.runtime.services.WorkflowServiceLocal getWorkflowService() {
+        return VDocManagers.lookup("WorkflowServiceBean", com.galtefen.vdp.runtime.services.WorkflowServiceLocal.class);
+    }
+
     public static com.galtefen.vdp.lock.services.LockServiceLocal getLockService() {
         return VDocManagers.lookup("LockServiceBean", com.galtefen.vdp.lock.services.LockServiceLocal.class);
     }

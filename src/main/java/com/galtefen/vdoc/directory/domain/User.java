@@ -10,6 +10,8 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 
 /**
@@ -29,13 +31,19 @@ public class User implements IUser, Serializable {
     @Column(nullable = false, unique = true)
     private String login;
 
+    /** 1 = active, 0 = deactivated. */
+    @Column(nullable = false, columnDefinition = "INT DEFAULT 1")
+    private int status = 1;
+
+    private String email;
+
     /** The directory user with this login (the container's login name), or null. */
     public static User getUser(String login) {
         return VDocManagers.getDirectoryManager().getUserByLogin(login);
     }
 
-    public Long getId() {
-        return id;
+    public IStorageKey getId() {
+        return id == null ? null : new BaseDomain.StorageKey(id);
     }
 
     public String getLogin() {
@@ -49,5 +57,32 @@ public class User implements IUser, Serializable {
     /** True for the platform's administrator (login sysadmin), who is never restricted by permissions. */
     public boolean isSysadmin() {
         return "sysadmin".equals(login);
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    /** Users are equal when they are the same stored user. */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || (o instanceof User && id != null && id.equals(((User) o).id));
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.hashCode();
     }
 }

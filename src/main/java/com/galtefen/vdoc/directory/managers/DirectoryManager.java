@@ -10,6 +10,9 @@ public interface DirectoryManager {
     /** The user with this login (the container's login name), or null. */
     User getUserByLogin(String login);
 
+    /** The user with this id, or null. */
+    User getUser(Long id);
+
     /** The system administrator (the user "sysadmin"). */
     User getSysadmin();
 }

@@ -31,6 +31,12 @@ public class DirectoryManagerBean implements DirectoryManager {
 
     @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
+    public User getUser(Long id) {
+        return em.find(User.class, id);
+    }
+
+    @Override
+    @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public User getSysadmin() {
         return getUserByLogin("sysadmin");
     }

@@ -82,6 +82,12 @@ public class GraphManagerBean implements GraphManagerLocal {
     }
 
     @Override
+    public TransitionInlet getTransitionInletFromTaskInstance(com.galtefen.vdp.activity.domain.TaskInstance taskInstance) {
+        Transition transition = taskInstance.getTransition();
+        return transition == null ? null : getTransitionInlet(taskInstance.getTask(), transition);
+    }
+
+    @Override
     public List<TransitionInlet> getTransitionInlets(Task task) {
         List<TransitionInlet> inlets = new ArrayList<TransitionInlet>();
         for (TransitionInletEntity entity : em().createQuery("select i from TransitionInletEntity i where i.task.id = :id order by i.id", TransitionInletEntity.class)

@@ -30,6 +30,9 @@ public interface GraphManagerLocal {
 
     TransitionInlet getTransitionInlet(Task task, Transition transition);
 
+    /** The inlet a task instance ended by (its task on its transition), or null. */
+    TransitionInlet getTransitionInletFromTaskInstance(com.galtefen.vdp.activity.domain.TaskInstance taskInstance);
+
     List<TransitionInlet> getTransitionInlets(Task task);
 
     TransitionOutlet getTransitionOutlet(Task task, Transition transition);

@@ -41,11 +41,11 @@ public class WorkflowInstanceEntity extends BaseEntity {
 
     @javax.persistence.OneToMany(mappedBy = "workflowInstance")
     @javax.persistence.OrderBy("id")
-    private java.util.List<com.galtefen.vdp.activity.entities.TaskInstanceEntity> taskInstances;
+    private java.util.List<com.galtefen.vdp.activity.entities.TaskInstanceEntity> taskInstances = new java.util.ArrayList<com.galtefen.vdp.activity.entities.TaskInstanceEntity>();
 
-    @javax.persistence.OneToMany(mappedBy = "workflowInstance")
+    @javax.persistence.OneToMany(mappedBy = "workflowInstance", fetch = javax.persistence.FetchType.EAGER)
     @javax.persistence.OrderBy("date")
-    private java.util.List<com.galtefen.vdp.activity.entities.EventEntity> events;
+    private java.util.Set<com.galtefen.vdp.activity.entities.EventEntity> events = new java.util.LinkedHashSet<com.galtefen.vdp.activity.entities.EventEntity>();
 
     public WorkflowEntity getWorkflow() {
         return workflow;
@@ -107,7 +107,7 @@ public class WorkflowInstanceEntity extends BaseEntity {
         return taskInstances;
     }
 
-    public java.util.List<com.galtefen.vdp.activity.entities.EventEntity> getEvents() {
+    public java.util.Set<com.galtefen.vdp.activity.entities.EventEntity> getEvents() {
         return events;
     }
 }

@@ -465,10 +465,10 @@ public class ActivityManagerBean extends BaseActivityManagerBean implements
         TaskOperators taskOperators = getTaskOperators(taskOperatorsEntityId);
         User substitute = VDocManagers.getDirectoryManager().getUser(substituteId);
         if (replacedUsersId.contains(fulfillerId)) {
-            taskOperators.setAddressee(substitute);
+            taskOperators.setFulfiller(substitute);
         }
         if (replacedUsersId.contains(adresseeId)) {
-            taskOperators.setFulfiller(substitute);
+            taskOperators.setAddressee(substitute);
         }
         taskOperators.save();
     }
