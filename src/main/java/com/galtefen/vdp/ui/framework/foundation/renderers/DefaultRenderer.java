@@ -60,7 +60,8 @@ public class DefaultRenderer implements IRenderer {
             out.write("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + base + style + "\">\n");
         }
         for (String script : scripts) {
-            out.write("<script type=\"text/javascript\" src=\"" + base + script + "\"></script>\n");
+            // a dependency named from the war's root ("/tools/x.js") or relative to it ("scripts/x.js")
+            out.write("<script type=\"text/javascript\" src=\"" + base + (script.startsWith("/") ? script.substring(1) : script) + "\"></script>\n");
         }
         out.write("</head>\n<body class=\"" + HTMLUtils.getHTMLAttrString(navigator.getCurrentCssClass()) + "\">\n");
         String scope = ec.getRequest().getScope();

@@ -60,6 +60,8 @@ public class FileInputIT {
     @Test
     public void fileField() throws Exception {
         JsonObject field = open(0);
+        assertTrue(page, page.contains("src=\"/platform/tools/fileInputComponentView.js\""));
+        assertTrue(get(new URL(base, "external-tools/resumable/resumable.js")).length > 0);
         byte[] a = bytes(300000, 'a');
         assertEquals(200, upload(field, "a.txt", a, 3));
         assertEquals(200, upload(field, "b.txt", bytes(10, 'b'), 1));
