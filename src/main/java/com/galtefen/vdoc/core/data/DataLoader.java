@@ -140,8 +140,37 @@ public class DataLoader {
             if (e.hasAttribute("foreignDefinition")) {
                 property.setForeignResourceDefinition((ResourceDefinition) get("resourceDefinition", e.getAttribute("foreignDefinition")));
             }
+            if (e.hasAttribute("list")) {
+                property.setList((com.galtefen.vdp.lists.domain.List) get("list", e.getAttribute("list")));
+            }
             property.save();
             return property;
+        case "list":
+            // A value list of the catalog: 800 fixed values (value elements), 802 an SQL query of a
+            // data source, 803 the resources of a storage definition shown by one property.
+            com.galtefen.vdp.lists.domain.List list = new com.galtefen.vdp.lists.domain.List(name, (Catalog) parent);
+            list.setType(Integer.parseInt(e.getAttribute("type")));
+            if (list.getType() == 802) {
+                list.setExternalListConfig(e.getAttribute("sql"), null, e.getAttribute("reference"));
+            } else if (list.getType() == 803) {
+                ResourceDefinition left = (ResourceDefinition) get("resourceDefinition", e.getAttribute("leftTable"));
+                com.galtefen.vdoc.storage.list.StorageList storageList = new com.galtefen.vdoc.storage.list.StorageList();
+                storageList.setLeftTable(left.getProtocolURI());
+                storageList.setPropDisplayUri(left.getProperty(e.getAttribute("display")).getProtocolURI());
+                list.setStorageList(storageList);
+            }
+            list.save();
+            return list;
+        case "value":
+            // A value of a fixed list with its label per language (attributes named by the language).
+            com.galtefen.vdp.lists.domain.List values = (com.galtefen.vdp.lists.domain.List) parent;
+            for (String language : values.getCatalog().getSupportedLanguages()) {
+                if (e.hasAttribute(language)) {
+                    values.setOption(e.getAttribute("key"), language, e.getAttribute(language));
+                }
+            }
+            values.save();
+            return null;
         case "workflowContainer":
             WorkflowContainer container = new WorkflowContainer(name, (Catalog) parent);
             container.setLabel(container.getCurrentLanguage(), e.getAttribute("label"));
