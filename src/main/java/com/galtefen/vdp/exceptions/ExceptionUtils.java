@@ -14,4 +14,14 @@ public class ExceptionUtils {
         t.printStackTrace(new PrintWriter(sw, true));
         return sw.toString();
     }
+
+    /** The first throwable of the given type in the cause chain (the throwable itself included), or null. */
+    public static <T extends Throwable> T find(Throwable t, Class<T> type) {
+        for (Throwable current = t; current != null; current = current.getCause()) {
+            if (type.isInstance(current)) {
+                return type.cast(current);
+            }
+        }
+        return null;
+    }
 }

@@ -24,4 +24,9 @@ public class NamedContainer extends Container {
         }
         return null;
     }
+
+    /** The number of widgets held. */
+    public int size() {
+        return widgets.size();
+    }
 }

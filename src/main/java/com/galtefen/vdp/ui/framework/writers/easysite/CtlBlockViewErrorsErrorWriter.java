@@ -5,7 +5,7 @@ import com.galtefen.vdp.ui.framework.template.Template2;
 import com.galtefen.vdp.utils.HTMLUtils;
 
 /**
- * Writer of one error of an EasySite block: its cause and detail (escaped here) (controls/CtlBlockViewErrorsError.html).
+ * Writer of one error of an EasySite block: the kind of its cause and its detail (escaped here) (controls/CtlBlockViewErrorsError.html).
  */
 public class CtlBlockViewErrorsErrorWriter extends BaseWriter {
 
@@ -20,8 +20,9 @@ public class CtlBlockViewErrorsErrorWriter extends BaseWriter {
         return TEMPLATE;
     }
 
-    public final void setKey(String value) {
-        set(0, HTMLUtils.getHTMLString(value));
+    /** The kind of the error: its cause's class name. */
+    public final void setKey(Throwable cause) {
+        set(0, cause == null ? "" : HTMLUtils.getHTMLString(cause.getClass().getSimpleName()));
     }
 
     public final void setValue(String value) {
