@@ -3,6 +3,9 @@ package com.galtefen.vdp.workflow.domain;
 import java.util.Date;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.utils.EJBUtils;
+import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
+import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntitySecurity;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
@@ -15,7 +18,7 @@ import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
  * security id) is a row of vdp_workflow_instance; its values are a row of its catalog's data
  * table (r_wor_...), for the resource definition of its workflow.
  */
-public class WorkflowInstance extends BaseDomain implements IWorkflowInstance {
+public class WorkflowInstance extends BaseDomain implements IWorkflowInstance, ISecuritySupport {
 
     private static final long serialVersionUID = 1L;
 
@@ -44,6 +47,22 @@ public class WorkflowInstance extends BaseDomain implements IWorkflowInstance {
 
     public Catalog getCatalog() {
         return getWorkflow().getCatalog();
+    }
+
+    /** A document with a security id is read only by the subjects its permissions name. */
+    @Override
+    public boolean isSecured() {
+        return getEntity().getSecurityId() != null;
+    }
+
+    @Override
+    public String getSecurityTableName() {
+        return EJBUtils.getTableName(WorkflowInstanceEntitySecurity.class);
+    }
+
+    @Override
+    public Long getSecurityId() {
+        return getEntity().getSecurityId();
     }
 
     public int getStatus() {

@@ -24,11 +24,11 @@ import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.project.domain.Project;
+import com.galtefen.vdoc.security.domain.Permission;
 import com.galtefen.vdoc.project.entities.ProjectEntity;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
-import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.view.classes.ViewHelper;
 import com.galtefen.vdp.view.request.constraints.PropertyConstraint;
 import com.galtefen.vdp.view.request.constraints.ScopeConstraint;
@@ -111,17 +111,19 @@ public class ViewRequestIT {
             dave.setLogin("v1-dave-" + System.nanoTime());
             em.persist(dave);
             Group managers = em.createQuery("SELECT g FROM Group g WHERE g.name = 'Managers'", Group.class).getSingleResult();
-            Object[][] grants = { { 9101, ProtocolURIHelper.getResourceUri(alice) }, { 9102, ProtocolURIHelper.getResourceUri(managers) }, { 9102, ProtocolURIHelper.getResourceUri(alice) } };
+            List<WorkflowInstance> documents = new ArrayList<WorkflowInstance>();
             for (int i = 1; i <= 3; i++) {
                 WorkflowInstance document = new WorkflowInstance(purchase, alice);
                 document.getResource().setValue("Quantity", 9100 + i);
                 document.getEntity().setSecurityId(9100L + i);
                 document.onBeforeSave(null);
                 document.saveNoEvents();
+                documents.add(document);
             }
-            em.flush();
-            for (int i = 0; i < grants.length; i++) {
-                SQL.executeUpdate("INSERT INTO vdp_workflow_instance_sec (securityId, permissionId, subjectUri) VALUES (?, ?, ?)", grants[i][0], i + 1, grants[i][1]);
+            // read permissions: the first document to alice, the second to the Managers group and alice
+            Object[][] grants = { { documents.get(0), alice }, { documents.get(1), managers }, { documents.get(1), alice } };
+            for (Object[] grant : grants) {
+                new Permission(((WorkflowInstance) grant[0]).getProtocolURI(), ProtocolURIHelper.getResourceUri(grant[1]), null, 20, 0, null, 0, null, null).save(null);
             }
             assertEquals(Arrays.asList(9101, 9102, 9103), documents(sysadmin, purchase));
             assertEquals(Arrays.asList(9101, 9102), documents(alice, purchase));
