@@ -4,7 +4,9 @@ import com.galtefen.commons.scripts.ScriptCode;
 import com.galtefen.vdoc.core.exceptions.VDocException;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
 import javax.script.Bindings;
 import javax.script.Invocable;
@@ -25,6 +27,9 @@ public class ScriptContext implements Serializable {
 
     private final FormContext formContext;
 
+    /** The scripts run so far: run again when the engine is rebuilt (after the session was serialized). */
+    private final List<ScriptCode> executed = new ArrayList<ScriptCode>();
+
     public ScriptContext(FormContext formContext) {
         this.formContext = formContext;
     }
@@ -33,14 +38,23 @@ public class ScriptContext implements Serializable {
         if (engine == null) {
             engine = new NashornScriptEngineFactory().getScriptEngine();
             engine.put("form", formContext);
+            for (ScriptCode code : executed) {
+                eval(code);
+            }
         }
         return engine;
     }
 
     /** Runs a script (its top-level code, its function definitions). */
     public void exec(ScriptCode code) {
+        engine();
+        eval(code);
+        executed.add(code);
+    }
+
+    private void eval(ScriptCode code) {
         try {
-            engine().eval(code.getSource());
+            engine.eval(code.getSource());
         } catch (ScriptException e) {
             throw new VDocException("Script error: " + e.getMessage(), e);
         }
