@@ -380,7 +380,7 @@ public abstract class CtlAbstractResource extends CtlAbstractNavigation implemen
 			document.getExtensionMap().addExtensionClass(DEFAULT_EXTENSION_CLASS);
 			document.getExtensionMap().addExtensionClasses(form.getExtensionClass());
 
-			Object context = (IResource) getDocument().getContext("iResource");
+			Object context = (IResource) getDocument().getContext("resource");
 			if (context == null) {
 				// Recherche du provider (seulement si on est en modification)
 				context = getDocument().getResource();
