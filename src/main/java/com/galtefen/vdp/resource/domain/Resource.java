@@ -30,6 +30,7 @@ import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.IOptionList;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdp.VDPServices;
 import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
 import com.galtefen.vdp.resource.entities.ResourceEntity;
 import com.galtefen.vdp.storage.map.StorageMap;
@@ -185,13 +186,10 @@ public class Resource implements IResource, Serializable {
         } finally {
             SQL.closeConnection(cnx);
         }
-        if (creating) {
-            onAfterCreate();
+        if (creating && definition.getCatalog().isStorageCatalog()) {
+            // a created storage resource sends the complementary mails of its definition
+            VDPServices.getSynchronizedEngineService().proceedResourceCreation(this);
         }
-    }
-
-    /** Called once the new resource is stored. */
-    protected void onAfterCreate() {
     }
 
     /** Deletes the row, its collection values and its register entry. */

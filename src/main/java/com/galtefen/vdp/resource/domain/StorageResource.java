@@ -10,11 +10,4 @@ public class StorageResource extends Resource {
     public StorageResource(ResourceDefinition definition) {
         super(definition);
     }
-
-    /** A created storage resource sends the complementary mails of its definition. */
-    @Override
-    protected void onAfterCreate() {
-        super.onAfterCreate();
-        com.galtefen.vdp.VDPServices.getSynchronizedEngineService().proceedResourceCreation(this);
-    }
 }

@@ -19,11 +19,13 @@ import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdp.VDPServices;
+import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 
-/** J16: two sessions lock one resource of the data file's Customer definition. */
+/** J16: two sessions (the data file's users) lock one storage resource. */
 @RunWith(Arquillian.class)
 public class LockCacheIT {
 
@@ -35,7 +37,14 @@ public class LockCacheIT {
     @Test
     public void overlappingLocksAreRefusedUntilReleasedOrExpired() throws Exception {
         TransactionHelper.beginTransaction();
-        ResourceDefinition customer = (ResourceDefinition) ProtocolURIHelper.getResource("uril://vdoc/resourcedefinition/Demo/Storage/Customer");
+        Catalog storage = (Catalog) ProtocolURIHelper.getResource("uril://vdoc/catalog/Demo/Storage");
+        ResourceDefinition customer = new StorageResourceDefinition("J16_" + System.nanoTime(), storage, false);
+        customer.save();
+        new Property("Rating", 13, customer).save();
+        new Property("Tags", 100, customer).save();
+        TransactionHelper.commitTransaction();
+
+        TransactionHelper.beginTransaction();
         Resource resource = new Resource(customer);
         resource.setValue("sys_Title", "ACME");
         resource.setValue("Rating", 4.5d);
@@ -44,7 +53,7 @@ public class LockCacheIT {
         Resource stored = (Resource) ProtocolURIHelper.getResource(resource.getProtocolURI());
         assertEquals(Arrays.asList("a", "b"), stored.getValue("Tags"));
         assertEquals("ACME", stored.getLabel());
-        List<Property> name = Arrays.asList(customer.getProperty("Name"));
+        List<Property> name = Arrays.asList(customer.getProperty("sys_Title"));
         List<Property> rating = Arrays.asList(customer.getProperty("Rating"));
         User alice = User.getUser("alice");
         User bob = User.getUser("bob");
