@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,13 +16,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.json.Json;
 import javax.json.JsonObject;
+import javax.naming.InitialContext;
+import javax.transaction.UserTransaction;
 
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
@@ -32,6 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.galtefen.platform.Deployments;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
+import com.galtefen.vdp.resource.domain.Resource;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
+import com.galtefen.vdp.ui.framework.Constants;
+import com.galtefen.vdp.utils.parameters.TempUploadFile;
 
 /**
  * J29 and J30 on the Purchase form's file fields (test screen FileFieldsScreen, as the document screen cannot
@@ -56,7 +68,7 @@ public class FileInputIT {
 
     private String userAgent = CHROME;
 
-    /** J29: chunked and classic uploads, table, download, delete and limits. */
+    /** J29: chunked and classic uploads, table, download, delete, limits; the files stored with the document and read back. */
     @Test
     public void fileField() throws Exception {
         JsonObject field = open(0);
@@ -89,6 +101,27 @@ public class FileInputIT {
         assertEquals(2, field.getJsonArray("files").size());
 
         assertArrayEquals(a, get(new URL(base, field.getJsonArray("files").getJsonObject(0).getString("url"))));
+
+        // the document's save and reopening: the field's files stored with a Purchase resource and read back
+        List<IAttachment> files = new ArrayList<IAttachment>();
+        for (JsonObject file : field.getJsonArray("files").getValuesAs(JsonObject.class)) {
+            Matcher tmp = Pattern.compile("TMPFILE=([^&]*)").matcher(file.getString("url"));
+            assertTrue(tmp.find());
+            files.add(new TempUploadFile(new File(Constants.UPLOAD_DIR, tmp.group(1)), file.getString("name")));
+        }
+        UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
+        tx.begin();
+        Resource document = new Resource(new ResourceDefinition(BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).createQuery(
+                "select w.resourceDefinition from WorkflowEntity w where w.workflowContainer.name = 'Purchase'", ResourceDefinitionEntity.class)
+                .getSingleResult()));
+        document.setValue("Attachments", files);
+        document.save();
+        tx.commit();
+        List<?> stored = (List<?>) Resource.load(document.getId().toLong()).getValue("Attachments");
+        assertEquals(Arrays.asList("a.txt", "c.txt"), Arrays.asList(((IAttachment) stored.get(0)).getName(), ((IAttachment) stored.get(1)).getName()));
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        ((IAttachment) stored.get(0)).getContent(content);
+        assertArrayEquals(a, content.toByteArray());
     }
 
     /** J30: a PDF in the preview field, its inline address; a second file replaces it and the action answers for it. */
