@@ -10,6 +10,7 @@ import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.runtime.services.SmtpSink;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -32,11 +33,11 @@ public class CoreDocumentIT {
 
     @Deployment
     public static WebArchive deployment() {
-        return Deployments.platform(CoreDocumentIT.class);
+        return Deployments.platform(CoreDocumentIT.class, SmtpSink.class);
     }
 
     @Test
-    public void formulasFragmentsSaveAndReload() {
+    public void formulasFragmentsSaveAndReload() throws Exception {
         ResourceDefinition customer = (ResourceDefinition) ProtocolURIHelper.getResource("uril://vdoc/resourcedefinition/Demo/Storage/Customer");
         Form form = new Form("CoreDocumentIT", customer);
         form.setOriginalXml(("<form><field name=\"Name\" class=\"" + INPUTS + "TextInputComponent\" label=\"Name\" mandatory=\"true\"/>"
@@ -59,7 +60,10 @@ public class CoreDocumentIT {
 
         assertTrue(document.isModified());
         assertTrue(document.validate(true));
-        assertTrue(document.saveToResource());
+        try (SmtpSink sink = new SmtpSink()) {
+            // a new customer's complementary mails are sent on its creation
+            assertTrue(document.saveToResource());
+        }
         assertFalse(document.isModified());
 
         CoreDocument stored = new CoreDocument(Resource.load(document.getResource().getId().toLong()));
