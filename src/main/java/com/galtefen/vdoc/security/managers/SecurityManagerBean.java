@@ -1,5 +1,10 @@
 package com.galtefen.vdoc.security.managers;
 
+import com.galtefen.vdoc.security.entities.PermissionEntity;
+import com.galtefen.vdoc.security.domain.Permission;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import java.util.List;
+import java.util.ArrayList;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -18,6 +23,16 @@ import com.galtefen.vdp.storage.tool.SQL;
  */
 @Stateless
 public class SecurityManagerBean implements SecurityManagerLocal {
+
+    @Override
+    public List<Permission> getGenericPermissionsByObject(String objectUri) {
+        List<Permission> permissions = new ArrayList<Permission>();
+        for (PermissionEntity entity : BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT)
+                .createQuery("select p from PermissionEntity p where p.objectUri = :uri order by p.id", PermissionEntity.class).setParameter("uri", objectUri).getResultList()) {
+            permissions.add(new Permission(entity));
+        }
+        return permissions;
+    }
 
     @Override
     public boolean checkPermission(ISecuritySupport object, IContext context) {

@@ -1,5 +1,7 @@
 package com.galtefen.vdoc.security.managers;
 
+import com.galtefen.vdoc.security.domain.Permission;
+import java.util.List;
 import javax.ejb.Local;
 
 import com.galtefen.vdoc.sdk.interfaces.IContext;
@@ -13,4 +15,7 @@ public interface SecurityManagerLocal {
 
     /** True when the object is not secured, or the context's user holds a permission on it. */
     boolean checkPermission(ISecuritySupport object, IContext context);
+
+    /** The permissions stored for the object's protocol URI ("ALL" for the platform-wide ones), in id order. */
+    List<Permission> getGenericPermissionsByObject(String objectUri);
 }

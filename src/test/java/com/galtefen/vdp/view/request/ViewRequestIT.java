@@ -26,6 +26,8 @@ import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.security.domain.Permission;
 import com.galtefen.vdoc.project.entities.ProjectEntity;
+import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
@@ -37,7 +39,7 @@ import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 /**
- * J31: the data file's storage resources and process documents listed by a view (its XML, through the
+ * J31: storage resources and the data file's process documents listed by a view (its XML, through the
  * transformer the view screen uses, filter,
  * sort both ways, pages, count, group-by counts) and restricted by the rows' permissions.
  */
@@ -71,11 +73,25 @@ public class ViewRequestIT {
     @Test
     public void resourcesAndDocumentsOfAView() throws Exception {
         UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
+        EntityManager em = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT);
+        tx.begin();
+        Project demo = new Project(em.createQuery("SELECT p FROM ProjectEntity p WHERE p.name = 'Demo'", ProjectEntity.class).getSingleResult());
+        // customers of a storage definition of the test's own in the data file's project (the data file's Customer mails on creation)
+        List<ResourceDefinitionEntity> found = em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'V1Customers'", ResourceDefinitionEntity.class).getResultList();
+        if (found.isEmpty()) {
+            Catalog catalog = new Catalog("V1Views", 4, demo);
+            catalog.save();
+            ResourceDefinition definition = new ResourceDefinition("V1Customers", catalog, false);
+            definition.save();
+            new Property("Name", 3, definition).save();
+            new Property("Employees", 12, definition).save();
+            new Property("Active", 14, definition).save();
+        }
+        tx.commit();
         tx.begin();
         try {
-            EntityManager em = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT);
             User sysadmin = User.getUser("sysadmin");
-            ResourceDefinition customer = new ResourceDefinition(em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'Customer'", ResourceDefinitionEntity.class).getSingleResult());
+            ResourceDefinition customer = new ResourceDefinition(em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'V1Customers'", ResourceDefinitionEntity.class).getSingleResult());
             String[][] customers = { { "V1 Alpha", "10", "1" }, { "V1 Beta", "20", "0" }, { "V1 Gamma", "30", "1" }, { "V1 Delta", "40", "1" }, { "V1 Omega", "50", "0" }, { "Other", "60", "1" } };
             for (String[] c : customers) {
                 Resource resource = new Resource(customer);
@@ -87,9 +103,8 @@ public class ViewRequestIT {
 
             // the view: customers named "V1...", 20 employees and more, by employees descending, 2 per page
             String xml = "<definition clazz=\"com.galtefen.vdoc.sdk.interfaces.IResource\"><view sortBy=\"Employees\" sortAscending=\"false\" itemsPerPage=\"2\">"
-                    + "<column name=\"Name\"/><column name=\"Employees\"/></view><filters><fieldgroup><field name=\"sys_ResourceDefinition\" operator=\"1\" value=\"Customer\"/>"
+                    + "<column name=\"Name\"/><column name=\"Employees\"/></view><filters><fieldgroup><field name=\"sys_ResourceDefinition\" operator=\"1\" value=\"V1Customers\"/>"
                     + "<field name=\"Name\" operator=\"22\" value=\"V1\"/><field name=\"Employees\" operator=\"4\" value=\"20\"/></fieldgroup></filters></definition>";
-            Project demo = new Project(em.createQuery("SELECT p FROM ProjectEntity p WHERE p.name = 'Demo'", ProjectEntity.class).getSingleResult());
             AbstractRequestGenerator view = new ProcessViewTransformer(demo, ViewHelper.unmarshallView(xml.getBytes("UTF-8"), true), sysadmin, "en").getRequestGenerator();
             assertEquals(Arrays.asList("V1 Omega", "V1 Delta"), column(view, "Name"));
             view.setStart(2);
