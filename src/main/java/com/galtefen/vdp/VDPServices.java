@@ -21,4 +21,8 @@ public final class VDPServices {
     public static com.galtefen.vdp.lock.services.LockServiceLocal getLockService() {
         return VDocManagers.lookup("LockServiceBean", com.galtefen.vdp.lock.services.LockServiceLocal.class);
     }
+
+    public static com.galtefen.vdp.view.services.ViewService getViewService() {
+        return VDocManagers.lookup("ViewServiceBean", com.galtefen.vdp.view.services.ViewService.class);
+    }
 }

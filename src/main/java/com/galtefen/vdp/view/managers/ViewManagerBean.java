@@ -1,5 +1,8 @@
 package com.galtefen.vdp.view.managers;
 
+import com.galtefen.vdp.view.services.ViewServiceBean;
+import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -51,6 +54,11 @@ public class ViewManagerBean implements ViewManagerLocal {
         } finally {
             SQL.closeConnection(cnx);
         }
+    }
+
+    @Override
+    public View getResourceDefinitionViewLowerCase(String name, ResourceDefinition resourceDefinition) {
+        return ViewServiceBean.findLowerCase("resourceDefinition", resourceDefinition.getId().toLong(), name);
     }
 
     @Override

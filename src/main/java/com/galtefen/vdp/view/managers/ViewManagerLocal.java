@@ -1,5 +1,7 @@
 package com.galtefen.vdp.view.managers;
 
+import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
@@ -23,4 +25,7 @@ public interface ViewManagerLocal {
 
     /** The counts of a group-by count query (rows: count, group value) by group value. */
     Map<Object, Integer> getViewGroupByCount(String query, Collection<SqlValue> parameters);
+
+    /** The view of the resource definition whose name is the given one in lower case, or null. */
+    View getResourceDefinitionViewLowerCase(String name, ResourceDefinition resourceDefinition);
 }
