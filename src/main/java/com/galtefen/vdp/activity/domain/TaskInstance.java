@@ -57,8 +57,4 @@ public abstract class TaskInstance extends BaseDomain implements ITaskInstance {
     public Date getEndDate() {
         return getEntity().getEndDate();
     }
-
-    public String getComment() {
-        return getEntity().getComment();
-    }
 }

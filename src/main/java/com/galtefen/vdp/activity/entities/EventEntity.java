@@ -45,10 +45,6 @@ public class EventEntity extends BaseEntity {
         this.date = date;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public User getFulfiller() {
         return fulfiller;
     }

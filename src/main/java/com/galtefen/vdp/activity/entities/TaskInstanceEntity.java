@@ -85,10 +85,6 @@ public abstract class TaskInstanceEntity extends BaseEntity {
         this.status = status;
     }
 
-    public Date getCreationDate() {
-        return creationDate;
-    }
-
     public void setCreationDate(Date creationDate) {
         this.creationDate = creationDate;
     }
@@ -107,10 +103,6 @@ public abstract class TaskInstanceEntity extends BaseEntity {
 
     public void setTransition(TransitionEntity transition) {
         this.transition = transition;
-    }
-
-    public String getComment() {
-        return comment;
     }
 
     public void setComment(String comment) {

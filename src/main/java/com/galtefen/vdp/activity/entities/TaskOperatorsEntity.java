@@ -32,10 +32,6 @@ public class TaskOperatorsEntity extends BaseEntity {
 
     private int status;
 
-    public TaskInstanceEntity getTaskInstance() {
-        return taskInstance;
-    }
-
     public void setTaskInstance(TaskInstanceEntity taskInstance) {
         this.taskInstance = taskInstance;
     }
