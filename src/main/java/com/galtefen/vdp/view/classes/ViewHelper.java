@@ -192,8 +192,10 @@ public final class ViewHelper {
 
         public int sqlType = Types.VARCHAR;
 
-        public String suffix;
+        /** The part after the property (or its foreign chain); empty when none. */
+        public String suffix = "";
 
+        /** All after the first dot; empty when none. */
         public String longSuffix;
 
         /** The foreign domain class of the property, when its values are objects of a class. */
