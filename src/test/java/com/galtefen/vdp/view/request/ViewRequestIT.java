@@ -31,6 +31,7 @@ import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
+import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.view.classes.ViewHelper;
 import com.galtefen.vdp.view.request.constraints.PropertyConstraint;
 import com.galtefen.vdp.view.request.constraints.ScopeConstraint;
@@ -77,11 +78,12 @@ public class ViewRequestIT {
         tx.begin();
         Project demo = new Project(em.createQuery("SELECT p FROM ProjectEntity p WHERE p.name = 'Demo'", ProjectEntity.class).getSingleResult());
         // customers of a storage definition of the test's own in the data file's project (the data file's Customer mails on creation)
-        List<ResourceDefinitionEntity> found = em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'V1Customers'", ResourceDefinitionEntity.class).getResultList();
+        List<ResourceDefinitionEntity> found = em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'V1SecuredCustomers'", ResourceDefinitionEntity.class).getResultList();
         if (found.isEmpty()) {
             Catalog catalog = new Catalog("V1Views", 4, demo);
             catalog.save();
-            ResourceDefinition definition = new ResourceDefinition("V1Customers", catalog, false);
+            ResourceDefinition definition = new ResourceDefinition("V1SecuredCustomers", catalog, false);
+            definition.setStorageSecurity(true);
             definition.save();
             new Property("Name", 3, definition).save();
             new Property("Employees", 12, definition).save();
@@ -91,7 +93,7 @@ public class ViewRequestIT {
         tx.begin();
         try {
             User sysadmin = User.getUser("sysadmin");
-            ResourceDefinition customer = new ResourceDefinition(em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'V1Customers'", ResourceDefinitionEntity.class).getSingleResult());
+            ResourceDefinition customer = new ResourceDefinition(em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'V1SecuredCustomers'", ResourceDefinitionEntity.class).getSingleResult());
             String[][] customers = { { "V1 Alpha", "10", "1" }, { "V1 Beta", "20", "0" }, { "V1 Gamma", "30", "1" }, { "V1 Delta", "40", "1" }, { "V1 Omega", "50", "0" }, { "Other", "60", "1" } };
             for (String[] c : customers) {
                 Resource resource = new Resource(customer);
@@ -103,7 +105,7 @@ public class ViewRequestIT {
 
             // the view: customers named "V1...", 20 employees and more, by employees descending, 2 per page
             String xml = "<definition clazz=\"com.galtefen.vdoc.sdk.interfaces.IResource\"><view sortBy=\"Employees\" sortAscending=\"false\" itemsPerPage=\"2\">"
-                    + "<column name=\"Name\"/><column name=\"Employees\"/></view><filters><fieldgroup><field name=\"sys_ResourceDefinition\" operator=\"1\" value=\"V1Customers\"/>"
+                    + "<column name=\"Name\"/><column name=\"Employees\"/></view><filters><fieldgroup><field name=\"sys_ResourceDefinition\" operator=\"1\" value=\"V1SecuredCustomers\"/>"
                     + "<field name=\"Name\" operator=\"22\" value=\"V1\"/><field name=\"Employees\" operator=\"4\" value=\"20\"/></fieldgroup></filters></definition>";
             AbstractRequestGenerator view = new ProcessViewTransformer(demo, ViewHelper.unmarshallView(xml.getBytes("UTF-8"), true), sysadmin, "en").getRequestGenerator();
             assertEquals(Arrays.asList("V1 Omega", "V1 Delta"), column(view, "Name"));
@@ -118,6 +120,17 @@ public class ViewRequestIT {
             Map<Object, Integer> byActive = view.getGroupByCount("Active");
             assertEquals(2, byActive.get(0).intValue());
             assertEquals(2, byActive.get(1).intValue());
+
+            // the customers secured one by one (their own security ids): alice may read Beta and Delta only
+            SQL.executeUpdate("UPDATE " + customer.getDataTableName() + " SET securityId = id");
+            for (Object name : Arrays.asList("V1 Beta", "V1 Delta")) {
+                SQL.executeUpdate("INSERT INTO " + customer.getSecurityTableName() + " (securityId, permissionId, subjectUri) SELECT id, 1, ? FROM "
+                        + customer.getDataTableName() + " WHERE " + customer.getProperty("Name").getDataColumnName() + " LIKE ?", ProtocolURIHelper.getResourceUri(User.getUser("alice")), name);
+            }
+            view.setConnectedUser(User.getUser("alice"));
+            view.setSecured(true);
+            assertEquals(Arrays.asList("V1 Beta", "V1 Delta"), column(view, "Name"));
+            assertEquals(2, view.getCountElements());
 
             // process documents of the data file's process, secured one by one
             Workflow purchase = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
