@@ -1,9 +1,10 @@
 package com.galtefen.vdp.role.entities;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
@@ -27,9 +28,10 @@ public class OperatorRoleEntity extends BaseEntity {
     @ManyToOne
     private WorkflowEntity workflow;
 
-    @ManyToMany
+    /** Read with the role: the engine evaluates roles outside transactions too. */
+    @ManyToMany(fetch = FetchType.EAGER)
     @JoinTable(name = "vdp_operator_role_users")
-    private List<User> users = new ArrayList<User>();
+    private Set<User> users = new LinkedHashSet<User>();
 
     public String getName() {
         return name;
@@ -47,7 +49,7 @@ public class OperatorRoleEntity extends BaseEntity {
         this.workflow = workflow;
     }
 
-    public List<User> getUsers() {
+    public Set<User> getUsers() {
         return users;
     }
 }

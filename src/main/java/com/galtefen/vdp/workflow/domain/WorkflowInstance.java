@@ -104,10 +104,15 @@ public class WorkflowInstance extends BaseDomain implements IWorkflowInstance, I
         }
     }
 
-    /** Deletes the values' row. */
+    /** Deletes the document's task instances (with their operators and choices), its events and its values' row. */
     @Override
     public void onBeforeDelete(IContext context) {
         super.onBeforeDelete(context);
+        String taskInstances = "(select t.id from TaskInstanceEntity t where t.workflowInstance.id = :id)";
+        for (String statement : new String[] { "delete from TaskOperatorsEntity o where o.taskInstance.id in " + taskInstances, "delete from ChoiceEntity c where c.taskInstance.id in " + taskInstances,
+                "delete from TaskInstanceEntity t where t.workflowInstance.id = :id", "delete from EventEntity e where e.workflowInstance.id = :id" }) {
+            getEntityManager().createQuery(statement).setParameter("id", getEntity().getId()).executeUpdate();
+        }
         if (getEntity().getResourceId() != null) {
             getResource().delete();
         }
