@@ -1,7 +1,7 @@
 package com.galtefen.vdp;
 
 import com.galtefen.vdoc.VDocManagers;
-import com.galtefen.vdp.form.managers.FormManagerLocal;
+import com.galtefen.vdp.form.managers.FormManager;
 import com.galtefen.vdp.graph.managers.GraphManagerLocal;
 import com.galtefen.vdp.resource.managers.ResourceManagerLocal;
 import com.galtefen.vdp.resource.services.ResourceTableServiceLocal;
@@ -36,8 +36,8 @@ public final class VDPManagers {
         return VDocManagers.lookup("GraphManagerBean", GraphManagerLocal.class);
     }
 
-    public static FormManagerLocal getFormManager() {
-        return VDocManagers.lookup("FormManagerBean", FormManagerLocal.class);
+    public static FormManager getFormManager() {
+        return VDocManagers.lookup("FormManagerBean", FormManager.class);
     }
 
     public static com.galtefen.vdp.subscription.managers.SubscriptionManagerLocal getSubscriptionManager() {

@@ -22,7 +22,7 @@ import com.galtefen.vdp.workflow.domain.Workflow;
  * come in creation order.
  */
 @Stateless
-public class FormManagerBean implements FormManagerLocal {
+public class FormManagerBean implements FormManager {
 
     /** The forms whose owner (workflow, resourceDefinition, transitionInlet or transitionOutlet) has the id, of the kinds given, named so if a name is given. */
     private static List<Form> find(String owner, Object id, String name, String... kinds) {

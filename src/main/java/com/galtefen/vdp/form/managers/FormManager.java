@@ -18,7 +18,7 @@ import com.galtefen.vdp.workflow.domain.Workflow;
  * The form manager: the forms and mails of workflows, resource definitions and transitions.
  */
 @Local
-public interface FormManagerLocal {
+public interface FormManager {
 
     WorkflowForm getWorkflowForm(String name, Workflow workflow);
 
