@@ -69,6 +69,11 @@ public class Configuration implements Serializable {
         return properties;
     }
 
+    /** The value of a property an administrator defined, or null. */
+    public String getStringUserProperty(String name) {
+        return userData.get(name);
+    }
+
     /** Stores this configuration. */
     public void save() {
         id = VDocManagers.getConfigurationManager().save(this).id;

@@ -19,7 +19,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "vdoc_group")
-public class Group implements Serializable {
+public class Group implements DirectoryObject, Serializable {
 
     private static final long serialVersionUID = 1L;
 

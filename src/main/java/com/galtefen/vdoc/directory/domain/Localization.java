@@ -14,7 +14,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "vdoc_localization")
-public class Localization implements Serializable {
+public class Localization implements DirectoryObject, Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -15,7 +15,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "vdoc_organization")
-public class Organization implements Serializable {
+public class Organization implements DirectoryObject, Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -20,7 +20,7 @@ import com.galtefen.vdoc.sdk.interfaces.IUser;
  */
 @Entity
 @Table(name = "vdoc_user")
-public class User implements IUser, Serializable {
+public class User implements IUser, DirectoryObject, Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -52,6 +52,16 @@ public class User implements IUser, Serializable {
 
     public void setLogin(String login) {
         this.login = login;
+    }
+
+    /** The name the pages show for the user: the directory keeps no other name than the login. */
+    public String getFullName() {
+        return login;
+    }
+
+    /** True when the user belongs to the profile (recursive: also through its groups). */
+    public boolean isMemberOf(Profile profile, boolean recursive) {
+        return profile != null && profile.hasMember(this, recursive);
     }
 
     /** True for the platform's administrator (login sysadmin), who is never restricted by permissions. */

@@ -14,8 +14,10 @@ import javax.ejb.Stateless;
 
 import com.galtefen.vdoc.core.exceptions.FatalException;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
+import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.storage.tool.SQL;
 
 /**
@@ -47,6 +49,49 @@ public class SecurityManagerBean implements SecurityManagerLocal {
                 PreparedStatement ps = cnx.prepareStatement("SELECT 1 FROM " + object.getSecurityTableName() + " WHERE securityId = ? AND subjectUri = ?")) {
             ps.setLong(1, object.getSecurityId());
             ps.setString(2, userUri);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next();
+            }
+        } catch (SQLException e) {
+            throw new FatalException(e);
+        }
+    }
+
+    @Override
+    public boolean checkPermission(Object object, User user, int level) {
+        String sql;
+        Object id;
+        if (object instanceof ISecuritySupport && ((ISecuritySupport) object).isSecured()) {
+            sql = "SELECT 1 FROM " + ((ISecuritySupport) object).getSecurityTableName() + " s";
+            id = ((ISecuritySupport) object).getSecurityId();
+        } else if (object instanceof Resource && ((Resource) object).isPersistent() && ((Resource) object).getDefinition().isStorageSecurity()) {
+            String table = ((Resource) object).getResourceTable();
+            sql = "SELECT 1 FROM " + table + "Sec s JOIN " + table + " d ON d.securityId = s.securityId AND d.id = ?";
+            id = ((Resource) object).getId().toLong();
+        } else {
+            return true;
+        }
+        if (user == null) {
+            return false;
+        }
+        sql += " JOIN vdoc_permission p ON p.id = s.permissionId" + (object instanceof Resource ? "" : " AND s.securityId = ?") + " WHERE s.subjectUri = ? AND p.permissionLevel >= ?";
+        return exists(sql, id, ProtocolURIHelper.getResourceUri(user), level);
+    }
+
+    @Override
+    public boolean checkCreationPermission(Class<?> type, Object container, User user, boolean flag1, boolean flag2) {
+        if (user == null) {
+            return false;
+        }
+        return user.isSysadmin() || exists("SELECT 1 FROM vdoc_permission WHERE objectUri = ? AND type = ? AND subjectUri = ? AND permissionLevel > 0",
+                ProtocolURIHelper.getResourceUri(container), type.getSimpleName(), ProtocolURIHelper.getResourceUri(user));
+    }
+
+    private static boolean exists(String sql, Object... values) {
+        try (Connection cnx = SQL.getConnection(); PreparedStatement ps = cnx.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
             try (ResultSet rs = ps.executeQuery()) {
                 return rs.next();
             }

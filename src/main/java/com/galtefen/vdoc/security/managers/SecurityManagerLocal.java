@@ -4,6 +4,7 @@ import com.galtefen.vdoc.security.domain.Permission;
 import java.util.List;
 import javax.ejb.Local;
 
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
 
@@ -15,6 +16,20 @@ public interface SecurityManagerLocal {
 
     /** True when the object is not secured, or the context's user holds a permission on it. */
     boolean checkPermission(ISecuritySupport object, IContext context);
+
+    /**
+     * True when the user holds a permission of at least this level (10 read, 20 write) on the object:
+     * a secured process document (ISecuritySupport) or a resource of a definition with storage security;
+     * any other object is not secured.
+     */
+    boolean checkPermission(Object object, User user, int level);
+
+    /**
+     * True when the user may create objects of the type in the container: the sysadmin, or a subject
+     * given a permission of that type (the type's simple name) on the container's URI. The two flags of
+     * the callers are not used.
+     */
+    boolean checkCreationPermission(Class<?> type, Object container, User user, boolean flag1, boolean flag2);
 
     /** The permissions stored for the object's protocol URI ("ALL" for the platform-wide ones), in id order. */
     List<Permission> getGenericPermissionsByObject(String objectUri);

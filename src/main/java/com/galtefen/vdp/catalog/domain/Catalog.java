@@ -55,6 +55,31 @@ public class Catalog extends BaseDomain implements ITableCreation, ILocalization
         return getType() == 4;
     }
 
+    /** A confidential catalog hides its documents from who may not read their process. */
+    public boolean isConfidential() {
+        return getEntity().isConfidential();
+    }
+
+    /** The catalog's configuration (properties an administrator sets), named by the catalog's URI; empty when none is stored. */
+    public com.galtefen.vdoc.configuration.domain.Configuration getConfiguration() {
+        String name = getProtocolURI();
+        com.galtefen.vdoc.configuration.domain.Configuration configuration = com.galtefen.vdoc.VDocManagers.getConfigurationManager().getConfigurationByName(name);
+        return configuration != null ? configuration : new com.galtefen.vdoc.configuration.domain.Configuration(name);
+    }
+
+    /** The catalog's value list of this name, or the list of this protocol URI; null when there is none. */
+    public com.galtefen.vdp.lists.domain.List getList(String nameOrUri) {
+        if (nameOrUri == null) {
+            return null;
+        }
+        if (nameOrUri.startsWith("uri://")) {
+            return (com.galtefen.vdp.lists.domain.List) com.galtefen.vdoc.core.helpers.ProtocolURIHelper.getResource(nameOrUri);
+        }
+        java.util.List<com.galtefen.vdp.lists.entities.ListEntity> lists = getEntityManager().createQuery("select l from ListEntity l where l.catalog.id = :id and l.name = :name", com.galtefen.vdp.lists.entities.ListEntity.class)
+                .setParameter("id", getEntity().getId()).setParameter("name", nameOrUri).getResultList();
+        return lists.isEmpty() ? null : new com.galtefen.vdp.lists.domain.List(lists.get(0));
+    }
+
     /** The languages of the catalog's texts: the platform's languages. */
     @Override
     public Set<String> getSupportedLanguages() {

@@ -26,6 +26,16 @@ public class CatalogEntity extends BaseEntity {
     /** True when the changes of the catalog's resources are kept in the history tables. */
     private boolean historizeValues;
 
+    private boolean confidential;
+
+    public boolean isConfidential() {
+        return confidential;
+    }
+
+    public void setConfidential(boolean confidential) {
+        this.confidential = confidential;
+    }
+
     @ManyToOne
     private ProjectEntity project;
 

@@ -60,6 +60,16 @@ public class ResourceDefinition extends BaseDomain implements IResourceDefinitio
         getEntity().setVersionNumber(versionNumber);
     }
 
+    /** The name of the definition's generated classes, or null to derive it from the definition's name. */
+    public String getJavaAlias() {
+        return getEntity().getJavaAlias();
+    }
+
+    /** The label in the current language. */
+    public String getLabel() {
+        return getLabel(getCurrentLanguage());
+    }
+
     public String getExtensionClass() {
         return getEntity().getExtensionClass();
     }

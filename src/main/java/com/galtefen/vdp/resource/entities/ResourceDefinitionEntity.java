@@ -42,6 +42,9 @@ public class ResourceDefinitionEntity extends BaseEntity {
     /** Names of the SDK extension classes of the definition's documents. */
     private String extensionClass;
 
+    /** The name the definition's generated classes take, when it is not derived from the definition's name. */
+    private String javaAlias;
+
     /** Saved with the definition. */
     @ManyToMany(cascade = CascadeType.PERSIST)
     @JoinTable(name = "vdp_resource_definition_interfaces")
@@ -129,6 +132,10 @@ public class ResourceDefinitionEntity extends BaseEntity {
 
     public void setVersionNumber(String versionNumber) {
         this.versionNumber = versionNumber;
+    }
+
+    public String getJavaAlias() {
+        return javaAlias;
     }
 
     public String getExtensionClass() {

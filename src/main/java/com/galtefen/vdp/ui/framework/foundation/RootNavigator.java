@@ -36,7 +36,7 @@ import javax.servlet.http.HttpServletRequest;
  * signed-in user, the renderer that answers, and the scripts and HTML to add to the page once.
  * The Controller starts each request with {@link #beginRequest}, which drops what the previous one left.
  */
-public class RootNavigator implements Serializable {
+public class RootNavigator implements Serializable, com.galtefen.vdoc.sdk.modules.IBaseSiteModule {
 
     private static final long serialVersionUID = 1L;
 

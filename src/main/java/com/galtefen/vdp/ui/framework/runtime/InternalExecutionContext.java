@@ -1,6 +1,7 @@
 package com.galtefen.vdp.ui.framework.runtime;
 
 import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
+import com.galtefen.vdoc.sdk.modules.IBaseSiteModule;
 import com.galtefen.vdp.localization.interfaces.IFormatService;
 import com.galtefen.vdp.ui.servlets.RequestWrapper;
 import com.galtefen.vdp.ui.servlets.ResponseWrapper;
@@ -8,7 +9,7 @@ import com.galtefen.vdp.ui.servlets.ResponseWrapper;
 /**
  * The execution context as the framework fills it while it runs a request.
  */
-public interface InternalExecutionContext extends IExecutionContext {
+public interface InternalExecutionContext extends IExecutionContext, IBaseSiteModule.ISiteExecutionContext {
 
     void setRequest(RequestWrapper request);
 
@@ -23,7 +24,12 @@ public interface InternalExecutionContext extends IExecutionContext {
     void clearErrors();
 
     /** The context of the portal plugin the page is embedded in: none, this program's pages run on their own. */
-    default Object getPluginContext() {
+    default java.util.Map<String, Object> getPluginContext() {
+        return null;
+    }
+
+    /** No plugin embeds this program's pages. */
+    default IBaseSiteModule.IPlugin getPlugin() {
         return null;
     }
 
