@@ -28,6 +28,43 @@ public final class DomHelper {
         }
     }
 
+    /** Appends a new element of that name to the document (as its root) or to the element, and returns it. */
+    public static Element addElement(org.w3c.dom.Node parent, String name) {
+        Document doc = parent instanceof Document ? (Document) parent : parent.getOwnerDocument();
+        Element child = doc.createElement(name);
+        parent.appendChild(child);
+        return child;
+    }
+
+    /** Replaces the element's content by the text. */
+    public static void setText(Element elem, String text) {
+        elem.setTextContent(text);
+    }
+
+    /** A deep copy of the node owned by the document (not yet attached). */
+    public static org.w3c.dom.Node copy(org.w3c.dom.Node node, Document doc) {
+        return doc.importNode(node, true);
+    }
+
+    /** Appends deep copies of the source's children to the target; a null source adds nothing. */
+    public static void copyChildren(Element from, Element to, Document doc) {
+        if (from != null) {
+            for (org.w3c.dom.Node n = from.getFirstChild(); n != null; n = n.getNextSibling()) {
+                to.appendChild(doc.importNode(n, true));
+            }
+        }
+    }
+
+    /** Sets the source's attributes on the target; a null source sets none. */
+    public static void copyAttributes(Element from, Element to, Document doc) {
+        if (from != null) {
+            org.w3c.dom.NamedNodeMap attributes = from.getAttributes();
+            for (int i = 0; i < attributes.getLength(); i++) {
+                to.setAttribute(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+            }
+        }
+    }
+
     /** Sets the attribute to the bytes in base64 (the "AsText" form: no line breaks). */
     public static void setAttributeBase64AsText(Element elem, String name, byte[] value) {
         if (value == null) {

@@ -17,6 +17,11 @@ public final class DomReader {
     private DomReader() {
     }
 
+    /** Parses an XML text. */
+    public static Document stdRead(String xml) {
+        return stdRead(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     public static Document stdRead(byte[] data) {
         return stdRead(new ByteArrayInputStream(data));
     }

@@ -35,6 +35,11 @@ public final class DomWriter {
     }
 
     /** The node as XML text, indented when asked. */
+    /** Writes the node to the stream (UTF-8). */
+    public static void stdWrite(Node node, java.io.OutputStream out, boolean indent) throws IOException {
+        out.write(stdWriteToBytes(node, indent));
+    }
+
     public static String stdWriteToString(Node node, boolean indent) throws IOException {
         return new String(stdWriteToBytes(node, indent), java.nio.charset.StandardCharsets.UTF_8);
     }

@@ -31,6 +31,18 @@ public class ConverterService {
      * A value as text; a date in the user's language, with the date style (DateFormat.SHORT, MEDIUM, ...) given
      * by style.
      */
+    /** A value as text (dates short); a collection as its elements' texts separated by ", ". */
+    public static String convert(Object value, IFormatService format) {
+        if (value instanceof java.util.Collection) {
+            StringBuilder text = new StringBuilder();
+            for (Object element : (java.util.Collection<?>) value) {
+                text.append(text.length() == 0 ? "" : ", ").append(convert(element, format, DateFormat.SHORT));
+            }
+            return text.toString();
+        }
+        return convert(value, format, DateFormat.SHORT);
+    }
+
     public static String convert(Object value, IFormatService format, int style) {
         if (value instanceof Date) {
             return DateFormat.getDateTimeInstance(style, style, Locale.forLanguageTag(format.getLanguage())).format((Date) value);

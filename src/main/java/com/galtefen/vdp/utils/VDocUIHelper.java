@@ -9,6 +9,18 @@ public final class VDocUIHelper {
     }
 
     /**
+     * Shows the screen of the context from the current request's navigator: in the named part (target, e.g.
+     * "lightbox") when one was given, else in the current screen; navigationType as NavigateContext's.
+     */
+    public static void navigateFromTarget(com.galtefen.vdp.ui.framework.foundation.NavigateContext context, String target, int navigationType) {
+        context.setNavigationType(navigationType);
+        if (target != null && !target.isEmpty()) {
+            context.setParameter("target", target);
+        }
+        com.galtefen.vdp.ui.framework.foundation.Navigator.getNavigator().navigate(context);
+    }
+
+    /**
      * The width in characters of an entry of the given size name (veryshort, short/small, medium,
      * long/verylong); 0 for auto or an unknown name: the entry takes its container's width.
      */

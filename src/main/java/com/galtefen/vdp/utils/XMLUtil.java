@@ -14,6 +14,15 @@ public final class XMLUtil {
     private XMLUtil() {
     }
 
+    /** The first child element of that tag name, or null (also for a null parent). */
+    public static Element selectChildElement(Node parent, String name) {
+        if (parent == null) {
+            return null;
+        }
+        List<Element> children = selectChildNodes(parent, name);
+        return children.isEmpty() ? null : children.get(0);
+    }
+
     /** The child elements of a node with the given tag name, in document order. */
     public static List<Element> selectChildNodes(Node parent, String name) {
         List<Element> ret = new ArrayList<Element>();

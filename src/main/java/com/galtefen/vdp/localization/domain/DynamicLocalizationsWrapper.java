@@ -15,7 +15,7 @@ import com.galtefen.vdoc.core.domain.BaseDomain;
  * The texts of one object, read once from the database and kept by language; the texts set are
  * stored (and those set to null removed) when the object is saved.
  */
-public class DynamicLocalizationsWrapper implements Serializable {
+public class DynamicLocalizationsWrapper implements Serializable, com.galtefen.vdoc.sdk.interfaces.IDynamicLocalizationsWrapper {
 
     private static final long serialVersionUID = 1L;
 

@@ -76,6 +76,20 @@ public final class ViewHelper {
         }
     }
 
+    /** The definition of a view element. */
+    public static Definition unmarshallView(Element element) {
+        Object result = unmarshall(element);
+        if (!(result instanceof Definition)) {
+            throw new FatalException("Not a view definition: " + element.getNodeName());
+        }
+        return (Definition) result;
+    }
+
+    /** The Java class name of the values of a column of the transformer's view (String for text columns). */
+    public static String findColumnJavaType(String columnName, com.galtefen.vdp.view.transformer.IViewTransformer viewTransformer) {
+        return com.galtefen.vdp.view.request.ColumnTypes.getJavaType(viewTransformer.getRequestGenerator(), columnName);
+    }
+
     /** The definition as UTF-8 XML. */
     public static byte[] marshallView(Definition definition) {
         try {

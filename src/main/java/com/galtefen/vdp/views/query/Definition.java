@@ -111,6 +111,14 @@ public class Definition {
         @XmlAttribute
         protected Boolean enableCreateTreatment;
 
+        /** The columns the search box of the view filters on, separated by ";" (the first one labels a line in a selector). */
+        @XmlAttribute
+        protected String globalFilterColumns;
+
+        public String getGlobalFilterColumns() {
+            return globalFilterColumns;
+        }
+
         @XmlAttribute
         protected Boolean enableOpenTreatment;
 

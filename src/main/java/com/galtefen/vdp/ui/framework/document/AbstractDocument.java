@@ -30,6 +30,17 @@ public abstract class AbstractDocument implements IDocumentProvider.IDocument, S
     /** The files uploaded into the document's file fields and not yet deleted. */
     private final List<TempUploadFile> tempFiles = new ArrayList<TempUploadFile>();
 
+    private IDocumentProvider provider;
+
+    /** The provider editing the document, or null. */
+    public IDocumentProvider getProvider() {
+        return provider;
+    }
+
+    public void setProvider(IDocumentProvider provider) {
+        this.provider = provider;
+    }
+
     /** Keeps an uploaded file until {@link #releaseTempFiles()}. */
     public void addTempFile(TempUploadFile file) {
         tempFiles.add(file);

@@ -16,6 +16,8 @@ public class Component extends Widget {
 
     private static final long serialVersionUID = 1L;
 
+    public static final com.galtefen.vdp.utils.Logger LOGGER = com.galtefen.vdp.utils.Logger.getLogger(Component.class);
+
     protected Collection<ChangeListener> changeListeners = new ArrayList<ChangeListener>();
 
     public void addChangeListener(ChangeListener listener) {

@@ -17,6 +17,7 @@ public class NavigateContext implements INavigateContext, Serializable {
     private String className;
     private String methodName;
     private String objectName;
+    private int navigationType;
     private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 
     public NavigateContext() {
@@ -46,6 +47,28 @@ public class NavigateContext implements INavigateContext, Serializable {
 
     public String getMethodName() {
         return methodName;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public void setMethodName(String methodName) {
+        this.methodName = methodName;
+    }
+
+    /** Sets every parameter of the map. */
+    public void setParameters(Map<String, ?> parameters) {
+        this.parameters.putAll(parameters);
+    }
+
+    /** How the screen is shown: 0 in the current screen, 1 as a new screen over it. */
+    public int getNavigationType() {
+        return navigationType;
+    }
+
+    public void setNavigationType(int navigationType) {
+        this.navigationType = navigationType;
     }
 
     public String getObjectName() {

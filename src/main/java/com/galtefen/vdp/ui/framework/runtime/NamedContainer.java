@@ -15,6 +15,16 @@ public class NamedContainer extends Container {
         super(layout);
     }
 
+    /** Adds a named widget known by its interface (every named widget is a widget). */
+    public void add(INamedWidget widget) {
+        add((Widget) widget);
+    }
+
+    /** Adds an action (named and a widget: no ambiguity between the two other forms). */
+    public void add(com.galtefen.vdp.ui.framework.widgets.CtlAbstractAction action) {
+        add((Widget) action);
+    }
+
     /** The first widget of that name, or null. */
     public INamedWidget get(String name) {
         for (Widget widget : widgets) {

@@ -25,6 +25,11 @@ public class CtlHtmlTag extends Widget {
         this.tag = tag;
     }
 
+    public CtlHtmlTag(String tag, Widget content) {
+        this(tag);
+        this.content = content;
+    }
+
     public void addAttribute(String key, String value) {
         attributes.put(key, value);
     }

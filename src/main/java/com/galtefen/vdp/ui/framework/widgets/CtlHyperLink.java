@@ -48,6 +48,11 @@ public class CtlHyperLink extends CtlAbstractAction {
         this.onclick = onclick;
     }
 
+    /** The system name of the link (attribute data-sysname), by which pages and tests find it. */
+    public void setSysname(String sysname) {
+        addAttribute("data-sysname", sysname);
+    }
+
     public void addAttribute(String key, String value) {
         attributes.put(key, value);
     }

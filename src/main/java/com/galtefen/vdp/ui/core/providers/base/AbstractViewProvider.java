@@ -21,7 +21,7 @@ import java.util.List;
  * The provider of a view screen: its lines (through {@link ICollectionViewProvider}), its model, and the actions
  * offered on each line (delete by default), which reach {@link #onActionEvent(ActionEvent)}.
  */
-public abstract class AbstractViewProvider implements Serializable {
+public abstract class AbstractViewProvider implements Serializable, com.galtefen.vdp.ui.core.providers.IViewProvider {
 
     private static final long serialVersionUID = 1L;
 
@@ -42,7 +42,53 @@ public abstract class AbstractViewProvider implements Serializable {
 
     /** Sets up the view once, before its first render: offers the delete action. */
     public void init() {
+        actions.clear();
         actions.add(new CtlHyperLink("delete", new CtlLocalizedText("LG_DELETE")));
+    }
+
+    private boolean selectable;
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    /**
+     * The columns of the view: the column elements (attribute name) of its screen element, else the values of
+     * its first line; read once into the model.
+     */
+    public List<com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelColumn> getColumns() {
+        List<com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelColumn> columns = model.getColumns();
+        if (columns.isEmpty()) {
+            org.w3c.dom.Element element = view == null ? null : view.getScreenElement();
+            if (element != null) {
+                for (org.w3c.dom.Element column : com.galtefen.vdp.utils.XMLUtil.selectChildNodes(element, "column")) {
+                    columns.add(new com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelColumn(column.getAttribute("name")));
+                }
+            }
+            if (columns.isEmpty()) {
+                List<ViewModelItem> items = getItems();
+                if (!items.isEmpty()) {
+                    for (String name : items.get(0).getValues().keySet()) {
+                        columns.add(new com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelColumn(name));
+                    }
+                }
+            }
+        }
+        return columns;
+    }
+
+    /** Whether two keys of lines name the same object (equal, or the same protocol URI). */
+    public boolean keyEquals(Object key1, Object key2) {
+        if (java.util.Objects.equals(key1, key2)) {
+            return true;
+        }
+        return key1 instanceof com.galtefen.vdoc.sdk.supports.IProtocolSupport && key2 instanceof com.galtefen.vdoc.sdk.supports.IProtocolSupport
+                && java.util.Objects.equals(((com.galtefen.vdoc.sdk.supports.IProtocolSupport) key1).getProtocolURI(),
+                        ((com.galtefen.vdoc.sdk.supports.IProtocolSupport) key2).getProtocolURI());
     }
 
     public CtlAbstractView getView() {

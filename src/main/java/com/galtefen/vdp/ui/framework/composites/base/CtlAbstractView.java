@@ -16,6 +16,7 @@ import com.galtefen.vdp.utils.HTMLUtils;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -33,6 +34,87 @@ public abstract class CtlAbstractView extends CtlAbstractNavigation {
 
     private boolean hideButtons;
 
+    private final GlobalFilter globalFilter = new GlobalFilter();
+
+    private List<String> globalFilterColumns;
+
+    private int rowsPerPage = 25;
+
+    private boolean autoexec = true;
+
+    /** The search box of the view. */
+    public GlobalFilter getGlobalFilter() {
+        return globalFilter;
+    }
+
+    /**
+     * The columns the search box filters on: the screen attribute globalFilterColumns (";" separated), else the
+     * first column of the provider.
+     */
+    public List<String> getGlobalFilterColumns() {
+        if (globalFilterColumns == null) {
+            globalFilterColumns = new java.util.ArrayList<String>();
+            String attribute = getScreenElement() == null ? "" : getScreenElement().getAttribute("globalFilterColumns");
+            for (String column : attribute.split(";")) {
+                if (!column.trim().isEmpty()) {
+                    globalFilterColumns.add(column.trim());
+                }
+            }
+            if (globalFilterColumns.isEmpty() && !getProvider().getColumns().isEmpty()) {
+                globalFilterColumns.add(getProvider().getColumns().get(0).getName());
+            }
+        }
+        return globalFilterColumns;
+    }
+
+    public int getRowsPerPage() {
+        return rowsPerPage;
+    }
+
+    /** @param refresh whether the view redraws now */
+    public void setRowsPerPage(int rowsPerPage, boolean refresh) {
+        this.rowsPerPage = rowsPerPage;
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    /** Whether the view is a search view (screen attribute search="true"): it lists only once searched. */
+    public boolean isSearch() {
+        return getScreenElement() != null && "true".equals(getScreenElement().getAttribute("search"));
+    }
+
+    /** Whether the view lists its lines without a search. */
+    public void setAutoexec(boolean autoexec) {
+        this.autoexec = autoexec;
+    }
+
+    /** The search box of a view: the searched text; refreshing is disabled while a type-ahead fills it. */
+    public static class GlobalFilter implements java.io.Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private String label;
+
+        private boolean disableRefresh;
+
+        public String getLabel() {
+            return label;
+        }
+
+        public void setLabel(String label) {
+            this.label = label;
+        }
+
+        public boolean isDisableRefresh() {
+            return disableRefresh;
+        }
+
+        public void setDisableResfreh(boolean disableRefresh) {
+            this.disableRefresh = disableRefresh;
+        }
+    }
+
     public CtlAbstractView(INavigateContext context) {
         this.context = context;
     }
@@ -40,7 +122,7 @@ public abstract class CtlAbstractView extends CtlAbstractNavigation {
     /** The provider, made and set up at the first call. */
     protected abstract AbstractViewProvider createProvider();
 
-    public Object getProvider() {
+    public AbstractViewProvider getProvider() {
         if (provider == null) {
             provider = createProvider();
             provider.init();
@@ -63,7 +145,8 @@ public abstract class CtlAbstractView extends CtlAbstractNavigation {
 
     public IWritable render() throws RenderException {
         AbstractViewProvider viewProvider = (AbstractViewProvider) getProvider();
-        java.util.List<ViewModelItem> items = viewProvider.getItems();
+        java.util.List<ViewModelItem> items = autoexec || (isSearch() && globalFilter.getLabel() != null) ? viewProvider.getItems()
+                : new java.util.ArrayList<ViewModelItem>();
         if (isHidden()) {
             return null;
         }

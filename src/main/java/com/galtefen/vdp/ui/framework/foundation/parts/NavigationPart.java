@@ -47,6 +47,11 @@ public class NavigationPart extends Widget {
         return navigation;
     }
 
+    /** The screen shown by the part (built at the first call). */
+    public CtlAbstractNavigation getCurrentNavigation() {
+        return getNavigation();
+    }
+
     public IWritable render() throws RenderException {
         getNavigator().registerWidget(this);
         return getNavigation().render();

@@ -17,8 +17,28 @@ public class ViewModelItem implements Serializable {
 
     private String linkTarget;
 
+    private final java.util.Set<String> hiddenButtons = new java.util.HashSet<String>();
+
     public ViewModelItem(Object object) {
         this.object = object;
+    }
+
+    /** The key of the line (a selector stores it): its object. */
+    public Object getKey() {
+        return object;
+    }
+
+    /** Whether the line hides the named button (e.g. "checkbox": the line cannot be selected). */
+    public boolean isButtonHidden(String name) {
+        return hiddenButtons.contains(name);
+    }
+
+    public void setButtonHidden(String name, boolean hidden) {
+        if (hidden) {
+            hiddenButtons.add(name);
+        } else {
+            hiddenButtons.remove(name);
+        }
     }
 
     public Object getObject() {

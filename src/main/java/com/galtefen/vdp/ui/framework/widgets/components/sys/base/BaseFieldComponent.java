@@ -35,6 +35,42 @@ public abstract class BaseFieldComponent extends BaseInputComponent {
         return aggregate.getAbstractField();
     }
 
+    /** The bound field when it is a document's field (with its property), else null. */
+    public com.galtefen.vdp.ui.core.document.CoreField getField() {
+        return getAbstractField() instanceof com.galtefen.vdp.ui.core.document.CoreField ? (com.galtefen.vdp.ui.core.document.CoreField) getAbstractField() : null;
+    }
+
+    /**
+     * Offers a button opening the quick-create screen (screen "class/method") over the current one; the screen
+     * gets this component as parameter "selector" to set the document it creates.
+     */
+    public void setQuickCreateScreen(IAbstractField field, String screen) {
+        String[] names = screen.split("/");
+        if (names.length != 2) {
+            throw new com.galtefen.vdoc.core.exceptions.VDocException("Quick-create screen not of the form class/method: " + screen);
+        }
+        quickCreateButton = new CtlButton("quick-create", new com.galtefen.vdp.ui.framework.widgets.CtlLocalizedText("LG_QUICK_CREATE"));
+        quickCreateButton.addActionListener(event -> {
+            com.galtefen.vdp.ui.framework.foundation.NavigateContext context = new com.galtefen.vdp.ui.framework.foundation.NavigateContext(names[0], names[1]);
+            context.setNavigationType(1);
+            context.setParameter("selector", this);
+            getNavigator().navigate(context);
+        });
+    }
+
+    /** Removes a key from the field's value: from its collection, or the value itself when it is the key. */
+    public void removeSelectedKey(Object key) {
+        Object value = getAbstractField().getValue();
+        if (value instanceof java.util.Collection) {
+            java.util.List<Object> values = new java.util.ArrayList<Object>((java.util.Collection<?>) value);
+            if (values.remove(key)) {
+                getAbstractField().setValue(values);
+            }
+        } else if (java.util.Objects.equals(value, key)) {
+            getAbstractField().setValue(null);
+        }
+    }
+
     /** The name of the bound field. */
     public String getPropertyName() {
         return getAbstractField() == null ? null : getAbstractField().getName();

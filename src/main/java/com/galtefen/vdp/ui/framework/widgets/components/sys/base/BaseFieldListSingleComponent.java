@@ -49,6 +49,11 @@ public abstract class BaseFieldListSingleComponent extends BaseFieldListComponen
     }
 
     /** The text of the chosen option, the key of an invalid selection, or "" with none. */
+    /** Selects the option's key without telling the listeners. */
+    public void setSelectedOption(Option option) {
+        setSelectedKey(option == null ? null : option.getKey(), false);
+    }
+
     public String getSelectedLabel() {
         Option option = getSelectedOption();
         return option != null ? option.getText() : selectedKey == null ? "" : selectedKey.toString();

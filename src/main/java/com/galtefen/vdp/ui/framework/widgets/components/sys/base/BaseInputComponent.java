@@ -43,13 +43,14 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
     protected int tabindex = -1;
     /** Whether the component writes its error message beside the input. */
     protected boolean includeErrorInfo = true;
-    private String errorInfo;
+    protected String errorInfo;
     private String javascriptId;
     private String accesskey;
     private String description;
 
     /** The values posted under the component's id in the current request, or null if none came. */
     private transient List<String> postedValues;
+    private Element initElement;
 
     // **************** Parameters *****************************
 
@@ -58,6 +59,7 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
      * parameters are read.
      */
     public void init(Element element) {
+        this.initElement = element;
         if (element != null) {
             NamedNodeMap attributes = element.getAttributes();
             for (int i = 0; i < attributes.getLength(); i++) {
@@ -66,6 +68,26 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
         }
         initParameters();
         initAdditionalParameters();
+        afterInit();
+    }
+
+    /** Runs once the parameters are read (a component needing them all at once overrides it). */
+    public void afterInit() {
+    }
+
+    /** The form element the component was configured from, or null. */
+    public Element getElement() {
+        return initElement;
+    }
+
+    /** The drawing on a mobile: the web one unless the component has its own. */
+    public IWritable renderMobile() throws com.galtefen.vdoc.sdk.exceptions.RenderException {
+        return render();
+    }
+
+    /** The form element the component was configured from (its child elements are further settings), or null. */
+    public Element getAdditionalParametersNodesElement() {
+        return initElement;
     }
 
     /** Reads the parameters common to every input: mandatory, readonly, hidden, tabindex. */
@@ -89,6 +111,10 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
         return parameters;
     }
 
+    public String getParameterString(String name) {
+        return getParameterString(name, null);
+    }
+
     public String getParameterString(String name, String defaultValue) {
         Object value = parameters.get(name);
         return value == null ? defaultValue : value.toString();
@@ -107,6 +133,10 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
             return Boolean.parseBoolean(value);
         }
         return invalidValue;
+    }
+
+    public int getParameterInteger(String name, int defaultValue, int invalidValue) {
+        return getParameterInt(name, defaultValue, invalidValue);
     }
 
     public int getParameterInt(String name, int defaultValue, int invalidValue) {

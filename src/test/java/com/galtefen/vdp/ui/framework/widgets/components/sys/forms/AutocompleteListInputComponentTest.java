@@ -10,14 +10,13 @@ import java.util.Locale;
 
 import org.junit.Test;
 
+import com.galtefen.commons.xml.DomReader;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.widgets.list.Option;
 
 /**
  * J27: the type-ahead list renders its options, takes the chosen key, browse-only and read-only modes, validation.
- * Left out of the test build (pom testExcludes) until SelectorInputComponent (029), which 022 uses, joins the build;
- * it passed against a stand-in of 029 whose getSelectedItemTooltip gives a CtlTooltip.
  */
 public class AutocompleteListInputComponentTest {
 
@@ -54,7 +53,10 @@ public class AutocompleteListInputComponentTest {
         field.setValue(1L);
         list.setAjax(true);
         list.setPredictive(false);
-        list.setSelectorInputComponent(new SelectorInputComponent());
+        // a selector whose view (a file list) gives no tooltips
+        SelectorInputComponent selector = new SelectorInputComponent();
+        selector.init(DomReader.stdRead("<field><selector provider=\"com.galtefen.vdp.ui.core.providers.views.FileViewProvider\"/></field>").getDocumentElement());
+        list.setSelectorInputComponent(selector);
         list.setUrlOpenSelector("javascript:open();");
         html = FormPage.html(list.render());
         assertTrue(html, html.contains("class=\"vui-selected-item\"") && html.contains(">Paris</span>") && html.contains("value=\"i0\""));
