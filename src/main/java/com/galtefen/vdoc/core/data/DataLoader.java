@@ -21,7 +21,7 @@ import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.form.domain.ComplementaryInfoMailForm;
 import com.galtefen.vdp.form.domain.MailForm;
-import com.galtefen.vdp.form.domain.WorkflowForm;
+import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.graph.domain.ActionTask;
 import com.galtefen.vdp.graph.domain.DecisionTask;
 import com.galtefen.vdp.graph.domain.EndTask;
@@ -214,8 +214,9 @@ public class DataLoader {
             complementary.save();
             return complementary;
         case "form":
-            // The designer's XML (text of the element) over a form the new workflow built.
-            WorkflowForm form = VDPManagers.getFormManager().getWorkflowForm(name, (Workflow) parent);
+            // The designer's XML (text of the element) over a form the new workflow or storage definition built.
+            Form form = parent instanceof Workflow ? VDPManagers.getFormManager().getWorkflowForm(name, (Workflow) parent)
+                    : VDPManagers.getFormManager().getResourceDefinitionForm(name, (ResourceDefinition) parent);
             form.setCustomXml(e.getTextContent().trim().getBytes(StandardCharsets.UTF_8));
             form.save();
             return form;

@@ -27,6 +27,11 @@ public class ResourceManagerBean implements ResourceManagerLocal {
     @Override
     @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
     public ResourceDefinition getResourceDefinition(Object key) {
+        if (key instanceof String && !((String) key).matches("\\d+")) {
+            // a protocol URI (e.g. uril://vdoc/resourcedefinition/<project>/<catalog>/<name>)
+            Object definition = com.galtefen.vdoc.core.helpers.ProtocolURIHelper.getResource((String) key);
+            return definition instanceof ResourceDefinition ? (ResourceDefinition) definition : null;
+        }
         ResourceDefinitionEntity entity = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).find(ResourceDefinitionEntity.class, Long.valueOf(key.toString()));
         return entity == null ? null : new ResourceDefinition(entity);
     }

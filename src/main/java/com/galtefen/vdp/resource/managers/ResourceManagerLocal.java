@@ -14,6 +14,7 @@ import com.galtefen.vdp.resource.domain.ResourceDefinition;
 @Local
 public interface ResourceManagerLocal {
 
+    /** The definition of an id (a number or its text) or of a protocol URI, or null. */
     ResourceDefinition getResourceDefinition(Object key);
 
     Resource getResource(Object key, ResourceDefinition definition);
