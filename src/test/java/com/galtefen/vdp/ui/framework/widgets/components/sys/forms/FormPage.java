@@ -31,13 +31,17 @@ final class FormPage {
         ServletContext web = (ServletContext) Proxy.newProxyInstance(FormPage.class.getClassLoader(),
                 new Class<?>[] { ServletContext.class }, (p, m, a) -> {
                     try {
+                        if (m.getName().equals("getResourcePaths")) {
+                            String[] names = new java.io.File("src/main/webapp" + a[0]).list();
+                            return names == null ? null : java.util.Arrays.stream(names).map(n -> a[0] + n).collect(java.util.stream.Collectors.toSet());
+                        }
                         return m.getName().equals("getResourceAsStream") ? new FileInputStream("src/main/webapp" + a[0]) : null;
                     } catch (FileNotFoundException e) {
                         return null;
                     }
                 });
         new Template2.ContextListener().contextInitialized(new ServletContextEvent(web));
-        RootNavigator root = new RootNavigator(null);
+        RootNavigator root = new RootNavigator(new com.galtefen.vdp.ui.framework.foundation.Application(web));
         DefaultExecutionContext ec = new DefaultExecutionContext();
         ec.setRequest(new RequestWrapper((HttpServletRequest) Proxy.newProxyInstance(FormPage.class.getClassLoader(),
                 new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getContextPath") ? "/platform" : null)));
