@@ -118,6 +118,7 @@ public class WorkflowIT {
         assertEquals(2, workflow.getManualTasks().size());
         assertEquals("end", workflow.getEndTasks().get(0).getName());
         assertEquals(workflow, ProtocolURIHelper.getResource(workflow.getProtocolURI()));
+        assertTrue(new String(((Form) ProtocolURIHelper.getResource("uril://vdoc/form/Demo/Processes/Purchase/Purchase_1.0/MAIN_DOCUMENT_Edit")).getCustomXml(), StandardCharsets.UTF_8).contains("SubRequests"));
     }
 
     private static void link(Workflow workflow, Task from, Task to, String name) {
