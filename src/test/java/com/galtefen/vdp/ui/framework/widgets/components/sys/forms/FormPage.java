@@ -45,6 +45,11 @@ final class FormPage {
         DefaultExecutionContext ec = new DefaultExecutionContext();
         ec.setRequest(new RequestWrapper((HttpServletRequest) Proxy.newProxyInstance(FormPage.class.getClassLoader(),
                 new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getContextPath") ? "/platform" : null)));
+        ec.setResponse(new com.galtefen.vdp.ui.servlets.ResponseWrapper(null) {
+            public String encodeURL(String url) {
+                return url;
+            }
+        });
         ec.setFormatService(DefaultFormatService.fromLocale(locale, null));
         root.beginRequest(ec, null);
         Navigator navigator = new DefaultNavigator(root);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import com.galtefen.commons.xml.DomReader;
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
 import com.galtefen.vdp.ui.core.providers.ICollectionViewProvider;
+import com.galtefen.vdp.ui.core.providers.ISelectableViewProvider;
 import com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
@@ -26,13 +27,14 @@ import com.galtefen.vdp.ui.servlets.DefaultExecutionContext;
 import com.galtefen.vdp.ui.servlets.ResponseWrapper;
 
 /**
- * J36: the selector field's type-ahead answers the matching lines of its view as XML, picking and unpicking
- * the answered items stores their keys in the field, and min/max items are validated.
+ * J36: the selector field's type-ahead answers the matching lines of its view as XML (with their tooltips),
+ * picking and unpicking the answered items stores their keys in the field, min items are validated, and the
+ * field shows the chosen items' labels.
  */
 public class SelectorInputComponentTest {
 
     /** The data of the selector: three cities, keys 1 to 3. */
-    public static class Cities extends AbstractViewProvider implements ICollectionViewProvider<Object> {
+    public static class Cities extends AbstractViewProvider implements ICollectionViewProvider<Object>, ISelectableViewProvider {
 
         private static final long serialVersionUID = 1L;
 
@@ -50,6 +52,12 @@ public class SelectorInputComponentTest {
             return item;
         }
 
+        public void beforeFetch() {
+        }
+
+        public void afterFetch() {
+        }
+
         protected void delete(List<?> elts) {
             throw new UnsupportedOperationException();
         }
@@ -65,7 +73,8 @@ public class SelectorInputComponentTest {
 
         selector.handleAction(navigator, new String[] { "l" });
         String xml = typeAhead(selector);
-        assertTrue(xml, xml.contains("<item id=\"i0\" selected=\"unselect\">Lyon</item><item id=\"i1\" selected=\"unselect\">Lille</item></root>"));
+        assertTrue(xml, xml.matches(".*<item id=\"i0\" selected=\"unselect\"[^>]*tooltipIndex=i0[^>]*>Lyon</item>"
+                + "<item id=\"i1\" selected=\"unselect\"[^>]*>Lille</item><tooltips>.*") && !xml.contains("Paris"));
 
         FormPage.post(selector.multipleList, "i0");
         assertEquals(Arrays.asList(2L), field.getValue());
@@ -75,10 +84,12 @@ public class SelectorInputComponentTest {
         FormPage.post(selector.multipleList, "i1");
         assertEquals(Arrays.asList(2L, 3L), field.getValue());
         assertTrue(selector.validate(true));
-        assertTrue(typeAhead(selector).contains("<item id=\"i0\" selected=\"selected\">Lyon</item>"));
+        assertTrue(typeAhead(selector).matches(".*<item id=\"i0\" selected=\"selected\"[^>]*>Lyon</item>.*"));
 
         FormPage.post(selector.multipleList, "i0");
         assertEquals(Arrays.asList(3L), field.getValue());
+        String html = FormPage.html(selector.render());
+        assertTrue(html, html.contains("<li>Lille</li>") && !html.contains("Invalid selection."));
     }
 
     /** The answer of the type-ahead request. */
