@@ -14,6 +14,9 @@ import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.SelectorInputComponent;
+import com.galtefen.vdp.ui.framework.template.TemplateToken;
+import com.galtefen.vdp.ui.framework.widgets.CtlContainer;
+import com.galtefen.vdp.ui.framework.widgets.CtlHyperLink;
 import com.galtefen.vdp.utils.XMLUtil;
 
 import java.util.ArrayList;
@@ -25,7 +28,8 @@ import org.w3c.dom.Element;
 /**
  * The selector screen (selector/select) of a selector field: the views its selector element defines (the
  * element itself when it names a provider, else its view children; the first is the default one, which also
- * serves the field's type-ahead), and the items chosen in it. The field is the context's parameter
+ * serves the field's type-ahead), and the items chosen in it: each line of the default view is a link choosing
+ * or forgetting its key; apply() gives the chosen items to the field. The field is the context's parameter
  * "selectorField", else the default component of its "CURRENT_FIELD".
  */
 public class XMLSelector extends CtlAbstractNavigation {
@@ -140,7 +144,42 @@ public class XMLSelector extends CtlAbstractNavigation {
         return XMLUtil.selectChildElement(getSelector().getSelectorElement(), "currentSelection");
     }
 
+    /** Chooses the key, or forgets it when chosen already; a single selector keeps only the last one. */
+    public void toggleItem(Object key) {
+        Object chosen = selectedItems.stream().filter(k -> getProvider().keyEquals(k, key)).findFirst().orElse(null);
+        if (chosen != null) {
+            selectedItems.remove(chosen);
+        } else {
+            if (!getSelector().isMultiple()) {
+                selectedItems.clear();
+            }
+            selectedItems.add(key);
+        }
+    }
+
+    /** Gives the chosen items to the field (the first one, or none, for a single selector). */
+    public void apply() {
+        SelectorInputComponent selector = getSelector();
+        selector.setValue(selector.isMultiple() ? new ArrayList<Object>(selectedItems) : selectedItems.isEmpty() ? null : selectedItems.get(0));
+    }
+
+    /** The lines of the default view (its first search column), each a link choosing or forgetting its key. */
     public IWritable render() throws RenderException {
-        return getDefaultView().render();
+        CtlAbstractView view = getDefaultView();
+        String column = view.getGlobalFilterColumns().get(0);
+        CtlContainer list = new CtlContainer();
+        list.add(new TemplateToken("<ul class=\"vui-selector-lines\">"));
+        for (ViewModelItem item : view.getProvider().getItems()) {
+            boolean chosen = selectedItems.stream().anyMatch(k -> getProvider().keyEquals(k, item.getKey()));
+            CtlHyperLink link = new CtlHyperLink(chosen ? "unselect" : "select",
+                    ConverterService.convert(item.getValues().get(column), Navigator.getNavigator().getDefaultFormatService()));
+            link.setParam(item.getKey());
+            link.addActionListener(event -> toggleItem(((CtlHyperLink) event.getSource()).getParam()));
+            list.add(new TemplateToken(chosen ? "<li class=\"selected\">" : "<li>"));
+            list.add(link);
+            list.add(new TemplateToken("</li>"));
+        }
+        list.add(new TemplateToken("</ul>"));
+        return list.render();
     }
 }

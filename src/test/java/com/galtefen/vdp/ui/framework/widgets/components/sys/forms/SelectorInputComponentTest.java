@@ -21,6 +21,7 @@ import com.galtefen.vdp.ui.core.providers.ISelectableViewProvider;
 import com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
+import com.galtefen.vdp.ui.framework.composites.xml.XMLSelectorContainer;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.servlets.DefaultExecutionContext;
@@ -28,7 +29,8 @@ import com.galtefen.vdp.ui.servlets.ResponseWrapper;
 
 /**
  * J36: the selector field's type-ahead answers the matching lines of its view as XML (with their tooltips),
- * picking and unpicking the answered items stores their keys in the field, min items are validated, and the
+ * picking and unpicking the answered items stores their keys in the field, min items are validated, the full
+ * selector screen lists the view's lines with the chosen ones marked and gives its choice to the field, and the
  * field shows the chosen items' labels.
  */
 public class SelectorInputComponentTest {
@@ -88,8 +90,16 @@ public class SelectorInputComponentTest {
 
         FormPage.post(selector.multipleList, "i0");
         assertEquals(Arrays.asList(3L), field.getValue());
+
+        selector.openSelector();
+        XMLSelectorContainer screen = (XMLSelectorContainer) navigator.getCurrentScreen().getRootWidget();
+        String page = FormPage.html(screen.render());
+        assertTrue(page, page.contains(">Paris</a></li>") && page.contains("<li class=\"selected\"><a id=") && page.contains(">Lille</a></li>"));
+        screen.getSelector().toggleItem(1L);
+        screen.getSelector().apply();
+        assertEquals(Arrays.asList(3L, 1L), field.getValue());
         String html = FormPage.html(selector.render());
-        assertTrue(html, html.contains("<li>Lille</li>") && !html.contains("Invalid selection."));
+        assertTrue(html, html.contains("<li>Lille</li>") && html.contains("<li>Paris</li>") && !html.contains("Invalid selection."));
     }
 
     /** The answer of the type-ahead request. */
