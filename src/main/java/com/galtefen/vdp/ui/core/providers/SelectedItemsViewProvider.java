@@ -1,6 +1,7 @@
 package com.galtefen.vdp.ui.core.providers;
 
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
+import com.galtefen.vdoc.sdk.structs.ExternalElement;
 import com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
@@ -10,7 +11,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The detailed view of the items chosen in a selector field: one line per key of its value (column "label"),
+ * The detailed view of the items chosen in a selector field: one line per key of its value (column "label": the
+ * label the selector's view gives the key, else its display path),
  * whose delete action removes the key from the field.
  */
 public class SelectedItemsViewProvider extends AbstractViewProvider implements ICollectionViewProvider<Object>, ISelectableViewProvider {
@@ -33,7 +35,8 @@ public class SelectedItemsViewProvider extends AbstractViewProvider implements I
 
     public ViewModelItem fetchLine(Object key) {
         ViewModelItem item = new ViewModelItem(key);
-        item.setValue("label", selectorField.getLabel(key));
+        String label = key instanceof ExternalElement ? ((ExternalElement) key).getLabel() : selectorField.getXMLSelector().getObjectLabel(key);
+        item.setValue("label", label != null ? label : selectorField.getLabel(key));
         return item;
     }
 

@@ -31,7 +31,7 @@ import com.galtefen.vdp.ui.servlets.ResponseWrapper;
  * J36: the selector field's type-ahead answers the matching lines of its view as XML (with their tooltips),
  * picking and unpicking the answered items stores their keys in the field, min items are validated, the full
  * selector screen lists the view's lines with the chosen ones marked and gives its choice to the field, and the
- * field shows the chosen items' labels.
+ * field shows the chosen items' labels in its detailed view.
  */
 public class SelectorInputComponentTest {
 
@@ -70,7 +70,7 @@ public class SelectorInputComponentTest {
         Navigator navigator = FormPage.open(Locale.ENGLISH);
         AbstractField field = new AbstractField();
         SelectorInputComponent selector = new SelectorInputComponent();
-        selector.init(field, DomReader.stdRead("<field multiple=\"true\" minItemsToSelect=\"2\" maxItemsToSelect=\"2\"><selector provider=\""
+        selector.init(field, DomReader.stdRead("<field multiple=\"true\" showSelectedItemsDetailedView=\"true\" minItemsToSelect=\"2\" maxItemsToSelect=\"2\"><selector provider=\""
                 + Cities.class.getName() + "\"/></field>").getDocumentElement());
 
         selector.handleAction(navigator, new String[] { "l" });
@@ -99,7 +99,7 @@ public class SelectorInputComponentTest {
         screen.getSelector().apply();
         assertEquals(Arrays.asList(3L, 1L), field.getValue());
         String html = FormPage.html(selector.render());
-        assertTrue(html, html.contains("<li>Lille</li>") && html.contains("<li>Paris</li>") && !html.contains("Invalid selection."));
+        assertTrue(html, html.contains("<td class=\"label\">Lille</td>") && html.contains("<td class=\"label\">Paris</td>") && !html.contains("Invalid selection."));
     }
 
     /** The answer of the type-ahead request. */
