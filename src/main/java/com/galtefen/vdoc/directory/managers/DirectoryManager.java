@@ -19,6 +19,9 @@ public interface DirectoryManager {
     /** The user with this id, or null. */
     User getUser(Long id);
 
+    /** Every user, by login. */
+    java.util.List<User> getUsers();
+
     /** The profile of this name of the organization (null: the platform's profile), or null. */
     Profile getProfileByName(Organization organization, String name);
 

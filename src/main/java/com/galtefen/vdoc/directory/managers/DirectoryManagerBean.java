@@ -43,6 +43,12 @@ public class DirectoryManagerBean implements DirectoryManager {
 
     @Override
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
+    public List<User> getUsers() {
+        return em.createQuery("SELECT u FROM User u ORDER BY u.login", User.class).getResultList();
+    }
+
+    @Override
+    @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public User getUser(Long id) {
         return em.find(User.class, id);
     }
