@@ -61,7 +61,9 @@ public class AjaxViewSelectorProvider extends AbstractViewProvider implements IC
     public java.util.List<ViewModelColumn> getColumns() {
         if (getModel().getColumns().isEmpty()) {
             getModel().getColumns().add(new ViewModelColumn(getColumnName()));
-            getView().getGlobalFilterColumns().add(getColumnName());
+            if (!getView().getGlobalFilterColumns().contains(getColumnName())) {
+                getView().getGlobalFilterColumns().add(getColumnName());
+            }
         }
         return getModel().getColumns();
     }
