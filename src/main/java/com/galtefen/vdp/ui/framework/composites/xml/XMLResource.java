@@ -1,11 +1,19 @@
 package com.galtefen.vdp.ui.framework.composites.xml;
 
-import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractNavigation;
+import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractResource;
 
 /**
- * The navigation of a storage resource screen.
+ * The screen of a storage resource with its definition's form: a stored one (object = its protocol URI
+ * or id) or a new one (parameter resource_template = the definition's id).
  */
-public abstract class XMLResource extends CtlAbstractNavigation {
+public class XMLResource extends CtlAbstractResource {
 
     private static final long serialVersionUID = 1L;
+
+    public XMLResource(INavigateContext context) {
+        super(context);
+        initializeDocument(context.getParameterMap());
+        form_onLoad(context.getParameterMap());
+    }
 }

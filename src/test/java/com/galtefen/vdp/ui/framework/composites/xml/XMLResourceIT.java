@@ -1,0 +1,125 @@
+package com.galtefen.vdp.ui.framework.composites.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jboss.arquillian.container.test.api.Deployment;
+import org.jboss.arquillian.container.test.api.RunAsClient;
+import org.jboss.arquillian.junit.Arquillian;
+import org.jboss.arquillian.junit.InSequence;
+import org.jboss.arquillian.test.api.ArquillianResource;
+import org.jboss.shrinkwrap.api.spec.WebArchive;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.galtefen.platform.Deployments;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.resource.domain.Resource;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.runtime.services.SmtpSink;
+
+/**
+ * J23: a new Customer through its screen (resource_class/create_resource), filled and saved with Save and close,
+ * then (the stored one, found in the server) opened again by its URI (resource/edit) with its values.
+ */
+@RunWith(Arquillian.class)
+public class XMLResourceIT {
+
+    private static final String CUSTOMER = "uril://vdoc/resourcedefinition/Demo/Storage/Customer";
+
+    @Deployment
+    public static WebArchive deployment() {
+        return Deployments.platform(XMLResourceIT.class, SmtpSink.class);
+    }
+
+    @ArquillianResource
+    URL base;
+
+    private String page;
+
+    @Test
+    @InSequence(1)
+    @RunAsClient
+    public void createAndSaveAndClose() throws Exception {
+        CookieHandler.setDefault(new CookieManager());
+        request("navigation?class=resource_class&method=create_resource&resource_template=" + URLEncoder.encode(CUSTOMER, "UTF-8"), null);
+        assertTrue(page, page.contains("New document") && page.contains("Save and close"));
+        List<String> inputs = inputs();
+        assertEquals(page, 2, inputs.size());
+        try (SmtpSink sink = new SmtpSink()) {
+            // a new customer's complementary mails go out when it is stored
+            post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* saveandclose"),
+                    "&" + inputs.get(0) + "=XMLResourceIT+Ltd&" + inputs.get(1) + "=42");
+            assertTrue(sink.mails.toString(), sink.mails.toString().contains("sales@localhost"));
+        }
+        assertTrue(page, !page.contains("Save and close"));
+    }
+
+    @Test
+    @InSequence(2)
+    public void openedAgainWithItsValues() throws Exception {
+        Resource stored = null;
+        for (Resource resource : VDPManagers.getResourceManager().getResources((ResourceDefinition) ProtocolURIHelper.getResource(CUSTOMER))) {
+            if ("XMLResourceIT Ltd".equals(resource.getValue("Name"))) {
+                stored = resource;
+            }
+        }
+        assertEquals(42, ((Number) stored.getValue("Employees")).intValue());
+        CookieHandler.setDefault(new CookieManager());
+        request("navigation?class=resource&method=edit&object=" + URLEncoder.encode(stored.getProtocolURI(), "UTF-8"), null);
+        assertTrue(page, page.contains("value=\"XMLResourceIT Ltd\"") && page.contains("value=\"42\"") && page.contains("Save and close"));
+    }
+
+    private List<String> inputs() {
+        List<String> names = new ArrayList<String>();
+        Matcher m = Pattern.compile("<input type=\"text\" name=\"(\\w+)\"").matcher(page);
+        while (m.find()) {
+            names.add(m.group(1));
+        }
+        return names;
+    }
+
+    private String find(String regex) {
+        Matcher m = Pattern.compile(regex).matcher(page);
+        assertTrue("not in the page: " + regex + "\n" + page, m.find());
+        return m.group(1);
+    }
+
+    /** Posts the page's form as a click on the widget, with the fields' values. */
+    private void post(String widgetId, String values) throws IOException {
+        request("navigation", "NID=" + find("name=\"NID\" value=\"([^\"]*)\"") + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"")
+                + "&NMODE=EVENT&WID=" + widgetId + values);
+    }
+
+    private void request(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(base, path).openConnection();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("sysadmin:Sysadmin1!".getBytes(StandardCharsets.UTF_8)));
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals(page, 200, c.getResponseCode());
+    }
+}
