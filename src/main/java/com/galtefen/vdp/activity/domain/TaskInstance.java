@@ -1,11 +1,14 @@
 package com.galtefen.vdp.activity.domain;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.core.domain.QueryResult;
 import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
 import com.galtefen.vdp.activity.entities.TaskInstanceEntity;
+import com.galtefen.vdp.activity.entities.TaskOperatorsEntity;
 import com.galtefen.vdp.graph.domain.Task;
 import com.galtefen.vdp.graph.domain.Transition;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
@@ -56,5 +59,16 @@ public abstract class TaskInstance extends BaseDomain implements ITaskInstance {
     /** When the instance ended (done or aborted), or null. */
     public Date getEndDate() {
         return getEntity().getEndDate();
+    }
+
+    /** The operator rows of the instance in a status (1 to do, 32 done). */
+    public List<TaskOperators> getTaskOperators(int status) {
+        List<TaskOperators> result = new ArrayList<TaskOperators>();
+        for (TaskOperatorsEntity operators : getEntity().getTaskOperators()) {
+            if (operators.getStatus() == status) {
+                result.add(new TaskOperators(operators));
+            }
+        }
+        return result;
     }
 }

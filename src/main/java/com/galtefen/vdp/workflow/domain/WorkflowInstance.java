@@ -69,6 +69,13 @@ public class WorkflowInstance extends BaseDomain implements IWorkflowInstance, I
         return getEntity().getStatus();
     }
 
+    /** Throws when the context's user may not delete the instance (permission level 30). */
+    public void checkDeletePermission(IContext context) {
+        if (!com.galtefen.vdoc.VDocManagers.getSecurityManager().checkPermission(this, (User) context.getUser(), 30)) {
+            throw new com.galtefen.vdoc.core.exceptions.VDocException("No permission to delete " + getProtocolURI());
+        }
+    }
+
     public void setStatus(int status) {
         getEntity().setStatus(status);
     }
@@ -147,5 +154,16 @@ public class WorkflowInstance extends BaseDomain implements IWorkflowInstance, I
     @Override
     public int hashCode() {
         return getId() == null ? 0 : (int) getId().toLong();
+    }
+
+    /** The task instances of the instance in a status (2 started, 32 terminated), in the order they were made. */
+    public java.util.List<com.galtefen.vdp.activity.domain.TaskInstance> getTaskInstances(int status) {
+        java.util.List<com.galtefen.vdp.activity.domain.TaskInstance> result = new java.util.ArrayList<com.galtefen.vdp.activity.domain.TaskInstance>();
+        for (com.galtefen.vdp.activity.entities.TaskInstanceEntity entity : getEntity().getTaskInstances()) {
+            if (entity.getStatus() == status) {
+                result.add((com.galtefen.vdp.activity.domain.TaskInstance) com.galtefen.vdoc.core.domain.QueryResult.toDomain(entity));
+            }
+        }
+        return result;
     }
 }

@@ -50,6 +50,9 @@ public class CoreDocument extends AbstractDocument {
     protected IDocumentComposite container;
     protected boolean loading;
     protected boolean checkingMandatory;
+    /** Whether saveToResource runs the extensions' onBeforeSave (a wizard runs it itself, once). */
+    protected boolean onBeforeSaveExtensionActive = true;
+    private Map<String, Object> backup;
 
     private final FormContext formContext = new FormContext() {
         private static final long serialVersionUID = 1L;
@@ -133,6 +136,17 @@ public class CoreDocument extends AbstractDocument {
 
     public WorkflowInstance getWorkflowInstance() {
         return workflowInstance;
+    }
+
+    /** Binds the document to a process document (and its values' row). */
+    public void setWorkflowInstance(WorkflowInstance workflowInstance) {
+        this.workflowInstance = workflowInstance;
+        this.resource = workflowInstance.getResource();
+    }
+
+    /** Copies all the values of another document's fields (see the two-argument form). */
+    public void loadFromAnotherDocument(CoreDocument source) {
+        loadFromAnotherDocument(source, false);
     }
 
     public ResourceDefinition getResourceDefinition() {
@@ -254,7 +268,7 @@ public class CoreDocument extends AbstractDocument {
 
     /** Stores the fields into the resource (made for a new document) unless an extension vetoes. */
     public boolean saveToResource() {
-        if (!extensionMap.fireOnBeforeSave()) {
+        if (!fireExtensionOnBeforeSave()) {
             return false;
         }
         if (resource == null) {
@@ -318,6 +332,69 @@ public class CoreDocument extends AbstractDocument {
                 field.copyValue(sourceField.getValue());
             }
         }
+    }
+
+    public void activateOnBeforeSaveExtension(boolean active) {
+        this.onBeforeSaveExtensionActive = active;
+    }
+
+    /** The extensions' onBeforeSave (false vetoes), when active. */
+    public boolean fireExtensionOnBeforeSave() {
+        return !onBeforeSaveExtensionActive || extensionMap.fireOnBeforeSave();
+    }
+
+    /**
+     * The extensions' onBeforeSubmit for the action (transition inlet) taken; false vetoes.
+     * @param sourceDocument true for the document the action was started from
+     */
+    public boolean fireExtensionOnBeforeSubmit(com.galtefen.vdoc.sdk.interfaces.IStorageKey actionKey, boolean sourceDocument) {
+        for (com.galtefen.vdp.ui.core.document.extensions.IDocumentExtension extension : extensionMap.getExtensions()) {
+            if (!extension.onBeforeSubmit(actionKey)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The extensions' onAfterSubmit for the action taken (see fireExtensionOnBeforeSubmit). */
+    public boolean fireExtensionOnAfterSubmit(com.galtefen.vdoc.sdk.interfaces.IStorageKey actionKey, boolean sourceDocument) {
+        boolean ok = true;
+        for (com.galtefen.vdp.ui.core.document.extensions.IDocumentExtension extension : extensionMap.getExtensions()) {
+            ok &= extension.onAfterSubmit(actionKey);
+        }
+        return ok;
+    }
+
+    /** Keeps the fields' values, to put them back when a transaction is retried. */
+    public void backupModifiedFields() {
+        backup = new HashMap<String, Object>();
+        for (AbstractField field : getFields()) {
+            backup.put(field.getName(), field.getValue());
+        }
+    }
+
+    public void restoreModifiedFields() {
+        if (backup != null) {
+            for (AbstractField field : getFields()) {
+                if (backup.containsKey(field.getName())) {
+                    field.setValue(backup.get(field.getName()));
+                }
+            }
+        }
+    }
+
+    /** A started task instance of the document's workflow instance the logged-on user has to do, or null. */
+    public com.galtefen.vdp.activity.domain.TaskInstance findOneTaskInstanceForLoggedOnUser() {
+        if (workflowInstance == null) {
+            return null;
+        }
+        for (com.galtefen.vdp.activity.domain.ManualTaskInstance taskInstance : com.galtefen.vdp.VDPManagers.getActivityManager()
+                .getManualTaskInstances(workflowInstance, 2)) {
+            if (taskInstance.getOperators().contains(getLoggedOnUser())) {
+                return taskInstance;
+            }
+        }
+        return null;
     }
 
     public boolean fireExtensionOnClose() {

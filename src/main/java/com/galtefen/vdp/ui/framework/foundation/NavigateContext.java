@@ -18,6 +18,7 @@ public class NavigateContext implements INavigateContext, Serializable {
     private String methodName;
     private String objectName;
     private int navigationType;
+    private String partName;
     private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 
     public NavigateContext() {
@@ -69,6 +70,15 @@ public class NavigateContext implements INavigateContext, Serializable {
 
     public void setNavigationType(int navigationType) {
         this.navigationType = navigationType;
+    }
+
+    /** The part of the page (e.g. EasySite's "ezs") the screen opens in, or null for the current one. */
+    public String getPartName() {
+        return partName;
+    }
+
+    public void setPartName(String partName) {
+        this.partName = partName;
     }
 
     public String getObjectName() {

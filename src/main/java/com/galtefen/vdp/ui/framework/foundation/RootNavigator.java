@@ -235,6 +235,14 @@ public class RootNavigator implements Serializable, com.galtefen.vdoc.sdk.module
         addRenderOnce(new AlertBox(message, listener));
     }
 
+    /** Shows a message box over the page once; its buttons are added to the returned box. */
+    public com.galtefen.vdp.ui.framework.widgets.CtlDialogBox showDialogBox(String title, String message,
+            com.galtefen.vdp.ui.framework.widgets.CtlDialogBox.Style style) {
+        com.galtefen.vdp.ui.framework.widgets.CtlDialogBox box = new com.galtefen.vdp.ui.framework.widgets.CtlDialogBox(title, message, style);
+        addRenderOnce(box);
+        return box;
+    }
+
     public CtlConfirmBox showConfirmBox(String message, ConfirmBoxListener listener) {
         CtlConfirmBox box = new CtlConfirmBox(message, listener);
         addRenderOnce(box);
@@ -285,6 +293,11 @@ public class RootNavigator implements Serializable, com.galtefen.vdoc.sdk.module
 
     public void setJsCallback(String jsCallback) {
         this.jsCallback = jsCallback;
+    }
+
+    /** The part (a widget registered under its name, as the EasySite "ezs" part) of this page. */
+    public Widget getPartByName(String name) {
+        return topNavigator == null ? null : topNavigator.getWidgetRecursively(name);
     }
 
     public String getBackURL() {

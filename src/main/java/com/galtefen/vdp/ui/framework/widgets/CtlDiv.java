@@ -17,13 +17,24 @@ public class CtlDiv extends Widget {
 
     private final List<Widget> content = new ArrayList<Widget>();
 
+    private String style = "vdp-div";
+
+    public CtlDiv() {
+    }
+
+    /** A div of the given CSS class holding a text. */
+    public CtlDiv(String text, String style) {
+        this.style = style;
+        content.add(new CtlText(text));
+    }
+
     public void addContent(Widget widget) {
         content.add(widget);
     }
 
     public IWritable render() throws RenderException {
         CtlDivWriter writer = new CtlDivWriter();
-        writer.setStyle("vdp-div");
+        writer.setStyle(style);
         for (Widget widget : content) {
             writer.addText(widget);
         }

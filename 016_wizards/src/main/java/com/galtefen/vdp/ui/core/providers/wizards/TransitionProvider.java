@@ -479,7 +479,7 @@ public class TransitionProvider extends AbstractWizardProvider implements IWizar
       ezsNavigator.popScreen();
       IScreen screen = ezsNavigator.getCurrentScreen();
       if (screen == null) {
-        ezsNavigator.setCurrentScreen(new ExternalScreen(((Navigator) this.getRootNavigator()).getBackURL()));
+        ezsNavigator.setCurrentScreen(new ExternalScreen(this.getRootNavigator().getBackURL()));
       }
     }
 
