@@ -22,6 +22,15 @@ public class TransactionHelper {
         }
     }
 
+    /** The timeout (seconds) of the transactions the thread begins next. */
+    public static void setTransactionTimeout(int seconds) {
+        try {
+            getUserTransaction().setTransactionTimeout(seconds);
+        } catch (SystemException e) {
+            throw new VDocException("Unable to set the transaction timeout", e);
+        }
+    }
+
     public static void beginTransaction() {
         try {
             getUserTransaction().begin();

@@ -18,5 +18,7 @@ public interface IDocumentProvider {
     interface IDocument {
 
         boolean hasChanged();
+
+        void setHasChanged(boolean hasChanged);
     }
 }

@@ -1,7 +1,9 @@
 package com.galtefen.vdp.ui.framework.widgets;
 
 import com.galtefen.vdoc.sdk.exceptions.RenderException;
+import com.galtefen.vdoc.sdk.interfaces.runtime.IRenderer;
 import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.utils.HTMLUtils;
 
 import java.io.IOException;
@@ -20,6 +22,8 @@ public class CtlHyperLink extends CtlAbstractAction {
     protected String url;
     protected String onclick;
     protected Map<String, String> attributes = new LinkedHashMap<String, String>();
+    protected String target;
+    protected IRenderer customRenderer;
 
     public CtlHyperLink(String name, CtlText label) {
         super(name, label);
@@ -44,6 +48,23 @@ public class CtlHyperLink extends CtlAbstractAction {
         this.innerSpan = innerSpan;
     }
 
+    /** The window the click's answer opens in (e.g. _blank); the page stays. */
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    /** The renderer answering a click instead of the page (e.g. a file download). */
+    public void setCustomRenderer(IRenderer customRenderer) {
+        this.customRenderer = customRenderer;
+    }
+
+    public void handleAction(Navigator navigator, String[] values) {
+        if (customRenderer != null) {
+            navigator.getRootNavigator().setCurrentRenderer(customRenderer);
+        }
+        super.handleAction(navigator, values);
+    }
+
     public void setOnclick(String onclick) {
         this.onclick = onclick;
     }
@@ -65,7 +86,11 @@ public class CtlHyperLink extends CtlAbstractAction {
     public IWritable render() throws RenderException {
         String id = getNavigator().registerWidget(this);
         final StringBuilder tag = new StringBuilder("<a id=\"" + id + "\" class=\"" + HTMLUtils.getHTMLAttrString(getCssClass())
-                + "\" href=\"" + HTMLUtils.getHTMLAttrString(url != null ? url : "javascript:vdpSubmit('" + id + "');") + "\"");
+                + "\" href=\"" + HTMLUtils.getHTMLAttrString(url != null ? url : target == null ? "javascript:vdpSubmit('" + id + "');"
+                : "javascript:vdpForm.target='" + HTMLUtils.getJSString(target) + "';vdpSubmit('" + id + "');vdpForm.target='';") + "\"");
+        if (url != null && target != null) {
+            tag.append(" target=\"" + HTMLUtils.getHTMLAttrString(target) + "\"");
+        }
         if (onclick != null) {
             tag.append(" onclick=\"" + HTMLUtils.getHTMLAttrString(onclick) + "\"");
         }
