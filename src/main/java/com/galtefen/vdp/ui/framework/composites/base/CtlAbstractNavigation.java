@@ -115,6 +115,14 @@ public abstract class CtlAbstractNavigation extends Widget implements INavigatio
 
     /** Leaves this screen: back to the previous screen (the start screen when none is left). */
     public IScreen exitScreen() {
+        IScreen top = getNavigator().getCurrentScreen();
+        if (top != null && top.getRootWidget() != this && getNavigator().getScreenStackSize() > 1) {
+            // this screen is under the top one (a document under its transition wizard): only this one leaves
+            getNavigator().popScreen();
+            IScreen own = getNavigator().getCurrentScreen().getRootWidget() == this ? getNavigator().popScreen() : null;
+            getNavigator().pushScreen(top);
+            return own;
+        }
         IScreen screen = getNavigator().popScreen();
         if (getNavigator().getCurrentScreen() == null) {
             getNavigator().navigate(null);

@@ -4,16 +4,25 @@ import com.galtefen.vdoc.core.exceptions.MissingObjectException;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
 import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.activity.domain.TaskInstance;
 import com.galtefen.vdp.form.domain.Form;
+import com.galtefen.vdp.graph.domain.TransitionInlet;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
+import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
+import com.galtefen.vdp.ui.framework.widgets.CtlButton;
+import com.galtefen.vdp.ui.framework.widgets.CtlText;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The screen of a process document with its workflow's form MAIN_DOCUMENT_Edit: a new one
  * (treatment_class/create_treatment, object = the workflow's id, as Workflow.getURI gives it) or a stored
- * one opened for edit (treatment/edit, object = the workflow instance's protocol URI).
+ * one opened for edit (treatment/edit, object = the workflow instance's protocol URI). A stored one shows a
+ * button per transition of the task the logged-on user has to do; it opens the transition wizard (transition/wizard).
  */
 public class XMLDocument extends CtlAbstractDocument {
 
@@ -49,5 +58,29 @@ public class XMLDocument extends CtlAbstractDocument {
         String title = getDynamicLabel(workflow.getWorkflowContainer()) + " : "
                 + (creation ? getStaticString("LG_NEWDATA") : workflowInstance.getId().toString());
         open(document, form, title, !creation);
+        TaskInstance taskInstance = creation ? null : document.findOneTaskInstanceForLoggedOnUser();
+        if (taskInstance != null) {
+            Object activity = taskInstance.getId();
+            for (TransitionInlet inlet : taskInstance.getTask().getTransitionInlets()) {
+                String label = getDynamicLabel(inlet);
+                CtlButton button = new CtlButton("transition_" + inlet.getName(), new CtlText(label == null ? inlet.getName() : label));
+                Object transition = inlet.getId();
+                button.addActionListener(e -> openTransition(activity, transition));
+                topButtonsContainer.add(button);
+            }
+        }
+    }
+
+    /** Opens the transition wizard over this screen for a task instance and one of its transition inlets. */
+    private void openTransition(Object activity, Object transition) {
+        Map<String, Object> msg = new HashMap<String, Object>();
+        msg.put("abstractDocument", this);
+        msg.put("activity", activity);
+        msg.put("transition", transition);
+        NavigateContext wizard = new NavigateContext(msg);
+        wizard.setClassName("transition");
+        wizard.setMethodName("wizard");
+        wizard.setNavigationType(1);
+        getNavigator().navigate(wizard);
     }
 }
