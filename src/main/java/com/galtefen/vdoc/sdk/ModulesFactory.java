@@ -91,6 +91,21 @@ public final class ModulesFactory {
             }
             return ((ResourceDefinition) resourceDefinition).getStoragePropertiesMap().values();
         }
+
+        @Override
+        public com.galtefen.vdoc.sdk.interfaces.ISecurityController getSecurityController(final Object securedObject) throws ModuleException {
+            if (!(securedObject instanceof com.galtefen.vdoc.sdk.supports.ISecuritySupport)) {
+                throw new WorkflowModuleException("Not a secured object: " + securedObject, null);
+            }
+            // a permission on the object itself (no type), written to the object's security table when it is saved
+            return (subject, level) -> new com.galtefen.vdoc.security.domain.Permission(ProtocolURIHelper.getResourceUri(securedObject),
+                    ProtocolURIHelper.getResourceUri(subject), null, level, 0, null, 0, null, null).save(getSysadminContext());
+        }
+
+        @Override
+        public com.galtefen.vdoc.sdk.interfaces.IUser getLoggedOnUser() {
+            return com.galtefen.vdp.ui.framework.foundation.Navigator.getNavigator().getRootNavigator().getLoggedOnUser();
+        }
     }
 
     /** An option of a value list. */

@@ -28,4 +28,10 @@ public interface IBaseWorkflowModule {
 
     /** The resource of a document of the forms. */
     com.galtefen.vdoc.sdk.interfaces.IResource getResource(Object document);
+
+    /** The permissions of a secured object (a workflow instance...). */
+    com.galtefen.vdoc.sdk.interfaces.ISecurityController getSecurityController(Object securedObject) throws com.galtefen.vdoc.sdk.exceptions.ModuleException;
+
+    /** The user signed in on the current request's navigator. */
+    com.galtefen.vdoc.sdk.interfaces.IUser getLoggedOnUser();
 }

@@ -62,6 +62,16 @@ public class ViewManagerBean implements ViewManagerLocal {
     }
 
     @Override
+    public View getWorkflowContainerView(String name, com.galtefen.vdp.workflow.domain.WorkflowContainer workflowContainer) {
+        return workflowContainer == null ? null : ViewServiceBean.findLowerCase("workflowContainer", workflowContainer.getId().toLong(), name);
+    }
+
+    @Override
+    public View getCatalogView(String name, com.galtefen.vdp.catalog.domain.Catalog catalog) {
+        return catalog == null ? null : ViewServiceBean.findLowerCase("catalog", catalog.getId().toLong(), name);
+    }
+
+    @Override
     public int getViewCountElements(String query, Collection<SqlValue> parameters) {
         List<Serializable[]> rows = getViewResults(query, parameters, 0, 1);
         return rows.isEmpty() ? 0 : ((Number) rows.get(0)[0]).intValue();

@@ -28,4 +28,10 @@ public interface ViewManagerLocal {
 
     /** The view of the resource definition whose name is the given one in lower case, or null. */
     View getResourceDefinitionViewLowerCase(String name, ResourceDefinition resourceDefinition);
+
+    /** The view of the workflow container with that name (any case), or null (also for a null container). */
+    View getWorkflowContainerView(String name, com.galtefen.vdp.workflow.domain.WorkflowContainer workflowContainer);
+
+    /** The view of the catalog with that name (any case), or null (also for a null catalog). */
+    View getCatalogView(String name, com.galtefen.vdp.catalog.domain.Catalog catalog);
 }

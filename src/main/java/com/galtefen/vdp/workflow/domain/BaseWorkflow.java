@@ -21,7 +21,7 @@ import com.galtefen.vdp.workflow.entities.WorkflowEntity;
  * Base of a workflow (a version of a workflow container): its stored state, and the removal of
  * its forms and graph (transitions, tasks, operator roles) when it is deleted.
  */
-public abstract class BaseWorkflow extends BaseDomain {
+public abstract class BaseWorkflow extends BaseDomain implements com.galtefen.vdoc.security.interfaces.Securable {
 
     private static final long serialVersionUID = 1L;
 

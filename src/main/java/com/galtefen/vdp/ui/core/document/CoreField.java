@@ -39,6 +39,34 @@ public class CoreField extends AbstractField implements ICoreField {
         return getDocument().getLanguage();
     }
 
+    public boolean saveToResource() {
+        return getDocument().saveToResource();
+    }
+
+    /** The value of the document's resource; process documents (workflow instances) come as documents. */
+    public void loadFromResource() {
+        if (getDocument().getResource() == null) {
+            return;
+        }
+        Object value = getDocument().getResource().getValue(getName());
+        if (value instanceof Collection) {
+            java.util.List<Object> values = new ArrayList<Object>();
+            for (Object item : (Collection<?>) value) {
+                values.add(item instanceof com.galtefen.vdp.workflow.domain.WorkflowInstance
+                        ? new CoreDocument((com.galtefen.vdp.workflow.domain.WorkflowInstance) item) : item);
+            }
+            value = values;
+        }
+        setValue(value);
+    }
+
+    /** Redraws the field's widgets. */
+    public void refresh() {
+        for (com.galtefen.vdp.ui.framework.foundation.Widget widget : getWidgets()) {
+            widget.refresh();
+        }
+    }
+
     public void copyValue(Object value) {
         setValue(value instanceof Collection ? new ArrayList<Object>((Collection<?>) value) : value);
     }

@@ -85,6 +85,11 @@ public class NavigateContext implements INavigateContext, Serializable {
         return objectName;
     }
 
+    /** The object of the screen (the parameter "object"). */
+    public void setObjectName(String objectName) {
+        setParameter("object", objectName);
+    }
+
     public Map<String, Object> getParameterMap() {
         return parameters;
     }

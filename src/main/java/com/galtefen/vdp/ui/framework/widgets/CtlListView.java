@@ -33,6 +33,11 @@ public final class CtlListView {
             this.tooltip = tooltip;
         }
 
+        /** The object of the line. */
+        public Object getParam() {
+            return item.getObject();
+        }
+
         public void write(Writer out) throws IOException {
             out.write(tooltip ? "<table class=\"vui-listview-tooltip\">" : "<tr class=\"vui-listview-item\">");
             for (Map.Entry<String, Object> value : item.getValues().entrySet()) {
