@@ -1,0 +1,58 @@
+package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.Test;
+
+import com.galtefen.vdp.ui.core.document.CoreDocument;
+import com.galtefen.vdp.ui.core.document.CoreField;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
+import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
+
+/** J37: the table of child documents checks its min/max lines and that every child process is finished (32 or 128). */
+public class WorkflowTableInputComponentTest {
+
+    private static CoreDocument child(int status) {
+        WorkflowInstanceEntity entity = new WorkflowInstanceEntity();
+        entity.setStatus(status);
+        return new CoreDocument() {
+            {
+                workflowInstance = new WorkflowInstance(entity);
+            }
+        };
+    }
+
+    @Test
+    public void linesAndUnfinishedChildren() throws Exception {
+        FormPage.open(Locale.ENGLISH);
+        CoreField field = new CoreField(new CoreDocument(), "children", null);
+        WorkflowTableInputComponent table = new WorkflowTableInputComponent();
+        table.addParameter("minlines", "1");
+        table.addParameter("maxlines", "2");
+        table.init(field, null);
+
+        assertFalse(table.validate(true));
+        assertEquals("Minimum number of lines: 1", table.getErrorInfo());
+
+        field.setValue(Arrays.asList(child(32), child(128), child(32)));
+        table.updateControl();
+        assertFalse(table.validate(true));
+        assertEquals("Maximum number of lines: 2", table.getErrorInfo());
+
+        field.setValue(Arrays.asList(child(32), child(2)));
+        table.updateControl();
+        assertFalse(table.validate(true));
+        assertEquals("Some linked documents are not finished yet.", table.getErrorInfo());
+
+        field.setValue(Arrays.asList(child(32), child(128)));
+        table.updateControl();
+        assertTrue(table.validate(true));
+        // a header line and the two children's lines
+        assertEquals(3, FormPage.html(table.render()).split("<tr>").length - 1);
+    }
+}
