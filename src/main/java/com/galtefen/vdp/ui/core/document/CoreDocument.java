@@ -276,7 +276,7 @@ public class CoreDocument extends AbstractDocument {
         }
         for (AbstractField field : getFields()) {
             if (field instanceof CoreField && ((CoreField) field).getProperty() != null) {
-                resource.setValue(field.getName(), field.getValue());
+                resource.setValue(field.getName(), ((CoreField) field).getStoredValue());
             }
         }
         boolean ownTransaction = !TransactionHelper.isTransactionActive();

@@ -60,6 +60,19 @@ public class CoreField extends AbstractField implements ICoreField {
         setValue(value);
     }
 
+    /** The value as the resource stores it: child documents (a treatment table) as their workflow instances. */
+    public Object getStoredValue() {
+        Object value = getValue();
+        if (value instanceof Collection) {
+            java.util.List<Object> values = new ArrayList<Object>();
+            for (Object item : (Collection<?>) value) {
+                values.add(item instanceof CoreDocument ? ((CoreDocument) item).getWorkflowInstance() : item);
+            }
+            value = values;
+        }
+        return value;
+    }
+
     /** Redraws the field's widgets. */
     public void refresh() {
         for (com.galtefen.vdp.ui.framework.foundation.Widget widget : getWidgets()) {
