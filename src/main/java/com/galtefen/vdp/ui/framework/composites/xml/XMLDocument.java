@@ -41,7 +41,9 @@ public class XMLDocument extends CtlAbstractDocument {
             }
             workflowInstance = new WorkflowInstance(workflow, getNavigator().getLoggedOnUser());
         } else {
-            Object object = ProtocolURIHelper.getResource(context.getObjectName());
+            String uri = context.getObjectName();
+            // a table of treatments opens a child by its id
+            Object object = ProtocolURIHelper.getResource(uri != null && uri.matches("\\d+") ? "uri://vdoc/workflowinstance/" + uri : uri);
             if (!(object instanceof WorkflowInstance)) {
                 throw new MissingObjectException("Document not found: " + context.getObjectName());
             }

@@ -128,6 +128,14 @@ public abstract class BaseInputTableComponent extends BaseFieldComponent impleme
         }
     }
 
+    /** Adds a line for a new child document and stores the field (the table's document is saved). */
+    public void addDocument(CoreDocument doc) {
+        documents.add(doc);
+        view.refreshLines();
+        updateValue();
+        ((ICoreField) getAbstractField()).saveToResource();
+    }
+
     /** Deletes the documents' process instances, drops their lines and writes the field value. */
     protected void removeDocuments(List<CoreDocument> toRemove) {
         boolean ownTransaction = !TransactionHelper.isTransactionActive();
