@@ -47,6 +47,11 @@ public class ConverterService {
         if (value instanceof Date) {
             return DateFormat.getDateTimeInstance(style, style, Locale.forLanguageTag(format.getLanguage())).format((Date) value);
         }
+        if (value instanceof com.galtefen.vdp.activity.domain.TaskOperators) {
+            // an operator: the user who acts, and whom for when delegated
+            com.galtefen.vdp.activity.domain.TaskOperators operators = (com.galtefen.vdp.activity.domain.TaskOperators) value;
+            return operators.getFulfiller().getFullName() + (operators.isDelegated() ? " (" + operators.getAddressee().getFullName() + ")" : "");
+        }
         return value == null ? "" : value.toString();
     }
 }

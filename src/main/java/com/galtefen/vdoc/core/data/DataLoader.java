@@ -14,6 +14,7 @@ import org.w3c.dom.Node;
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.core.exceptions.FatalException;
 import com.galtefen.vdoc.core.helpers.TransactionHelper;
+import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.project.domain.Project;
@@ -21,6 +22,7 @@ import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.form.domain.ComplementaryInfoMailForm;
 import com.galtefen.vdp.form.domain.MailForm;
+import com.galtefen.vdp.form.domain.TransitionInletForm;
 import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.graph.domain.ActionTask;
 import com.galtefen.vdp.graph.domain.DecisionTask;
@@ -116,8 +118,16 @@ public class DataLoader {
             }
             ((Group) parent).addMember((User) get("user", e.getAttribute("login")));
             return null;
+        case "organization":
+            Organization organization = new Organization();
+            organization.setName(name);
+            em.persist(organization);
+            return organization;
         case "project":
             Project project = new Project(name);
+            if (e.hasAttribute("organization")) {
+                project.setOrganization((Organization) get("organization", e.getAttribute("organization")));
+            }
             project.save();
             return project;
         case "catalog":
@@ -192,7 +202,9 @@ public class DataLoader {
             // outlet carries the mails of the transition.
             Transition transition = new Transition((Workflow) parent, name);
             transition.save();
-            new TransitionInlet((Task) get("task", e.getAttribute("from")), transition, name).save();
+            TransitionInlet inlet = new TransitionInlet((Task) get("task", e.getAttribute("from")), transition, name);
+            inlet.save();
+            objects.put("transitionInlet:" + name, inlet);
             TransitionOutlet outlet = new TransitionOutlet(transition, (Task) get("task", e.getAttribute("to")));
             outlet.save();
             return outlet;
@@ -214,8 +226,10 @@ public class DataLoader {
             complementary.save();
             return complementary;
         case "form":
-            // The designer's XML (text of the element) over a form the new workflow or storage definition built.
+            // The designer's XML (text of the element) over a form the new workflow or storage definition built;
+            // under a transition, the form of its inlet's wizard (named after the inlet).
             Form form = parent instanceof Workflow ? VDPManagers.getFormManager().getWorkflowForm(name, (Workflow) parent)
+                    : parent instanceof TransitionOutlet ? new TransitionInletForm(name, (TransitionInlet) get("transitionInlet", name))
                     : VDPManagers.getFormManager().getResourceDefinitionForm(name, (ResourceDefinition) parent);
             form.setCustomXml(e.getTextContent().trim().getBytes(StandardCharsets.UTF_8));
             form.save();
