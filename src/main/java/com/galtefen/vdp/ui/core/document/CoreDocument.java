@@ -200,7 +200,7 @@ public class CoreDocument extends AbstractDocument {
         }
         CoreField field = new CoreField(this, name, property);
         if (resource != null) {
-            field.setValueNoEvents(resource.getValue(name));
+            field.setValueNoEvents(field.fromStored(resource.getValue(name)));
         }
         if (property.getList() != null) {
             field.setListProvider(new PropertyListProvider(field, property));
@@ -315,7 +315,7 @@ public class CoreDocument extends AbstractDocument {
         loading = noEvents;
         for (AbstractField field : getFields()) {
             if (field instanceof CoreField && ((CoreField) field).getProperty() != null) {
-                field.setValue(resource.getValue(field.getName()));
+                ((CoreField) field).loadFromResource();
             }
         }
         loading = wasLoading;

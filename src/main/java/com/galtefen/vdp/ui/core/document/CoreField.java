@@ -43,12 +43,15 @@ public class CoreField extends AbstractField implements ICoreField {
         return getDocument().saveToResource();
     }
 
-    /** The value of the document's resource; process documents (workflow instances) come as documents. */
+    /** The value of the document's resource (see {@link #fromStored(Object)}). */
     public void loadFromResource() {
-        if (getDocument().getResource() == null) {
-            return;
+        if (getDocument().getResource() != null) {
+            setValue(fromStored(getDocument().getResource().getValue(getName())));
         }
-        Object value = getDocument().getResource().getValue(getName());
+    }
+
+    /** A value of the resource as the field holds it: process documents (workflow instances) come as documents. */
+    public Object fromStored(Object value) {
         if (value instanceof Collection) {
             java.util.List<Object> values = new ArrayList<Object>();
             for (Object item : (Collection<?>) value) {
@@ -57,7 +60,7 @@ public class CoreField extends AbstractField implements ICoreField {
             }
             value = values;
         }
-        setValue(value);
+        return value;
     }
 
     /** The value as the resource stores it: child documents (a treatment table) as their workflow instances. */

@@ -83,6 +83,11 @@ public class CustomSubFormController extends Widget {
             if (field == null) {
                 field = document.addFormField(name);
             }
+            if (component instanceof com.galtefen.vdoc.sdk.interfaces.ui.components.IWorkflowTableInputComponent && element.hasAttribute("workflowContainer")) {
+                // a table of treatments needs the container (protocol URI) of its children before init
+                ((com.galtefen.vdoc.sdk.interfaces.ui.components.IWorkflowTableInputComponent) component).setWorkflowContainer(
+                        (com.galtefen.vdoc.sdk.supports.IProtocolSupport) com.galtefen.vdoc.core.helpers.ProtocolURIHelper.getResource(element.getAttribute("workflowContainer")));
+            }
             ((BaseFieldComponent) component).init(field, element);
         } else {
             component.init(element);
