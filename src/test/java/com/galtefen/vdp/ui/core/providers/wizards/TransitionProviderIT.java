@@ -1,0 +1,120 @@
+package com.galtefen.vdp.ui.core.providers.wizards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.naming.InitialContext;
+import javax.transaction.UserTransaction;
+
+import org.jboss.arquillian.container.test.api.Deployment;
+import org.jboss.arquillian.junit.Arquillian;
+import org.jboss.arquillian.test.api.ArquillianResource;
+import org.jboss.shrinkwrap.api.spec.WebArchive;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.galtefen.platform.Deployments;
+import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.activity.domain.ManualTaskInstance;
+import com.galtefen.vdp.runtime.services.SmtpSink;
+import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
+
+/**
+ * J38: a Purchase waiting at "validate" (given to its creator, sysadmin) is opened; its "validated" button opens the
+ * transition wizard, whose document page takes a comment; Next terminates the task through the workflow service
+ * and the summary reports the next task ("approve") with its actors.
+ */
+@RunWith(Arquillian.class)
+public class TransitionProviderIT {
+
+    @Deployment
+    public static WebArchive deployment() {
+        return Deployments.platform(TransitionProviderIT.class, SmtpSink.class);
+    }
+
+    @ArquillianResource
+    URL base;
+
+    private String page;
+    private String cookie;
+
+    @Test
+    public void validatedThroughTheWizard() throws Exception {
+        Workflow workflow = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
+        UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
+        WorkflowInstance document;
+        try (SmtpSink sink = new SmtpSink()) {
+            tx.begin();
+            document = new WorkflowInstance(workflow, VDocManagers.getDirectoryManager().getSysadmin());
+            document.save();
+            tx.commit();
+
+            request("navigation?class=treatment&method=edit&object=" + URLEncoder.encode(document.getProtocolURI(), "UTF-8"), null);
+            post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* transition_validated\""), "");
+            assertTrue(page, page.contains("Comment"));
+            List<String> inputs = new ArrayList<String>();
+            Matcher m = Pattern.compile("<input type=\"text\" name=\"(\\w+)\"").matcher(page);
+            while (m.find()) {
+                inputs.add(m.group(1));
+            }
+            assertEquals(page, 1, inputs.size());
+            post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* next\""), "&" + inputs.get(0) + "=Looks+fine");
+        }
+        assertTrue(page, page.contains("Next tasks and their actors") && page.contains("<li>carol</li>"));
+
+        List<ManualTaskInstance> started = VDPManagers.getActivityManager().getManualTaskInstances(document, 2);
+        assertEquals(1, started.size());
+        assertEquals("approve", started.get(0).getTask().getName());
+        assertEquals("validate", VDPManagers.getActivityManager().getManualTaskInstances(document, 32).get(0).getTask().getName());
+    }
+
+    private String find(String regex) {
+        Matcher m = Pattern.compile(regex).matcher(page);
+        assertTrue("not in the page: " + regex + "\n" + page, m.find());
+        return m.group(1);
+    }
+
+    /** Posts the page's form as a click on the widget, with the fields' values. */
+    private void post(String widgetId, String values) throws IOException {
+        request("navigation", "NID=" + find("name=\"NID\" value=\"([^\"]*)\"") + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"")
+                + "&NMODE=EVENT&WID=" + widgetId + values);
+    }
+
+    private void request(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(base, path).openConnection();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("sysadmin:Sysadmin1!".getBytes(StandardCharsets.UTF_8)));
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        if (c.getHeaderField("Set-Cookie") != null) {
+            cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+        }
+        assertEquals(page, 200, c.getResponseCode());
+    }
+}
