@@ -1,6 +1,10 @@
 package com.galtefen.vdoc.security.classes;
 
+import com.galtefen.commons.utils.ClassUtils;
+import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
+
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
@@ -49,5 +53,31 @@ public final class SecurityHelper {
             values[i] = new SqlValue(java.sql.Types.VARCHAR, subjects.get(i));
         }
         query.complexConstraints.add(new Object[] { where.append(")").toString(), values });
+    }
+
+    /** The types (class names) of the objects under objects of the type (a class name), by their protocol URIs' parents; none for another type. */
+    public static Collection<String> getChildrenTypes(String type) {
+        ProtocolURIHelper.PrefixDefinition definition = null;
+        try {
+            definition = ProtocolURIHelper.getDefinitionByClass(Class.forName(type));
+        } catch (ClassNotFoundException e) {
+            // not a class ("SERVER", a storage URI): no children
+        }
+        return definition == null ? new ArrayList<String>() : getChildrenTypes(definition);
+    }
+
+    /** The types (class names) of the objects under the object; every type for none (ALL). */
+    public static Collection<String> getChildrenTypes(ISecuritySupport object) {
+        return getChildrenTypes(object == null ? null : ProtocolURIHelper.getDefinition(object));
+    }
+
+    private static Collection<String> getChildrenTypes(ProtocolURIHelper.PrefixDefinition parent) {
+        Collection<String> types = new ArrayList<String>();
+        for (ProtocolURIHelper.PrefixDefinition definition : ProtocolURIHelper.getDefinitions().values()) {
+            if (parent == null || (definition != parent && definition.hasParentDefinitionRecursively(parent))) {
+                types.add(ClassUtils.getType(definition.getExtension().getClass()).getName());
+            }
+        }
+        return types;
     }
 }

@@ -1,6 +1,7 @@
 package com.galtefen.vdoc.security.managers;
 
 import com.galtefen.vdoc.security.entities.PermissionEntity;
+import com.galtefen.vdoc.security.classes.SecurityHelper;
 import com.galtefen.vdoc.security.domain.Permission;
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import java.util.List;
@@ -38,23 +39,25 @@ public class SecurityManagerBean implements SecurityManagerLocal {
 
     @Override
     public boolean checkPermission(ISecuritySupport object, IContext context) {
+        User user = context == null ? null : (User) context.getUser();
+        if (context != null && context.getType() > 0) {
+            // an access asked on the object itself: the permissions given on it (ALL without object)
+            if (user == null || user.isSysadmin()) {
+                return user != null;
+            }
+            List<String> subjects = SecurityHelper.getSubjectsUri(user);
+            return exists("SELECT 1 FROM vdoc_permission WHERE objectUri = ? AND (type IS NULL OR type = '') AND permissionLevel >= ? AND subjectUri IN ("
+                    + placeholders(subjects.size()) + ")", values(subjects, object == null ? "ALL" : object.getProtocolURI(), context.getType()));
+        }
         if (!object.isSecured()) {
             return true;
         }
-        if (context == null || context.getUser() == null) {
+        if (user == null) {
             return false;
         }
-        String userUri = ProtocolURIHelper.getResourceUri(context.getUser());
-        try (Connection cnx = SQL.getConnection();
-                PreparedStatement ps = cnx.prepareStatement("SELECT 1 FROM " + object.getSecurityTableName() + " WHERE securityId = ? AND subjectUri = ?")) {
-            ps.setLong(1, object.getSecurityId());
-            ps.setString(2, userUri);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next();
-            }
-        } catch (SQLException e) {
-            throw new FatalException(e);
-        }
+        List<String> subjects = SecurityHelper.getSubjectsUri(user);
+        return exists("SELECT 1 FROM " + object.getSecurityTableName() + " WHERE securityId = ? AND subjectUri IN (" + placeholders(subjects.size()) + ")",
+                values(subjects, object.getSecurityId()));
     }
 
     @Override
@@ -74,8 +77,22 @@ public class SecurityManagerBean implements SecurityManagerLocal {
         if (user == null) {
             return false;
         }
-        sql += " JOIN vdoc_permission p ON p.id = s.permissionId" + (object instanceof Resource ? "" : " AND s.securityId = ?") + " WHERE s.subjectUri = ? AND p.permissionLevel >= ?";
-        return exists(sql, id, ProtocolURIHelper.getResourceUri(user), level);
+        List<String> subjects = SecurityHelper.getSubjectsUri(user);
+        sql += " JOIN vdoc_permission p ON p.id = s.permissionId" + (object instanceof Resource ? "" : " AND s.securityId = ?") + " WHERE p.permissionLevel >= ? AND s.subjectUri IN ("
+                + placeholders(subjects.size()) + ")";
+        return exists(sql, values(subjects, id, level));
+    }
+
+    /** "?, ?, ?" for n values. */
+    private static String placeholders(int n) {
+        return String.join(", ", java.util.Collections.nCopies(n, "?"));
+    }
+
+    /** The first values, then the subjects. */
+    private static Object[] values(List<String> subjects, Object... first) {
+        List<Object> values = new ArrayList<Object>(java.util.Arrays.asList(first));
+        values.addAll(subjects);
+        return values.toArray();
     }
 
     @Override

@@ -14,11 +14,16 @@ import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
 @Local
 public interface SecurityManagerLocal {
 
-    /** True when the object is not secured, or the context's user holds a permission on it. */
+    /**
+     * When the context asks an access (its type, a level: 20 read the object's permissions, 40 change them):
+     * true for the sysadmin and for a user given, directly or through a group, a permission on the object
+     * itself (its URI, "ALL" for a null object) of at least that level. Otherwise: true when the object is not
+     * secured, or one of the user's subjects has a row for it in its security table.
+     */
     boolean checkPermission(ISecuritySupport object, IContext context);
 
     /**
-     * True when the user holds a permission of at least this level (10 read, 20 write) on the object:
+     * True when the user (or one of the user's groups) holds a permission of at least this level (10 read, 20 write) on the object:
      * a secured process document (ISecuritySupport) or a resource of a definition with storage security;
      * any other object is not secured.
      */

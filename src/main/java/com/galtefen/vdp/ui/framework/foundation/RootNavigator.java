@@ -134,15 +134,15 @@ public class RootNavigator implements Serializable, com.galtefen.vdoc.sdk.module
 
     /** The context of the signed-in user. */
     public IContext getContext() {
-        return new UserContext(loggedOnUser);
+        return new UserContext(loggedOnUser, 0);
     }
 
     public IContext getContext(int type) {
-        return new UserContext(loggedOnUser);
+        return new UserContext(loggedOnUser, type);
     }
 
     public IContext getContextByFlag(int... flags) {
-        return new UserContext(loggedOnUser);
+        return new UserContext(loggedOnUser, 0);
     }
 
     // ************** Page additions **************
@@ -314,13 +314,19 @@ public class RootNavigator implements Serializable, com.galtefen.vdoc.sdk.module
     private static final class UserContext implements IContext {
 
         private final IUser user;
+        private final int type;
 
-        UserContext(IUser user) {
+        UserContext(IUser user, int type) {
             this.user = user;
+            this.type = type;
         }
 
         public IUser getUser() {
             return user;
+        }
+
+        public int getType() {
+            return type;
         }
     }
 

@@ -25,6 +25,11 @@ public class NamedContainer extends Container {
         add((Widget) action);
     }
 
+    /** Adds a widget before the others. */
+    public void addFirst(Widget widget) {
+        widgets.add(0, widget);
+    }
+
     /** The first widget of that name, or null. */
     public INamedWidget get(String name) {
         for (Widget widget : widgets) {

@@ -43,6 +43,24 @@ public class CtlSection extends Widget {
         return entry;
     }
 
+    /** Adds an entry whose label is a widget (none when null) holding the widget. */
+    public Entry addEntry(String name, Widget label, Widget widget) {
+        return addEntryAfter(name, label, widget, null);
+    }
+
+    /** Adds an entry (label widget, widget) after the given entry of this section (at the end when null). */
+    public Entry addEntryAfter(String name, Widget label, Widget widget, Entry after) {
+        Entry entry = new Entry(this, name, null);
+        entry.labelWidget = label;
+        entry.widgets.add(widget);
+        entries.add(after == null ? entries.size() : entries.indexOf(after) + 1, entry);
+        return entry;
+    }
+
+    public void clearEntries() {
+        entries.clear();
+    }
+
     /** The entry of that name, or null. */
     public Entry getEntryByName(String name) {
         for (Entry entry : entries) {
@@ -86,6 +104,7 @@ public class CtlSection extends Widget {
         private final CtlSection section;
         private final String name;
         private final String label;
+        private Widget labelWidget;
         private String cssClass;
         private final Container widgets = new Container(new FreeLayout());
 
@@ -115,7 +134,13 @@ public class CtlSection extends Widget {
             return new IWritable() {
                 public void write(Writer out) throws IOException {
                     out.write("<div class=\"form-row " + HTMLUtils.getHTMLAttrString(cssClass == null ? "" : cssClass) + "\" data-name=\""
-                            + HTMLUtils.getHTMLAttrString(name) + "\"><label>" + HTMLUtils.getHTMLString(label == null ? "" : label) + "</label> ");
+                            + HTMLUtils.getHTMLAttrString(name) + "\"><label>");
+                    if (labelWidget != null) {
+                        labelWidget.write(out);
+                    } else {
+                        out.write(HTMLUtils.getHTMLString(label == null ? "" : label));
+                    }
+                    out.write("</label> ");
                     if (inner != null) {
                         inner.write(out);
                     }

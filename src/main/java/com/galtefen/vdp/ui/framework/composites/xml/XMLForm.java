@@ -3,7 +3,9 @@ package com.galtefen.vdp.ui.framework.composites.xml;
 import com.galtefen.vdoc.core.exceptions.VDocException;
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractForm;
+import com.galtefen.vdp.ui.framework.document.AbstractDocument;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
 import com.galtefen.vdp.ui.framework.widgets.CtlSection;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseFieldComponent;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputComponent;
@@ -46,24 +48,38 @@ public class XMLForm extends CtlAbstractForm {
 
     private void addEntry(CtlSection section, Element element) {
         String name = element.getAttribute("name");
-        CtlSection.Entry entry = section.addEntry(name, element.hasAttribute("label") ? getStaticString(element.getAttribute("label")) : "");
+        addEntry(section.addEntry(name, element.hasAttribute("label") ? getStaticString(element.getAttribute("label")) : ""), name, element, document);
+    }
+
+    /**
+     * Puts in the entry the widget its element's class names (none without class): an input component, bound to
+     * the document's field of that name (created) when it is a field component; any other widget is added to the
+     * created field as its widget. @return the created field, or null
+     */
+    public static AbstractField addEntry(CtlSection.Entry entry, String name, Element element, AbstractDocument document) {
         String className = element.getAttribute("class");
         if (className.isEmpty()) {
-            return;
+            return null;
         }
-        BaseInputComponent component;
+        Widget component;
         try {
-            component = (BaseInputComponent) Class.forName(className).getConstructor().newInstance();
+            component = (Widget) Class.forName(className).getConstructor().newInstance();
         } catch (ReflectiveOperationException | ClassCastException e) {
             throw new VDocException("Cannot build the input " + className + " of " + name, e);
         }
-        if (component instanceof BaseFieldComponent) {
-            AbstractField field = new AbstractField(document, name);
+        AbstractField field = null;
+        if (!(component instanceof BaseInputComponent) || component instanceof BaseFieldComponent) {
+            field = new AbstractField(document, name);
             document.addField(field);
+        }
+        if (component instanceof BaseFieldComponent) {
             ((BaseFieldComponent) component).init(field, element);
+        } else if (component instanceof BaseInputComponent) {
+            ((BaseInputComponent) component).init(element);
         } else {
-            component.init(element);
+            field.addWidget(component);
         }
         entry.getWidgets().add(component);
+        return field;
     }
 }
