@@ -132,6 +132,7 @@ public class DataLoader {
             return project;
         case "catalog":
             Catalog catalog = new Catalog(name, Integer.parseInt(e.getAttribute("type")), (Project) parent);
+            setLabel(catalog, e);
             catalog.save();
             return catalog;
         case "resourceDefinition":
@@ -139,6 +140,7 @@ public class DataLoader {
             boolean internal = Boolean.parseBoolean(e.getAttribute("internal"));
             ResourceDefinition definition = ((Catalog) parent).isStorageCatalog() ? new StorageResourceDefinition(name, (Catalog) parent, internal)
                     : new ResourceDefinition(name, (Catalog) parent, internal);
+            setLabel(definition, e);
             definition.save();
             return definition;
         case "property":
@@ -203,6 +205,7 @@ public class DataLoader {
             Transition transition = new Transition((Workflow) parent, name);
             transition.save();
             TransitionInlet inlet = new TransitionInlet((Task) get("task", e.getAttribute("from")), transition, name);
+            setLabel(inlet, e);
             inlet.save();
             objects.put("transitionInlet:" + name, inlet);
             TransitionOutlet outlet = new TransitionOutlet(transition, (Task) get("task", e.getAttribute("to")));
@@ -246,12 +249,20 @@ public class DataLoader {
         Task task = "action".equals(type) ? new ActionTask(workflow, name, (OperatorRole) get("role", e.getAttribute("role")))
                 : "decision".equals(type) ? new DecisionTask(workflow, name, (OperatorRole) get("role", e.getAttribute("role")))
                 : "end".equals(type) ? new EndTask(workflow, name) : new Task(workflow, name);
+        setLabel(task, e);
         task.save();
         if ("start".equals(type)) {
             workflow.setStartTask(task);
             workflow.save();
         }
         return task;
+    }
+
+    /** The label attribute, when the element has one, as the object's label in its language (stored when it is saved). */
+    private static void setLabel(BaseDomain object, Element e) {
+        if (e.hasAttribute("label")) {
+            object.setLabel(object.getCurrentLanguage(), e.getAttribute("label"));
+        }
     }
 
     private static Class<?> forName(String className) {

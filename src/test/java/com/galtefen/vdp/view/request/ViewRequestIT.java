@@ -168,6 +168,10 @@ public class ViewRequestIT {
     private static List<Object> documents(User user, Workflow workflow) {
         WorkflowInstanceRequestGenerator view = request(new WorkflowInstanceRequestGenerator(), user, workflow, "Quantity", 4, "9100", "Quantity");
         view.setOrderBy("Quantity");
-        return column(view, "Quantity");
+        List<Object> quantities = new ArrayList<Object>();
+        for (Object quantity : column(view, "Quantity")) {
+            quantities.add(((Number) quantity).intValue()); // a decimal column
+        }
+        return quantities;
     }
 }

@@ -1,6 +1,7 @@
 package com.galtefen.vdp.ui.framework.composites.base;
 
 import com.galtefen.vdoc.core.exceptions.VDocException;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.exceptions.RenderException;
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
 import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
@@ -13,6 +14,7 @@ import com.galtefen.vdp.ui.core.document.CustomSubFormController;
 import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ActionListener;
 import com.galtefen.vdp.ui.framework.components.listeners.ConfirmBoxListener;
+import com.galtefen.vdp.ui.framework.components.listeners.TimerListener;
 import com.galtefen.vdp.ui.framework.composites.IDocumentComposite;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.foundation.layouts.FreeLayout;
@@ -31,7 +33,8 @@ import java.util.Collection;
 /**
  * The base of a document screen: the document built from its form (the default extension first, then the
  * form's), its Save / Save and close / Close buttons, and, for a stored document opened for edit, the lock
- * of the fields its form edits (LockCache, per HTTP session): a document another session edits is refused.
+ * of the fields its form edits (LockCache, per HTTP session): a document another session edits opens without
+ * its Save buttons, with the users editing it told.
  */
 public abstract class CtlAbstractDocument extends CtlAbstractNavigation implements IDocumentComposite {
 
@@ -66,15 +69,14 @@ public abstract class CtlAbstractDocument extends CtlAbstractNavigation implemen
         document.getExtensionMap().addExtensionClasses(form.getExtensionClass());
         body = new CustomSubFormController();
         body.build(document, form);
-        if (edit && document.getResource() != null && document.getResource().isPersistent()) {
-            lock();
+        if (!edit || document.getResource() == null || !document.getResource().isPersistent() || lock()) {
+            bottomButtonsContainer.add(button("saveandclose", "LG_SAVEANDCLOSE", " main", e -> {
+                if (save()) {
+                    close();
+                }
+            }));
+            bottomButtonsContainer.add(button("save", "LG_SAVE", "", e -> setInformation(getStaticString(save() ? "LG_SAVE_OK" : "LG_SAVE_IMPOSSIBLE"))));
         }
-        bottomButtonsContainer.add(button("saveandclose", "LG_SAVEANDCLOSE", " main", e -> {
-            if (save()) {
-                close();
-            }
-        }));
-        bottomButtonsContainer.add(button("save", "LG_SAVE", "", e -> setInformation(getStaticString(save() ? "LG_SAVE_OK" : "LG_SAVE_IMPOSSIBLE"))));
         bottomButtonsContainer.add(button("close", "LG_CLOSE", "", e -> onClose()));
         document.setLoading(false);
         document.afterLoad();
@@ -87,15 +89,44 @@ public abstract class CtlAbstractDocument extends CtlAbstractNavigation implemen
         return button;
     }
 
-    private void lock() {
-        lockSessionId = getNavigator().getExecutionContext().getRequest().getSession().getId();
-        lockedProperties = new ArrayList<Property>();
+    /**
+     * Locks the fields the form edits, refreshed at each request of the navigator (its timer pings at least
+     * every half lock delay); false, with the users holding them told, when another session edits them.
+     */
+    private boolean lock() {
+        String sessionId = getNavigator().getExecutionContext().getRequest().getSession().getId();
+        Collection<Property> properties = new ArrayList<Property>();
         for (AbstractField field : document.getFields()) {
             if (field instanceof CoreField && ((CoreField) field).getProperty() != null && !field.getWidgets().isEmpty()) {
-                lockedProperties.add(((CoreField) field).getProperty());
+                properties.add(((CoreField) field).getProperty());
             }
         }
-        LockCache.lock(lockSessionId, getNavigator().getLoggedOnUser(), document.getResource(), lockedProperties);
+        Collection<String> users = new ArrayList<String>();
+        for (User user : LockCache.getOtherUserThatLock(document.getResource(), sessionId, properties)) {
+            users.add(user.getLogin());
+        }
+        if (!users.isEmpty()) {
+            information = getStaticString("LG_DOCUMENT_LOCKED", String.join(", ", users));
+            return false;
+        }
+        LockCache.lock(sessionId, getNavigator().getLoggedOnUser(), document.getResource(), properties);
+        lockSessionId = sessionId;
+        lockedProperties = properties;
+        getNavigator().addTimerListener(new TimerListener() {
+            private static final long serialVersionUID = 1L;
+
+            public boolean onTimer(long delay) {
+                if (lockSessionId != null) {
+                    LockCache.refreshLock(lockSessionId, document.getResource(), lockedProperties, LockCache.getLockDelay());
+                }
+                return lockSessionId != null;
+            }
+
+            public long getTimerMaxDelay() {
+                return LockCache.getLockDelay() / 2;
+            }
+        });
+        return true;
     }
 
     /** Validates and stores the document; false (with the reason shown) when refused. */

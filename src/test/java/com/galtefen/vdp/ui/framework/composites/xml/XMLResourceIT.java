@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -18,6 +19,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.naming.InitialContext;
+import javax.transaction.UserTransaction;
+
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.container.test.api.RunAsClient;
 import org.jboss.arquillian.junit.Arquillian;
@@ -28,15 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.galtefen.platform.Deployments;
+import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.runtime.services.SmtpSink;
+import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 /**
  * J23: a new Customer through its screen (resource_class/create_resource), filled and saved with Save and close,
- * then (the stored one, found in the server) opened again by its URI (resource/edit) with its values.
+ * then (the stored one, found in the server) opened again by its URI (resource/edit) with its values; J16 over treatment/edit.
  */
 @RunWith(Arquillian.class)
 public class XMLResourceIT {
@@ -84,6 +91,41 @@ public class XMLResourceIT {
         CookieHandler.setDefault(new CookieManager());
         request("navigation?class=resource&method=edit&object=" + URLEncoder.encode(stored.getProtocolURI(), "UTF-8"), null);
         assertTrue(page, page.contains("value=\"XMLResourceIT Ltd\"") && page.contains("value=\"42\"") && page.contains("Save and close"));
+    }
+
+    /** J16: a stored Purchase opened for edit by a second session is refused (no Save) while the first edits it and closes it. */
+    @Test
+    @InSequence(3)
+    public void secondSessionRefusedByTheLock() throws Exception {
+        UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
+        WorkflowInstance purchase;
+        try (SmtpSink sink = new SmtpSink()) {
+            tx.begin();
+            purchase = new WorkflowInstance((Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0"),
+                    VDocManagers.getDirectoryManager().getSysadmin());
+            purchase.getResource().setValue("Quantity", new BigDecimal(7));
+            purchase.getResource().setValue("Priority", "normal");
+            purchase.save();
+            tx.commit();
+        }
+        String edit = "navigation?class=treatment&method=edit&object=" + purchase.getId();
+        CookieManager first = new CookieManager();
+        CookieManager second = new CookieManager();
+        CookieHandler.setDefault(first);
+        request(edit, null);
+        String firstPage = page;
+        assertTrue(page, page.contains("value=\"7\"") && page.contains("Save and close"));
+        CookieHandler.setDefault(second);
+        request(edit, null);
+        assertTrue(page, page.contains("being edited by sysadmin") && !page.contains("Save and close"));
+        CookieHandler.setDefault(first);
+        page = firstPage;
+        post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* save\""), "");
+        assertTrue(page, page.contains("The document is saved."));
+        post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* close\""), "");
+        CookieHandler.setDefault(second);
+        request(edit, null);
+        assertTrue(page, page.contains("Save and close") && !page.contains("being edited"));
     }
 
     private List<String> inputs() {
