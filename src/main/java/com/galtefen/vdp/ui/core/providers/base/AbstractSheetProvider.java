@@ -112,23 +112,24 @@ public abstract class AbstractSheetProvider implements ISheetProvider, Serializa
 
     /** Checks the input components of the page's entries. */
     public boolean validate(boolean checkMandatory, ISection section) {
-        return validate(checkMandatory, section, true);
+        return validateFields(checkMandatory, section);
     }
 
     /** Checks the input components of all the sheet's entries. */
     public boolean validate(boolean checkMandatory) {
-        return validate(checkMandatory, null, true);
+        return validateFields(checkMandatory, null);
     }
 
-    private boolean validate(boolean checkMandatory, ISection section, boolean valid) {
+    /** Validates the components of the fields shown in the section (all fields for none); all are checked. */
+    private boolean validateFields(boolean checkMandatory, ISection section) {
+        boolean valid = true;
         for (AbstractField field : document.getFields()) {
             CtlSection.Entry entry = section == null ? null : section.getEntryByName(field.getName());
-            if (section != null && (entry == null || entry.isHidden())) {
-                continue;
-            }
-            for (Widget widget : field.getWidgets()) {
-                if (widget instanceof BaseInputComponent && !widget.isHidden() && !((BaseInputComponent) widget).validate(checkMandatory)) {
-                    valid = false;
+            if (section == null || (entry != null && !entry.isHidden())) {
+                for (Widget widget : field.getWidgets()) {
+                    if (widget instanceof BaseInputComponent && !((BaseInputComponent) widget).validate(checkMandatory)) {
+                        valid = false;
+                    }
                 }
             }
         }

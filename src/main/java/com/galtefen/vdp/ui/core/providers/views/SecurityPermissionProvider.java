@@ -92,6 +92,7 @@ public class SecurityPermissionProvider extends AbstractViewProvider implements 
         sheetProvider.addPermission(ProtocolURIHelper.getResourceUri(found), null, ((Number) level).intValue(), 0, null, 0, null, null);
         sheetProvider.getDocument().setHasChanged(true);
         subjectField.setValue(null);
+        onRefresh();
     }
 
     /** The group of a permission in the list: its type, "" for the object itself. */
@@ -112,7 +113,7 @@ public class SecurityPermissionProvider extends AbstractViewProvider implements 
         return item;
     }
 
-    /** The lines, read once per drawing (onRefresh). */
+    /** The lines, read again once the permissions changed (onRefresh). */
     @Override
     public List<ViewModelItem> getItems() {
         if (items == null) {
@@ -121,7 +122,7 @@ public class SecurityPermissionProvider extends AbstractViewProvider implements 
         return items;
     }
 
-    /** The page is drawn again: the lines are read again. */
+    /** The permissions changed, or the page is refreshed: the lines are read again. */
     public void onRefresh() {
         items = null;
     }
@@ -137,6 +138,7 @@ public class SecurityPermissionProvider extends AbstractViewProvider implements 
             sheetProvider.deletePermission((Permission) permission);
         }
         sheetProvider.getDocument().setHasChanged(true);
+        onRefresh();
     }
 
     private String getLanguage() {

@@ -178,8 +178,13 @@ public abstract class CtlAbstractSheet extends CtlAbstractNavigation {
         exitScreen();
     }
 
-    public IWritable render() throws RenderException {
+    /** The navigator's refresh: the provider refreshes the page shown. */
+    @Override
+    public void refresh() {
         provider.onRefresh();
+    }
+
+    public IWritable render() throws RenderException {
         final List<IWritable> parts = new ArrayList<IWritable>();
         Tab currentTab = null;
         parts.add(out -> out.write("<ul class=\"vdp-sheet-tabs\">"));
