@@ -24,6 +24,15 @@ public final class XMLUtil {
     }
 
     /** The child elements of a node with the given tag name, in document order. */
+    /** The childName children of the parent's name children, in document order. */
+    public static List<Element> selectChildNodes(Node parent, String name, String childName) {
+        List<Element> children = new java.util.ArrayList<Element>();
+        for (Element element : selectChildNodes(parent, name)) {
+            children.addAll(selectChildNodes(element, childName));
+        }
+        return children;
+    }
+
     public static List<Element> selectChildNodes(Node parent, String name) {
         List<Element> ret = new ArrayList<Element>();
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {

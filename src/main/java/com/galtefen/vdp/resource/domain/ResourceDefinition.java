@@ -261,6 +261,22 @@ public class ResourceDefinition extends BaseDomain implements IResourceDefinitio
         }
     }
 
+    /**
+     * The definition of a new view of the definition's resources, read from the view XML of the path (a
+     * path relative to the storage folder WEB-INF/storage, or a full one).
+     */
+    public com.galtefen.vdp.views.query.Definition getDefaultStorageView(String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            file = new File(com.galtefen.vdoc.core.services.ConfigurationServiceBean.WEB_STORAGE_FOLDER, path);
+        }
+        try {
+            return com.galtefen.vdp.view.classes.ViewHelper.unmarshallView(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            throw new FatalException(e);
+        }
+    }
+
     /** Adds to the definition its default form, of the given XML. */
     protected Form createDefaultForm(IContext context, byte[] xml) {
         Form form = new Form(DEFAULT_FORM_NAME, this);

@@ -85,6 +85,21 @@ public final class ViewHelper {
         return (Definition) result;
     }
 
+    /**
+     * The heading of a column in the language: the view's label of the column, else the label of the
+     * property it shows (of the definition, else of the catalog), else the column's name.
+     */
+    public static String findColumnLabel(com.galtefen.vdp.views.query.Column column, com.galtefen.vdp.view.domain.View view, Catalog catalog,
+            com.galtefen.vdp.resource.domain.ResourceDefinition resourceDefinition, String language) {
+        String label = view == null ? null : view.getDynamicLocalizationFromKey("label", column.getName(), "col", language, true);
+        if (label == null || label.isEmpty()) {
+            Property property = resourceDefinition != null ? resourceDefinition.getProperty(column.getName())
+                    : catalog != null ? catalog.getProperty(column.getName()) : null;
+            label = property == null ? null : property.getLabel(language);
+        }
+        return label == null || label.isEmpty() ? column.getName() : label;
+    }
+
     /** The Java class name of the values of a column of the transformer's view (String for text columns). */
     public static String findColumnJavaType(String columnName, com.galtefen.vdp.view.transformer.IViewTransformer viewTransformer) {
         return com.galtefen.vdp.view.request.ColumnTypes.getJavaType(viewTransformer.getRequestGenerator(), columnName);

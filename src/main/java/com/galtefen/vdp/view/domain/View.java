@@ -12,7 +12,7 @@ import com.galtefen.vdp.view.entities.ViewEntity;
 /**
  * A view of a resource definition's resources, defined by its XML (a views.query definition).
  */
-public class View extends BaseDomain implements com.galtefen.vdoc.sdk.supports.IProtocolSupport {
+public class View extends BaseDomain implements com.galtefen.vdoc.sdk.supports.ISecuritySupport {
 
     private static final long serialVersionUID = 1L;
 
@@ -122,5 +122,18 @@ public class View extends BaseDomain implements com.galtefen.vdoc.sdk.supports.I
 
     public void setXml(byte[] xml) {
         getEntity().setXml(xml);
+    }
+
+    /** A view is secured once it has a security id (its permission rows in vdp_view_sec). */
+    public boolean isSecured() {
+        return getEntity().getSecurityId() != null;
+    }
+
+    public String getSecurityTableName() {
+        return com.galtefen.vdoc.core.utils.EJBUtils.getTableName(com.galtefen.vdp.view.entities.ViewEntitySecurity.class);
+    }
+
+    public Long getSecurityId() {
+        return getEntity().getSecurityId();
     }
 }

@@ -45,6 +45,13 @@ public class ViewEntity extends BaseEntity {
 
     private boolean nativeView;
 
+    /** The view's id in its security table; null while the view is not secured. */
+    private Long securityId;
+
+    public Long getSecurityId() {
+        return securityId;
+    }
+
     public CatalogEntity getCatalog() {
         return catalog;
     }

@@ -21,4 +21,10 @@ public interface ViewService {
 
     /** The view of the catalog whose name is the given one in lower case, or null. */
     View getCatalogViewLowerCase(IContext context, String name, Catalog catalog);
+
+    /**
+     * Stores the headings of the view's columns in each language of its catalog (those it has no label
+     * for get the heading ViewHelper.findColumnLabel gives now), so that they stay as saved.
+     */
+    void saveViewDynamicLabels(View view);
 }

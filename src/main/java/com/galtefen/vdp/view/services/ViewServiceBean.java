@@ -7,7 +7,11 @@ import javax.ejb.Stateless;
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.view.classes.ViewHelper;
+import com.galtefen.vdp.view.domain.ResourceDefinitionView;
 import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.views.query.Column;
 import com.galtefen.vdp.view.entities.ViewEntity;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
@@ -31,6 +35,21 @@ public class ViewServiceBean implements ViewService {
     @Override
     public View getCatalogViewLowerCase(IContext context, String name, Catalog catalog) {
         return findLowerCase("catalog", catalog.getId().toLong(), name);
+    }
+
+    @Override
+    public void saveViewDynamicLabels(View view) {
+        View stored = View.get(BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).find(ViewEntity.class, view.getId().toLong()));
+        Catalog catalog = stored.getCatalog();
+        ResourceDefinition definition = stored instanceof ResourceDefinitionView ? stored.getResourceDefinition() : null;
+        for (Column column : ViewHelper.unmarshallView(stored.getXmlDefinition()).getView().getColumn()) {
+            for (String language : catalog.getSupportedLanguages()) {
+                if (stored.getDynamicLocalizationFromKey("label", column.getName(), "col", language, false) == null) {
+                    stored.setDynamicLocalizationFromKey("label", column.getName(), "col", language, ViewHelper.findColumnLabel(column, stored, catalog, definition, language));
+                }
+            }
+        }
+        stored.saveNoEvents();
     }
 
     /** The view of the owner (a ViewEntity relation) whose lower-case name is the name, or null. */

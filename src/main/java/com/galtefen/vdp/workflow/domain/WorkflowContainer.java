@@ -34,4 +34,9 @@ public class WorkflowContainer extends BaseDomain implements IWorkflowContainer,
     public Catalog getCatalog() {
         return new Catalog(getEntity().getCatalog());
     }
+
+    /** Whether the process is offered in the mobile interface (its views may then have a mobile template). */
+    public boolean isMobile() {
+        return getEntity().isMobile();
+    }
 }

@@ -21,6 +21,13 @@ public class WorkflowContainerEntity extends BaseEntity {
     @ManyToOne
     private CatalogEntity catalog;
 
+    /** Whether the process is offered in the mobile interface. */
+    private boolean mobile;
+
+    public boolean isMobile() {
+        return mobile;
+    }
+
     public String getName() {
         return name;
     }

@@ -24,4 +24,7 @@ public interface INavigateContext {
     String getParameterString(String name);
 
     void setParameter(String name, Object value);
+
+    /** The context of the screen this navigation was started from, or null. */
+    INavigateContext getCallerContext();
 }

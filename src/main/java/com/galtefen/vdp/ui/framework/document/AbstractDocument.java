@@ -83,6 +83,13 @@ public abstract class AbstractDocument implements IDocumentProvider.IDocument, S
         return field;
     }
 
+    /** The widget editing the field of that name (see AbstractField.getDefaultWidget), or null without such a field. */
+    @SuppressWarnings("deprecation")
+    public com.galtefen.vdp.ui.framework.foundation.Widget getDefaultWidget(String name) {
+        AbstractField field = getAbstractFieldByName(name);
+        return field == null ? null : field.getDefaultWidget();
+    }
+
     /** Makes the field of a name on demand; a plain document has none to make. */
     protected AbstractField createField(String name) {
         return null;

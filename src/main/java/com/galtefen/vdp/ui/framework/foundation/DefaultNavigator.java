@@ -64,6 +64,9 @@ public class DefaultNavigator extends Navigator {
 
     @Override
     public void navigate(INavigateContext newContext) {
+        if (newContext instanceof NavigateContext && getCurrentNavigation() != null) {
+            ((NavigateContext) newContext).setCallerContext(getCurrentNavigation().getContext());
+        }
         pushScreen(createScreen(orStart(newContext), true));
     }
 

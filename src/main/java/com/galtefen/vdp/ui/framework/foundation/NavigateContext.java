@@ -19,6 +19,7 @@ public class NavigateContext implements INavigateContext, Serializable {
     private String objectName;
     private int navigationType;
     private String partName;
+    private INavigateContext callerContext;
     private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 
     public NavigateContext() {
@@ -40,6 +41,15 @@ public class NavigateContext implements INavigateContext, Serializable {
         for (Map.Entry<String, ?> entry : parameters.entrySet()) {
             setParameter(entry.getKey(), entry.getValue());
         }
+    }
+
+    /** The context of the screen this navigation was started from (set by the navigator), or null. */
+    public INavigateContext getCallerContext() {
+        return callerContext;
+    }
+
+    public void setCallerContext(INavigateContext callerContext) {
+        this.callerContext = callerContext;
     }
 
     public String getClassName() {

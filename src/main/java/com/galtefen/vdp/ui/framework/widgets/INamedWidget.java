@@ -8,4 +8,6 @@ public interface INamedWidget {
     String getName();
 
     boolean isHidden();
+
+    void setHidden(boolean hidden);
 }

@@ -128,4 +128,9 @@ public abstract class AbstractViewProvider implements Serializable, com.galtefen
     }
 
     protected abstract void delete(List<?> elts);
+
+    /** Stores what the view edits (a provider editing lines in place overrides it); a plain list edits nothing. */
+    public void save() {
+        // the lines of a plain list are stored by the actions that change them
+    }
 }
