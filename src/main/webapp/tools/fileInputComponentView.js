@@ -2,7 +2,7 @@
  * Client side of the file field (FileInputComponent, CtlFileInputUploadWriter): each element with a
  * data-vdp-fileinput configuration (FileInputComponentConfiguration) lists its files and uploads new ones by
  * chunks through resumable.js to the upload servlet. The field's event address answers the actions
- * OPERATIONDONE (uploads finished), DELETE (name, identifier), GETICONURL (name) and, for the preview field,
+ * OPERATIONDONE (uploads finished or a file deleted: the field's value follows its list), DELETE (name, identifier), GETICONURL (name) and, for the preview field,
  * GETPREVIEWURI (address of the uploaded file, shown in an embed).
  */
 function vdpFileInputAction(config, values) {
@@ -33,7 +33,10 @@ function vdpFileInputRow(element, config, file) {
     remove.textContent = '\u00d7';
     remove.onclick = function () {
         if (confirm((window.vdpStrings && vdpStrings['LG_SURE_TO_REMOVE_ITEM']) || 'Remove?')) {
-            vdpFileInputDelete(config, file).then(function () { row.parentNode.removeChild(row); });
+            vdpFileInputDelete(config, file).then(function () {
+                row.parentNode.removeChild(row);
+                vdpAjax(vdpFileInputAction(config, ['OPERATIONDONE']));
+            });
         }
     };
     row.insertCell(-1).appendChild(remove);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,49 +15,41 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.json.Json;
 import javax.json.JsonObject;
-import javax.naming.InitialContext;
-import javax.transaction.UserTransaction;
 
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
 import org.jboss.arquillian.test.api.ArquillianResource;
-import org.jboss.shrinkwrap.api.asset.StringAsset;
 import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.domain.BaseDomain;
-import com.galtefen.vdoc.sdk.interfaces.IAttachment;
-import com.galtefen.vdp.resource.domain.Resource;
-import com.galtefen.vdp.resource.domain.ResourceDefinition;
-import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
-import com.galtefen.vdp.ui.framework.Constants;
-import com.galtefen.vdp.utils.parameters.TempUploadFile;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdp.workflow.domain.Workflow;
 
 /**
- * J29 and J30 on the Purchase form's file fields (test screen FileFieldsScreen, as the document screen cannot
- * open the form yet), over HTTP as the page's script talks: chunks to /navigation/fileupload, the field's
- * actions on its event address, a classic multipart post of the page.
+ * J29 and J30 on the data file's Purchase form (a new one, treatment_class/create_treatment), over HTTP as the
+ * page's script talks: chunks to /navigation/fileupload, the field's actions on its event address, a classic
+ * multipart post of the page; the document saved by its Save button and reopened (treatment/edit).
  */
 @RunWith(Arquillian.class)
 public class FileInputIT {
 
     private static final String CHROME = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36";
 
+    private static final String NEW_PURCHASE = "treatment_class&method=create_treatment&object=";
+
     @Deployment
     public static WebArchive d() {
-        return Deployments.platform(FileInputIT.class, FileFieldsScreen.class).addAsWebInfResource(new StringAsset("<screens><screen name=\"filetest\""
-                + " action=\"view\" class=\"" + FileFieldsScreen.class.getName() + "\"/></screens>"), "screens/filetest.xml");
+        return Deployments.platform(FileInputIT.class);
     }
 
     @ArquillianResource
@@ -68,10 +59,10 @@ public class FileInputIT {
 
     private String userAgent = CHROME;
 
-    /** J29: chunked and classic uploads, table, download, delete, limits; the files stored with the document and read back. */
+    /** J29: chunked and classic uploads, table, download, delete, limits; the files saved with the document and reopened. */
     @Test
     public void fileField() throws Exception {
-        JsonObject field = open(0);
+        JsonObject field = open(NEW_PURCHASE + purchase(), 0);
         assertTrue(page, page.contains("src=\"/platform/tools/fileInputComponentView.js\""));
         assertTrue(get(new URL(base, "external-tools/resumable/resumable.js")).length > 0);
         byte[] a = bytes(300000, 'a');
@@ -97,37 +88,27 @@ public class FileInputIT {
 
         assertArrayEquals(a, get(action(field, "DOWNLOAD", "a.txt")));
         assertEquals("OK", new String(get(action(field, "DELETE", "b.txt", "b.txt")), StandardCharsets.UTF_8));
+        action(field, "OPERATIONDONE");
         field = refresh(field);
         assertEquals(2, field.getJsonArray("files").size());
-
         assertArrayEquals(a, get(new URL(base, field.getJsonArray("files").getJsonObject(0).getString("url"))));
 
-        // the document's save and reopening: the field's files stored with a Purchase resource and read back
-        List<IAttachment> files = new ArrayList<IAttachment>();
-        for (JsonObject file : field.getJsonArray("files").getValuesAs(JsonObject.class)) {
-            Matcher tmp = Pattern.compile("TMPFILE=([^&]*)").matcher(file.getString("url"));
-            assertTrue(tmp.find());
-            files.add(new TempUploadFile(new File(Constants.UPLOAD_DIR, tmp.group(1)), file.getString("name")));
-        }
-        UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
-        tx.begin();
-        Resource document = new Resource(new ResourceDefinition(BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).createQuery(
-                "select w.resourceDefinition from WorkflowEntity w where w.workflowContainer.name = 'Purchase'", ResourceDefinitionEntity.class)
-                .getSingleResult()));
-        document.setValue("Attachments", files);
-        document.save();
-        tx.commit();
-        List<?> stored = (List<?>) Resource.load(document.getId().toLong()).getValue("Attachments");
-        assertEquals(Arrays.asList("a.txt", "c.txt"), Arrays.asList(((IAttachment) stored.get(0)).getName(), ((IAttachment) stored.get(1)).getName()));
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        ((IAttachment) stored.get(0)).getContent(content);
-        assertArrayEquals(a, content.toByteArray());
+        // saved with its Save button (Quantity and Priority are mandatory), then reopened
+        request("navigation", "NID=" + nid + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"") + "&NMODE=EVENT&WID="
+                + find("<a id=\"(\\w+)\" class=\"vdp-button save\"") + "&" + find("name=\"(\\w+)\"[^>]*sysname=\"Quantity\"") + "=5&"
+                + find("<input type=\"radio\" name=\"(\\w+)\" value=\"1\"") + "=1", null);
+        assertTrue(page, page.contains("The document is saved."));
+        Object id = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).createQuery("select max(w.id) from WorkflowInstanceEntity w").getSingleResult();
+        field = open("treatment&method=edit&object=" + id, 0);
+        assertEquals(2, field.getJsonArray("files").size());
+        assertEquals("c.txt", field.getJsonArray("files").getJsonObject(1).getString("name"));
+        assertArrayEquals(a, get(new URL(base, field.getJsonArray("files").getJsonObject(0).getString("url"))));
     }
 
     /** J30: a PDF in the preview field, its inline address; a second file replaces it and the action answers for it. */
     @Test
     public void previewField() throws Exception {
-        JsonObject field = open(1);
+        JsonObject field = open(NEW_PURCHASE + purchase(), 1);
         byte[] pdf = "%PDF-1.4 first".getBytes(StandardCharsets.US_ASCII);
         assertEquals(200, upload(field, "q1.pdf", pdf, 1));
         action(field, "OPERATIONDONE");
@@ -148,10 +129,14 @@ public class FileInputIT {
         assertArrayEquals(second, get(new URL(base, new String(get(action(field, "GETPREVIEWURI")), StandardCharsets.UTF_8))));
     }
 
-    /** Opens the test screen; the configuration of its n-th file field. */
-    private JsonObject open(int n) throws IOException {
-        request("navigation?class=filetest&method=view", null, null);
+    /** Opens a screen (class=...); the configuration of its n-th file field. */
+    private JsonObject open(String screen, int n) throws IOException {
+        request("navigation?class=" + screen, null, null);
         return config(n);
+    }
+
+    private static long purchase() {
+        return ((Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0")).getId().toLong();
     }
 
     private JsonObject config(int n) {
