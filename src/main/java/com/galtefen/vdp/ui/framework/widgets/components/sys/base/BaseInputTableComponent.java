@@ -213,14 +213,28 @@ public abstract class BaseInputTableComponent extends BaseFieldComponent impleme
             updateValue();
         }
         refreshButtons(computeButtonsFlags());
-        return view;
+        IWritable error = renderErrorInfo();
+        return error == null ? view : out -> {
+            view.write(out);
+            error.write(out);
+        };
     }
 
-    /** The value shown in a column of a line: the document's field, else its resource's value. */
+    /**
+     * The value shown in a column of a line: the document's field, else for a process document its reference (the
+     * instance's number) and creation date, else its resource's value.
+     */
     protected Object getColumnValue(CoreDocument doc, String column) {
         ICoreField field = doc.getFieldByName(column);
         if (field != null) {
             return field.getValue();
+        }
+        WorkflowInstance instance = doc.getWorkflowInstance();
+        if (instance != null && instance.isPersistent() && "sys_Reference".equals(column)) {
+            return instance.getId().toLong();
+        }
+        if (instance != null && "sys_CreationDate".equals(column)) {
+            return instance.getEntity().getCreatedDate();
         }
         return doc.getResource() != null ? doc.getResource().getValue(column) : null;
     }

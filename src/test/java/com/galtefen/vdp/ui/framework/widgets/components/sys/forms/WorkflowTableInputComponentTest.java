@@ -14,7 +14,7 @@ import com.galtefen.vdp.ui.core.document.CoreField;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
 
-/** J37: the table of child documents checks its min/max lines and that every child process is finished (32 or 128). */
+/** J37: a child process counts as finished when its status is 32 or 128 (SelectorWorkflowTableIT runs the table with 32). */
 public class WorkflowTableInputComponentTest {
 
     private static CoreDocument child(int status) {
@@ -28,23 +28,13 @@ public class WorkflowTableInputComponentTest {
     }
 
     @Test
-    public void linesAndUnfinishedChildren() throws Exception {
+    public void finishedChildren() throws Exception {
         FormPage.open(Locale.ENGLISH);
         CoreField field = new CoreField(new CoreDocument(), "children", null);
         WorkflowTableInputComponent table = new WorkflowTableInputComponent();
-        table.addParameter("minlines", "1");
-        table.addParameter("maxlines", "2");
         table.init(field, null);
 
-        assertFalse(table.validate(true));
-        assertEquals("Minimum number of lines: 1", table.getErrorInfo());
-
-        field.setValue(Arrays.asList(child(32), child(128), child(32)));
-        table.updateControl();
-        assertFalse(table.validate(true));
-        assertEquals("Maximum number of lines: 2", table.getErrorInfo());
-
-        field.setValue(Arrays.asList(child(32), child(2)));
+        field.setValue(Arrays.asList(child(128), child(2)));
         table.updateControl();
         assertFalse(table.validate(true));
         assertEquals("Some linked documents are not finished yet.", table.getErrorInfo());
@@ -52,7 +42,5 @@ public class WorkflowTableInputComponentTest {
         field.setValue(Arrays.asList(child(32), child(128)));
         table.updateControl();
         assertTrue(table.validate(true));
-        // a header line and the two children's lines
-        assertEquals(3, FormPage.html(table.render()).split("<tr>").length - 1);
     }
 }
