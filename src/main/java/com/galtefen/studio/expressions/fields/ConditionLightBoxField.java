@@ -24,7 +24,7 @@ import javax.xml.bind.Marshaller;
 /**
  * The editor of a condition (a views.query field group, the field's value): its title, the
  * properties of the table it filters, and the condition as XML, e.g.
- * {@code <fieldgroup operator="AND"><field name="Quantity" operator=">" value="5"/></fieldgroup>}.
+ * {@code <fieldgroup operator="AND"><field name="Quantity" operator="3" value="5"/></fieldgroup>} (operator 3: greater than).
  * An empty entry is an empty group (no condition); an entry that is no condition is refused.
  */
 public class ConditionLightBoxField extends BaseFieldComponent {

@@ -42,6 +42,9 @@ public class DefaultNavigator extends Navigator {
         });
     }
 
+    /** The navigation whose screen is being built (its providers see it as the current one), or null. */
+    private transient CtlAbstractNavigation building;
+
     /** Builds the screen of a context: the navigation its screen definition names. */
     protected Screen createScreen(INavigateContext context, boolean navigate) {
         Element element = getScreenElement(context);
@@ -52,7 +55,13 @@ public class DefaultNavigator extends Navigator {
         } catch (ReflectiveOperationException | ClassCastException e) {
             throw new VDocException("Cannot build the screen " + context.getClassName() + "/" + context.getMethodName(), e);
         }
-        navigation.setScreenElement(element);
+        CtlAbstractNavigation caller = building;
+        building = navigation;
+        try {
+            navigation.setScreenElement(element);
+        } finally {
+            building = caller;
+        }
         Screen screen = new Screen(navigation);
         generateScreenDirectLocationHash(screen, context, navigate);
         return screen;
@@ -98,6 +107,9 @@ public class DefaultNavigator extends Navigator {
 
     @Override
     public INavigationListenerImpl getCurrentNavigation() {
+        if (building != null) {
+            return building;
+        }
         IScreen screen = getCurrentScreen();
         if (screen != null && screen.getRootWidget() instanceof INavigationListenerImpl) {
             return (INavigationListenerImpl) screen.getRootWidget();

@@ -1,0 +1,159 @@
+package com.galtefen.vdp.ui.core.providers.sheets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jboss.arquillian.container.test.api.Deployment;
+import org.jboss.arquillian.junit.Arquillian;
+import org.jboss.arquillian.test.api.ArquillianResource;
+import org.jboss.shrinkwrap.api.spec.WebArchive;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.galtefen.platform.Deployments;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.view.classes.ViewHelper;
+import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.views.query.Column;
+import com.galtefen.vdp.views.query.Definition;
+import com.galtefen.vdp.workflow.domain.WorkflowContainer;
+
+/**
+ * J32: the studio view sheet over HTTP: a view of the Purchase process created from its label (system name generated),
+ * edited (a column added, sort, page size, filter, template), saved, reopened with its settings, previewed, a bad custom
+ * XML refused, and copied.
+ */
+@RunWith(Arquillian.class)
+public class ViewProviderIT {
+
+    @Deployment
+    public static WebArchive deployment() {
+        return Deployments.platform(ViewProviderIT.class);
+    }
+
+    @ArquillianResource
+    URL base;
+
+    private String page;
+
+    @Test
+    public void createEditCopyPreview() throws Exception {
+        WorkflowContainer purchase = (WorkflowContainer) ProtocolURIHelper.getResource("uril://vdoc/workflowcontainer/Demo/Processes/Purchase");
+        String label = "J32 Orders " + System.currentTimeMillis() % 100000;
+        String name = label.replace(" ", "");
+        CookieHandler.setDefault(new CookieManager());
+        request("navigation?class=view&method=create&object=create&WorkflowContainer=" + purchase.getId(), null);
+        // the label gives the system name; on the columns page Quantity is added, then sort, paging, filter and template set
+        post(tab("presentation"), value("fldLabel", label));
+        post(find("<td class=\"name\">Quantity</td>.*?<a id=\"(\\w+)\" class=\"add\""), "");
+        post(tab("general_tab"), "");
+        post(tab("presentation"), "");
+        post(button("saveandclose"), value("fldSortColumn", option("fldSortColumn", "Quantity")) + value("fldSortOrder", option("fldSortOrder", "Descending"))
+                + value("fldDocumentsNumber", option("fldDocumentsNumber", "50")) + value("fldPresentationType", option("fldPresentationType", "Custom"))
+                + value("fldContent", "<b>${sys_Title}</b>") + value("fldFilter", "<fieldgroup operator=\"AND\"><field name=\"Quantity\" operator=\"3\" value=\"5\"/></fieldgroup>"));
+        View view = VDPManagers.getViewManager().getWorkflowContainerView(name, purchase);
+        Definition definition = ViewHelper.unmarshallView(view.getXmlDefinition());
+        assertEquals(label, view.getLabel("en"));
+        assertEquals("[sys_Reference, sys_Title, Quantity]", names(definition));
+        assertEquals("Quantity", definition.getView().getSortBy());
+        assertEquals(false, definition.getView().isSortAscending());
+        assertEquals(50, definition.getView().getItemsPerPage().intValue());
+        assertEquals("<b>${sys_Title}</b>", definition.getTemplate().get(0).getValue());
+        assertTrue(new String(view.getXmlDefinition(), StandardCharsets.UTF_8).contains("<field name=\"Quantity\" operator=\"3\" value=\"5\"/>"));
+
+        // reopened with its settings, then previewed
+        request("navigation?class=view&method=edit&object=" + view.getId(), null);
+        assertTrue(page, page.contains("value=\"" + label + "\"") && page.contains("value=\"" + name + "\""));
+        post(tab("presentation"), "");
+        assertTrue(page, page.matches("(?s).*<option value=\"\\d+\" selected>Quantity</option>.*") && page.contains("&lt;b&gt;${sys_Title}&lt;/b&gt;"));
+        post(button("preview"), "");
+        assertTrue(page, page.contains(">Quantity<") && page.contains("method=edit") && !page.contains("saveandclose"));
+
+        // a custom XML that is no view is refused
+        request("navigation?class=view&method=edit&object=" + view.getId(), null);
+        post(tab("query_tab"), "");
+        post(button("save"), value("fldQuery", "<definition><nonsense/></definition>"));
+        assertTrue(page, page.contains("UnmarshalException: unexpected element (uri:&quot;&quot;, local:&quot;nonsense&quot;)"));
+        assertEquals(null, VDPManagers.getViewManager().getWorkflowContainerView(name, purchase).getCustomXml());
+
+        // copied under another name, with the label suffixed and the same columns
+        request("navigation?class=view&method=copy&object=" + view.getId() + "&WorkflowContainer=" + purchase.getId(), null);
+        post(button("saveandclose"), value("fldViewName", name + "Copy"));
+        View copy = VDPManagers.getViewManager().getWorkflowContainerView(name + "Copy", purchase);
+        assertEquals(label + " (copy)", copy.getLabel("en"));
+        assertEquals("[sys_Reference, sys_Title, Quantity]", names(ViewHelper.unmarshallView(copy.getXmlDefinition())));
+    }
+
+    private static String names(Definition definition) {
+        List<String> names = new ArrayList<String>();
+        for (Column column : definition.getView().getColumn()) {
+            names.add(column.getName());
+        }
+        return names.toString();
+    }
+
+    private String tab(String name) {
+        return find("<a id=\"(\\w+)\" class=\"tab\"[^>]*data-sysname=\"" + name + "\"");
+    }
+
+    private String button(String name) {
+        return find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* " + name + "\"");
+    }
+
+    /** The posted parameter of the entry's input. */
+    private String value(String entry, String value) throws IOException {
+        return "&" + find("(?s)data-name=\"" + entry + "\">.*?name=\"(\\w+)\"") + "=" + URLEncoder.encode(value, "UTF-8");
+    }
+
+    /** The position of the entry's option whose text starts with the text. */
+    private String option(String entry, String text) {
+        String select = find("(?s)data-name=\"" + entry + "\">.*?(<select.*?</select>)");
+        Matcher m = Pattern.compile("<option value=\"(\\d+)\"[^>]*>" + Pattern.quote(text)).matcher(select);
+        assertTrue(select, m.find());
+        return m.group(1);
+    }
+
+    private String find(String regex) {
+        Matcher m = Pattern.compile(regex).matcher(page);
+        assertTrue("not in the page: " + regex + "\n" + page, m.find());
+        return m.group(1);
+    }
+
+    /** Posts the page's form as a click on the widget, with the fields' values. */
+    private void post(String widgetId, String values) throws IOException {
+        request("navigation", "NID=" + find("name=\"NID\" value=\"([^\"]*)\"") + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"")
+                + "&NMODE=EVENT&WID=" + widgetId + values);
+    }
+
+    private void request(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(base, path).openConnection();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("sysadmin:Sysadmin1!".getBytes(StandardCharsets.UTF_8)));
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals(page, 200, c.getResponseCode());
+    }
+}
