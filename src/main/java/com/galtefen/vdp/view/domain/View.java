@@ -12,7 +12,7 @@ import com.galtefen.vdp.view.entities.ViewEntity;
 /**
  * A view of a resource definition's resources, defined by its XML (a views.query definition).
  */
-public class View extends BaseDomain implements com.galtefen.vdoc.sdk.supports.ISecuritySupport {
+public class View extends BaseDomain implements com.galtefen.vdoc.sdk.supports.ISecuritySupport, com.galtefen.vdoc.security.interfaces.Securable {
 
     private static final long serialVersionUID = 1L;
 
