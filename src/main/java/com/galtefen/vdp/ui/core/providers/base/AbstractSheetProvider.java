@@ -50,10 +50,6 @@ public abstract class AbstractSheetProvider implements ISheetProvider, Serializa
         return abstractSheet;
     }
 
-    public INavigateContext getContext() {
-        return context;
-    }
-
     /** The page shown. */
     public ISection getCurrentSection() {
         return abstractSheet.getCurrentSection();

@@ -61,10 +61,6 @@ public abstract class CtlAbstractSheet extends CtlAbstractNavigation {
         return provider;
     }
 
-    public AbstractDocument getDocument() {
-        return document;
-    }
-
     public INavigateContext getContext() {
         return context;
     }
@@ -144,7 +140,7 @@ public abstract class CtlAbstractSheet extends CtlAbstractNavigation {
     }
 
     /** Shows the page (the provider is told), once the page shown so far is valid. @return whether it is shown */
-    public boolean selectPage(CtlAbstractSheetPage page) {
+    private boolean selectPage(CtlAbstractSheetPage page) {
         if (page == currentPage) {
             return true;
         }
