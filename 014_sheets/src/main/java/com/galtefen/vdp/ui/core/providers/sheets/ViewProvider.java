@@ -397,6 +397,9 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		    			viewCopy = new WorkflowContainerView("TODO", workflowContainer, copyOriginalXml, copyCustomXml, false);	 
 		    			viewCopy.setMobile(view.isMobile());
 		    		}
+		    		else if(view instanceof CatalogView){
+		    			viewCopy = new CatalogView("TODO", catalog, copyOriginalXml, copyCustomXml);
+		    		}
 		    		// Only the current language gets the suffix, for example "Open requests"
 		    		// becomes "Open requests (copy)".
 		    		viewCopy.setLabel(getLanguage(), view.getLabel(getLanguage())+" (copy)");
