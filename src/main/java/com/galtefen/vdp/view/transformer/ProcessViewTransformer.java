@@ -26,7 +26,7 @@ import com.galtefen.vdp.workflow.entities.WorkflowContainerEntity;
 import com.galtefen.vdp.workflow.entities.WorkflowEntity;
 
 /**
- * The request of a view definition for a user: resources (class IResource) or process documents
+ * The request of a view definition for a user: resources (class IResource or IStorageResource) or process documents
  * (the default), scoped by the filters' sys_ResourceDefinition, sys_WorkflowContainer or sys_Workflow
  * field (a name in the project), restricted by the other filter fields, listing the columns (the id
  * first, column 0), sorted and paged as the view says, secured for the user.
@@ -36,7 +36,8 @@ public class ProcessViewTransformer implements IViewTransformer {
     private final AbstractRequestGenerator generator;
 
     public ProcessViewTransformer(Project project, Definition definition, User user, String language) {
-        generator = IResource.class.getName().equals(definition.getClazz()) ? new ResourceRequestGenerator() : new WorkflowInstanceRequestGenerator();
+        generator = IResource.class.getName().equals(definition.getClazz()) || "com.galtefen.vdoc.sdk.interfaces.IStorageResource".equals(definition.getClazz())
+                ? new ResourceRequestGenerator() : new WorkflowInstanceRequestGenerator();
         generator.setConnectedUser(user);
         generator.setSecured(true);
         generator.setLanguage(language);

@@ -6,7 +6,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import javax.naming.InitialContext;
 import javax.persistence.EntityManager;
@@ -40,9 +39,8 @@ import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 /**
- * J31: storage resources and the data file's process documents listed by a view (its XML, through the
- * transformer the view screen uses, filter,
- * sort both ways, pages, count, group-by counts) and restricted by the rows' permissions.
+ * J31 rules the view screen test (ViewScreenIT) does not take: a view of storage resources whose definition keeps
+ * its own security (filtered through the transformer), and a document readable through a group of the user.
  */
 @RunWith(Arquillian.class)
 public class ViewRequestIT {
@@ -87,91 +85,52 @@ public class ViewRequestIT {
             definition.save();
             new Property("Name", 3, definition).save();
             new Property("Employees", 12, definition).save();
-            new Property("Active", 14, definition).save();
         }
         tx.commit();
         tx.begin();
         try {
             User sysadmin = User.getUser("sysadmin");
             ResourceDefinition customer = new ResourceDefinition(em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'V1SecuredCustomers'", ResourceDefinitionEntity.class).getSingleResult());
-            String[][] customers = { { "V1 Alpha", "10", "1" }, { "V1 Beta", "20", "0" }, { "V1 Gamma", "30", "1" }, { "V1 Delta", "40", "1" }, { "V1 Omega", "50", "0" }, { "Other", "60", "1" } };
-            for (String[] c : customers) {
+            for (String[] c : new String[][] { { "V1 Alpha", "10" }, { "V1 Beta", "20" }, { "V1 Delta", "40" } }) {
                 Resource resource = new Resource(customer);
                 resource.setValue("Name", c[0]);
                 resource.setValue("Employees", Integer.valueOf(c[1]));
-                resource.setValue("Active", Integer.valueOf(c[2]));
                 resource.save();
             }
 
-            // the view: customers named "V1...", 20 employees and more, by employees descending, 2 per page
-            String xml = "<definition clazz=\"com.galtefen.vdoc.sdk.interfaces.IResource\"><view sortBy=\"Employees\" sortAscending=\"false\" itemsPerPage=\"2\">"
-                    + "<column name=\"Name\"/><column name=\"Employees\"/></view><filters><fieldgroup><field name=\"sys_ResourceDefinition\" operator=\"1\" value=\"V1SecuredCustomers\"/>"
-                    + "<field name=\"Name\" operator=\"22\" value=\"V1\"/><field name=\"Employees\" operator=\"4\" value=\"20\"/></fieldgroup></filters></definition>";
-            AbstractRequestGenerator view = new ProcessViewTransformer(demo, ViewHelper.unmarshallView(xml.getBytes("UTF-8"), true), sysadmin, "en").getRequestGenerator();
-            assertEquals(Arrays.asList("V1 Omega", "V1 Delta"), column(view, "Name"));
-            view.setStart(2);
-            assertEquals(Arrays.asList("V1 Gamma", "V1 Beta"), column(view, "Name"));
-            assertEquals(Arrays.asList(30, 20), column(view, "Employees"));
-            view.setSortAsc(true);
-            view.setStart(0);
-            view.setCount(-1);
-            assertEquals(Arrays.asList("V1 Beta", "V1 Gamma", "V1 Delta", "V1 Omega"), column(view, "Name"));
-            assertEquals(4, view.getCountElements());
-            Map<Object, Integer> byActive = view.getGroupByCount("Active");
-            assertEquals(2, byActive.get(0).intValue());
-            assertEquals(2, byActive.get(1).intValue());
-
-            // the customers secured one by one (their own security ids): alice may read Beta and Delta only
+            // the view of the customers, secured one by one (their own security ids in the definition's security
+            // table): alice may read Beta and Delta only
+            String xml = "<definition clazz=\"com.galtefen.vdoc.sdk.interfaces.IResource\"><view sortBy=\"Employees\" sortAscending=\"true\">"
+                    + "<column name=\"Name\"/></view><filters><fieldgroup><field name=\"sys_ResourceDefinition\" operator=\"1\" value=\"V1SecuredCustomers\"/>"
+                    + "</fieldgroup></filters></definition>";
             SQL.executeUpdate("UPDATE " + customer.getDataTableName() + " SET securityId = id");
             for (Object name : Arrays.asList("V1 Beta", "V1 Delta")) {
                 SQL.executeUpdate("INSERT INTO " + customer.getSecurityTableName() + " (securityId, permissionId, subjectUri) SELECT id, 1, ? FROM "
                         + customer.getDataTableName() + " WHERE " + customer.getProperty("Name").getDataColumnName() + " LIKE ?", ProtocolURIHelper.getResourceUri(User.getUser("alice")), name);
             }
-            view.setConnectedUser(User.getUser("alice"));
-            view.setSecured(true);
+            AbstractRequestGenerator view = new ProcessViewTransformer(demo, ViewHelper.unmarshallView(xml.getBytes("UTF-8"), true), User.getUser("alice"), "en").getRequestGenerator();
             assertEquals(Arrays.asList("V1 Beta", "V1 Delta"), column(view, "Name"));
             assertEquals(2, view.getCountElements());
 
-            // process documents of the data file's process, secured one by one
+            // a process document readable by the Managers group: carol, a member, reads it
             Workflow purchase = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
-            User alice = User.getUser("alice");
-            User dave = new User();
-            dave.setLogin("v1-dave-" + System.nanoTime());
-            em.persist(dave);
             Group managers = em.createQuery("SELECT g FROM Group g WHERE g.name = 'Managers'", Group.class).getSingleResult();
-            List<WorkflowInstance> documents = new ArrayList<WorkflowInstance>();
-            for (int i = 1; i <= 3; i++) {
-                WorkflowInstance document = new WorkflowInstance(purchase, alice);
+            for (int i = 1; i <= 2; i++) {
+                WorkflowInstance document = new WorkflowInstance(purchase, sysadmin);
                 document.getResource().setValue("Quantity", 9100 + i);
                 document.getEntity().setSecurityId(9100L + i);
                 document.onBeforeSave(null);
                 document.saveNoEvents();
-                documents.add(document);
+                if (i == 2) {
+                    new Permission(document.getProtocolURI(), ProtocolURIHelper.getResourceUri(managers), null, 20, 0, null, 0, null, null).save(null);
+                }
             }
-            // read permissions: the first document to alice, the second to the Managers group and alice
-            Object[][] grants = { { documents.get(0), alice }, { documents.get(1), managers }, { documents.get(1), alice } };
-            for (Object[] grant : grants) {
-                new Permission(((WorkflowInstance) grant[0]).getProtocolURI(), ProtocolURIHelper.getResourceUri(grant[1]), null, 20, 0, null, 0, null, null).save(null);
-            }
-            assertEquals(Arrays.asList(9101, 9102, 9103), documents(sysadmin, purchase));
-            assertEquals(Arrays.asList(9101, 9102), documents(alice, purchase));
-            assertEquals(Arrays.asList(9102), documents(User.getUser("carol"), purchase));
-            assertEquals(Arrays.asList(), documents(dave, purchase));
-            WorkflowInstanceRequestGenerator secured = request(new WorkflowInstanceRequestGenerator(), alice, purchase, "Quantity", 4, "9100", "Quantity");
-            assertEquals(2, secured.getCountElements());
+            WorkflowInstanceRequestGenerator documents = request(new WorkflowInstanceRequestGenerator(), User.getUser("carol"), purchase, "Quantity", 4, "9100", "Quantity");
+            List<Object> readable = column(documents, "Quantity");
+            assertEquals(1, readable.size());
+            assertEquals(9102, ((Number) readable.get(0)).intValue()); // a decimal column
         } finally {
             tx.rollback();
         }
-    }
-
-    /** The quantities of the process's documents (over 9100) the user may read, in order. */
-    private static List<Object> documents(User user, Workflow workflow) {
-        WorkflowInstanceRequestGenerator view = request(new WorkflowInstanceRequestGenerator(), user, workflow, "Quantity", 4, "9100", "Quantity");
-        view.setOrderBy("Quantity");
-        List<Object> quantities = new ArrayList<Object>();
-        for (Object quantity : column(view, "Quantity")) {
-            quantities.add(((Number) quantity).intValue()); // a decimal column
-        }
-        return quantities;
     }
 }

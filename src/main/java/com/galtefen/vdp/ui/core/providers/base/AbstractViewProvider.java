@@ -81,6 +81,29 @@ public abstract class AbstractViewProvider implements Serializable, com.galtefen
         return columns;
     }
 
+    /**
+     * Whether the view draws its column headers (a click on a sortable one sorts by it), its search box, page sizes,
+     * pager, count and group-by counts; the provider then lists the page the view's state (start, rows per page,
+     * sort, search) asks for.
+     */
+    public boolean isNavigable() {
+        return false;
+    }
+
+    public boolean isColumnSortable(String column) {
+        return false;
+    }
+
+    /** The number of lines of all pages, or -1 when the view does not count them. */
+    public int getCountElements() {
+        return -1;
+    }
+
+    /** The number of lines per value of the view's group-by column, or null for none. */
+    public java.util.Map<Object, Integer> getGroupByCounts() {
+        return null;
+    }
+
     /** Whether two keys of lines name the same object (equal, or the same protocol URI). */
     public boolean keyEquals(Object key1, Object key2) {
         if (java.util.Objects.equals(key1, key2)) {

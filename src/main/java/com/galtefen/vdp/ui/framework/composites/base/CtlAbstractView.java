@@ -42,6 +42,35 @@ public abstract class CtlAbstractView extends CtlAbstractNavigation {
 
     private boolean autoexec = true;
 
+    /** The first line shown (0 = the first page). */
+    private int start;
+
+    private String sortBy;
+
+    private boolean sortAscending = true;
+
+    public int getStart() {
+        return start;
+    }
+
+    public void setStart(int start) {
+        this.start = Math.max(0, start);
+    }
+
+    /** The column the lines are sorted by (null: the provider's order). */
+    public String getSortBy() {
+        return sortBy;
+    }
+
+    public boolean isSortAscending() {
+        return sortAscending;
+    }
+
+    public void setSort(String sortBy, boolean sortAscending) {
+        this.sortBy = sortBy;
+        this.sortAscending = sortAscending;
+    }
+
     /** The search box of the view. */
     public GlobalFilter getGlobalFilter() {
         return globalFilter;
@@ -152,7 +181,32 @@ public abstract class CtlAbstractView extends CtlAbstractNavigation {
         }
         NavigateContext link = viewProvider.getModel().getLinkNavigateContext();
         CtlContainer table = new CtlContainer();
+        boolean navigable = viewProvider.isNavigable();
+        int count = navigable ? viewProvider.getCountElements() : -1;
+        if (navigable) {
+            table.add(new TemplateToken("<div class=\"vdp-view-toolbar\">"));
+            table.add(new SearchBox());
+            table.add(link("search", getStaticString("LG_VIEW_SEARCH"), null));
+            for (int rows : new int[] { 10, 25, 50 }) {
+                table.add(link("rows", String.valueOf(rows), rows));
+            }
+            if (count >= 0) {
+                table.add(new TemplateToken("<span class=\"vdp-view-count\">" + HTMLUtils.getHTMLString(getStaticString("LG_VIEW_COUNT", String.valueOf(count))) + "</span>"));
+            }
+            table.add(new TemplateToken("</div>"));
+        }
         table.add(new TemplateToken("<table class=\"vdp-view\">"));
+        if (navigable) {
+            // the headers: a click on a sortable column sorts by it, a second one the other way
+            table.add(new TemplateToken("<tr>"));
+            for (com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelColumn column : viewProvider.getColumns()) {
+                table.add(new TemplateToken("<th class=\"" + HTMLUtils.getHTMLAttrString(column.getName()) + "\">"));
+                table.add(viewProvider.isColumnSortable(column.getName()) ? link("sort", column.getName(), column.getName())
+                        : new TemplateToken(HTMLUtils.getHTMLString(column.getName())));
+                table.add(new TemplateToken("</th>"));
+            }
+            table.add(new TemplateToken("</tr>"));
+        }
         for (ViewModelItem item : items) {
             table.add(new TemplateToken("<tr>"));
             boolean first = true;
@@ -163,9 +217,7 @@ public abstract class CtlAbstractView extends CtlAbstractNavigation {
                 } else if (value.getValue() instanceof IWritable) {
                     table.add((IWritable) value.getValue());
                 } else {
-                    table.add(new TemplateToken(HTMLUtils.getHTMLString(value.getValue() instanceof Date
-                            ? ConverterService.convert(value.getValue(), getRootNavigator().getUserFormat(), DateFormat.SHORT)
-                            : value.getValue() == null ? "" : value.getValue().toString())));
+                    table.add(new TemplateToken(HTMLUtils.getHTMLString(text(value.getValue()))));
                 }
                 table.add(new TemplateToken("</td>"));
                 first = false;
@@ -178,7 +230,72 @@ public abstract class CtlAbstractView extends CtlAbstractNavigation {
             table.add(new TemplateToken("</tr>"));
         }
         table.add(new TemplateToken("</table>"));
+        if (navigable) {
+            table.add(new TemplateToken("<div class=\"vdp-view-pager\">"));
+            if (start > 0) {
+                table.add(link("previous", getStaticString("LG_VIEW_PREVIOUS"), null));
+            }
+            if (count >= 0 ? start + rowsPerPage < count : items.size() >= rowsPerPage) {
+                table.add(link("next", getStaticString("LG_VIEW_NEXT"), null));
+            }
+            table.add(new TemplateToken("</div>"));
+            Map<Object, Integer> groups = viewProvider.getGroupByCounts();
+            if (groups != null) {
+                table.add(new TemplateToken("<ul class=\"vdp-view-groups\">"));
+                for (Map.Entry<Object, Integer> group : groups.entrySet()) {
+                    table.add(new TemplateToken("<li data-group=\"" + HTMLUtils.getHTMLAttrString(text(group.getKey())) + "\">"
+                            + HTMLUtils.getHTMLString(text(group.getKey()) + ": " + group.getValue()) + "</li>"));
+                }
+                table.add(new TemplateToken("</ul>"));
+            }
+        }
         return table;
+    }
+
+    /** A value as text: a date short, a decimal number without its trailing zeros. */
+    private String text(Object value) {
+        return value instanceof Date ? ConverterService.convert(value, getRootNavigator().getUserFormat(), DateFormat.SHORT)
+                : value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).stripTrailingZeros().toPlainString() : value == null ? "" : value.toString();
+    }
+
+    /**
+     * A link of the toolbar, header or pager (class = its name): search (from the first line), rows (param: the page
+     * size), sort (param: the column), previous and next page.
+     */
+    private CtlHyperLink link(String name, String text, Object param) {
+        CtlHyperLink hyperLink = new CtlHyperLink(name, text);
+        hyperLink.setParam(param);
+        if (param != null) {
+            hyperLink.setSysname(String.valueOf(param));
+        }
+        hyperLink.addActionListener(event -> {
+            if ("sort".equals(name)) {
+                setSort((String) param, !param.equals(sortBy) || !sortAscending);
+            } else if ("rows".equals(name)) {
+                rowsPerPage = (Integer) param;
+            }
+            start = "next".equals(name) ? start + rowsPerPage : "previous".equals(name) ? Math.max(0, start - rowsPerPage) : 0;
+        });
+        return hyperLink;
+    }
+
+    /** The search box: the text posted under its id becomes the global filter's label. */
+    private class SearchBox extends com.galtefen.vdp.ui.framework.foundation.Widget {
+
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public void handleParams(com.galtefen.vdp.ui.framework.foundation.Navigator navigator) {
+            String value = navigator.getExecutionContext().getRequest().getParameter(getUserId());
+            if (value != null) {
+                globalFilter.setLabel(value);
+            }
+        }
+
+        public IWritable render() {
+            return new TemplateToken("<input type=\"text\" name=\"" + getNavigator().registerWidget(this) + "\" class=\"vdp-view-search\" value=\""
+                    + HTMLUtils.getHTMLAttrString(globalFilter.getLabel() == null ? "" : globalFilter.getLabel()) + "\">");
+        }
     }
 
     /** A link raising the named action on the line's object. */
