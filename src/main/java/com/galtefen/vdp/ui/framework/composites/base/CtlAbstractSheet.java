@@ -152,7 +152,7 @@ public abstract class CtlAbstractSheet extends CtlAbstractNavigation {
         return true;
     }
 
-    /** Closes the sheet; unless forced, a changed sheet asks first whether to save. */
+    /** Closes the sheet (the provider is told); unless forced, a changed sheet asks first whether to save. */
     public void onClose(boolean force) {
         if (!force && provider.hasChanged()) {
             getNavigator().showConfirmBox(getStaticString("LG_SAVE_MODIF"), new ConfirmBoxListener() {
@@ -171,7 +171,10 @@ public abstract class CtlAbstractSheet extends CtlAbstractNavigation {
             return;
         }
         provider.exitState();
-        exitScreen();
+        // exitState may already have put another screen in the sheet's place (a forward)
+        if (getNavigator().getCurrentScreen() != null && getNavigator().getCurrentScreen().getRootWidget() == this) {
+            exitScreen();
+        }
     }
 
     /** The navigator's refresh: the provider refreshes the page shown. */
