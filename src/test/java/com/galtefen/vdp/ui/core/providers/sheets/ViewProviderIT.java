@@ -83,7 +83,7 @@ public class ViewProviderIT {
         post(tab("presentation"), "");
         assertTrue(page, page.matches("(?s).*<option value=\"\\d+\" selected>Quantity</option>.*") && page.contains("&lt;b&gt;${sys_Title}&lt;/b&gt;"));
         post(button("preview"), "");
-        assertTrue(page, page.contains(">Quantity<") && page.contains("method=edit") && !page.contains("saveandclose"));
+        assertTrue(page, page.contains("vdp-view-search") && page.contains("data-sysname=\"Quantity\"") && !page.contains("saveandclose"));
 
         // a custom XML that is no view is refused
         request("navigation?class=view&method=edit&object=" + view.getId(), null);
