@@ -13,7 +13,9 @@ import org.w3c.dom.Node;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.core.exceptions.FatalException;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.core.helpers.TransactionHelper;
+import com.galtefen.vdoc.security.domain.Permission;
 import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.directory.domain.User;
@@ -31,11 +33,16 @@ import com.galtefen.vdp.graph.domain.Task;
 import com.galtefen.vdp.graph.domain.Transition;
 import com.galtefen.vdp.graph.domain.TransitionInlet;
 import com.galtefen.vdp.graph.domain.TransitionOutlet;
+import com.galtefen.vdp.localization.domain.DynamicLocalizationsWrapper;
 import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 import com.galtefen.vdp.role.domain.OperatorRole;
 import com.galtefen.vdp.utils.Logger;
+import com.galtefen.vdp.view.domain.ResourceDefinitionView;
+import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.view.domain.WorkflowContainerView;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
@@ -54,6 +61,9 @@ public class DataLoader {
     /** The objects created so far, by "element:name". */
     private final Map<String, Object> objects = new HashMap<String, Object>();
 
+    /** The resource elements, by the id of their definition: created in a second transaction, once the data tables exist. */
+    private final Map<Element, Long> resources = new java.util.LinkedHashMap<Element, Long>();
+
     private final EntityManager em = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT);
 
     /** Loads the file when the database holds no user; true when it was loaded. */
@@ -66,6 +76,12 @@ public class DataLoader {
                 log.info("Loading " + file);
                 Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
                 loader.createChildren(root, null);
+            }
+            TransactionHelper.commitTransaction();
+            TransactionHelper.beginTransaction();
+            for (Map.Entry<Element, Long> resource : loader.resources.entrySet()) {
+                ResourceDefinition definition = ResourceDefinition.get(loader.em.find(com.galtefen.vdp.resource.entities.ResourceDefinitionEntity.class, resource.getValue()));
+                loader.createChildren(resource.getKey(), loader.create(resource.getKey(), definition));
             }
             TransactionHelper.commitTransaction();
             return empty;
@@ -88,6 +104,10 @@ public class DataLoader {
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node instanceof Element) {
                 Element child = (Element) node;
+                if ("resource".equals(child.getTagName()) && parent instanceof ResourceDefinition) {
+                    resources.put(child, ((ResourceDefinition) parent).getEntity().getId());
+                    continue;
+                }
                 Object object = create(child, parent);
                 String name = child.hasAttribute("login") ? child.getAttribute("login") : child.getAttribute("name");
                 objects.put(child.getTagName() + ":" + name, object);
@@ -152,6 +172,9 @@ public class DataLoader {
             if (e.hasAttribute("foreignDefinition")) {
                 property.setForeignResourceDefinition((ResourceDefinition) get("resourceDefinition", e.getAttribute("foreignDefinition")));
             }
+            if (e.hasAttribute("elementType")) {
+                property.setElementType(Integer.parseInt(e.getAttribute("elementType")));
+            }
             if (e.hasAttribute("list")) {
                 property.setList((com.galtefen.vdp.lists.domain.List) get("list", e.getAttribute("list")));
             }
@@ -159,7 +182,8 @@ public class DataLoader {
             return property;
         case "list":
             // A value list of the catalog: 800 fixed values (value elements), 802 an SQL query of a
-            // data source, 803 the resources of a storage definition shown by one property.
+            // data source, 803 the resources of a storage definition shown by one property, 804 the
+            // objects of a kind of the portal (a protocol URI type such as uri://vdoc/user/).
             com.galtefen.vdp.lists.domain.List list = new com.galtefen.vdp.lists.domain.List(name, (Catalog) parent);
             list.setType(Integer.parseInt(e.getAttribute("type")));
             if (list.getType() == 802) {
@@ -170,6 +194,10 @@ public class DataLoader {
                 storageList.setLeftTable(left.getProtocolURI());
                 storageList.setPropDisplayUri(left.getProperty(e.getAttribute("display")).getProtocolURI());
                 list.setStorageList(storageList);
+            } else if (list.getType() == 804) {
+                com.galtefen.vdoc.portal.list.PortalList portalList = new com.galtefen.vdoc.portal.list.PortalList();
+                portalList.setType(e.getAttribute("portal"));
+                list.setPortalList(portalList);
             }
             list.save();
             return list;
@@ -237,6 +265,39 @@ public class DataLoader {
             form.setCustomXml(e.getTextContent().trim().getBytes(StandardCharsets.UTF_8));
             form.save();
             return form;
+        case "view":
+            // A named view of a process's documents or of a definition's resources: its definition XML is the text.
+            byte[] xml = e.getTextContent().trim().getBytes(StandardCharsets.UTF_8);
+            View view = parent instanceof WorkflowContainer ? new WorkflowContainerView(name, (WorkflowContainer) parent, xml, null, false)
+                    : ResourceDefinitionView.newInstance(name, (ResourceDefinition) parent, xml, null);
+            view.save();
+            return view;
+        case "permission":
+            // A permission of a user or group on the parent object, on the object itself or (type: a class
+            // name) on its children of that type, which they get when created.
+            Object subject = e.hasAttribute("user") ? get("user", e.getAttribute("user")) : get("group", e.getAttribute("group"));
+            Permission permission = new Permission(ProtocolURIHelper.getResourceUri(parent), ProtocolURIHelper.getResourceUri(subject),
+                    e.hasAttribute("type") ? e.getAttribute("type") : null, Integer.parseInt(e.getAttribute("level")), 0, null, 0, null, null);
+            permission.save();
+            return permission;
+        case "resource":
+            Resource resource = new Resource((ResourceDefinition) parent);
+            resource.setValue("sys_Title", e.getAttribute("title"));
+            resource.save();
+            return resource;
+        case "text":
+            // The texts of an i18n property (element type 8) of a resource, by language.
+            Resource texts = (Resource) parent;
+            String propertyName = e.getAttribute("property");
+            DynamicLocalizationsWrapper wrapper = texts.getValue(propertyName) != null ? (DynamicLocalizationsWrapper) texts.getValue(propertyName) : new DynamicLocalizationsWrapper();
+            for (String language : texts.getDefinition().getCatalog().getSupportedLanguages()) {
+                if (e.hasAttribute(language)) {
+                    wrapper.set("label", null, null, language, e.getAttribute(language));
+                }
+            }
+            texts.setValue(propertyName, wrapper);
+            texts.save();
+            return null;
         default:
             throw new FatalException("Unknown element " + e.getTagName() + " in " + DATA_FILE);
         }

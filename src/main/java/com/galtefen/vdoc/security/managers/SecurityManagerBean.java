@@ -78,7 +78,7 @@ public class SecurityManagerBean implements SecurityManagerLocal {
             return false;
         }
         List<String> subjects = SecurityHelper.getSubjectsUri(user);
-        sql += " JOIN vdoc_permission p ON p.id = s.permissionId" + (object instanceof Resource ? "" : " AND s.securityId = ?") + " WHERE p.permissionLevel >= ? AND s.subjectUri IN ("
+        sql += " JOIN vdoc_permission p ON p.id = s.permissionId" + (sql.endsWith(" s") ? " AND s.securityId = ?" : "") + " WHERE p.permissionLevel >= ? AND s.subjectUri IN ("
                 + placeholders(subjects.size()) + ")";
         return exists(sql, values(subjects, id, level));
     }

@@ -14,9 +14,11 @@ import javax.ejb.Stateless;
 
 import com.galtefen.commons.utils.JDBCHelper;
 import com.galtefen.vdoc.core.exceptions.FatalException;
+import com.galtefen.vdoc.core.utils.EJBUtils;
 import com.galtefen.vdp.resource.classes.ITableCreation;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.resource.entities.ResourceTableEntity;
 import com.galtefen.vdp.storage.schema.ColumnLong;
 import com.galtefen.vdp.storage.schema.ColumnSchema;
 import com.galtefen.vdp.storage.schema.ColumnVarChar;
@@ -65,11 +67,13 @@ public class SecurityTableManagerBean implements SecurityTableManagerLocal {
     @Override
     public void activateResourceDefinitionStandardSecurityPath(ResourceDefinition definition) {
         SQL.execute("UPDATE " + definition.getDataTableName() + " SET securityId = ?, securityPath = NULL", definition.getEntity().getId());
+        SQL.execute("UPDATE " + EJBUtils.getTableName(ResourceTableEntity.class) + " SET securityId = ? WHERE definitionId = ?", definition.getEntity().getId(), definition.getEntity().getId());
     }
 
     @Override
     public void deactivateResourceDefinitionStandardSecurityPath(ResourceDefinition definition) {
         SQL.execute("UPDATE " + definition.getDataTableName() + " SET securityId = NULL, securityPath = NULL");
+        SQL.execute("UPDATE " + EJBUtils.getTableName(ResourceTableEntity.class) + " SET securityId = NULL WHERE definitionId = ?", definition.getEntity().getId());
     }
 
     /**

@@ -30,9 +30,16 @@ import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.IOptionList;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
+import com.galtefen.vdoc.security.classes.SecurityUtils;
+import com.galtefen.vdoc.security.domain.Permission;
 import com.galtefen.vdp.VDPServices;
+import com.galtefen.vdoc.core.utils.EJBUtils;
+import com.galtefen.vdp.localization.domain.DynamicLocalizationsWrapper;
+import com.galtefen.vdp.resource.entities.I18nValueEntity;
 import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
-import com.galtefen.vdp.resource.entities.ResourceEntity;
+import com.galtefen.vdp.resource.entities.ResourceTableEntity;
+import com.galtefen.vdp.resource.entities.ResourceTableEntitySecurity;
 import com.galtefen.vdp.storage.map.StorageMap;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
@@ -46,15 +53,26 @@ import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
  * foreign class, a Resource of the foreign definition), 2 Float, 3 String, 4 Date, 5/90 a serialized
  * object, 101/102 the files of a file field (DBFile ids in the column), 7 an option's key (key and
  * label columns), 12/14 Integer, 13 Double, 16 BigDecimal, 15 a List of option keys, 100 a List (of
- * strings, or of the referenced objects for a foreign key). Save and delete run in the caller's transaction.
+ * strings, or of the referenced objects for a foreign key); a property of element type 8 (i18n) holds
+ * its texts, a DynamicLocalizationsWrapper whose id (I18nValueEntity) is in the column. A resource of a
+ * secured definition gets its security id when created: its own id (storage security) or the
+ * definition's, with its default permissions. Save and delete run in the caller's transaction.
  */
-public class Resource implements IResource, Serializable {
+public class Resource implements IResource, ISecuritySupport, Serializable {
+
+    /** The localizable type of the texts of an i18n value (as the views' requests join them). */
+    private static final String I18N_TYPE = "vdoc/dynamicLocalizationsWrapper";
 
     private static final long serialVersionUID = 1L;
 
     private ResourceDefinition definition;
 
     private Long id;
+
+    private Long securityId;
+
+    /** The ids of the i18n values read or stored, by property name. */
+    private final Map<String, Long> i18nIds = new HashMap<String, Long>();
 
     private final Map<String, Object> values = new HashMap<String, Object>();
 
@@ -65,7 +83,7 @@ public class Resource implements IResource, Serializable {
     /** The stored resource of this id, or null. */
     public static Resource load(long id) {
         EntityManager em = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT);
-        ResourceEntity entry = em.find(ResourceEntity.class, id);
+        ResourceTableEntity entry = em.find(ResourceTableEntity.class, id);
         ResourceDefinitionEntity definitionEntity = entry == null ? null : em.find(ResourceDefinitionEntity.class, entry.getDefinitionId());
         if (definitionEntity == null) {
             return null;
@@ -77,6 +95,22 @@ public class Resource implements IResource, Serializable {
 
     public IStorageKey getId() {
         return id == null ? null : new BaseDomain.StorageKey(id);
+    }
+
+    /** Secured when its definition was secured at its creation (it has a security id). */
+    @Override
+    public boolean isSecured() {
+        return securityId != null;
+    }
+
+    @Override
+    public String getSecurityTableName() {
+        return definition.isStorageSecurity() ? definition.getSecurityTableName() : EJBUtils.getTableName(ResourceTableEntitySecurity.class);
+    }
+
+    @Override
+    public Long getSecurityId() {
+        return securityId;
     }
 
     public boolean isPersistent() {
@@ -153,11 +187,19 @@ public class Resource implements IResource, Serializable {
         String table = getResourceTable();
         StorageMap columns = new StorageMap();
         if (creating) {
-            ResourceEntity entry = new ResourceEntity();
+            ResourceTableEntity entry = new ResourceTableEntity();
             entry.setDefinitionId(definition.getId().toLong());
             BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).persist(entry);
             id = entry.getId();
             columns.putLong("id", id);
+            if (definition.isSecured()) {
+                // as SecurityTableManager's paths: each resource its own id, or the definition's for them all
+                securityId = definition.isStorageSecurity() ? id : definition.getId().toLong();
+                entry.setSecurityId(securityId);
+                if (getTableOwner().canBeSecured()) {
+                    columns.putLong("securityId", securityId);
+                }
+            }
         }
         columns.putLong("res_Definition", definition.getId().toLong());
         Connection cnx = SQL.getConnection();
@@ -186,6 +228,11 @@ public class Resource implements IResource, Serializable {
         } finally {
             SQL.closeConnection(cnx);
         }
+        if (creating && securityId != null) {
+            for (Permission permission : SecurityUtils.getDefaultPermissions(this)) {
+                permission.save();
+            }
+        }
         if (creating && definition.getCatalog().isStorageCatalog()) {
             // a created storage resource sends the complementary mails of its definition
             VDPServices.getSynchronizedEngineService().proceedResourceCreation(this);
@@ -205,7 +252,7 @@ public class Resource implements IResource, Serializable {
         SQL.executeUpdate("delete from " + getTableOwner().getDataCollectionTableName() + " where resource_id = ?", id);
         SQL.executeUpdate("delete from " + getResourceTable() + " where id = ?", id);
         EntityManager em = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT);
-        em.remove(em.find(ResourceEntity.class, id));
+        em.remove(em.find(ResourceTableEntity.class, id));
         id = null;
     }
 
@@ -219,6 +266,10 @@ public class Resource implements IResource, Serializable {
                     return false;
                 }
                 id = rowId;
+                if (getTableOwner().canBeSecured()) {
+                    long security = rs.getLong("securityId");
+                    securityId = rs.wasNull() ? null : security;
+                }
                 for (Property property : getProperties()) {
                     Object value = readValue(cnx, rs, property);
                     if (value != null) {
@@ -236,6 +287,14 @@ public class Resource implements IResource, Serializable {
 
     private Object readValue(Connection cnx, ResultSet rs, Property property) throws SQLException {
         String column = property.getDataColumnName();
+        if (property.getElementType() == 8) {
+            long key = rs.getLong(column);
+            if (rs.wasNull()) {
+                return null;
+            }
+            i18nIds.put(property.getName(), key);
+            return DynamicLocalizationsWrapper.load(I18N_TYPE, key);
+        }
         switch (property.getType()) {
         case 1:
             long key = rs.getLong(column);
@@ -281,6 +340,20 @@ public class Resource implements IResource, Serializable {
 
     private void writeValue(Connection cnx, Property property, Object value, StorageMap columns) throws SQLException {
         String column = property.getDataColumnName();
+        if (property.getElementType() == 8) {
+            Long key = i18nIds.get(property.getName());
+            if (value != null && key == null) {
+                I18nValueEntity entry = new I18nValueEntity();
+                BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).persist(entry);
+                key = entry.getId();
+                i18nIds.put(property.getName(), key);
+            }
+            if (value != null) {
+                ((DynamicLocalizationsWrapper) value).save(I18N_TYPE, key);
+            }
+            columns.put(column, Types.BIGINT, value == null ? null : key);
+            return;
+        }
         switch (property.getType()) {
         case 1:
             columns.put(column, Types.BIGINT, value == null ? null : foreignKey(value));

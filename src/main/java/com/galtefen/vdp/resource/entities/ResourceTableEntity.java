@@ -1,32 +1,32 @@
 package com.galtefen.vdp.resource.entities;
 
-import java.io.Serializable;
-
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
+import com.galtefen.vdoc.core.entities.BaseEntity;
+
 /**
- * The security of the resources whose definition has no security table of its own: the security id
- * of a resource (id = the resource's id), whose permissions are in ResourceTableEntitySecurity.
+ * The register of the resources: one row per resource of any data table, whose generated id is the
+ * resource's id (the id column of its data row), naming its resource definition (so that an id alone
+ * finds the resource) and its security id, whose permissions are in ResourceTableEntitySecurity
+ * (the views' requests join it as rt ON r.id = rt.id).
  */
 @Entity
-@Table(name = "vdp_resource_table")
-public class ResourceTableEntity implements Serializable {
+@Table(name = "vdp_resource")
+public class ResourceTableEntity extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
-    @Id
-    private Long id;
+    private long definitionId;
 
     private Long securityId;
 
-    public Long getId() {
-        return id;
+    public long getDefinitionId() {
+        return definitionId;
     }
 
-    public void setId(Long id) {
-        this.id = id;
+    public void setDefinitionId(long definitionId) {
+        this.definitionId = definitionId;
     }
 
     public Long getSecurityId() {

@@ -125,10 +125,21 @@ public class WorkflowInstance extends BaseDomain implements IWorkflowInstance, I
         }
     }
 
-    /** A created process document starts: the workflow service passes it to its first tasks. */
+    /**
+     * A created process document is secured when permissions apply to it (the generic permissions of
+     * documents given on its parents: its security id is then its id, and they become its own); then
+     * it starts: the workflow service passes it to its first tasks.
+     */
     @Override
     public void onAfterCreate(com.galtefen.vdoc.sdk.interfaces.IContext context) {
         super.onAfterCreate(context);
+        java.util.Collection<com.galtefen.vdoc.security.domain.Permission> permissions = com.galtefen.vdoc.security.classes.SecurityUtils.getDefaultPermissions(this);
+        if (!permissions.isEmpty()) {
+            getEntity().setSecurityId(getEntity().getId());
+            for (com.galtefen.vdoc.security.domain.Permission permission : permissions) {
+                permission.save(context);
+            }
+        }
         com.galtefen.vdp.VDPServices.getWorkflowService().start(context, this);
     }
 

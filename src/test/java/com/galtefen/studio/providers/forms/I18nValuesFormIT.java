@@ -35,14 +35,18 @@ import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 
+import jxl.Sheet;
 import jxl.Workbook;
+import jxl.WorkbookSettings;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 /**
  * J35: the translations form of the Storage catalog (i18nValues/storage): Export answers with the workbook of
- * its definitions (a sheet for the one with an i18n property and a resource); Import of an uploaded workbook naming no resource value reports the line in an error dialog.
+ * its definitions (a sheet for the one with an i18n property and a resource); the exported workbook with the data file's
+ * product's English motto changed, imported, changes it (exported again); Import of a workbook naming no resource value
+ * reports the line in an error dialog.
  */
 @RunWith(Arquillian.class)
 public class I18nValuesFormIT {
@@ -90,12 +94,22 @@ public class I18nValuesFormIT {
         String nid = find("name=\"NID\" value=\"([^\"]*)\"");
         String export = find("<a id=\"(\\w+)\" class=\"vdp-button exportDynamicStringButton");
         String rwid = find("<input type=\"file\" name=\"(\\w+)\"");
-        request("navigation", "NID=" + nid + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"") + "&NMODE=EVENT&WID=" + export, null);
-        Workbook exported = Workbook.getWorkbook(new ByteArrayInputStream(answer));
+        Workbook exported = export(nid, export);
         assertTrue(exported.getSheet(0).getCell(0, 0).getContents().matches("Galtefen\\|Demo\\|Storage\\|4\\|J35_\\d+#RESOURCES"));
 
+        int[] motto = motto(exported);
+        String text = "Made to last " + System.nanoTime();
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
-        WritableWorkbook workbook = Workbook.createWorkbook(xls);
+        WritableWorkbook workbook = Workbook.createWorkbook(xls, exported, new WorkbookSettings());
+        workbook.getSheet(motto[0]).addCell(new Label(motto[1], motto[2], text));
+        workbook.write();
+        workbook.close();
+        importXls(nid, rwid, xls.toByteArray());
+        exported = export(nid, export);
+        assertEquals(text, exported.getSheet(motto[0]).getCell(motto[1], motto[2]).getContents());
+
+        xls = new ByteArrayOutputStream();
+        workbook = Workbook.createWorkbook(xls);
         WritableSheet sheet = workbook.createSheet("Customer", 0);
         sheet.addCell(new Label(0, 0, "Demo|Storage|Customer#RESOURCES"));
         sheet.addCell(new Label(1, 0, "en"));
@@ -103,12 +117,35 @@ public class I18nValuesFormIT {
         sheet.addCell(new Label(1, 1, "text"));
         workbook.write();
         workbook.close();
-        request("navigation?NID=" + nid, null, null);
-        multipart(nid, find("name=\"TID\" value=\"([^\"]*)\""), rwid, xls.toByteArray());
-        request("navigation", "NID=" + nid + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"") + "&NMODE=EVENT&WID="
-                + find("<a id=\"(\\w+)\" class=\"vdp-button importDynamicStringButton"), null);
+        importXls(nid, rwid, xls.toByteArray());
         assertTrue(page(), page().contains("vui-dialog-error") && page().contains("An error occurred")
                 && page().contains("uri://vdoc/resource/0|Nothing names no translated value"));
+    }
+
+    /** Sheet, English column and row of the motto of the data file's product Widget. */
+    private static int[] motto(Workbook book) {
+        for (int s = 0; s < book.getNumberOfSheets(); s++) {
+            Sheet sheet = book.getSheet(s);
+            for (int row = 1; sheet.getCell(0, 0).getContents().endsWith("|Product#RESOURCES") && row < sheet.getRows(); row++) {
+                if (sheet.getCell(0, row).getContents().endsWith("|Motto|Widget")) {
+                    return new int[] { s, sheet.findCell("en").getColumn(), row };
+                }
+            }
+        }
+        throw new AssertionError("no motto of Widget");
+    }
+
+    private Workbook export(String nid, String button) throws Exception {
+        request("navigation?NID=" + nid, null, null);
+        request("navigation", "NID=" + nid + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"") + "&NMODE=EVENT&WID=" + button, null);
+        return Workbook.getWorkbook(new ByteArrayInputStream(answer));
+    }
+
+    private void importXls(String nid, String fileField, byte[] xls) throws IOException {
+        request("navigation?NID=" + nid, null, null);
+        multipart(nid, find("name=\"TID\" value=\"([^\"]*)\""), fileField, xls);
+        request("navigation", "NID=" + nid + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"") + "&NMODE=EVENT&WID="
+                + find("<a id=\"(\\w+)\" class=\"vdp-button importDynamicStringButton"), null);
     }
 
     private String find(String regex) {

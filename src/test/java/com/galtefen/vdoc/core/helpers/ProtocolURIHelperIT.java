@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdp.catalog.domain.Catalog;
@@ -63,8 +64,10 @@ public class ProtocolURIHelperIT {
         tx.commit();
 
         tx.begin();
-        Object[] objects = { project, catalog, definition, property, catalogProperty, list, view, user };
-        String[] types = { "project", "catalog", "resourcedefinition", "property", "property", "list", "view", "user" };
+        // and a resource of the data file (the product Widget)
+        Object widget = VDPManagers.getResourceManager().getResources((ResourceDefinition) ProtocolURIHelper.getResource("uril://vdoc/resourcedefinition/Demo/Storage/Product")).get(0);
+        Object[] objects = { project, catalog, definition, property, catalogProperty, list, view, user, widget };
+        String[] types = { "project", "catalog", "resourcedefinition", "property", "property", "list", "view", "user", "resource" };
         assertTrue(ProtocolURIHelper.getResource(definition.getProtocolURI()) instanceof StorageResourceDefinition);
         for (int i = 0; i < objects.length; i++) {
             String id = ProtocolURIHelper.getResourceUri(objects[i], false);

@@ -22,6 +22,7 @@ import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.core.io.ExportContext;
 import com.galtefen.vdoc.core.io.ImportDefinitionContext;
+import com.galtefen.vdoc.portal.list.PortalList;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IOptionList.IOption;
 import com.galtefen.vdoc.storage.list.StorageList;
@@ -30,7 +31,7 @@ import com.galtefen.vdp.lists.classes.BindNode;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 
-/** J15: static values and labels per language; SQL and storage list settings and binds; export then import. */
+/** J15: static values and labels per language; SQL, storage and portal list settings and binds; export then import. */
 @RunWith(Arquillian.class)
 public class ListIT {
 
@@ -75,6 +76,13 @@ public class ListIT {
         setting.setConditionField(condition);
         storage.setStorageList(setting);
         storage.save();
+
+        List portal = new List("People", catalog);
+        portal.setType(804);
+        PortalList users = new PortalList();
+        users.setType("uri://vdoc/user/");
+        portal.setPortalList(users);
+        portal.save();
         tx.commit();
 
         tx.begin();
@@ -101,7 +109,7 @@ public class ListIT {
         // export, then import into another catalog
         ExportContext exportContext = new ExportContext();
         ImportDefinitionContext importContext = new ImportDefinitionContext();
-        for (List list : new List[] { colors, external, storage }) {
+        for (List list : new List[] { colors, external, storage, portal }) {
             Element elem = DomHelper.newDocument().createElement("list");
             list.exportXMLAttributes(exportContext, elem);
             List copy = new List("x", other);
@@ -116,6 +124,9 @@ public class ListIT {
                 assertEquals(list.getExternalListConfig().getSQLOrder(), copy.getExternalListConfig().getSQLOrder());
                 BindNode bind = copy.getExternalListConfig().getBinds().get(0);
                 assertEquals(amount.getProtocolURI(), bind.getFieldId());
+            }
+            if (list.getType() == 804) {
+                assertEquals("uri://vdoc/user/", copy.getPortalList().getType());
             }
             if (list.getType() == 803) {
                 assertEquals(definition.getProtocolURI(true), copy.getstorageList().getLeftTable());
