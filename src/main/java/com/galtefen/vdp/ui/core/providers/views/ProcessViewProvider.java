@@ -5,6 +5,7 @@ import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
 import com.galtefen.vdp.VDPServices;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.ui.core.providers.ICollectionViewProvider;
 import com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider;
@@ -110,7 +111,8 @@ public class ProcessViewProvider extends AbstractViewProvider implements ICollec
         if (search != null && !search.trim().isEmpty()) {
             // a text column contains the searched text, another one equals it when it reads as a number
             ConstraintGroup any = new ConstraintGroup(true);
-            for (String column : getView().getGlobalFilterColumns()) {
+            for (String name : getView().getGlobalFilterColumns()) {
+                String column = column(request, name);
                 boolean text = String.class.getName().equals(ColumnTypes.getJavaType(request, column));
                 if (text || search.trim().matches("-?\\d+(\\.\\d+)?")) {
                     any.addConstraint(new PropertyConstraint(column, text ? 14 : 1, search.trim()));
@@ -118,11 +120,17 @@ public class ProcessViewProvider extends AbstractViewProvider implements ICollec
             }
             request.addAdditionalConstraint(any.getAllConstraintsRecursively(PropertyConstraint.class).isEmpty() ? NO_LINE : any);
         }
-        request.setOrderBy(getView().getSortBy());
+        request.setOrderBy(column(request, getView().getSortBy()));
         request.setSortAsc(getView().isSortAscending());
         request.setStart(getView().getStart());
         request.setCount(getView().getRowsPerPage());
         return request;
+    }
+
+    /** The request's column of a view's column: a list's label, a period's beginning, else the column itself. */
+    private static String column(AbstractRequestGenerator request, String column) {
+        Property property = column == null ? null : request.getCatalogProperties().get(column);
+        return property == null ? column : property.getType() == 7 ? column + ".Label" : property.getType() == 6 ? column + ".Beginning" : column;
     }
 
     /** The rows of the page: the object's id, then the selected columns. */
@@ -149,7 +157,10 @@ public class ProcessViewProvider extends AbstractViewProvider implements ICollec
 
     @Override
     public boolean isColumnSortable(String column) {
-        return (generator != null ? generator : request()).isColumnSortable(column);
+        AbstractRequestGenerator request = generator != null ? generator : request();
+        // a multiple list has no column of its own
+        Property property = request.getCatalogProperties().get(column);
+        return request.isColumnSortable(column) && (property == null || property.getType() != 15);
     }
 
     /** The count of the lines, when the definition asks for it. */
