@@ -10,8 +10,11 @@ public final class TableHelper {
     private TableHelper() {
     }
 
-    /** The name without accents and with letters, digits and '_' only ("Prix unité" gives "Prixunite"). */
+    /**
+     * The name without accents and with letters and digits only ("Prix unité" gives "Prixunite"; the view
+     * requests read the column of sys_CreationDate as sysCreationDate).
+     */
     public static String removeInvalidCharacters(String name) {
-        return ISOAccentRemover.getString(name).replaceAll("[^A-Za-z0-9_]", "");
+        return ISOAccentRemover.getString(name).replaceAll("[^A-Za-z0-9]", "");
     }
 }
