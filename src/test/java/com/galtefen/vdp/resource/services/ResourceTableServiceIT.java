@@ -104,7 +104,7 @@ public class ResourceTableServiceIT {
         tx.commit();
 
         String t = rd.getDataTableName();
-        assertTrue(t, t.startsWith("r_sto_customero"));
+        assertTrue(t, t.startsWith("r_stocustomeror"));
         assertEquals("id BIGINT, res_Definition BIGINT, securityId BIGINT, securityPath LONGTEXT, p1 BIGINT, p2 FLOAT, p3 LONGTEXT, p4 DATETIME, p6_B DATETIME, p6_E DATETIME, "
                 + "p7_K VARCHAR, p7_L LONGTEXT, p7_T VARCHAR, p12 INT, p13 DOUBLE, p14 INT, p16 DECIMAL, owner BIGINT, owner>vdoc_user, ", describe(t));
         assertEquals("resource_id BIGINT, property_id BIGINT, rank BIGINT, value LONGTEXT, resource_id>" + t + ", ", describe(t + "Col"));
@@ -149,7 +149,7 @@ public class ResourceTableServiceIT {
         new Property("choices", 15, catalog).save();
         tx.commit();
         String t = catalog.getDataTableName();
-        assertTrue(t, t.startsWith("r_wor_orders"));
+        assertTrue(t, t.startsWith("r_wororders"));
         assertEquals("id BIGINT, res_Definition BIGINT, securityId BIGINT, securityPath LONGTEXT, amount DECIMAL, ", describe(t));
         assertNotNull(describe(t + "_choices"), describe(t + "Col"));
 
@@ -193,7 +193,7 @@ public class ResourceTableServiceIT {
         } catch (RollbackException expected) {
         }
         String t = rd.getDataTableName();
-        assertTrue(t, t.startsWith("r_tab_rolledbac"));
+        assertTrue(t, t.startsWith("r_tabrolledback"));
         assertEquals("", describe(t) + describe(t + "Col") + describe(t + "_p"));
     }
 }
