@@ -29,7 +29,8 @@ import com.galtefen.vdp.workflow.entities.WorkflowEntity;
  * The request of a view definition for a user: resources (class IResource or IStorageResource) or process documents
  * (the default), scoped by the filters' sys_ResourceDefinition, sys_WorkflowContainer or sys_Workflow
  * field (a name in the project), restricted by the other filter fields, listing the columns (the id
- * first, column 0), sorted and paged as the view says, secured for the user.
+ * first, column 0), sorted and paged as the view says, secured for the user (resources only when their
+ * definition is secured).
  */
 public class ProcessViewTransformer implements IViewTransformer {
 
@@ -39,11 +40,13 @@ public class ProcessViewTransformer implements IViewTransformer {
         generator = IResource.class.getName().equals(definition.getClazz()) || "com.galtefen.vdoc.sdk.interfaces.IStorageResource".equals(definition.getClazz())
                 ? new ResourceRequestGenerator() : new WorkflowInstanceRequestGenerator();
         generator.setConnectedUser(user);
-        generator.setSecured(true);
         generator.setLanguage(language);
         if (definition.getFilters() != null && definition.getFilters().getFieldgroup() != null) {
             generator.addConstraint(toConstraint(project, definition.getFilters().getFieldgroup()));
         }
+        // Resources of a definition without security are read by everyone.
+        ResourceDefinition scope = generator.getCurrentResourceDefinition();
+        generator.setSecured(!(generator instanceof ResourceRequestGenerator) || scope == null || scope.isSecured());
         List<String> columns = new ArrayList<String>();
         Definition.View view = definition.getView();
         for (Column column : view.getColumn()) {

@@ -81,6 +81,7 @@ public class ViewRequestIT {
             Catalog catalog = new Catalog("V1Views", 4, demo);
             catalog.save();
             ResourceDefinition definition = new ResourceDefinition("V1SecuredCustomers", catalog, false);
+            definition.setSecured(true);
             definition.setStorageSecurity(true);
             definition.save();
             new Property("Name", 3, definition).save();
@@ -111,6 +112,10 @@ public class ViewRequestIT {
             AbstractRequestGenerator view = new ProcessViewTransformer(demo, ViewHelper.unmarshallView(xml.getBytes("UTF-8"), true), User.getUser("alice"), "en").getRequestGenerator();
             assertEquals(Arrays.asList("V1 Beta", "V1 Delta"), column(view, "Name"));
             assertEquals(2, view.getCountElements());
+            // a definition without security (the data file's Product): every user reads its resources
+            String products = "<definition clazz=\"com.galtefen.vdoc.sdk.interfaces.IResource\"><view><column name=\"sys_Title\"/></view><filters><fieldgroup>"
+                    + "<field name=\"sys_ResourceDefinition\" operator=\"1\" value=\"Product\"/></fieldgroup></filters></definition>";
+            assertEquals(Arrays.asList("Widget"), column(new ProcessViewTransformer(demo, ViewHelper.unmarshallView(products.getBytes("UTF-8"), true), User.getUser("bob"), "en").getRequestGenerator(), "sys_Title"));
 
             // a process document readable by the Managers group: carol, a member, reads it
             Workflow purchase = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
