@@ -140,7 +140,8 @@ public class DefaultNavigator extends Navigator {
         }
         IExecutionContext ec = getExecutionContext();
         ((BaseServletExecutionContext) ec).addError(t, detail);
-        if (t == null) {
+        if (t == null || message != null) {
+            // the caller's message tells the user what failed; the exception is only logged
             getRootNavigator().showAlertBox(detail);
         } else if (ec.isAjaxMode()) {
             doRenderAjaxError(t);

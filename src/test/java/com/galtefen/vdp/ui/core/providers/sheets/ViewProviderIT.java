@@ -89,7 +89,7 @@ public class ViewProviderIT {
         request("navigation?class=view&method=edit&object=" + view.getId(), null);
         post(tab("query_tab"), "");
         post(button("save"), value("fldQuery", "<definition><nonsense/></definition>"));
-        assertTrue(page, page.contains("UnmarshalException: unexpected element (uri:&quot;&quot;, local:&quot;nonsense&quot;)"));
+        assertTrue(page, page.contains("alert('The XML is not a valid view : ") && page.contains("unexpected element"));
         assertEquals(null, VDPManagers.getViewManager().getWorkflowContainerView(name, purchase).getCustomXml());
 
         // copied under another name, with the label suffixed and the same columns
