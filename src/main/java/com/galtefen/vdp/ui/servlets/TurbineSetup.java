@@ -6,25 +6,22 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 import javax.servlet.annotation.WebListener;
 
-import org.apache.commons.configuration.BaseConfiguration;
 import org.apache.turbine.Turbine;
+import org.apache.turbine.util.ServerData;
 
 /**
- * Sets up Turbine's configuration at start, so that Turbine.getContextPath() (read from
- * serverdata.default.contextPath) gives the war's context path. Turbine loads its configuration only in its own
- * servlet's init, which needs the Turbine services this program does not run: the configuration is given to it
- * directly.
+ * Sets up Turbine's default server data at start, so that Turbine.getContextPath() gives the war's context path.
+ * Turbine sets it only in its own servlet, which needs the Turbine services this program does not run: the server
+ * data is given to it directly.
  */
 @WebListener
 public class TurbineSetup implements ServletContextListener {
 
     public void contextInitialized(ServletContextEvent event) {
-        BaseConfiguration configuration = new BaseConfiguration();
-        configuration.setProperty("serverdata.default.contextPath", event.getServletContext().getContextPath());
         try {
-            Field field = Turbine.class.getDeclaredField("configuration");
+            Field field = Turbine.class.getDeclaredField("serverData");
             field.setAccessible(true);
-            field.set(null, configuration);
+            field.set(null, new ServerData(null, 80, "http", null, event.getServletContext().getContextPath()));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Turbine cannot be configured", e);
         }
