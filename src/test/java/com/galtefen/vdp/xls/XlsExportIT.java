@@ -23,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.galtefen.platform.Deployments;
-import com.galtefen.studio.renderers.XlsViewExportRenderer;
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.directory.domain.Organization;
-import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import com.galtefen.vdp.catalog.domain.Catalog;
@@ -34,12 +32,10 @@ import com.galtefen.vdp.localization.structures.DefaultFormatService;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
-import com.galtefen.vdp.view.request.ResourceRequestGenerator;
-import com.galtefen.vdp.view.request.constraints.ScopeConstraint;
 
 /**
- * J34: the translation workbooks of a project, a catalog, one object and resource definitions, and
- * a view's table export, read back with jxl.
+ * J34: the translation workbooks of a project, a catalog, one object and resource definitions, read back with jxl
+ * (a view's table export: ViewScreenIT).
  */
 @RunWith(Arquillian.class)
 public class XlsExportIT {
@@ -54,7 +50,7 @@ public class XlsExportIT {
     }
 
     @Test
-    public void translationAndViewWorkbooks() throws Exception {
+    public void translationWorkbooks() throws Exception {
         UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
         tx.begin();
         try {
@@ -115,21 +111,6 @@ public class XlsExportIT {
             out = new ByteArrayOutputStream();
             new XlsExport().exportDynamicLocalizationsForResources(Arrays.<IResourceDefinition>asList(items), out);
             assertEquals(Arrays.asList("Items1#RESOURCES"), Arrays.asList(read(out).getSheetNames()));
-
-            // the view of the items: id and weight, exported with their labels
-            ResourceRequestGenerator view = new ResourceRequestGenerator();
-            view.setConnectedUser(User.getUser("sysadmin"));
-            view.addConstraint(new ScopeConstraint(items));
-            view.setColumnsToDisplay(Arrays.asList("Weight"));
-            out = new ByteArrayOutputStream();
-            new XlsViewExportRenderer(view, Arrays.asList("id", "Weight"), Arrays.asList("Id", "Weight (kg)"), "Items").export(out, DefaultFormatService.fromLocale(Locale.ENGLISH, null));
-            Sheet sheet = read(out).getSheet("Items");
-            assertEquals("Id", sheet.getCell(0, 0).getContents());
-            assertEquals("Weight (kg)", sheet.getCell(1, 0).getContents());
-            assertEquals(item.getId().toString(), sheet.getCell(0, 1).getContents());
-            assertEquals(CellType.NUMBER, sheet.getCell(1, 1).getType());
-            assertEquals(2.5d, ((jxl.NumberCell) sheet.getCell(1, 1)).getValue(), 0.0001);
-            assertEquals(2, sheet.getRows());
         } finally {
             tx.rollback();
         }

@@ -104,6 +104,11 @@ public abstract class AbstractViewProvider implements Serializable, com.galtefen
         return null;
     }
 
+    /** The renderer of the view's export (a workbook of its lines), or null for a view without export. */
+    public com.galtefen.vdoc.sdk.interfaces.runtime.IRenderer getExportRenderer() {
+        return null;
+    }
+
     /** Whether two keys of lines name the same object (equal, or the same protocol URI). */
     public boolean keyEquals(Object key1, Object key2) {
         if (java.util.Objects.equals(key1, key2)) {

@@ -3,6 +3,8 @@ package com.galtefen.vdp.ui.core.providers.views;
 import com.galtefen.vdoc.core.exceptions.VDocException;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
+import com.galtefen.studio.renderers.XlsViewExportRenderer;
+import com.galtefen.vdoc.sdk.interfaces.runtime.IRenderer;
 import com.galtefen.vdp.VDPServices;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.resource.domain.Property;
@@ -30,6 +32,7 @@ import com.galtefen.vdp.views.query.Definition;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -64,6 +67,9 @@ public class ProcessViewProvider extends AbstractViewProvider implements ICollec
     /** The protocol URI of what the view lists: its catalog, process or resource definition. */
     private String ownerUri;
 
+    /** The view's name, the sheet of its export. */
+    private String name;
+
     /** The request of the last page listed (its column indexes). */
     private transient AbstractRequestGenerator generator;
 
@@ -79,6 +85,7 @@ public class ProcessViewProvider extends AbstractViewProvider implements ICollec
         if (view == null) {
             throw new VDocException("No view " + context.getObjectName());
         }
+        name = view.getName();
         definition = context.getParameterObject("viewDefinition") instanceof Definition ? (Definition) context.getParameterObject("viewDefinition")
                 : ViewHelper.unmarshallView(view.getXmlDefinition());
         ownerUri = ProtocolURIHelper.getResourceUri(view instanceof WorkflowContainerView ? ((WorkflowContainerView) view).getWorkflowContainer()
@@ -173,6 +180,19 @@ public class ProcessViewProvider extends AbstractViewProvider implements ICollec
     public Map<Object, Integer> getGroupByCounts() {
         String groupBy = definition.getView().getGroupBy();
         return groupBy == null || groupBy.isEmpty() ? null : request().getGroupByCount(groupBy);
+    }
+
+    /** The workbook of all the lines of the view as they are searched and sorted, a column a view's column. */
+    @Override
+    public IRenderer getExportRenderer() {
+        AbstractRequestGenerator request = request();
+        List<String> columns = new ArrayList<String>();
+        List<String> labels = new ArrayList<String>();
+        for (ViewModelColumn column : getColumns()) {
+            columns.add(column(request, column.getName()));
+            labels.add(column.getName());
+        }
+        return new XlsViewExportRenderer(request, columns, labels, name);
     }
 
     protected void delete(List<?> elts) {

@@ -190,6 +190,12 @@ public abstract class CtlAbstractView extends CtlAbstractNavigation {
             for (int rows : new int[] { 10, 25, 50 }) {
                 table.add(link("rows", String.valueOf(rows), rows));
             }
+            com.galtefen.vdoc.sdk.interfaces.runtime.IRenderer exportRenderer = viewProvider.getExportRenderer();
+            if (exportRenderer != null) {
+                CtlHyperLink export = new CtlHyperLink("export", getStaticString("LG_VIEW_EXPORT"));
+                export.setCustomRenderer(exportRenderer);
+                table.add(export);
+            }
             if (count >= 0) {
                 table.add(new TemplateToken("<span class=\"vdp-view-count\">" + HTMLUtils.getHTMLString(getStaticString("LG_VIEW_COUNT", String.valueOf(count))) + "</span>"));
             }

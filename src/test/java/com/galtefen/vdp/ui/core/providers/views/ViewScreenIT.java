@@ -3,6 +3,7 @@ package com.galtefen.vdp.ui.core.providers.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +33,10 @@ import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import jxl.NumberCell;
+import jxl.Sheet;
+import jxl.Workbook;
+
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.domain.User;
@@ -60,6 +65,8 @@ public class ViewScreenIT {
     URL base;
 
     private String page;
+
+    private byte[] bytes;
 
     private final Map<String, String> cookies = new HashMap<String, String>();
 
@@ -115,6 +122,13 @@ public class ViewScreenIT {
         click("sysadmin", "<a id=\"(\\w+)\" class=\"search\"", "&" + find("<input type=\"text\" name=\"(\\w+)\" class=\"vdp-view-search\"") + "=" + (q + 3));
         assertEquals(page, Arrays.asList(q + 3), quantities());
         assertTrue(page, page.contains("1 elements"));
+        // the export: a workbook of the searched lines, a column a view's column
+        click("sysadmin", "<a id=\"(\\w+)\" class=\"export\"", "");
+        Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(bytes)).getSheet("vs" + q);
+        assertEquals("Quantity|Price", sheet.getCell(0, 0).getContents() + "|" + sheet.getCell(1, 0).getContents());
+        assertEquals(q + 3, ((NumberCell) sheet.getCell(0, 1)).getValue(), 0);
+        assertEquals(20, ((NumberCell) sheet.getCell(1, 1)).getValue(), 0);
+        assertEquals(2, sheet.getRows());
 
         String results = "navigation?class=WorkflowContainerviews&method=preview&object=" + view.getId().toLong();
         request("alice", results, null);
@@ -162,7 +176,8 @@ public class ViewScreenIT {
             }
         }
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            bytes = in.readAllBytes();
+            page = new String(bytes, StandardCharsets.UTF_8);
         }
         if (c.getHeaderField("Set-Cookie") != null) {
             cookies.put(user, c.getHeaderField("Set-Cookie").split(";")[0]);
