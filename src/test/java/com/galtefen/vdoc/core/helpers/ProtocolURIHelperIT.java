@@ -28,6 +28,7 @@ import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
 /** J14: objects give their id and label URIs, which resolve back to them; nested URIs; labels and paths. */
 @RunWith(Arquillian.class)
@@ -66,8 +67,11 @@ public class ProtocolURIHelperIT {
         tx.begin();
         // and a resource of the data file (the product Widget)
         Object widget = VDPManagers.getResourceManager().getResources((ResourceDefinition) ProtocolURIHelper.getResource("uril://vdoc/resourcedefinition/Demo/Storage/Product")).get(0);
-        Object[] objects = { project, catalog, definition, property, catalogProperty, list, view, user, widget };
-        String[] types = { "project", "catalog", "resourcedefinition", "property", "property", "list", "view", "user", "resource" };
+        // and the data file's view of the Purchase process
+        Object processView = VDPManagers.getViewManager().getWorkflowContainerView("purchasesByPrice",
+                (WorkflowContainer) ProtocolURIHelper.getResource("uril://vdoc/workflowcontainer/Demo/Processes/Purchase"));
+        Object[] objects = { project, catalog, definition, property, catalogProperty, list, view, user, widget, processView };
+        String[] types = { "project", "catalog", "resourcedefinition", "property", "property", "list", "view", "user", "resource", "view" };
         assertTrue(ProtocolURIHelper.getResource(definition.getProtocolURI()) instanceof StorageResourceDefinition);
         for (int i = 0; i < objects.length; i++) {
             String id = ProtocolURIHelper.getResourceUri(objects[i], false);
