@@ -15,6 +15,6 @@ public final class Deployments {
 
     public static WebArchive platform(Class<?>... testClasses) {
         return ShrinkWrap.createFromZipFile(WebArchive.class, new File(System.getProperty("platform.war", "target/platform.war")))
-                .addClasses(testClasses);
+                .addClasses(testClasses).addClass(BrowserTest.class);
     }
 }

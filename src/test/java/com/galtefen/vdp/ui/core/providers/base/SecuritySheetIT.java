@@ -4,24 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
-import org.jboss.arquillian.test.api.ArquillianResource;
 import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
@@ -41,21 +31,14 @@ import com.galtefen.vdp.views.query.Definition;
  * ALL: alice Write); saved, alice reads the list without the grant form.
  */
 @RunWith(Arquillian.class)
-public class SecuritySheetIT {
+public class SecuritySheetIT extends BrowserTest {
 
     @Deployment
     public static WebArchive d() {
         return Deployments.platform(SecuritySheetIT.class);
     }
 
-    @ArquillianResource
-    URL base;
-
     private String viewId;
-
-    private String page;
-
-    private String user;
 
     @Test
     public void grantRevokeSaveReset() throws Exception {
@@ -124,37 +107,8 @@ public class SecuritySheetIT {
     /** Opens the view's sheet as the user and shows its security tab. */
     private void securityPage(String login) throws IOException {
         user = login;
-        CookieHandler.setDefault(new CookieManager());
+        cookie = null;
         request("navigation?class=view&method=edit&object=" + viewId, null);
         post(find("<a id=\"(\\w+)\" class=\"tab\"[^>]*data-sysname=\"security_tab\""), "");
-    }
-
-    private String find(String regex) {
-        Matcher m = Pattern.compile(regex).matcher(page);
-        assertTrue("not in the page: " + regex + "\n" + page, m.find());
-        return m.group(1);
-    }
-
-    /** Posts the page's form as a click on the widget, with the fields' values. */
-    private void post(String widgetId, String values) throws IOException {
-        request("navigation", "NID=" + find("name=\"NID\" value=\"([^\"]*)\"") + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"")
-                + "&NMODE=EVENT&WID=" + widgetId + values);
-    }
-
-    private void request(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base, path).openConnection();
-        String password = "sysadmin".equals(user) ? "Sysadmin1!" : "Secret1!";
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertEquals(page, 200, c.getResponseCode());
     }
 }

@@ -4,27 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
-import org.jboss.arquillian.test.api.ArquillianResource;
 import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdp.VDPManagers;
@@ -40,24 +33,19 @@ import com.galtefen.vdp.workflow.domain.WorkflowContainer;
  * XML refused, and copied.
  */
 @RunWith(Arquillian.class)
-public class ViewProviderIT {
+public class ViewProviderIT extends BrowserTest {
 
     @Deployment
     public static WebArchive deployment() {
         return Deployments.platform(ViewProviderIT.class);
     }
 
-    @ArquillianResource
-    URL base;
-
-    private String page;
-
     @Test
     public void createEditCopyPreview() throws Exception {
         WorkflowContainer purchase = (WorkflowContainer) ProtocolURIHelper.getResource("uril://vdoc/workflowcontainer/Demo/Processes/Purchase");
         String label = "J32 Orders " + System.currentTimeMillis() % 100000;
         String name = label.replace(" ", "");
-        CookieHandler.setDefault(new CookieManager());
+        cookie = null;
         request("navigation?class=view&method=create&object=create&WorkflowContainer=" + purchase.getId(), null);
         // the label gives the system name; on the columns page Quantity is added, then sort, paging, filter and template set
         post(tab("presentation"), value("fldLabel", label));
@@ -127,33 +115,5 @@ public class ViewProviderIT {
         Matcher m = Pattern.compile("<option value=\"(\\d+)\"[^>]*>" + Pattern.quote(text)).matcher(select);
         assertTrue(select, m.find());
         return m.group(1);
-    }
-
-    private String find(String regex) {
-        Matcher m = Pattern.compile(regex).matcher(page);
-        assertTrue("not in the page: " + regex + "\n" + page, m.find());
-        return m.group(1);
-    }
-
-    /** Posts the page's form as a click on the widget, with the fields' values. */
-    private void post(String widgetId, String values) throws IOException {
-        request("navigation", "NID=" + find("name=\"NID\" value=\"([^\"]*)\"") + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"")
-                + "&NMODE=EVENT&WID=" + widgetId + values);
-    }
-
-    private void request(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base, path).openConnection();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("sysadmin:Sysadmin1!".getBytes(StandardCharsets.UTF_8)));
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertEquals(page, 200, c.getResponseCode());
     }
 }

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +23,6 @@ import javax.transaction.UserTransaction;
 
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
-import org.jboss.arquillian.test.api.ArquillianResource;
 import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +31,7 @@ import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 
+import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.domain.User;
@@ -54,19 +49,12 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
  * bob (no permission) none.
  */
 @RunWith(Arquillian.class)
-public class ViewScreenIT {
+public class ViewScreenIT extends BrowserTest {
 
     @Deployment
     public static WebArchive deployment() {
         return Deployments.platform(ViewScreenIT.class);
     }
-
-    @ArquillianResource
-    URL base;
-
-    private String page;
-
-    private byte[] bytes;
 
     private final Map<String, String> cookies = new HashMap<String, String>();
 
@@ -149,39 +137,19 @@ public class ViewScreenIT {
         return values;
     }
 
-    private String find(String regex) {
-        Matcher m = Pattern.compile(regex).matcher(page);
-        assertTrue("not in the page: " + regex + "\n" + page, m.find());
-        return m.group(1);
-    }
-
-    /** Posts the page's form as a click on the widget the regex finds, with the fields' values. */
+    /** Posts the page's form as the user's click on the widget the regex finds, with the fields' values. */
     private void click(String user, String regex, String values) throws IOException {
-        request(user, "navigation", "NID=" + find("name=\"NID\" value=\"([^\"]*)\"") + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"")
-                + "&NMODE=EVENT&WID=" + find(regex) + values);
+        this.user = user;
+        cookie = cookies.get(user);
+        post(find(regex), values);
+        cookies.put(user, cookie);
     }
 
+    /** The request in the user's session. */
     private void request(String user, String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base, path).openConnection();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + ("sysadmin".equals(user) ? "Sysadmin1!" : "Secret1!"))
-                .getBytes(StandardCharsets.UTF_8)));
-        if (cookies.containsKey(user)) {
-            c.setRequestProperty("Cookie", cookies.get(user));
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            bytes = in.readAllBytes();
-            page = new String(bytes, StandardCharsets.UTF_8);
-        }
-        if (c.getHeaderField("Set-Cookie") != null) {
-            cookies.put(user, c.getHeaderField("Set-Cookie").split(";")[0]);
-        }
-        assertEquals(page, 200, c.getResponseCode());
+        this.user = user;
+        cookie = cookies.get(user);
+        request(path, form);
+        cookies.put(user, cookie);
     }
 }

@@ -3,15 +3,8 @@ package com.galtefen.vdp.ui.core.providers.wizards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,11 +14,11 @@ import javax.transaction.UserTransaction;
 
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
-import org.jboss.arquillian.test.api.ArquillianResource;
 import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
@@ -41,18 +34,12 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
  * and the summary reports the next task ("approve") with its actors.
  */
 @RunWith(Arquillian.class)
-public class TransitionProviderIT {
+public class TransitionProviderIT extends BrowserTest {
 
     @Deployment
     public static WebArchive deployment() {
         return Deployments.platform(TransitionProviderIT.class, SmtpSink.class);
     }
-
-    @ArquillianResource
-    URL base;
-
-    private String page;
-    private String cookie;
 
     @Test
     public void validatedThroughTheWizard() throws Exception {
@@ -82,39 +69,5 @@ public class TransitionProviderIT {
         assertEquals(1, started.size());
         assertEquals("approve", started.get(0).getTask().getName());
         assertEquals("validate", VDPManagers.getActivityManager().getManualTaskInstances(document, 32).get(0).getTask().getName());
-    }
-
-    private String find(String regex) {
-        Matcher m = Pattern.compile(regex).matcher(page);
-        assertTrue("not in the page: " + regex + "\n" + page, m.find());
-        return m.group(1);
-    }
-
-    /** Posts the page's form as a click on the widget, with the fields' values. */
-    private void post(String widgetId, String values) throws IOException {
-        request("navigation", "NID=" + find("name=\"NID\" value=\"([^\"]*)\"") + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"")
-                + "&NMODE=EVENT&WID=" + widgetId + values);
-    }
-
-    private void request(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base, path).openConnection();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("sysadmin:Sysadmin1!".getBytes(StandardCharsets.UTF_8)));
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        if (c.getHeaderField("Set-Cookie") != null) {
-            cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-        }
-        assertEquals(page, 200, c.getResponseCode());
     }
 }

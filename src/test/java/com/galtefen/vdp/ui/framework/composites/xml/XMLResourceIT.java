@@ -3,18 +3,9 @@ package com.galtefen.vdp.ui.framework.composites.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,11 +17,11 @@ import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.container.test.api.RunAsClient;
 import org.jboss.arquillian.junit.Arquillian;
 import org.jboss.arquillian.junit.InSequence;
-import org.jboss.arquillian.test.api.ArquillianResource;
 import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
@@ -46,7 +37,7 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
  * then (the stored one, found in the server) opened again by its URI (resource/edit) with its values; J16 over treatment/edit.
  */
 @RunWith(Arquillian.class)
-public class XMLResourceIT {
+public class XMLResourceIT extends BrowserTest {
 
     private static final String CUSTOMER = "uril://vdoc/resourcedefinition/Demo/Storage/Customer";
 
@@ -55,16 +46,11 @@ public class XMLResourceIT {
         return Deployments.platform(XMLResourceIT.class, SmtpSink.class);
     }
 
-    @ArquillianResource
-    URL base;
-
-    private String page;
-
     @Test
     @InSequence(1)
     @RunAsClient
     public void createAndSaveAndClose() throws Exception {
-        CookieHandler.setDefault(new CookieManager());
+        cookie = null;
         request("navigation?class=resource_class&method=create_resource&resource_template=" + URLEncoder.encode(CUSTOMER, "UTF-8"), null);
         assertTrue(page, page.contains("New document") && page.contains("Save and close"));
         List<String> inputs = inputs();
@@ -88,7 +74,7 @@ public class XMLResourceIT {
             }
         }
         assertEquals(42, ((Number) stored.getValue("Employees")).intValue());
-        CookieHandler.setDefault(new CookieManager());
+        cookie = null;
         request("navigation?class=resource&method=edit&object=" + URLEncoder.encode(stored.getProtocolURI(), "UTF-8"), null);
         assertTrue(page, page.contains("value=\"XMLResourceIT Ltd\"") && page.contains("value=\"42\"") && page.contains("Save and close"));
     }
@@ -109,21 +95,21 @@ public class XMLResourceIT {
             tx.commit();
         }
         String edit = "navigation?class=treatment&method=edit&object=" + purchase.getId();
-        CookieManager first = new CookieManager();
-        CookieManager second = new CookieManager();
-        CookieHandler.setDefault(first);
+        cookie = null;
         request(edit, null);
+        String first = cookie;
         String firstPage = page;
         assertTrue(page, page.contains("value=\"7\"") && page.contains("Save and close"));
-        CookieHandler.setDefault(second);
+        cookie = null;
         request(edit, null);
+        String second = cookie;
         assertTrue(page, page.contains("being edited by sysadmin") && !page.contains("Save and close"));
-        CookieHandler.setDefault(first);
+        cookie = first;
         page = firstPage;
         post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* save\""), "");
         assertTrue(page, page.contains("The document is saved."));
         post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* close\""), "");
-        CookieHandler.setDefault(second);
+        cookie = second;
         request(edit, null);
         assertTrue(page, page.contains("Save and close") && !page.contains("being edited"));
     }
@@ -135,33 +121,5 @@ public class XMLResourceIT {
             names.add(m.group(1));
         }
         return names;
-    }
-
-    private String find(String regex) {
-        Matcher m = Pattern.compile(regex).matcher(page);
-        assertTrue("not in the page: " + regex + "\n" + page, m.find());
-        return m.group(1);
-    }
-
-    /** Posts the page's form as a click on the widget, with the fields' values. */
-    private void post(String widgetId, String values) throws IOException {
-        request("navigation", "NID=" + find("name=\"NID\" value=\"([^\"]*)\"") + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"")
-                + "&NMODE=EVENT&WID=" + widgetId + values);
-    }
-
-    private void request(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base, path).openConnection();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("sysadmin:Sysadmin1!".getBytes(StandardCharsets.UTF_8)));
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertEquals(page, 200, c.getResponseCode());
     }
 }

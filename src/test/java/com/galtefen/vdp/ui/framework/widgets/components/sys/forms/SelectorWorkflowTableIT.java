@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -23,17 +18,17 @@ import javax.transaction.UserTransaction;
 
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
-import org.jboss.arquillian.test.api.ArquillianResource;
 import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.galtefen.platform.BrowserTest;
+import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.ModulesFactory;
-import com.galtefen.platform.Deployments;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.runtime.services.SmtpSink;
@@ -46,7 +41,7 @@ import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
  * the test only (a minimum on the shared form would bind every Purchase saved elsewhere).
  */
 @RunWith(Arquillian.class)
-public class SelectorWorkflowTableIT {
+public class SelectorWorkflowTableIT extends BrowserTest {
 
     private static final String PURCHASE = "uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0";
 
@@ -54,12 +49,6 @@ public class SelectorWorkflowTableIT {
     public static WebArchive deployment() {
         return Deployments.platform(SelectorWorkflowTableIT.class, SmtpSink.class);
     }
-
-    @ArquillianResource
-    URL base;
-
-    private String page;
-    private String cookie;
 
     /** Type-ahead with tooltips, picks and unpicks, too few / too many, the full selector, the keys stored. */
     @Test
@@ -230,39 +219,5 @@ public class SelectorWorkflowTableIT {
             id = m.group(1);
         }
         post(id, "");
-    }
-
-    private String find(String regex) {
-        Matcher m = Pattern.compile(regex).matcher(page);
-        assertTrue("not in the page: " + regex + "\n" + page, m.find());
-        return m.group(1);
-    }
-
-    /** Posts the page's form as a click on the widget, with the fields' values. */
-    private void post(String widgetId, String values) throws IOException {
-        request("navigation", "NID=" + find("name=\"NID\" value=\"([^\"]*)\"") + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"")
-                + "&NMODE=EVENT&WID=" + widgetId + values);
-    }
-
-    private void request(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base, path).openConnection();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("sysadmin:Sysadmin1!".getBytes(StandardCharsets.UTF_8)));
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        if (c.getHeaderField("Set-Cookie") != null) {
-            cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-        }
-        assertEquals(page, 200, c.getResponseCode());
     }
 }
