@@ -77,7 +77,8 @@ public class NavigationIT {
     public void j1StartPageAndOneNavigatorPerTab() throws Exception {
         HttpResponse<String> first = get("");
         assertEquals(200, first.statusCode());
-        assertTrue(first.body().contains("<html>") && first.body().contains("scripts/vdp.js") && first.body().contains("<h1>Platform</h1>"));
+        assertTrue(first.body().contains("<html>") && first.body().contains("scripts/vdp.js") && first.body().contains("<h1>Platform</h1>")
+                && first.body().contains(">Translations<"));
         assertNotEquals(nid(first.body()), nid(get("").body()));
     }
 

@@ -48,7 +48,9 @@ public class StartNavigation extends CtlAbstractNavigation {
             Element element = entry.getValue();
             if (element.hasAttribute("label") && element != getScreenElement()) {
                 container.add(new TemplateToken("<li>"));
-                container.add(new CtlNavigationHyperLink(entry.getKey(), new CtlText(element.getAttribute("label")),
+                // a label is a text, or the key of a static string (LG_...)
+                String label = element.getAttribute("label");
+                container.add(new CtlNavigationHyperLink(entry.getKey(), new CtlText(label.startsWith("LG_") ? getStaticString(label) : label),
                         new NavigateContext(element.getAttribute("name"), element.getAttribute("action"))));
                 container.add(new TemplateToken("</li>"));
             }
