@@ -182,17 +182,22 @@ public class ProcessViewProvider extends AbstractViewProvider implements ICollec
         return groupBy == null || groupBy.isEmpty() ? null : request().getGroupByCount(groupBy);
     }
 
-    /** The workbook of all the lines of the view as they are searched and sorted, a column a view's column. */
+    /**
+     * The workbook of all the lines of the view as they are searched and sorted when it is asked for, a column a
+     * view's column.
+     */
     @Override
     public IRenderer getExportRenderer() {
-        AbstractRequestGenerator request = request();
-        List<String> columns = new ArrayList<String>();
-        List<String> labels = new ArrayList<String>();
-        for (ViewModelColumn column : getColumns()) {
-            columns.add(column(request, column.getName()));
-            labels.add(column.getName());
-        }
-        return new XlsViewExportRenderer(request, columns, labels, name);
+        return ec -> {
+            AbstractRequestGenerator request = request();
+            List<String> columns = new ArrayList<String>();
+            List<String> labels = new ArrayList<String>();
+            for (ViewModelColumn column : getColumns()) {
+                columns.add(column(request, column.getName()));
+                labels.add(column.getName());
+            }
+            new XlsViewExportRenderer(request, columns, labels, name).doRender(ec);
+        };
     }
 
     protected void delete(List<?> elts) {
