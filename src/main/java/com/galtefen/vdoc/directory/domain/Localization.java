@@ -1,12 +1,6 @@
 package com.galtefen.vdoc.directory.domain;
 
-import java.io.Serializable;
-
-import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -14,26 +8,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "vdoc_localization")
-public class Localization implements DirectoryObject, Serializable {
+public class Localization extends NamedDirectoryObject {
 
     private static final long serialVersionUID = 1L;
-
-    @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Long id;
-
-    @Column(nullable = false, unique = true)
-    private String name;
-
-    public Long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }
