@@ -187,7 +187,14 @@ public class DataLoader {
             com.galtefen.vdp.lists.domain.List list = new com.galtefen.vdp.lists.domain.List(name, (Catalog) parent);
             list.setType(Integer.parseInt(e.getAttribute("type")));
             if (list.getType() == 802) {
-                list.setExternalListConfig(e.getAttribute("sql"), null, e.getAttribute("reference"));
+                // binds: the properties (named before) whose values the query's parameters take, a cascading list
+                java.util.List<Property> binds = new java.util.ArrayList<Property>();
+                for (String bind : e.getAttribute("binds").split(" ")) {
+                    if (!bind.isEmpty()) {
+                        binds.add((Property) get("property", bind));
+                    }
+                }
+                list.setExternalListConfig(e.getAttribute("sql"), binds, e.getAttribute("reference"));
             } else if (list.getType() == 803) {
                 ResourceDefinition left = (ResourceDefinition) get("resourceDefinition", e.getAttribute("leftTable"));
                 com.galtefen.vdoc.storage.list.StorageList storageList = new com.galtefen.vdoc.storage.list.StorageList();

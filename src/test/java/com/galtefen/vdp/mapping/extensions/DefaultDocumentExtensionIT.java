@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
@@ -14,18 +15,26 @@ import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.runtime.services.SmtpSink;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 import com.galtefen.vdp.ui.core.document.CustomSubFormController;
+import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
-/** J22: the default extension on a Customer document: formulas, fragment shown/hidden and emptied, the script's save veto. */
+/**
+ * J22: the default extension on a Customer document: formulas, fragment shown/hidden and emptied, the script's save veto;
+ * on the data file's Purchase screen, as its page posts changes: the formula (with J17's iUser.login), fragment, load
+ * and change mappings, cascading list.
+ */
 @RunWith(Arquillian.class)
-public class DefaultDocumentExtensionIT {
+public class DefaultDocumentExtensionIT extends BrowserTest {
 
     private static final String T = "com.galtefen.vdp.ui.framework.widgets.components.sys.forms.TextInputComponent";
 
@@ -62,5 +71,28 @@ public class DefaultDocumentExtensionIT {
             assertTrue(document.saveToResource());
         }
         assertNull(Resource.load(document.getResource().getId().toLong()).getValue("Turnover"));
+    }
+
+    @Test
+    public void purchaseScreen() throws Exception {
+        Workflow purchase = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
+        request("navigation?class=treatment_class&method=create_treatment&object=" + purchase.getId().toLong(), null);
+        String quantity = find("name=\"(\\w+)\"[^>]*sysname=\"Quantity\""), priority = find("<input type=\"radio\" name=\"(\\w+)\" value=\"1\"");
+        String role = find("name=\"(\\w+)\" value=\"2\"[^>]*><label[^>]*>validators");
+        assertTrue(page, page.matches("(?s).*id=\"" + priority + "_label_1\"[^>]*checked.*") && page.contains("sysadmin orders </div>")
+                && !page.contains("id=\"urgent\"") && page.contains("vdpSubmit(&#39;" + quantity + "&#39;"));
+        post(quantity, "&" + quantity + "=7&" + priority + "=2");
+        assertTrue(page, page.contains("sysadmin orders 7</div>") && page.contains("id=\"urgent\""));
+        post(role, "&" + role + "=2");
+        String member = find("name=\"(\\w+)\" value=\"1\"[^>]*><label[^>]*>bob");
+        post(member, "&" + member + "=1");
+        assertTrue(page, page.matches("(?s).*id=\"" + member + "_label_1\"[^>]*checked.*"));
+        post(role, "&" + role + "=0");
+        assertTrue(page, page.contains(">carol</label>") && !page.contains(">bob</label>"));
+        post(find("<a id=\"(\\w+)\" class=\"vdp-button save\""), "");
+        List<WorkflowInstance> saved = VDPManagers.getWorkflowManager().getWorkflowInstances(purchase);
+        WorkflowInstance last = saved.get(saved.size() - 1);
+        assertEquals("approvers", last.getValue("Role"));
+        assertNull(last.getValue("Member"));
     }
 }

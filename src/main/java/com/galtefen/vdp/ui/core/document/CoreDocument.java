@@ -8,6 +8,7 @@ import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.localization.structures.LocalizationMap;
+import com.galtefen.vdp.mapping.extensions.DefaultDocumentExtension;
 import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
@@ -16,6 +17,7 @@ import com.galtefen.vdp.ui.core.document.fields.ICoreField;
 import com.galtefen.vdp.ui.framework.components.events.ChangeEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
 import com.galtefen.vdp.ui.framework.composites.IDocumentComposite;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractNavigation;
 import com.galtefen.vdp.ui.framework.document.AbstractDocument;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.document.PropertyListProvider;
@@ -26,7 +28,7 @@ import com.galtefen.vdp.ui.framework.widgets.components.sys.base.BaseInputCompon
 import com.galtefen.vdp.ui.framework.widgets.components.sys.base.FragmentComponent;
 import com.galtefen.vdp.utils.StringUtils;
 import com.galtefen.vdp.workflow.classes.FormulaResource;
-import com.galtefen.vdp.workflow.classes.ResourceFormulaContext;
+import com.galtefen.vdp.workflow.classes.FormulaContext;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.util.HashMap;
@@ -428,18 +430,20 @@ public class CoreDocument extends AbstractDocument {
         }
     }
 
-    /** The formulas of the document read its fields (through the form context) and the user and resource. */
+    /**
+     * The formulas of the document read its fields (through the form context), the user and its workflow instance
+     * or resource; on its screen, through the formula context the navigator gives (the one the default extension
+     * handed to the screen, linked to the contexts of the screens around it).
+     */
     public FormulaResource getFormulaResource() {
-        return new FormulaResource(new ResourceFormulaContext(getLoggedOnUser(), resource) {
-            private static final long serialVersionUID = 1L;
-            {
-                addKey("formContext");
-            }
-
-            @Override
-            public Object getObject(String name) {
-                return "formContext".equals(name) ? formContext : super.getObject(name);
-            }
-        });
+        Navigator navigator = Navigator.getNavigator();
+        FormulaContext screen = navigator != null && navigator.getCurrentNavigation() instanceof CtlAbstractNavigation
+                ? ((CtlAbstractNavigation) navigator.getCurrentNavigation()).getFormulaContext() : null;
+        if (screen != null && screen.getObject("formContext") == formContext) {
+            return new FormulaResource(navigator.getFormulaContext());
+        }
+        return new FormulaResource(workflowInstance != null
+                ? new DefaultDocumentExtension.DocumentProcessWorkflowInstanceFormulaContext(getLoggedOnUser(), workflowInstance, formContext)
+                : new DefaultDocumentExtension.DocumentProcessResourceFormulaContext(getLoggedOnUser(), resource, formContext));
     }
 }

@@ -18,6 +18,8 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.w3c.dom.Element;
+
 /**
  * The screen of a process document with its workflow's form MAIN_DOCUMENT_Edit: a new one
  * (treatment_class/create_treatment, object = the workflow's id, as Workflow.getURI gives it) or a stored
@@ -32,6 +34,16 @@ public class XMLDocument extends CtlAbstractDocument {
 
     public XMLDocument(INavigateContext context) {
         super(context);
+    }
+
+    /**
+     * Builds the document once the navigator sees this screen as its current navigation (DefaultNavigator
+     * gives its screen element while building it), so that the document's extensions hand their formula
+     * context to this screen.
+     */
+    @Override
+    public void setScreenElement(Element screenElement) {
+        super.setScreenElement(screenElement);
         WorkflowInstance workflowInstance;
         boolean creation = "create_treatment".equals(context.getMethodName());
         if (creation) {

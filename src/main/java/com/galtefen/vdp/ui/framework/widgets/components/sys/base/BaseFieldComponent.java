@@ -108,6 +108,11 @@ public abstract class BaseFieldComponent extends BaseInputComponent {
         return getNavigator().buildOnDocumentChanged();
     }
 
+    /** Whether the document's extensions hear a change of the field at once (a formula, list or mapping reads it). */
+    public boolean isOnChangeSubscriptionOn() {
+        return getField() != null && canThrowEventsInWebBrowser() && getField().getDocument().getExtensionMap().isOnChangeSubscriptionOn(getField());
+    }
+
     /**
      * The binding of the component to its field.
      */

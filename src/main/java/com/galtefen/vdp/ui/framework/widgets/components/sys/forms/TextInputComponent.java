@@ -154,7 +154,8 @@ public class TextInputComponent extends BaseFieldComponent {
             tw.addAttribute("accesskey", getAccesskey());
         }
         if (isDocumentChangedScript()) {
-            tw.addAttribute("onchange", getDocumentChangedScript());
+            // a change the document's extensions hear posts the page
+            tw.addAttribute("onchange", getDocumentChangedScript() + (isOnChangeSubscriptionOn() ? buildFireMessage("") : ""));
         }
         if (tabindex > 0) {
             tw.addAttribute("tabindex", String.valueOf(tabindex));
