@@ -12,7 +12,6 @@ import java.util.Map;
 
 import javax.ejb.Stateless;
 
-import com.galtefen.commons.utils.JDBCHelper;
 import com.galtefen.vdoc.core.exceptions.FatalException;
 import com.galtefen.vdoc.core.utils.EJBUtils;
 import com.galtefen.vdp.resource.classes.ITableCreation;
@@ -55,13 +54,6 @@ public class SecurityTableManagerBean implements SecurityTableManagerLocal {
     @Override
     public void deactivateResourceDefinitionStorageSecurityPath(ResourceDefinition definition) {
         SQL.execute("UPDATE " + definition.getDataTableName() + " SET securityId = NULL, securityPath = NULL");
-        try (Connection cnx = SQL.getConnection()) {
-            if (JDBCHelper.isTableExists(cnx, definition.getSecurityTableName())) {
-                SQL.execute(cnx, "DELETE FROM " + definition.getSecurityTableName());
-            }
-        } catch (SQLException e) {
-            throw new FatalException(e);
-        }
     }
 
     @Override

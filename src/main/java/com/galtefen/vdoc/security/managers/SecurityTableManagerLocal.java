@@ -17,7 +17,11 @@ public interface SecurityTableManagerLocal {
     /** Each resource becomes its own security id, under the path of its parents. */
     void activateResourceDefinitionStorageSecurityPath(ResourceDefinition definition);
 
-    /** The resources lose their security ids and paths; the storage's permissions are removed. */
+    /**
+     * The resources lose their security ids and paths. The storage's permissions go with its security
+     * table, which the resource table service drops at commit in its own connection (so it is not
+     * touched here, in the caller's transaction).
+     */
     void deactivateResourceDefinitionStorageSecurityPath(ResourceDefinition definition);
 
     /** The resources take the definition's security id. */

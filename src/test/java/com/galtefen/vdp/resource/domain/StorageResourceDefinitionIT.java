@@ -92,25 +92,28 @@ public class StorageResourceDefinitionIT {
         }
         assertTrue(tableExists(definition.getSecurityTableName()));
 
-        // security off: the columns are cleared, the storage's security table goes
+        // storage security off, security kept: the commit does not wait on its own transaction, the
+        // storage's security table goes, the resources take the definition's security id
         tx.begin();
         definition = load();
         definition.setSecurityCustomFlagKey1("k1");
+        definition.setStorageSecurity(false);
+        definition.save();
+        long start = System.currentTimeMillis();
+        tx.commit();
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        assertEquals(false, tableExists(definition.getSecurityTableName()));
+        assertEquals(null, load().getSecurityCustomFlagKey(10));
+        String id = String.valueOf(definition.getEntity().getId());
+        assertEquals(id + " null|" + id + " null|", security(table));
+
+        // security off: the columns are cleared
+        tx.begin();
+        definition = load();
         definition.setSecured(false);
         definition.save();
         tx.commit();
         assertEquals("null null|null null|", security(table));
-        assertEquals(false, tableExists(definition.getSecurityTableName()));
-        assertEquals(null, load().getSecurityCustomFlagKey(10));
-
-        // standard security: the resources take the definition's security id
-        tx.begin();
-        definition = load();
-        definition.setSecured(true);
-        definition.save();
-        tx.commit();
-        String id = String.valueOf(definition.getEntity().getId());
-        assertEquals(id + " null|" + id + " null|", security(table));
     }
 
     private StorageResourceDefinition load() {

@@ -117,14 +117,20 @@ public class ResourceTableServiceIT {
         tx.commit();
         assertTrue(describe(t).endsWith("owner BIGINT, added DOUBLE, owner>vdoc_user, "));
 
+        // the collection property's values are deleted in the same transaction as the foreign key
+        SQL.execute("INSERT INTO " + t + " (id, res_Definition) VALUES (1, ?)", rd.getEntity().getId());
+        SQL.execute("INSERT INTO " + t + "Col (resource_id, property_id, rank, value) VALUES (1, ?, 0, 'v')", rd.getProperty("p100").getId().toLong());
         tx.begin();
         for (Property p : rd.getPropertiesNoCache()) {
-            if (p.getName().matches("p2|p15|owner")) {
+            if (p.getName().matches("p2|p15|p100|owner")) {
                 p.delete();
             }
         }
+        long start = System.currentTimeMillis();
         tx.commit();
+        assertTrue(System.currentTimeMillis() - start < 10000);
         assertFalse(describe(t).contains("p2 ") || describe(t).contains("owner"));
+        assertEquals(0L, SQL.selectCount("SELECT COUNT(*) FROM " + t + "Col"));
         assertEquals("", describe(t + "_p15"));
 
         tx.begin();

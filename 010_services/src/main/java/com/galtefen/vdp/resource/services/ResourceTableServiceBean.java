@@ -507,8 +507,9 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
      * Runs one DDL statement according to database type and operation. AFTER_COMPLETION always
      * runs at once in a new connection, so a rollback of the current transaction does not undo it.
      * For type 3, column adds, column drops and table drops are queued in afterCompletionSQL. For
-     * type 2 only the drops are queued. Everything else on types 2 and 3 runs in a new connection,
-     * and type 1 runs through SQL.execute.
+     * type 2 only the drops are queued, constraint drops too (at once, they would wait on the locks
+     * of the caller's transaction, such as its deleted collection rows). Everything else on types 2
+     * and 3 runs in a new connection, and type 1 runs through SQL.execute.
      */
     private void modifyDDLTable(String sql, DDLOperation operation) {
         boolean retry = true;
@@ -532,7 +533,7 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
                         SQL.executeQueryInNewConnection(sql);
                     }
                 } else if (SQL.getDatabaseType() == 2) {
-                    if (operation == DDLOperation.DROP_COLUMN || operation == DDLOperation.DROP_TABLE) {
+                    if (operation == DDLOperation.DROP_COLUMN || operation == DDLOperation.DROP_TABLE || operation == DDLOperation.DROP_CONSTRAINT) {
                         afterCompletionSQL.add(sql);
                     } else {
                         SQL.executeQueryInNewConnection(sql);
