@@ -7,8 +7,11 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.persistence.EntityManager;
 
+import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
+import com.galtefen.commons.xml.DomHelper;
 import com.galtefen.vdoc.core.entities.BaseEntity;
 import com.galtefen.vdoc.core.exceptions.FatalException;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
@@ -179,12 +182,34 @@ public abstract class BaseDomain implements Serializable {
         this.importing = importing;
     }
 
-    /** Writes the object's own attributes on its exported element. */
+    /**
+     * Writes the object's own attributes on its exported element, and its dynamic localizations as
+     * child elements (dynamicLocalization: key, subName, subKey and language; the text as content).
+     */
     protected void exportXMLAttributes(ExportContext context, Element elem) {
+        for (String language : getLocalizations().getLanguages()) {
+            for (DynamicLocalization loc : getDynamicLocalizations(language).values()) {
+                if (loc.getValue() != null) {
+                    Element text = DomHelper.addElement(elem, "dynamicLocalization");
+                    text.setAttribute("key", loc.getLocalizationKey());
+                    text.setAttribute("subName", StringUtils.defaultString(loc.getLocalizationSubName()));
+                    text.setAttribute("subKey", StringUtils.defaultString(loc.getLocalizationSubKey()));
+                    text.setAttribute("language", language);
+                    DomHelper.setText(text, loc.getValue());
+                }
+            }
+        }
     }
 
-    /** Reads the object's own attributes from its exported element. */
+    /** Reads the object's own attributes from its exported element, and sets its dynamic localizations (stored with the object). */
     protected void importXMLAttributes(ImportDefinitionContext context, Element elem) {
+        for (Node node = elem.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if ("dynamicLocalization".equals(node.getNodeName())) {
+                Element text = (Element) node;
+                setDynamicLocalizationFromKey(text.getAttribute("key"), StringUtils.defaultIfEmpty(text.getAttribute("subName"), null),
+                        StringUtils.defaultIfEmpty(text.getAttribute("subKey"), null), text.getAttribute("language"), text.getTextContent());
+            }
+        }
     }
 
     /** Runs once the imported object is stored. */

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.persistence.EntityManager;
 
@@ -54,6 +55,11 @@ public class DynamicLocalizationsWrapper implements Serializable, com.galtefen.v
     /** The texts of a language by key/subName/subKey (the live map). */
     public Map<String, DynamicLocalization> getLocalizations(String language) {
         return byLanguage.computeIfAbsent(language, l -> new LinkedHashMap<String, DynamicLocalization>());
+    }
+
+    /** The languages of the texts read or set. */
+    public Set<String> getLanguages() {
+        return byLanguage.keySet();
     }
 
     /** The label in the language (an i18n value's text), or null. */

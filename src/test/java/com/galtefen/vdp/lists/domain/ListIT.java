@@ -18,6 +18,7 @@ import org.w3c.dom.Element;
 
 import com.galtefen.commons.xml.DomHelper;
 import com.galtefen.commons.xml.DomReader;
+import com.galtefen.commons.xml.DomWriter;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.core.io.ExportContext;
@@ -59,6 +60,7 @@ public class ListIT {
         colors.setValues(new ArrayList<String>(Arrays.asList("red", "green")), "en", false);
         colors.setOption("red", "fr", "rouge");
         colors.setOption("RED", "fr", "ROUGE");
+        colors.setOption("green", "en", "Green");
         colors.save();
 
         List external = new List("Customers", catalog);
@@ -112,6 +114,7 @@ public class ListIT {
         for (List list : new List[] { colors, external, storage, portal }) {
             Element elem = DomHelper.newDocument().createElement("list");
             list.exportXMLAttributes(exportContext, elem);
+            elem = DomReader.stdRead(DomWriter.stdWriteToBytes(elem, false)).getDocumentElement();
             List copy = new List("x", other);
             copy.setImporting(true);
             copy.importXMLAttributes(importContext, elem);
@@ -120,6 +123,10 @@ public class ListIT {
             assertEquals(list.getName(), copy.getName());
             assertEquals(list.getType(), copy.getType());
             assertEquals(list.getValues(), copy.getValues());
+            copy = (List) ProtocolURIHelper.getResource(copy.getProtocolURI());
+            for (String language : new String[] { "en", "fr" }) {
+                assertEquals(list.getValueLabels(language), copy.getValueLabels(language));
+            }
             if (list.getType() == 802) {
                 assertEquals(list.getExternalListConfig().getSQLOrder(), copy.getExternalListConfig().getSQLOrder());
                 BindNode bind = copy.getExternalListConfig().getBinds().get(0);
