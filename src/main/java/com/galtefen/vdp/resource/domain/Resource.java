@@ -374,7 +374,10 @@ public class Resource implements IResource, ISecuritySupport, Serializable {
         case 101:
         case 102:
             try {
-                columns.put(column, Types.VARBINARY, value == null ? null : DBFile.store((Collection<?>) value).getBytes(StandardCharsets.UTF_8));
+                String ids = value == null ? null : DBFile.store((Collection<?>) value);
+                columns.put(column, Types.VARBINARY, ids == null ? null : ids.getBytes(StandardCharsets.UTF_8));
+                // the resource holds the stored files from now on, not the uploads (a second save would store them again)
+                values.put(property.getName(), ids == null ? null : DBFile.load(ids));
             } catch (java.io.IOException e) {
                 throw new FatalException(e);
             }

@@ -299,6 +299,12 @@ public class CoreDocument extends AbstractDocument {
             }
             throw e;
         }
+        for (AbstractField field : getFields()) {
+            // a file field takes the stored files in place of its uploads
+            if (field instanceof CoreField && ((CoreField) field).getProperty() != null && ((CoreField) field).getProperty().getType() > 100) {
+                ((CoreField) field).loadFromResource();
+            }
+        }
         context.put("resource", resource);
         context.put("creationMode", Boolean.FALSE);
         clearModifiedFields();

@@ -85,6 +85,15 @@ public class FileInputIT {
         field = refresh(field);
         assertEquals(3, field.getJsonArray("files").size());
         assertTrue(status(upload(field, "d.txt", bytes(10, 'd'), 1)).contains("No more than 3 files"));
+        // the classic upload takes a fourth file: the save refuses it
+        userAgent = null;
+        multipart("navigation", new String[] { "NID", nid, "TID", find("name=\"TID\" value=\"([^\"]*)\""), "NMODE", "EVENT" },
+                field.getJsonObject("query").getString("RWID"), "d.txt", bytes(20, 'd'));
+        save(nid);
+        assertTrue(page, page.contains("4 files, no more than 3 allowed.") && !page.contains("The document is saved."));
+        userAgent = CHROME;
+        field = refresh(field);
+        get(action(field, "DELETE", "d.txt", "d.txt"));
 
         assertArrayEquals(a, get(action(field, "DOWNLOAD", "a.txt")));
         assertEquals("OK", new String(get(action(field, "DELETE", "b.txt", "b.txt")), StandardCharsets.UTF_8));
@@ -93,11 +102,12 @@ public class FileInputIT {
         assertEquals(2, field.getJsonArray("files").size());
         assertArrayEquals(a, get(new URL(base, field.getJsonArray("files").getJsonObject(0).getString("url"))));
 
-        // saved with its Save button (Quantity and Priority are mandatory), then reopened
-        request("navigation", "NID=" + nid + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"") + "&NMODE=EVENT&WID="
-                + find("<a id=\"(\\w+)\" class=\"vdp-button save\"") + "&" + find("name=\"(\\w+)\"[^>]*sysname=\"Quantity\"") + "=5&"
-                + find("<input type=\"radio\" name=\"(\\w+)\" value=\"1\"") + "=1", null);
+        // saved with its Save button, twice (the files are stored once), then reopened
+        save(nid);
         assertTrue(page, page.contains("The document is saved."));
+        Object stored = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).createQuery("select count(f) from DBFileEntity f").getSingleResult();
+        save(nid);
+        assertEquals(stored, BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).createQuery("select count(f) from DBFileEntity f").getSingleResult());
         Object id = BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).createQuery("select max(w.id) from WorkflowInstanceEntity w").getSingleResult();
         field = open("treatment&method=edit&object=" + id, 0);
         assertEquals(2, field.getJsonArray("files").size());
@@ -127,6 +137,13 @@ public class FileInputIT {
         field = config(1);
         assertEquals(1, field.getJsonArray("files").size());
         assertArrayEquals(second, get(new URL(base, new String(get(action(field, "GETPREVIEWURI")), StandardCharsets.UTF_8))));
+    }
+
+    /** Clicks Save (Quantity and Priority are mandatory). */
+    private void save(String nid) throws IOException {
+        request("navigation", "NID=" + nid + "&TID=" + find("name=\"TID\" value=\"([^\"]*)\"") + "&NMODE=EVENT&WID="
+                + find("<a id=\"(\\w+)\" class=\"vdp-button save\"") + "&" + find("name=\"(\\w+)\"[^>]*sysname=\"Quantity\"") + "=5&"
+                + find("<input type=\"radio\" name=\"(\\w+)\" value=\"1\"") + "=1", null);
     }
 
     /** Opens a screen (class=...); the configuration of its n-th file field. */
