@@ -35,8 +35,11 @@ public class DefaultFormatService implements IFormatService {
         return locale.getLanguage();
     }
 
+    /** Without grouping: the whole-number entry is a number input taking digits only ("1,000" would show empty). */
     public DecimalFormat getIntegerNumberFormat() {
-        return (DecimalFormat) NumberFormat.getIntegerInstance(locale);
+        DecimalFormat format = (DecimalFormat) NumberFormat.getIntegerInstance(locale);
+        format.setGroupingUsed(false);
+        return format;
     }
 
     public DecimalFormat getDecimalNumberFormat() {

@@ -116,7 +116,7 @@ public class XMLResourceIT extends BrowserTest {
 
     private List<String> inputs() {
         List<String> names = new ArrayList<String>();
-        Matcher m = Pattern.compile("<input type=\"text\" name=\"(\\w+)\"").matcher(page);
+        Matcher m = Pattern.compile("<input type=\"(?:text|number)\" name=\"(\\w+)\"").matcher(page);
         while (m.find()) {
             names.add(m.group(1));
         }

@@ -1,6 +1,7 @@
 package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +51,19 @@ public class BigDecimalInputComponentTest {
         BigDecimalInputComponent en = amount(Locale.ENGLISH, english);
         assertNull(check(en, "1,234.5"));
         assertEquals(new BigDecimal("1234.5"), english.getValue());
+
+        // whole numbers: the integer mode of the decimal entry (Quantity) and the integer entry (Employees)
+        en.addParameter("integerOnly", "true");
+        en.init(english, null);
+        assertEquals("The value must be a whole number.", check(en, "3.5"));
+        AbstractField employees = new AbstractField();
+        IntegerInputComponent integer = new IntegerInputComponent();
+        integer.init(employees, null);
+        FormPage.post(integer, "3.5");
+        assertFalse(integer.validate(true));
+        assertEquals("The value must be a whole number.", integer.getErrorInfo());
+        FormPage.post(integer, "1200");
+        assertEquals(1200, employees.getValue());
+        assertTrue(FormPage.html(integer.render()).contains("value=\"1200\""));
     }
 }

@@ -73,6 +73,11 @@ public class BigDecimalInputComponent extends NumberInputComponent implements IB
   {
     // call super
     super.updateFormat();
+    // a whole-number entry keeps the integer format of super
+    if (isIntegerOnly())
+    {
+      return;
+    }
     // get the portal module
     IBasePortalModule portalModule = null;
     // The finally block releases the portal module even if building the format throws.
