@@ -93,6 +93,15 @@ public class SelectorWorkflowTableIT extends BrowserTest {
             logins.add(((User) user).getLogin());
         }
         assertEquals(new TreeSet<String>(Arrays.asList("bob", "carol")), logins);
+
+        // reopened: Remove all, confirmed, then Save stores no requester
+        request("navigation?class=treatment&method=edit&object=" + saved.get(saved.size() - 1).getId().toLong(), null);
+        post(find("<a id=\"(\\w+)\" class=\"vdp-button deleteAll\""), "");
+        post(find("vdpSubmit\\('(\\w+)', \\[confirm"), "&WVALUE=ok");
+        click("save", values());
+        assertTrue(page, page.contains("The document is saved."));
+        saved = VDPManagers.getWorkflowManager().getWorkflowInstances(purchase);
+        assertNull(saved.get(saved.size() - 1).getValue("Requester"));
     }
 
     /**

@@ -416,9 +416,9 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 
 		@Override
 		public void onOk(ActionEvent event) {
-			// Clears only the multiple list. The detailed view is dropped so it is rebuilt from
-			// the emptied selection the next time it opens.
-			multipleList.clearSelection();
+			// Empties the multiple list with its change event, so value and the field follow as for
+			// an unpick. The detailed view is dropped so it is rebuilt from the emptied selection.
+			multipleList.setSelectedKeys(null, true);
 			selectedItemsView = null;
 		}
 
