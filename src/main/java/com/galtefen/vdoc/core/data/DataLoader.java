@@ -164,7 +164,9 @@ public class DataLoader {
             definition.save();
             return definition;
         case "property":
-            Property property = parent instanceof Catalog ? new Property(name, Integer.parseInt(e.getAttribute("type")), (Catalog) parent)
+            // the catalog attribute names the catalog of a property declared in another one (after a list it uses)
+            Object owner = e.hasAttribute("catalog") ? get("catalog", e.getAttribute("catalog")) : parent;
+            Property property = owner instanceof Catalog ? new Property(name, Integer.parseInt(e.getAttribute("type")), (Catalog) owner)
                     : new Property(name, Integer.parseInt(e.getAttribute("type")), (ResourceDefinition) parent);
             if (e.hasAttribute("foreignClass")) {
                 property.setForeignDomainClass(forName(e.getAttribute("foreignClass")));

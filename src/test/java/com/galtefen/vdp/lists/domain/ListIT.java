@@ -1,10 +1,13 @@
 package com.galtefen.vdp.lists.domain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.naming.InitialContext;
 import javax.transaction.UserTransaction;
@@ -18,6 +21,7 @@ import org.w3c.dom.Element;
 
 import com.galtefen.commons.xml.DomHelper;
 import com.galtefen.commons.xml.DomReader;
+import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.core.io.ExportContext;
@@ -28,16 +32,46 @@ import com.galtefen.vdoc.sdk.interfaces.IOptionList.IOption;
 import com.galtefen.vdoc.storage.list.StorageList;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.lists.classes.BindNode;
+import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.runtime.services.SmtpSink;
+import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 /** J15: static values and labels per language; SQL, storage and portal list settings and binds; export then import. */
 @RunWith(Arquillian.class)
-public class ListIT {
+public class ListIT extends BrowserTest {
 
     @Deployment
     public static WebArchive deployment() {
-        return Deployments.platform(ListIT.class);
+        return Deployments.platform(ListIT.class, SmtpSink.class);
+    }
+
+    /** J15, J24 on the data file's Purchase form: Approver (SQL list Users) and Customer (storage list Customers) list their labels, store the keys. */
+    @Test
+    public void purchaseFieldsOfTheSqlAndStorageLists() throws Exception {
+        UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
+        String name = "ListIT " + System.currentTimeMillis();
+        Resource customer = new Resource((ResourceDefinition) ProtocolURIHelper.getResource("uril://vdoc/resourcedefinition/Demo/Storage/Customer"));
+        try (SmtpSink sink = new SmtpSink()) {
+            tx.begin();
+            customer.setValue("Name", name);
+            customer.save();
+            tx.commit();
+        }
+        Workflow purchase = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
+        request("navigation?class=treatment_class&method=create_treatment&object=" + purchase.getId(), null);
+        String approver = find("vdpSimpleSelect\\('\\w+', '(\\w+)', '0', 0, \\{'i0':'alice','i1':'bob','i2':'carol','i3':'sysadmin'\\}");
+        Matcher customers = Pattern.compile("vdpSimpleSelect\\('\\w+', '(\\w+)', '0', 0, \\{[^}]*'(i\\d+)':'" + name + "'").matcher(page);
+        assertTrue(page, customers.find());
+        post(find("<a id=\"(\\w+)\" class=\"vdp-button save\""), "&" + approver + "=i1&" + customers.group(1) + "=" + customers.group(2) + "&"
+                + find("name=\"(\\w+)\"[^>]*sysname=\"Quantity\"") + "=1&" + find("<input type=\"radio\" name=\"(\\w+)\" value=\"1\"") + "=1");
+        assertTrue(page, page.contains("The document is saved."));
+        java.util.List<WorkflowInstance> saved = VDPManagers.getWorkflowManager().getWorkflowInstances(purchase);
+        assertEquals("bob", saved.get(saved.size() - 1).getValue("Approver"));
+        assertEquals(String.valueOf(customer.getId().toLong()), saved.get(saved.size() - 1).getValue("Customer"));
     }
 
     @Test
