@@ -38,8 +38,8 @@ case "$1" in
         mvn -B -q package -DskipTests
         cp target/platform.war "$WILDFLY/standalone/deployments/"
         # The program's mails go to an SMTP server on 127.0.0.1:25: Debian's python3-aiosmtpd, when installed, prints them.
-        if python3 -c 'import aiosmtpd' 2>/dev/null; then
-            python3 -m aiosmtpd -n -l 127.0.0.1:25 &
+        if /usr/bin/python3 -c 'import aiosmtpd' 2>/dev/null; then
+            /usr/bin/python3 -m aiosmtpd -n -l 127.0.0.1:25 &
         fi
         exec "$WILDFLY/bin/standalone.sh" -b 127.0.0.1
         ;;
