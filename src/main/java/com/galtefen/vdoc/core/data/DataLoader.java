@@ -24,7 +24,6 @@ import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.form.domain.ComplementaryInfoMailForm;
 import com.galtefen.vdp.form.domain.MailForm;
-import com.galtefen.vdp.form.domain.TransitionInletForm;
 import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.graph.domain.ActionTask;
 import com.galtefen.vdp.graph.domain.DecisionTask;
@@ -260,7 +259,7 @@ public class DataLoader {
             // The designer's XML (text of the element) over a form the new workflow or storage definition built;
             // under a transition, the form of its inlet's wizard (named after the inlet).
             Form form = parent instanceof Workflow ? VDPManagers.getFormManager().getWorkflowForm(name, (Workflow) parent)
-                    : parent instanceof TransitionOutlet ? new TransitionInletForm(name, (TransitionInlet) get("transitionInlet", name))
+                    : parent instanceof TransitionOutlet ? VDPManagers.getFormManager().getTransitionInletForm(name, (TransitionInlet) get("transitionInlet", name))
                     : VDPManagers.getFormManager().getResourceDefinitionForm(name, (ResourceDefinition) parent);
             form.setCustomXml(e.getTextContent().trim().getBytes(StandardCharsets.UTF_8));
             form.save();

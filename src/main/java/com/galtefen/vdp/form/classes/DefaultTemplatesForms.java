@@ -46,6 +46,11 @@ public final class DefaultTemplatesForms {
         return getTemplate("form_remind.xml");
     }
 
+    /** The form of the wizard of a transition inlet. */
+    public static byte[] getFormTransition() throws IOException {
+        return getTemplate("form_transition.xml");
+    }
+
     /** The form of a storage resource definition's resources. */
     public static byte[] getStorageForm(ResourceDefinition resourceDefinition) throws IOException {
         return getTemplate("form_storage.xml");

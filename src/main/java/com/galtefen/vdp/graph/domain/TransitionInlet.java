@@ -1,6 +1,12 @@
 package com.galtefen.vdp.graph.domain;
 
+import java.io.IOException;
+
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.exceptions.VDocException;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdp.form.classes.DefaultTemplatesForms;
+import com.galtefen.vdp.form.domain.TransitionInletForm;
 import com.galtefen.vdp.graph.entities.TransitionInletEntity;
 
 /**
@@ -20,6 +26,19 @@ public class TransitionInlet extends BaseDomain {
         getEntity().setTask(task.getEntity());
         getEntity().setTransition(transition.getEntity());
         getEntity().setName(name);
+    }
+
+    /** A new inlet gets the default form of its wizard, named after it. */
+    @Override
+    public void onAfterCreate(IContext context) {
+        super.onAfterCreate(context);
+        TransitionInletForm form = new TransitionInletForm(getName(), this);
+        try {
+            form.setOriginalXml(DefaultTemplatesForms.getFormTransition());
+        } catch (IOException e) {
+            throw new VDocException(e);
+        }
+        form.save(context);
     }
 
     public TransitionInletEntity getEntity() {

@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * The screen of a process document with its workflow's form MAIN_DOCUMENT_Edit: a new one
  * (treatment_class/create_treatment, object = the workflow's id, as Workflow.getURI gives it) or a stored
- * one opened for edit (treatment/edit, object = the workflow instance's protocol URI). A stored one shows a
+ * one opened for edit (treatment/edit, object = the workflow instance's protocol URI, or its id as parameter treatment). A stored one shows a
  * button per transition of the task the logged-on user has to do; it opens the transition wizard (transition/wizard).
  */
 public class XMLDocument extends CtlAbstractDocument {
@@ -41,8 +41,8 @@ public class XMLDocument extends CtlAbstractDocument {
             }
             workflowInstance = new WorkflowInstance(workflow, getNavigator().getLoggedOnUser());
         } else {
-            String uri = context.getObjectName();
-            // a table of treatments opens a child by its id
+            // a table of treatments opens a child by its id, the transition wizard's forward page hands it as treatment
+            String uri = context.getObjectName() != null ? context.getObjectName() : String.valueOf(context.getParameterObject("treatment"));
             Object object = ProtocolURIHelper.getResource(uri != null && uri.matches("\\d+") ? "uri://vdoc/workflowinstance/" + uri : uri);
             if (!(object instanceof WorkflowInstance)) {
                 throw new MissingObjectException("Document not found: " + context.getObjectName());
@@ -79,6 +79,8 @@ public class XMLDocument extends CtlAbstractDocument {
         msg.put("abstractDocument", this);
         msg.put("activity", activity);
         msg.put("transition", transition);
+        // a child opened from a table of treatments: the wizard refreshes its row once done
+        msg.put("treatmentTable", getContext().getParameterObject("treatmentTable"));
         NavigateContext wizard = new NavigateContext(msg);
         wizard.setClassName("transition");
         wizard.setMethodName("wizard");

@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 
 import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
-import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.activity.domain.ManualTaskInstance;
 import com.galtefen.vdp.runtime.services.SmtpSink;
@@ -29,9 +29,10 @@ import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 /**
- * J38: a Purchase waiting at "validate" (given to its creator, sysadmin) is opened; its "validated" button opens the
+ * J38: a Purchase waiting at "validate" (given to its creator, carol) is opened; its "validated" button opens the
  * transition wizard, whose document page takes a comment; Next terminates the task through the workflow service
- * and the summary reports the next task ("approve") with its actors.
+ * and the summary reports the next task ("approve") with its actors. It is carol's too: "Continue >" opens the
+ * document there, whose "approved" (its inlet's default form) ends the process.
  */
 @RunWith(Arquillian.class)
 public class TransitionProviderIT extends BrowserTest {
@@ -46,9 +47,10 @@ public class TransitionProviderIT extends BrowserTest {
         Workflow workflow = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
         UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
         WorkflowInstance document;
+        user = "carol";
         try (SmtpSink sink = new SmtpSink()) {
             tx.begin();
-            document = new WorkflowInstance(workflow, VDocManagers.getDirectoryManager().getSysadmin());
+            document = new WorkflowInstance(workflow, User.getUser("carol"));
             document.save();
             tx.commit();
 
@@ -62,12 +64,17 @@ public class TransitionProviderIT extends BrowserTest {
             }
             assertEquals(page, 1, inputs.size());
             post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* next\""), "&" + inputs.get(0) + "=Looks+fine");
-        }
-        assertTrue(page, page.contains("Next tasks and their actors") && page.contains("<li>carol</li>"));
+            assertTrue(page, page.contains("Next tasks and their actors") && page.contains("<li>carol</li>"));
+            List<ManualTaskInstance> started = VDPManagers.getActivityManager().getManualTaskInstances(document, 2);
+            assertEquals(1, started.size());
+            assertEquals("approve", started.get(0).getTask().getName());
+            assertEquals("validate", VDPManagers.getActivityManager().getManualTaskInstances(document, 32).get(0).getTask().getName());
 
-        List<ManualTaskInstance> started = VDPManagers.getActivityManager().getManualTaskInstances(document, 2);
-        assertEquals(1, started.size());
-        assertEquals("approve", started.get(0).getTask().getName());
-        assertEquals("validate", VDPManagers.getActivityManager().getManualTaskInstances(document, 32).get(0).getTask().getName());
+            post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* next\"[^>]*>Continue &gt;"), "");
+            post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* transition_approved\""), "");
+            post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* next\""), "&" + find("<input type=\"text\" name=\"(\\w+)\"") + "=Approved");
+        }
+        assertTrue(page, page.contains("The process has been terminated successfully."));
+        assertEquals(2, VDPManagers.getActivityManager().getManualTaskInstances(document, 32).size());
     }
 }
