@@ -109,7 +109,7 @@ public class SynchronizedEngineServiceIT {
                 assertEquals("approve", approve.getTask().getName());
                 assertEquals(Arrays.asList(carol, alice), approve.getOperators());
                 assertEquals(2, sink.mails.size());
-                assertTrue(sink.mails.get(0).startsWith("carol@localhost \n"));
+                assertTrue(sink.mails.get(0).startsWith("carol@localhost \n") && sink.mails.get(0).contains("Document: " + request.getProtocolURI()));
                 assertTrue(sink.mails.get(1).startsWith("alice@localhost \n") && sink.mails.get(1).contains("On behalf of: carol"));
 
                 // The operators of a role, source by source.

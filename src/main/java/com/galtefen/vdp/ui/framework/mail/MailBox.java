@@ -30,13 +30,15 @@ public class MailBox implements IMailSender {
     public void sendMail(MailForm mailForm, WorkflowInstance workflowInstance, Resource resource, TaskInstance taskInstance, User sender,
             Collection<?> recipients, User addressee, Collection<?> copies) {
         try {
-            send(mailForm, taskInstance, sender, recipients, addressee, copies);
+            send(mailForm, workflowInstance != null ? workflowInstance.getProtocolURI() : resource != null ? resource.getProtocolURI() : null, taskInstance,
+                    sender, recipients, addressee, copies);
         } catch (Exception e) {
             throw new VDocException(e);
         }
     }
 
-    private void send(MailForm mailForm, TaskInstance taskInstance, User sender, Collection<?> recipients, User addressee,
+    /** Sends the mail naming its document (its protocol URI, which treatment/edit opens as object). */
+    private void send(MailForm mailForm, String document, TaskInstance taskInstance, User sender, Collection<?> recipients, User addressee,
             Collection<?> copies) throws Exception {
         Session session = InitialContext.doLookup(MAIL_SESSION);
         MimeMessage message = new MimeMessage(session);
@@ -51,6 +53,9 @@ public class MailBox implements IMailSender {
         }
         message.setSubject(mailForm.getSubject(), "UTF-8");
         StringBuilder text = new StringBuilder(String.valueOf(mailForm.getSubject())).append('\n');
+        if (document != null) {
+            text.append("Document: ").append(document).append('\n');
+        }
         if (taskInstance != null) {
             text.append("Task: ").append(taskInstance.getTask().getName()).append('\n');
         }
