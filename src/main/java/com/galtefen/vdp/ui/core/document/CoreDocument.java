@@ -253,12 +253,13 @@ public class CoreDocument extends AbstractDocument {
         this.checkingMandatory = checkingMandatory;
     }
 
-    /** Validates every input of the form (all of them, so each shows its error); false when one fails. */
+    /** Validates every input of the form (all of them, so each shows its errors of this pass); false when one fails. */
     public boolean validate(boolean checkMandatory) {
         boolean ok = true;
         for (AbstractField field : getFields()) {
             for (Widget widget : field.getWidgets()) {
                 if (widget instanceof BaseInputComponent) {
+                    ((BaseInputComponent) widget).inform(null);
                     ok &= ((BaseInputComponent) widget).validate(checkMandatory);
                 }
             }

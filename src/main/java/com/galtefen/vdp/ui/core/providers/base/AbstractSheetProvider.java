@@ -116,13 +116,16 @@ public abstract class AbstractSheetProvider implements ISheetProvider, Serializa
         return validateFields(checkMandatory, null);
     }
 
-    /** Validates the components of the fields shown in the section (all fields for none); all are checked. */
+    /** Validates the components of the fields shown in the section (all fields for none); all are checked, each showing its errors of this pass. */
     private boolean validateFields(boolean checkMandatory, ISection section) {
         boolean valid = true;
         for (AbstractField field : document.getFields()) {
             CtlSection.Entry entry = section == null ? null : section.getEntryByName(field.getName());
             if (section == null || (entry != null && !entry.isHidden())) {
                 for (Widget widget : field.getWidgets()) {
+                    if (widget instanceof BaseInputComponent) {
+                        ((BaseInputComponent) widget).inform(null);
+                    }
                     if (widget instanceof BaseInputComponent && !((BaseInputComponent) widget).validate(checkMandatory)) {
                         valid = false;
                     }

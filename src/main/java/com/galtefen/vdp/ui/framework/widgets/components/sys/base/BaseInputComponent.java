@@ -273,9 +273,9 @@ public abstract class BaseInputComponent extends Component implements IFieldComp
         return includeErrorInfo;
     }
 
-    /** Shows a message about the entry (null takes it away). */
+    /** Shows a message about the entry after the one already shown (null takes them away). */
     public void inform(String message) {
-        setErrorInfo(message);
+        setErrorInfo(message == null || StringUtils.isEmpty(errorInfo) ? message : errorInfo + " " + message);
     }
 
     /** Sends the message, if any, to the page's message zone. */

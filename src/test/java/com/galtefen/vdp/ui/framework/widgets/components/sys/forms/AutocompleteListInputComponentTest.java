@@ -47,6 +47,7 @@ public class AutocompleteListInputComponentTest {
 
         field.setValue(9L);
         assertTrue(FormPage.html(list.render()).contains("<span class=\"vui-list-invalid-value\">9</span>"));
+        list.inform(null); // a new pass of the document's validation (CoreDocument.validate)
         assertFalse(list.validate(true));
         assertEquals("Invalid selection.", list.getErrorInfo());
 

@@ -27,6 +27,7 @@ public class BigDecimalInputComponentTest {
 
     private String check(BigDecimalInputComponent amount, String typed) {
         FormPage.post(amount, typed);
+        amount.inform(null); // a new pass of the document's validation (CoreDocument.validate)
         return amount.validate(true) ? null : amount.getErrorInfo();
     }
 

@@ -44,6 +44,7 @@ public class RadioInputComponentTest {
         field.setValue("z");
         html = FormPage.html(radio.render());
         assertTrue(html, html.contains("<span class=\"vui-list-invalid-value\">z</span>") && !html.contains("type=\"radio\""));
+        radio.inform(null); // a new pass of the document's validation (CoreDocument.validate)
         assertFalse(radio.validate(true));
         assertEquals("Sélection invalide.", radio.getErrorInfo());
         radio.clearSelection();

@@ -97,7 +97,7 @@ public class SelectorWorkflowTableIT extends BrowserTest {
 
     /**
      * A Purchase with two sub requests (the first readable only) is opened: a third is created, opened, then too many
-     * lines; deleting the first is refused, the third is deleted after the confirm, then too few lines, refresh, and
+     * lines and the unfinished children; deleting the first is refused, the third is deleted after the confirm, then too few lines, refresh, and
      * the unfinished children.
      */
     @Test
@@ -138,7 +138,7 @@ public class SelectorWorkflowTableIT extends BrowserTest {
             long third = children.get(children.size() - 1).getId().toLong();
             assertTrue(page, page.contains("<td>" + third + "</td>"));
             click("save", values);
-            assertTrue(page, page.contains("Some linked documents are not finished yet."));
+            assertTrue(page, page.contains("Maximum number of lines: 1 Some linked documents are not finished yet."));
             clickLast("open");
             assertTrue(page, page.contains("Sub request : " + third));
             click("close", "");
