@@ -38,6 +38,8 @@ import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 import com.galtefen.vdp.role.domain.OperatorRole;
+import com.galtefen.vdp.subscription.entities.SubscriptionEntity;
+import com.galtefen.vdp.subscription.entities.SubscriptionRuleEntity;
 import com.galtefen.vdp.utils.Logger;
 import com.galtefen.vdp.view.domain.ResourceDefinitionView;
 import com.galtefen.vdp.view.domain.View;
@@ -264,6 +266,19 @@ public class DataLoader {
             form.setCustomXml(e.getTextContent().trim().getBytes(StandardCharsets.UTF_8));
             form.save();
             return form;
+        case "subscription":
+            // What a document of the source process gives a new linked document of the target process (a child made
+            // from its table): on creation (event 0), the value of the property copy (command 0).
+            SubscriptionEntity subscription = new SubscriptionEntity();
+            subscription.setSourceDefinition(definition(e.getAttribute("source")).getEntity());
+            subscription.setTargetDefinition(definition(e.getAttribute("target")).getEntity());
+            SubscriptionRuleEntity rule = new SubscriptionRuleEntity();
+            rule.setSubscription(subscription);
+            rule.setPropertySource(definition(e.getAttribute("source")).getStoragePropertiesMap().get(e.getAttribute("copy")).getEntity());
+            rule.setPropertyDestination(definition(e.getAttribute("target")).getStoragePropertiesMap().get(e.getAttribute("copy")).getEntity());
+            subscription.getRules().add(rule);
+            em.persist(subscription);
+            return subscription;
         case "view":
             // A named view of a process's documents or of a definition's resources: its definition XML is the text.
             byte[] xml = e.getTextContent().trim().getBytes(StandardCharsets.UTF_8);
@@ -316,6 +331,11 @@ public class DataLoader {
             workflow.save();
         }
         return task;
+    }
+
+    /** The resource definition of the first workflow of the process (workflowContainer element) of that name. */
+    private ResourceDefinition definition(String process) {
+        return VDPManagers.getWorkflowManager().getWorkflows((WorkflowContainer) get("workflowContainer", process)).get(0).getResourceDefinition();
     }
 
     /** The label attribute, when the element has one, as the object's label in its language (stored when it is saved). */

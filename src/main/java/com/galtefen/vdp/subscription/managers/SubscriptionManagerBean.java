@@ -12,7 +12,7 @@ import javax.ejb.Stateless;
 import javax.persistence.PersistenceContext;
 
 /**
- * The subscription manager, on the unit VDocPersistence.
+ * The subscription manager, on the unit VDocPersistence. A subscription comes with its rules (read outside the transaction).
  */
 @Stateless
 @PersistenceContext(name = "persistence/" + BaseDomain.PERSISTENCE_UNIT, unitName = BaseDomain.PERSISTENCE_UNIT)
@@ -22,7 +22,7 @@ public class SubscriptionManagerBean implements SubscriptionManagerLocal {
     public List<Subscription> getSubscriptionByDefinitions(ResourceDefinition source, ResourceDefinition target) {
         List<Subscription> subscriptions = new ArrayList<Subscription>();
         for (SubscriptionEntity entity : BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT)
-                .createQuery("select s from SubscriptionEntity s where s.sourceDefinition.id = :source and s.targetDefinition.id = :target order by s.id", SubscriptionEntity.class)
+                .createQuery("select distinct s from SubscriptionEntity s left join fetch s.rules where s.sourceDefinition.id = :source and s.targetDefinition.id = :target order by s.id", SubscriptionEntity.class)
                 .setParameter("source", source.getEntity().getId()).setParameter("target", target.getEntity().getId()).getResultList()) {
             subscriptions.add(new Subscription(entity));
         }

@@ -5,6 +5,10 @@ import com.galtefen.vdoc.core.exceptions.MissingObjectException;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
 import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.ui.core.document.extensions.IDocumentExtension;
+import com.galtefen.vdp.ui.core.document.extensions.ILinkExtension;
+import com.galtefen.vdp.ui.core.document.fields.IFieldControl;
+import com.galtefen.vdp.ui.core.document.fields.LinkContext;
 import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.widgets.components.sys.forms.WorkflowTableInputComponent;
@@ -26,6 +30,15 @@ public class XMLTreatmentCreation extends XMLDocument {
 
     public XMLTreatmentCreation(INavigateContext context) {
         super(toWorkflowContext(context));
+        // the new child's extensions take the parent's values by the subscriptions of the table's document
+        Object table = context.getParameterObject(WorkflowTableInputComponent.PARAM_TREATMENT_TABLE);
+        if (table instanceof IFieldControl) {
+            for (IDocumentExtension extension : document.getExtensionMap().getExtensions()) {
+                if (extension instanceof ILinkExtension) {
+                    ((ILinkExtension) extension).onCreate(new LinkContext((IFieldControl) table, document, document.getResourceDefinition()));
+                }
+            }
+        }
     }
 
     private static INavigateContext toWorkflowContext(INavigateContext context) {

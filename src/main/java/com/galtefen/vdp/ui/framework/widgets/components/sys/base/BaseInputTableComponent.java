@@ -8,6 +8,7 @@ import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.tools.ConverterService;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 import com.galtefen.vdp.ui.core.document.fields.ICoreField;
+import com.galtefen.vdp.ui.core.document.fields.IFieldControl;
 import com.galtefen.vdp.ui.core.providers.ITableComponentSupport;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.InputTableViewModel;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
@@ -34,7 +35,7 @@ import java.util.Map;
  * the buttons chosen by flags (create, delete the selected lines), min/max lines, and the hooks
  * ({@link ITableComponentSupport}) the table answers itself before acting.
  */
-public abstract class BaseInputTableComponent extends BaseFieldComponent implements ITableComponentSupport {
+public abstract class BaseInputTableComponent extends BaseFieldComponent implements ITableComponentSupport, IFieldControl {
 
     private static final long serialVersionUID = 1L;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -96,8 +97,8 @@ public class SelectorWorkflowTableIT extends BrowserTest {
     }
 
     /**
-     * A Purchase with two sub requests (the first readable only) is opened: a third is created, opened, then too many
-     * lines and the unfinished children; deleting the first is refused, the third is deleted after the confirm, then too few lines, refresh, and
+     * A Purchase with two sub requests (the first readable only) is opened: a third is created (with the Purchase's
+     * Price), opened, then too many lines and the unfinished children; deleting the first is refused, the third is deleted after the confirm, then too few lines, refresh, and
      * the unfinished children.
      */
     @Test
@@ -120,6 +121,7 @@ public class SelectorWorkflowTableIT extends BrowserTest {
             first.save();
             ModulesFactory.getWorkflowModule().getSecurityController(first).addPermission(sysadmin, 10);
             parent.getResource().setValue("SubRequests", Arrays.asList(first, second));
+            parent.getResource().setValue("Price", new BigDecimal("12.5"));
             parent.save();
             tx.commit();
         }
@@ -131,7 +133,7 @@ public class SelectorWorkflowTableIT extends BrowserTest {
             assertTrue(page, page.contains("<td>" + first.getId().toLong() + "</td>") && page.contains("<td>" + second.getId().toLong() + "</td>"));
 
             click("SubRequests_create", "");
-            assertTrue(page, page.contains("Sub request : New document"));
+            assertTrue(page, page.contains("Sub request : New document") && page.contains("value=\"12.5\"")); // J22: the subscription's create rule
             click("saveandclose", "");
             assertEquals(3, lines());
             List<WorkflowInstance> children = VDPManagers.getWorkflowManager().getWorkflowInstances(sub);
