@@ -24,7 +24,6 @@ import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.form.domain.ComplementaryInfoMailForm;
 import com.galtefen.vdp.form.domain.MailForm;
-import com.galtefen.vdp.form.domain.TransitionInletForm;
 import com.galtefen.vdp.form.domain.Form;
 import com.galtefen.vdp.graph.domain.ActionTask;
 import com.galtefen.vdp.graph.domain.DecisionTask;
@@ -39,6 +38,8 @@ import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 import com.galtefen.vdp.role.domain.OperatorRole;
+import com.galtefen.vdp.subscription.entities.SubscriptionEntity;
+import com.galtefen.vdp.subscription.entities.SubscriptionRuleEntity;
 import com.galtefen.vdp.utils.Logger;
 import com.galtefen.vdp.view.domain.ResourceDefinitionView;
 import com.galtefen.vdp.view.domain.View;
@@ -269,11 +270,24 @@ public class DataLoader {
             // The designer's XML (text of the element) over a form the new workflow or storage definition built;
             // under a transition, the form of its inlet's wizard (named after the inlet).
             Form form = parent instanceof Workflow ? VDPManagers.getFormManager().getWorkflowForm(name, (Workflow) parent)
-                    : parent instanceof TransitionOutlet ? new TransitionInletForm(name, (TransitionInlet) get("transitionInlet", name))
+                    : parent instanceof TransitionOutlet ? VDPManagers.getFormManager().getTransitionInletForm(name, (TransitionInlet) get("transitionInlet", name))
                     : VDPManagers.getFormManager().getResourceDefinitionForm(name, (ResourceDefinition) parent);
             form.setCustomXml(e.getTextContent().trim().getBytes(StandardCharsets.UTF_8));
             form.save();
             return form;
+        case "subscription":
+            // What a document of the source process gives a new linked document of the target process (a child made
+            // from its table): on creation (event 0), the value of the property copy (command 0).
+            SubscriptionEntity subscription = new SubscriptionEntity();
+            subscription.setSourceDefinition(definition(e.getAttribute("source")).getEntity());
+            subscription.setTargetDefinition(definition(e.getAttribute("target")).getEntity());
+            SubscriptionRuleEntity rule = new SubscriptionRuleEntity();
+            rule.setSubscription(subscription);
+            rule.setPropertySource(definition(e.getAttribute("source")).getStoragePropertiesMap().get(e.getAttribute("copy")).getEntity());
+            rule.setPropertyDestination(definition(e.getAttribute("target")).getStoragePropertiesMap().get(e.getAttribute("copy")).getEntity());
+            subscription.getRules().add(rule);
+            em.persist(subscription);
+            return subscription;
         case "view":
             // A named view of a process's documents or of a definition's resources: its definition XML is the text.
             byte[] xml = e.getTextContent().trim().getBytes(StandardCharsets.UTF_8);
@@ -326,6 +340,11 @@ public class DataLoader {
             workflow.save();
         }
         return task;
+    }
+
+    /** The resource definition of the first workflow of the process (workflowContainer element) of that name. */
+    private ResourceDefinition definition(String process) {
+        return VDPManagers.getWorkflowManager().getWorkflows((WorkflowContainer) get("workflowContainer", process)).get(0).getResourceDefinition();
     }
 
     /** The label attribute, when the element has one, as the object's label in its language (stored when it is saved). */
