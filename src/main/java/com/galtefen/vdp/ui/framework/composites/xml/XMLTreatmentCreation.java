@@ -16,6 +16,8 @@ import com.galtefen.vdp.workflow.domain.ProcessWorkflowInstance;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
+import org.w3c.dom.Element;
+
 /**
  * The screen of a new child process document made from a table of treatments (version_group/create_treatment,
  * object = the workflow container's id): the document of the container's first workflow the user may create
@@ -30,7 +32,12 @@ public class XMLTreatmentCreation extends XMLDocument {
 
     public XMLTreatmentCreation(INavigateContext context) {
         super(toWorkflowContext(context));
-        // the new child's extensions take the parent's values by the subscriptions of the table's document
+    }
+
+    /** Builds the new child (see XMLDocument), whose extensions take the parent's values by the subscriptions of the table's document. */
+    @Override
+    public void setScreenElement(Element screenElement) {
+        super.setScreenElement(screenElement);
         Object table = context.getParameterObject(WorkflowTableInputComponent.PARAM_TREATMENT_TABLE);
         if (table instanceof IFieldControl) {
             for (IDocumentExtension extension : document.getExtensionMap().getExtensions()) {

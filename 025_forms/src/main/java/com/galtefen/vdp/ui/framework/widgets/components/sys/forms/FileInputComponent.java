@@ -1029,8 +1029,6 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 	public void remove(String originalName) {
 		try {
 			if (this.internalRemove(originalName)) {
-				// a message on the files (too many, too large) is checked again at the next save
-				this.inform(null);
 				this.stateChanged();
 			}
 		}
@@ -1559,7 +1557,6 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 
 			this.getFileByName(fileName);
 			this.removeFileByName(fileName);
-			this.inform(null);
 			// The attachment is removed from the component by name, and the upload chunks are
 			// removed by the separate identifier.
 			this.cleanTmpFile(identifier);
