@@ -53,7 +53,9 @@ function vdpSubmit(wid, values, hash) {
         input.value = values[j];
         vdpForm.appendChild(input);
     }
+    // an ordinary click posts no HASH: the screen it opens gets its own hash
     vdpForm.elements['HASH'].value = hash || '';
+    vdpForm.elements['HASH'].disabled = !hash;
     vdpForm.submit();
 }
 
