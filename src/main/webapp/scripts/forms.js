@@ -1,7 +1,9 @@
 /*
  * Client side of the form inputs: the whole-number keys and the type-ahead list (vdpSimpleSelect).
  * The type-ahead list posts the chosen option's index ("iN") in its hidden input, named after the
- * component; its text box filters the options by the typed text.
+ * component; its text box filters the options by the typed text. A selector's list (ajax) asks its
+ * selector for the typed text instead (the answer's items are the options, with their tooltips), and
+ * its opener opens the full selector.
  */
 var vdpSelects = {};
 
@@ -33,10 +35,12 @@ function vdpCommonSelectRollover(over, element) {
 /** Sets up a type-ahead list: options {'iN' or 'group-iN': label}, the chosen one, the group labels. */
 function vdpSimpleSelect(id, widgetId, resetType, size, options, selectedKey, groups, transparentImg, outside, ajax,
         ajaxUrl, delay, minLength, openerUrl, maxItems, nid, scrollableId, fireScript, itemsCss, docChanged,
-        docChangedScript) {
+        docChangedScript, tooltipOver, tooltipOut) {
     var s = vdpSelects[id] = { id: id, hidden: document.getElementById(widgetId), box: document.getElementById(id),
         list: document.getElementById(id + '_items'), options: options, groups: groups || [], reset: resetType,
-        max: maxItems, fire: fireScript, docChanged: docChanged ? docChangedScript : '' };
+        max: maxItems, fire: fireScript, docChanged: docChanged ? docChangedScript : '', ajax: ajax, url: ajaxUrl,
+        delay: delay, minLength: minLength, opener: openerUrl, items: {},
+        tooltips: document.querySelector('#' + id + '_container .vui-combobox-tooltip') };
     if (itemsCss) {
         s.list.classList.add(itemsCss);
     }
@@ -50,8 +54,16 @@ function vdpSimpleSelect(id, widgetId, resetType, size, options, selectedKey, gr
     remove.onclick = function () { vdpSimpleSelectChoose(id, null); };
     document.getElementById(id + '_opener').onclick = function (event) {
         stopPropagation(event);
-        vdpSimpleSelectShow(s, '');
+        if (ajax) {
+            eval(openerUrl);
+        } else {
+            vdpSimpleSelectShow(s, '');
+        }
     };
+    if (tooltipOver) {
+        s.box.onmouseover = function () { eval(tooltipOver); };
+        s.box.onmouseout = function () { eval(tooltipOut); };
+    }
 }
 
 /** The index posted for a key: "iN" without the group. */
@@ -77,8 +89,22 @@ function vdpSimpleSelectShow(s, text) {
         var item = document.createElement('li');
         item.textContent = s.options[key];
         item.onmousedown = (function (k) { return function () { vdpSimpleSelectChoose(s.id, k); }; })(key);
+        var answer = s.items[key];
+        if (answer) {
+            // the selector's item: chosen already or not, why it matches, its tooltip (the mouse-out script comes escaped as a JS string)
+            item.className = answer.getAttribute('selected') === 'selected' ? 'selected' : '';
+            item.textContent += answer.getAttribute('additionalInformation') || '';
+            item.onmouseover = new Function(answer.getAttribute('tooltip-onmouseover') || '');
+            item.onmouseout = new Function(eval("'" + (answer.getAttribute('tooltip-onmouseout') || '') + "'"));
+        }
         s.list.appendChild(item);
         shown++;
+    }
+    if (s.more) {
+        var more = document.createElement('li');
+        more.textContent = (window.vdpStrings || {})['LG_SELECTOR_LI_MORE_ITEMS'] || '...';
+        more.onmousedown = function () { eval(s.opener); };
+        s.list.appendChild(more);
     }
     if (shown === 0) {
         var none = document.createElement('li');
@@ -110,6 +136,7 @@ function vdpSimpleSelectFocus(id) {
 
 function vdpSimpleSelectKeyUp(id, unused, event) {
     var s = vdpSelects[id];
+    event = event || window.event; // a plain list's box calls it without the event
     if (event && event.key === 'Escape') {
         s.list.style.display = 'none';
     } else if (event && event.key === 'Enter' && s.list.firstChild && s.list.firstChild.onmousedown) {
@@ -117,6 +144,56 @@ function vdpSimpleSelectKeyUp(id, unused, event) {
     } else {
         vdpSimpleSelectShow(s, s.box.value);
     }
+}
+
+/** Selector's list: asks for the typed text, at once from minLength letters, else once no key came for the delay. */
+function vdpSimpleSelectKeyUpSelector(id, event) {
+    var s = vdpSelects[id];
+    if (event && (event.key === 'Escape' || event.key === 'Enter')) {
+        vdpSimpleSelectKeyUp(id, false, event);
+    } else if (s.box.value !== s.asked) {
+        window.clearTimeout(s.timer);
+        s.timer = window.setTimeout(function () { vdpSimpleSelectAsk(s); }, s.box.value.length >= s.minLength ? 0 : s.delay);
+    }
+}
+
+/** Selector's list: a click in the box lists the selector's items for its text. */
+function vdpSimpleSelectOnOnMouseUp(id, event) {
+    var s = vdpSelects[id];
+    if (s.list.style.display === 'none') {
+        vdpSimpleSelectAsk(s);
+    }
+}
+
+/** Asks the selector for the box's text; its answer's items (XML) become the options, its tooltips are put in the field. */
+function vdpSimpleSelectAsk(s) {
+    var text = s.asked = s.box.value;
+    fetch(s.url + '&USEAJAX=true&WVALUE=' + encodeURIComponent(text), { credentials: 'same-origin' })
+        .then(function (response) { return response.text(); })
+        .then(function (answer) {
+            var xml = new DOMParser().parseFromString(answer, 'text/xml');
+            var error = xml.getElementsByTagName('error')[0], items = xml.getElementsByTagName('item');
+            var tooltips = xml.getElementsByTagName('tooltips')[0];
+            if (error) {
+                alert(error.textContent);
+                return;
+            }
+            if (text !== s.box.value) {
+                return;
+            }
+            s.options = {};
+            s.items = {};
+            for (var i = 0; i < items.length; i++) {
+                s.options[items[i].getAttribute('id')] = items[i].textContent;
+                s.items[items[i].getAttribute('id')] = items[i];
+            }
+            s.more = xml.documentElement.getAttribute('moreItems') === 'true';
+            if (!s.answerTooltips) {
+                s.answerTooltips = s.tooltips.appendChild(document.createElement('div'));
+            }
+            s.answerTooltips.innerHTML = tooltips ? tooltips.textContent : '';
+            vdpSimpleSelectShow(s, '');
+        });
 }
 
 /** Leaving the box: an emptied box clears the choice (when allowed), any other text shows the choice again. */
