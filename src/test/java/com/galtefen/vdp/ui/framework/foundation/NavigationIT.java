@@ -95,13 +95,15 @@ public class NavigationIT {
     public void j3HistoryPopsBackToTheScreen() throws Exception {
         String page = get("").body();
         String firstHash = hash(page);
-        String second = "#screen.navigate=1&class=home&method=view";
-        page = event(page, "history", "&HASH=" + URLEncoder.encode(second, "UTF-8")).body();
-        assertEquals(second, hash(page));
-        page = event(page, "refresh", "").body();
-        assertEquals(second, hash(page));
+        // a click, posted as vdpSubmit posts it (no HASH): the screen it opens has its own hash
+        page = get("?NID=" + nid(page) + "&TID=" + tid(page) + "&NMODE=EVENT&WID=" + find("<a id=\"(\\w+)\" class=\"widgets/popupmenu\"", page)).body();
+        String menu = hash(page);
+        assertTrue(menu, menu.matches("#screen.navigate=\\d+&class=widgets&method=popupmenu"));
         page = event(page, "history", "&HASH=" + URLEncoder.encode(firstHash, "UTF-8")).body();
         assertEquals(firstHash, hash(page));
+        page = event(page, "history", "&HASH=" + URLEncoder.encode(menu, "UTF-8")).body();
+        page = event(page, "refresh", "").body();
+        assertTrue(page, page.contains("<h1>Menu button</h1>") && menu.equals(hash(page)));
     }
 
     @Test

@@ -194,7 +194,7 @@ public class SelectorWorkflowTableIT extends BrowserTest {
     /** The answer of the selector to the typed text (the page stays). */
     private String typeAhead(String ajax, String text) throws IOException {
         String html = page;
-        request(ajax + "&WVALUE=" + text, null);
+        request(ajax + "&USEAJAX=true&WVALUE=" + text, null);
         String xml = page;
         page = html;
         return xml;
