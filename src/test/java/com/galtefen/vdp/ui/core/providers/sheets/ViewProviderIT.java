@@ -29,8 +29,8 @@ import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
 /**
  * J32: the studio view sheet over HTTP: a view of the Purchase process created from its label (system name generated),
- * edited (a column added, sort, page size, filter, template), saved, reopened with its settings, previewed, a bad custom
- * XML refused, and copied.
+ * edited (a column added, sort, page size, filter, template), saved, reopened with its settings, previewed, its group-by
+ * chosen twice in the full selector, a bad custom XML refused, and copied.
  */
 @RunWith(Arquillian.class)
 public class ViewProviderIT extends BrowserTest {
@@ -72,6 +72,17 @@ public class ViewProviderIT extends BrowserTest {
         assertTrue(page, page.matches("(?s).*<option value=\"\\d+\" selected>Quantity</option>.*") && page.contains("&lt;b&gt;${sys_Title}&lt;/b&gt;"));
         post(button("preview"), "");
         assertTrue(page, page.contains("vdp-view-search") && page.contains("data-sysname=\"Quantity\"") && !page.contains("saveandclose"));
+
+        // the group-by selector (single): a property chosen in the full selector, then another in its place
+        request("navigation?class=view&method=edit&object=" + view.getId(), null);
+        post(tab("advanced_tab"), "");
+        for (String property : new String[] { "Price", "Quantity" }) {
+            post(find("'vdpSubmit\\(\\\\'(\\w+)\\\\', \\[\\\\'\\\\'\\]\\);'"), "");
+            post(find("<a id=\"(\\w+)\" class=\"select\"[^>]*>" + property + "</a>"), "");
+            post(button("ok"), "");
+        }
+        post(button("saveandclose"), "");
+        assertEquals("Quantity", ViewHelper.unmarshallView(VDPManagers.getViewManager().getWorkflowContainerView(name, purchase).getXmlDefinition()).getView().getGroupBy());
 
         // a custom XML that is no view is refused
         request("navigation?class=view&method=edit&object=" + view.getId(), null);

@@ -1865,7 +1865,8 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 					this.value = null;
 				}
 			}
-			this.simpleList.clearSelection();
+			// silently: a cleared choice told to subControlChangeListener would empty value
+			this.simpleList.setSelectedKey(null, false);
 			this.simpleList.clearOptions();
 
 			if (value != null) {
