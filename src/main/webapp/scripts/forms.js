@@ -75,7 +75,7 @@ function vdpSimpleSelectShow(s, text) {
     var filter = text.toLowerCase(), shown = 0, lastGroup = null;
     s.list.innerHTML = '';
     for (var key in s.options) {
-        if (shown >= s.max || s.options[key].toLowerCase().indexOf(filter) < 0) {
+        if (shown >= s.max || !s.ajax && s.options[key].toLowerCase().indexOf(filter) < 0) {
             continue;
         }
         var dash = key.indexOf('-');
@@ -178,7 +178,7 @@ function vdpSimpleSelectAsk(s) {
                 alert(error.textContent);
                 return;
             }
-            if (text !== s.box.value) {
+            if (text !== s.box.value || document.activeElement !== s.box) {
                 return;
             }
             s.options = {};
@@ -192,7 +192,7 @@ function vdpSimpleSelectAsk(s) {
                 s.answerTooltips = s.tooltips.appendChild(document.createElement('div'));
             }
             s.answerTooltips.innerHTML = tooltips ? tooltips.textContent : '';
-            vdpSimpleSelectShow(s, '');
+            vdpSimpleSelectShow(s, text);
         });
 }
 
