@@ -380,7 +380,7 @@ public class Resource implements IResource, ISecuritySupport, Serializable {
             }
             break;
         case 7:
-            String[] option = option(value);
+            String[] option = option(property, value);
             columns.put(column + "_K", Types.VARCHAR, option[0]);
             columns.put(column + "_L", Types.VARCHAR, option[1]);
             break;
@@ -388,7 +388,7 @@ public class Resource implements IResource, ISecuritySupport, Serializable {
             SQL.executeUpdate(cnx, "delete from " + column + " where resource_id = ?", id);
             int position = 0;
             for (Object element : value == null ? new ArrayList<Object>() : (Collection<?>) value) {
-                String[] item = option(element);
+                String[] item = option(property, element);
                 SQL.executeUpdate(cnx, "insert into " + column + " (resource_id, " + SQL.getDriver().identifier("rank") + ", " + SQL.getDriver().identifier("key") + ", "
                         + SQL.getDriver().identifier("label") + ") values (?, ?, ?, ?)", id, position++, item[0], item[1]);
             }
@@ -425,12 +425,16 @@ public class Resource implements IResource, ISecuritySupport, Serializable {
         }
     }
 
-    /** Key and label of a chosen option (an IOption, or a key alone) for the key / label columns of types 7 and 15. */
-    private static String[] option(Object value) {
+    /**
+     * Key and label of a chosen option (an IOption, or a key alone whose label is the property's list's in the catalog's
+     * default language) for the key / label columns of types 7 and 15.
+     */
+    private String[] option(Property property, Object value) {
         if (value instanceof IOptionList.IOption) {
             return new String[] { ((IOptionList.IOption) value).getValue(), ((IOptionList.IOption) value).getLabel() };
         }
-        return new String[] { value == null ? null : value.toString(), null };
+        return new String[] { value == null ? null : value.toString(),
+                value == null || property.getList() == null ? null : property.getList().getValueLabel(value.toString(), definition.getCatalog().getDefaultLanguage()) };
     }
 
     /** The id of a referenced object: a resource, a domain object, an entity or a number. */

@@ -750,7 +750,8 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 				throw new RuntimeException("Unknown property name : " + completePropertyName);
 			}
 			
-			filterColumn = "r." + pInfo.property.getDataColumnName();
+			// a list (type 7) holds its key, label and type in three columns: the key when no suffix names one
+			filterColumn = "r." + pInfo.property.getDataColumnName() + (pInfo.property.getType() == 7 && pInfo.suffix.isEmpty() ? "_K" : "");
 			sqlType = pInfo.sqlType;
 			suffix = pInfo.suffix;
 			// For list type 800, a label or description on a property that is not type 100 is read

@@ -98,10 +98,15 @@ public class ProcessViewProvider extends AbstractViewProvider implements ICollec
         for (Column column : presentation.getColumn()) {
             getModel().getColumns().add(new ViewModelColumn(column.getName()));
         }
+        // the search runs on the definition's global filter columns, else on all its columns (a view of the view sheet)
+        List<String> columns = getView().getGlobalFilterColumns();
+        columns.clear();
         if (presentation.getGlobalFilterColumns() != null && !presentation.getGlobalFilterColumns().trim().isEmpty()) {
-            List<String> columns = getView().getGlobalFilterColumns();
-            columns.clear();
             columns.addAll(Arrays.asList(presentation.getGlobalFilterColumns().trim().split("\\s*;\\s*")));
+        } else {
+            for (Column column : presentation.getColumn()) {
+                columns.add(column.getName());
+            }
         }
     }
 
@@ -116,12 +121,13 @@ public class ProcessViewProvider extends AbstractViewProvider implements ICollec
         request.addConstraint(new ScopeConstraint(owner));
         String search = getView().getGlobalFilter().getLabel();
         if (search != null && !search.trim().isEmpty()) {
-            // a text column contains the searched text, another one equals it when it reads as a number
+            // a text column contains the searched text, another one equals it when it reads as a number (a column the
+            // request cannot filter on is left out)
             ConstraintGroup any = new ConstraintGroup(true);
             for (String name : getView().getGlobalFilterColumns()) {
                 String column = column(request, name);
                 boolean text = String.class.getName().equals(ColumnTypes.getJavaType(request, column));
-                if (text || search.trim().matches("-?\\d+(\\.\\d+)?")) {
+                if (request.isColumnFilterable(column) && (text || search.trim().matches("-?\\d+(\\.\\d+)?"))) {
                     any.addConstraint(new PropertyConstraint(column, text ? 14 : 1, search.trim()));
                 }
             }
