@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import javax.persistence.Column;
 import javax.persistence.DiscriminatorColumn;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -44,10 +45,13 @@ public abstract class TaskInstanceEntity extends BaseEntity {
 
     private int status;
 
+    /** Column createdDate, endDate column maxEndedDate: the names the view requests read (dyn_CreationDate, dyn_Delay). */
     @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "createdDate")
     private Date creationDate;
 
     @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "maxEndedDate")
     private Date endDate;
 
     /** The transition the instance ended by. */
