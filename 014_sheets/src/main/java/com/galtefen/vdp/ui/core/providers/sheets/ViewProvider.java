@@ -60,6 +60,7 @@ import com.galtefen.vdp.view.domain.CatalogView;
 import com.galtefen.vdp.view.domain.ResourceDefinitionView;
 import com.galtefen.vdp.view.domain.View;
 import com.galtefen.vdp.view.domain.WorkflowContainerView;
+import com.galtefen.vdp.view.request.constraints.ScopeConstraint;
 import com.galtefen.vdp.view.transformer.IViewTransformer;
 import com.galtefen.vdp.view.transformer.ProcessViewTransformer;
 import com.galtefen.vdp.views.query.Column;
@@ -855,6 +856,13 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
                 resourceDefinition = VDPManagers.getResourceManager().getResourceDefinition(context.getParameterString(ResourceDefinition.class.getSimpleName()));
                 catalog = resourceDefinition.getCatalog();
         	}
+        	else if(view != null)
+        	{
+        		// a copy without owner parameter: the copied view's own owner
+        		catalog = view.getCatalog();
+        		resourceDefinition = view.getResourceDefinition();
+        		workflowContainer = view instanceof WorkflowContainerView ? ((WorkflowContainerView)view).getWorkflowContainer() : null;
+        	}
         	else
         	{
         		String resourceDefinitionKey = getResourceDefinitionKey();
@@ -1458,6 +1466,8 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
         			}
         }
 		ProcessViewTransformer transformer = new ProcessViewTransformer(view == null ? catalog.getProject() : view.getProject(), viewDefinition, getNavigator().getLoggedOnUser(), getNavigator().getApplicationFormat().getLanguage());
+		// within the view's owner, as its lines are requested: the owner's properties are known
+		transformer.getRequestGenerator().addConstraint(new ScopeConstraint(workflowContainer != null ? workflowContainer : resourceDefinition != null ? resourceDefinition : catalog));
 		
 		AbstractField sortColumn = (AbstractField) super.document.getAbstractFieldByName(FIELD_SORT_COLUMN);
 		
