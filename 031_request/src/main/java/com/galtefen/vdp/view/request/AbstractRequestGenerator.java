@@ -745,6 +745,11 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 			addTableTaskInstanceJoin();
 			filterColumn = "a.maxEndedDate";
 			sqlType = Types.TIMESTAMP;
+		} else if(completePropertyName.equals("dyn_Operator")) {
+			// the login of a user who has a current task of the document to do (an operator row of status 1)
+			addTableOperatorFulfillerJoin(1);
+			filterColumn = "(SELECT u.login FROM vdoc_user u WHERE u.id = ua_fulfiller.fulfiller_id)";
+			sqlType = Types.VARCHAR;
 		} else {
 			if(pInfo.property == null) {
 				throw new RuntimeException("Unknown property name : " + completePropertyName);
