@@ -243,7 +243,10 @@ public class XlsExport {
 
 	private void closeWorkBook(WritableWorkbook workbook) throws IOException, WriteException {
 		// The workbook must be written before it is closed, or the sheets never reach the output
-		// stream.
+		// stream. jxl writes no workbook without a sheet: one with nothing to export gets an empty sheet.
+		if (workbook.getNumberOfSheets() == 0) {
+			workbook.createSheet("empty", 0);
+		}
 		workbook.write();
 		workbook.close();
 	}
