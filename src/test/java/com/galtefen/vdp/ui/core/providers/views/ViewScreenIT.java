@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,7 @@ import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.security.domain.Permission;
+import com.galtefen.vdp.activity.domain.ManualTaskInstance;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.view.domain.WorkflowContainerView;
@@ -68,9 +70,11 @@ public class ViewScreenIT extends BrowserTest {
             WorkflowInstance document = new WorkflowInstance(purchase, User.getUser("sysadmin"));
             document.getResource().setValue("Quantity", q + i);
             document.getResource().setValue("Price", new BigDecimal(i <= 2 ? 10 : 20));
+            document.getResource().setValue("Priority", i % 2 == 1 ? "normal" : "high");
             document.getEntity().setSecurityId((long) q + i);
             document.onBeforeSave(null);
             document.saveNoEvents();
+            ManualTaskInstance.create(document, purchase.getFirstManualTask());
             if (i <= 2) {
                 new Permission(document.getProtocolURI(), ProtocolURIHelper.getResourceUri(User.getUser("alice")), null, 20, 0, null, 0, null, null).save(null);
             }
@@ -80,6 +84,12 @@ public class ViewScreenIT extends BrowserTest {
                 + "<field name=\"Quantity\" operator=\"3\" value=\"" + q + "\"/><field name=\"Quantity\" operator=\"5\" value=\"" + (q + 10) + "\"/></fieldgroup></filters></definition>";
         WorkflowContainerView view = new WorkflowContainerView("vs" + q, purchase.getWorkflowContainer(), xml.getBytes(StandardCharsets.UTF_8), null, false);
         view.save();
+        // a list column and a task date in a filter, a view without global filter columns (as the view sheet writes it)
+        xml = "<definition><view sortBy=\"Quantity\"><column name=\"Quantity\"/><column name=\"Priority\"/></view><filters><fieldgroup><field name=\"Quantity\" operator=\"3\" value=\"" + q
+                + "\"/><field name=\"Priority\" operator=\"1\" value=\"normal\"/><field name=\"dyn_CreationDate.Year\" operator=\"1\" value=\""
+                + Calendar.getInstance().get(Calendar.YEAR) + "\"/></fieldgroup></filters></definition>";
+        WorkflowContainerView normal = new WorkflowContainerView("vn" + q, purchase.getWorkflowContainer(), xml.getBytes(StandardCharsets.UTF_8), null, false);
+        normal.save();
         tx.commit();
 
         request("sysadmin", "navigation?class=WorkflowContainer&method=views&object=" + purchase.getWorkflowContainer().getId().toLong(), null);
@@ -117,6 +127,12 @@ public class ViewScreenIT extends BrowserTest {
         assertEquals(q + 3, ((NumberCell) sheet.getCell(0, 1)).getValue(), 0);
         assertEquals(20, ((NumberCell) sheet.getCell(1, 1)).getValue(), 0);
         assertEquals(2, sheet.getRows());
+
+        request("sysadmin", "navigation?class=WorkflowContainerviews&method=preview&object=" + normal.getId().toLong(), null);
+        assertEquals(page, Arrays.asList(q + 1, q + 3, q + 5), quantities());
+        assertTrue(page, page.contains("<td class=\"Priority\">Normal</td>") && !page.contains(">High<"));
+        click("sysadmin", "<a id=\"(\\w+)\" class=\"search\"", "&" + find("<input type=\"text\" name=\"(\\w+)\" class=\"vdp-view-search\"") + "=Norm");
+        assertEquals(page, Arrays.asList(q + 1, q + 3, q + 5), quantities());
 
         String results = "navigation?class=WorkflowContainerviews&method=preview&object=" + view.getId().toLong();
         request("alice", results, null);
