@@ -11,6 +11,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.naming.InitialContext;
+import javax.transaction.UserTransaction;
+
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
 import org.jboss.shrinkwrap.api.spec.WebArchive;
@@ -20,17 +23,21 @@ import org.junit.runner.RunWith;
 import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.security.domain.Permission;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.view.classes.ViewHelper;
 import com.galtefen.vdp.view.domain.View;
 import com.galtefen.vdp.views.query.Column;
 import com.galtefen.vdp.views.query.Definition;
+import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 /**
  * J32: the studio view sheet over HTTP: a view of the Purchase process created from its label (system name generated),
  * edited (a column added, sort, page size, filter, template), saved, reopened with its settings, previewed, a bad custom
- * XML refused, and copied.
+ * XML refused, and copied (as README starts it); a storage view's sort kept.
  */
 @RunWith(Arquillian.class)
 public class ViewProviderIT extends BrowserTest {
@@ -81,11 +88,57 @@ public class ViewProviderIT extends BrowserTest {
         assertEquals(null, VDPManagers.getViewManager().getWorkflowContainerView(name, purchase).getCustomXml());
 
         // copied under another name, with the label suffixed and the same columns
-        request("navigation?class=view&method=copy&object=" + view.getId() + "&WorkflowContainer=" + purchase.getId(), null);
+        request("navigation?class=view&method=copy&object=" + view.getId(), null);
         post(button("saveandclose"), value("fldViewName", name + "Copy"));
         View copy = VDPManagers.getViewManager().getWorkflowContainerView(name + "Copy", purchase);
         assertEquals(label + " (copy)", copy.getLabel("en"));
         assertEquals("[sys_Reference, sys_Title, Quantity]", names(ViewHelper.unmarshallView(copy.getXmlDefinition())));
+
+        // a storage view's sort choices are its definition's properties: the data file's customersByName keeps its sort
+        View customers = (View) ProtocolURIHelper.getResource("uril://vdoc/view/Demo/Storage/Customer/customersByName");
+        request("navigation?class=view&method=edit&object=" + customers.getId(), null);
+        post(tab("presentation"), "");
+        assertTrue(page, page.matches("(?s).*<option value=\"\\d+\" selected>Name</option>.*"));
+    }
+
+    /** J32/J31: a view saved with the system filter My tasks lists the documents whose current task the user has to do. */
+    @Test
+    public void myTasks() throws Exception {
+        Workflow workflow = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
+        int q = 2000000 + (int) (System.currentTimeMillis() / 1000 % 1000000) * 10;
+        UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
+        tx.begin();
+        WorkflowInstance[] documents = new WorkflowInstance[2];
+        for (int i = 0; i < 2; i++) {
+            // alice validates what she creates, carol approves (and may read this one)
+            documents[i] = new WorkflowInstance(workflow, User.getUser("alice"));
+            documents[i].getResource().setValue("Quantity", q + i);
+            documents[i].save();
+        }
+        new Permission(documents[1].getProtocolURI(), ProtocolURIHelper.getResourceUri(User.getUser("carol")), null, 20, 0, null, 0, null, null).save(null);
+        tx.commit();
+        user = "alice";
+        request("navigation?class=treatment&method=edit&object=" + URLEncoder.encode(documents[1].getProtocolURI(), "UTF-8"), null);
+        post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* transition_validated\""), "");
+        post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* next\""), "&" + find("<input type=\"text\" name=\"(\\w+)\"") + "=ok");
+
+        user = "sysadmin";
+        cookie = null;
+        request("navigation?class=view&method=create&object=create&WorkflowContainer=" + workflow.getWorkflowContainer().getId(), null);
+        post(tab("presentation"), value("fldLabel", "J32 Tasks " + q));
+        post(find("<td class=\"name\">Quantity</td>.*?<a id=\"(\\w+)\" class=\"add\""), "");
+        post(tab("general_tab"), "");
+        post(button("saveandclose"), value("fldSystemFilter", option("fldSystemFilter", "My tasks")));
+        View view = VDPManagers.getViewManager().getWorkflowContainerView("J32Tasks" + q, workflow.getWorkflowContainer());
+        request("navigation?class=view&method=edit&object=" + view.getId(), null);
+        assertTrue(page, page.contains("selected>My tasks</option>"));
+        for (String user : new String[] { "alice", "carol" }) {
+            this.user = user;
+            cookie = null;
+            request("navigation?class=WorkflowContainerviews&method=preview&object=" + view.getId(), null);
+            assertTrue(user + page, page.contains("<td class=\"Quantity\">" + (user.equals("alice") ? q : q + 1) + "</td>")
+                    && !page.contains("<td class=\"Quantity\">" + (user.equals("alice") ? q + 1 : q) + "</td>"));
+        }
     }
 
     private static String names(Definition definition) {
