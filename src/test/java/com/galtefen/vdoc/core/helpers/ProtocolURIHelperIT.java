@@ -27,7 +27,9 @@ import com.galtefen.vdp.lists.domain.List;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
+import com.galtefen.vdp.view.domain.CatalogView;
 import com.galtefen.vdp.view.domain.View;
+import com.galtefen.vdp.view.domain.WorkflowContainerView;
 import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 
 /** J14: objects give their id and label URIs, which resolve back to them; nested URIs; labels and paths. */
@@ -59,6 +61,15 @@ public class ProtocolURIHelperIT {
         list.save();
         View view = new View("All", definition);
         view.save();
+        // views of one name in a catalog and in two processes
+        View catalogView = new CatalogView("All", catalog, null, null);
+        catalogView.save();
+        View[] processViews = new View[2];
+        for (int i = 0; i < 2; i++) {
+            processViews[i] = new WorkflowContainerView(p, (WorkflowContainer) ProtocolURIHelper.getResource("uril://vdoc/workflowcontainer/Demo/Processes/" + (i == 0 ? "Purchase" : "SubRequest")),
+                    null, null, false);
+            processViews[i].save();
+        }
         User user = new User();
         user.setLogin("u14_" + System.nanoTime());
         BaseDomain.getEntityManager(BaseDomain.PERSISTENCE_UNIT).persist(user);
@@ -67,11 +78,8 @@ public class ProtocolURIHelperIT {
         tx.begin();
         // and a resource of the data file (the product Widget)
         Object widget = VDPManagers.getResourceManager().getResources((ResourceDefinition) ProtocolURIHelper.getResource("uril://vdoc/resourcedefinition/Demo/Storage/Product")).get(0);
-        // and the data file's view of the Purchase process
-        Object processView = VDPManagers.getViewManager().getWorkflowContainerView("purchasesByPrice",
-                (WorkflowContainer) ProtocolURIHelper.getResource("uril://vdoc/workflowcontainer/Demo/Processes/Purchase"));
-        Object[] objects = { project, catalog, definition, property, catalogProperty, list, view, user, widget, processView };
-        String[] types = { "project", "catalog", "resourcedefinition", "property", "property", "list", "view", "user", "resource", "view" };
+        Object[] objects = { project, catalog, definition, property, catalogProperty, list, view, user, widget, catalogView, processViews[0], processViews[1] };
+        String[] types = { "project", "catalog", "resourcedefinition", "property", "property", "list", "view", "user", "resource", "view", "view", "view" };
         assertTrue(ProtocolURIHelper.getResource(definition.getProtocolURI()) instanceof StorageResourceDefinition);
         for (int i = 0; i < objects.length; i++) {
             String id = ProtocolURIHelper.getResourceUri(objects[i], false);
@@ -86,6 +94,8 @@ public class ProtocolURIHelperIT {
         }
         assertEquals("uril://vdoc/property/" + p + "/Store/Customers\\/Amount", property.getProtocolURI(true));
         assertEquals("uril://vdoc/view/" + p + "/Store/Customers/All", view.getProtocolURI(true));
+        assertEquals("uril://vdoc/view//" + p + "\\/Store\\/All", catalogView.getProtocolURI(true));
+        assertEquals("uril://vdoc/view//Demo\\/Processes\\/SubRequest\\/" + p, processViews[1].getProtocolURI(true));
         assertNull(ProtocolURIHelper.getResource("uril://vdoc/list/" + p + "/Store/Nothing"));
         assertNull(ProtocolURIHelper.getResource("uri://vdoc/list/0"));
         // not a secured object: null through the checked form
