@@ -111,6 +111,14 @@ public class XlsExportIT {
             out = new ByteArrayOutputStream();
             new XlsExport().exportDynamicLocalizationsForResources(Arrays.<IResourceDefinition>asList(items), out);
             assertEquals(Arrays.asList("Items1#RESOURCES"), Arrays.asList(read(out).getSheetNames()));
+            // nothing to translate: a workbook with an empty sheet
+            ResourceDefinition empty = new ResourceDefinition("Empty", catalog, false);
+            empty.save();
+            tx.commit();
+            tx.begin();
+            out = new ByteArrayOutputStream();
+            new XlsExport().exportDynamicLocalizationsForResources(Arrays.<IResourceDefinition>asList(empty), out);
+            assertEquals(Arrays.asList("empty"), Arrays.asList(read(out).getSheetNames()));
         } finally {
             tx.rollback();
         }
