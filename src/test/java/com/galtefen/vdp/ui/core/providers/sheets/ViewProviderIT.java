@@ -105,7 +105,8 @@ public class ViewProviderIT extends BrowserTest {
     @Test
     public void myTasks() throws Exception {
         Workflow workflow = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
-        int q = 2000000 + (int) (System.currentTimeMillis() / 1000 % 1000000) * 10;
+        // below the quantities of ViewRequestIT (carol reads one of these documents)
+        int q = (int) (System.currentTimeMillis() / 1000 % 900) * 10;
         UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
         tx.begin();
         WorkflowInstance[] documents = new WorkflowInstance[2];

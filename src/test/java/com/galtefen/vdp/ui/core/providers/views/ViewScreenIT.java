@@ -86,7 +86,7 @@ public class ViewScreenIT extends BrowserTest {
         view.save();
         // a list column and a task date in a filter, a view without global filter columns (as the view sheet writes it)
         xml = "<definition><view sortBy=\"Quantity\"><column name=\"Quantity\"/><column name=\"Priority\"/></view><filters><fieldgroup><field name=\"Quantity\" operator=\"3\" value=\"" + q
-                + "\"/><field name=\"Priority\" operator=\"1\" value=\"normal\"/><field name=\"dyn_CreationDate.Year\" operator=\"1\" value=\""
+                + "\"/><field name=\"Quantity\" operator=\"5\" value=\"" + (q + 10) + "\"/><field name=\"Priority\" operator=\"1\" value=\"normal\"/><field name=\"dyn_CreationDate.Year\" operator=\"1\" value=\""
                 + Calendar.getInstance().get(Calendar.YEAR) + "\"/></fieldgroup></filters></definition>";
         WorkflowContainerView normal = new WorkflowContainerView("vn" + q, purchase.getWorkflowContainer(), xml.getBytes(StandardCharsets.UTF_8), null, false);
         normal.save();
