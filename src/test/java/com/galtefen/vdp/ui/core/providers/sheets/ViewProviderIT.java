@@ -24,7 +24,6 @@ import com.galtefen.platform.BrowserTest;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.domain.User;
-import com.galtefen.vdoc.security.domain.Permission;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.view.classes.ViewHelper;
 import com.galtefen.vdp.view.domain.View;
@@ -105,18 +104,17 @@ public class ViewProviderIT extends BrowserTest {
     @Test
     public void myTasks() throws Exception {
         Workflow workflow = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
-        // below the quantities of ViewRequestIT (carol reads one of these documents)
+        // below the quantities of ViewRequestIT (carol reads these documents)
         int q = (int) (System.currentTimeMillis() / 1000 % 900) * 10;
         UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
         tx.begin();
         WorkflowInstance[] documents = new WorkflowInstance[2];
         for (int i = 0; i < 2; i++) {
-            // alice validates what she creates, carol approves (and may read this one)
+            // alice validates what she creates, carol approves (both read new purchases: the data file)
             documents[i] = new WorkflowInstance(workflow, User.getUser("alice"));
             documents[i].getResource().setValue("Quantity", q + i);
             documents[i].save();
         }
-        new Permission(documents[1].getProtocolURI(), ProtocolURIHelper.getResourceUri(User.getUser("carol")), null, 20, 0, null, 0, null, null).save(null);
         tx.commit();
         user = "alice";
         request("navigation?class=treatment&method=edit&object=" + URLEncoder.encode(documents[1].getProtocolURI(), "UTF-8"), null);
