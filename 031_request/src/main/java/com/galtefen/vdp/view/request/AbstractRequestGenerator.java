@@ -745,12 +745,18 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 			addTableTaskInstanceJoin();
 			filterColumn = "a.maxEndedDate";
 			sqlType = Types.TIMESTAMP;
+		} else if(completePropertyName.equals("dyn_Operator")) {
+			// the login of a user who has a current task of the document to do (an operator row of status 1)
+			addTableOperatorFulfillerJoin(1);
+			filterColumn = "(SELECT u.login FROM vdoc_user u WHERE u.id = ua_fulfiller.fulfiller_id)";
+			sqlType = Types.VARCHAR;
 		} else {
 			if(pInfo.property == null) {
 				throw new RuntimeException("Unknown property name : " + completePropertyName);
 			}
 			
-			filterColumn = "r." + pInfo.property.getDataColumnName();
+			// a list (type 7) holds its key, label and type in three columns: the key when no suffix names one
+			filterColumn = "r." + pInfo.property.getDataColumnName() + (pInfo.property.getType() == 7 && pInfo.suffix.isEmpty() ? "_K" : "");
 			sqlType = pInfo.sqlType;
 			suffix = pInfo.suffix;
 			// For list type 800, a label or description on a property that is not type 100 is read
