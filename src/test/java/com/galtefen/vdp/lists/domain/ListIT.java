@@ -64,7 +64,7 @@ public class ListIT extends BrowserTest {
         }
         Workflow purchase = (Workflow) ProtocolURIHelper.getResource("uril://vdoc/workflow/Demo/Processes/Purchase/Purchase_1.0");
         request("navigation?class=treatment_class&method=create_treatment&object=" + purchase.getId(), null);
-        String approver = find("vdpSimpleSelect\\('\\w+', '(\\w+)', '0', 0, \\{'i0':'alice','i1':'bob','i2':'carol','i3':'sysadmin'\\}");
+        String approver = find("vdpSimpleSelect\\('\\w+', '(\\w+)', '0', 0, \\{'i0':'alice','i1':'bob','i2':'carol'"); // other tests add users
         Matcher customers = Pattern.compile("vdpSimpleSelect\\('\\w+', '(\\w+)', '0', 0, \\{[^}]*'(i\\d+)':'" + name + "'").matcher(page);
         assertTrue(page, customers.find());
         post(find("<a id=\"(\\w+)\" class=\"vdp-button save\""), "&" + approver + "=i1&" + customers.group(1) + "=" + customers.group(2) + "&"
