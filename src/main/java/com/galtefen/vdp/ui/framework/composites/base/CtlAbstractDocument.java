@@ -22,8 +22,6 @@ import com.galtefen.vdp.ui.framework.foundation.screens.IScreen;
 import com.galtefen.vdp.ui.framework.runtime.NamedContainer;
 import com.galtefen.vdp.ui.framework.widgets.CtlButton;
 import com.galtefen.vdp.ui.framework.widgets.CtlText;
-import com.galtefen.vdp.ui.framework.writers.CtlDocumentWriter;
-import com.galtefen.vdp.ui.framework.writers.CtlHeaderWriter;
 import com.galtefen.vdp.ui.framework.writers.CtlResourceDocumentWriter;
 import com.galtefen.vdp.utils.HTMLUtils;
 
@@ -218,20 +216,10 @@ public abstract class CtlAbstractDocument extends CtlAbstractNavigation implemen
         tw.addLeftnavbuttons(topButtonsContainer);
         tw.setBody(body);
         tw.addButtons(bottomButtonsContainer);
-        if (getNavigator().isScreenIncluded()) {
-            return tw;
+        if (!getNavigator().isScreenIncluded()) {
+            ctlFooter.setMessage(information == null ? null : HTMLUtils.getHTMLString(information));
+            information = null;
         }
-        CtlDocumentWriter page = new CtlDocumentWriter();
-        CtlHeaderWriter header = new CtlHeaderWriter();
-        header.setUser(HTMLUtils.getHTMLString(getStaticString("LG_USER")));
-        header.setFullname(HTMLUtils.getHTMLString(getNavigator().getLoggedOnUser() == null ? "" : getNavigator().getLoggedOnUser().getLogin()));
-        header.setLabel(HTMLUtils.getHTMLString(pageTitle));
-        header.setNavbar("");
-        page.setHeader(header);
-        ctlFooter.setMessage(information == null ? null : HTMLUtils.getHTMLString(information));
-        information = null;
-        page.setFooter(ctlFooter);
-        page.setInner(tw);
-        return page;
+        return page(tw, HTMLUtils.getHTMLString(pageTitle));
     }
 }

@@ -11,8 +11,6 @@ import com.galtefen.vdp.ui.framework.runtime.NamedContainer;
 import com.galtefen.vdp.ui.framework.widgets.CtlButton;
 import com.galtefen.vdp.ui.framework.widgets.CtlSection;
 import com.galtefen.vdp.ui.framework.widgets.CtlText;
-import com.galtefen.vdp.ui.framework.writers.CtlDocumentWriter;
-import com.galtefen.vdp.ui.framework.writers.CtlHeaderWriter;
 import com.galtefen.vdp.ui.framework.writers.CtlResourceDocumentWriter;
 import com.galtefen.vdp.utils.HTMLUtils;
 
@@ -106,19 +104,7 @@ public abstract class CtlAbstractForm extends CtlAbstractNavigation {
         if (!buttonsContainer.isHidden()) {
             tw.addButtons(buttonsContainer);
         }
-        if (getNavigator().isScreenIncluded()) {
-            return tw;
-        }
-        CtlDocumentWriter page = new CtlDocumentWriter();
-        CtlHeaderWriter header = new CtlHeaderWriter();
-        header.setUser(HTMLUtils.getHTMLString(getStaticString("LG_USER")));
-        header.setFullname(HTMLUtils.getHTMLString(getNavigator().getLoggedOnUser() == null ? "" : getNavigator().getLoggedOnUser().getLogin()));
-        header.setLabel(HTMLUtils.getHTMLString(pageTitle));
-        header.setNavbar("");
-        page.setHeader(header);
-        page.setFooter(ctlFooter);
-        page.setInner(tw);
-        return page;
+        return page(tw, HTMLUtils.getHTMLString(pageTitle));
     }
 
     /** The document of a form: the fields its entries edit. */

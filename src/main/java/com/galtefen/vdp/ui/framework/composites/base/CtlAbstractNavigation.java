@@ -1,5 +1,6 @@
 package com.galtefen.vdp.ui.framework.composites.base;
 
+import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
 import com.galtefen.vdp.ui.core.providers.INavigationListenerImpl;
 import com.galtefen.vdp.ui.framework.components.listeners.RenderListener;
 import com.galtefen.vdoc.core.domain.BaseDomain;
@@ -7,6 +8,9 @@ import com.galtefen.vdp.localization.structures.LocalizationMap;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
 import com.galtefen.vdp.ui.framework.foundation.screens.IScreen;
 import com.galtefen.vdp.ui.framework.widgets.CtlFooter;
+import com.galtefen.vdp.ui.framework.writers.CtlDocumentWriter;
+import com.galtefen.vdp.ui.framework.writers.CtlHeaderWriter;
+import com.galtefen.vdp.utils.HTMLUtils;
 import com.galtefen.vdp.utils.Logger;
 import com.galtefen.vdp.utils.StringUtils;
 import com.galtefen.vdp.workflow.classes.FormulaContext;
@@ -111,6 +115,23 @@ public abstract class CtlAbstractNavigation extends Widget implements INavigatio
     /** The label of an object of the project (definition, catalog, view) in the user's language. */
     protected String getDynamicLabel(BaseDomain object) {
         return object == null ? null : object.getLabel(getRootNavigator().getUserFormat().getLanguage());
+    }
+
+    /** The screen's writer as a whole page (header with the user and the title, HTML already; the footer), or alone in an including screen. */
+    protected IWritable page(IWritable inner, String htmlTitle) {
+        if (getNavigator().isScreenIncluded()) {
+            return inner;
+        }
+        CtlDocumentWriter page = new CtlDocumentWriter();
+        CtlHeaderWriter header = new CtlHeaderWriter();
+        header.setUser(HTMLUtils.getHTMLString(getStaticString("LG_USER")));
+        header.setFullname(HTMLUtils.getHTMLString(getNavigator().getLoggedOnUser() == null ? "" : getNavigator().getLoggedOnUser().getLogin()));
+        header.setLabel(htmlTitle);
+        header.setNavbar("");
+        page.setHeader(header);
+        page.setFooter(ctlFooter);
+        page.setInner(inner);
+        return page;
     }
 
     /** Leaves this screen: back to the previous screen (the start screen when none is left). */

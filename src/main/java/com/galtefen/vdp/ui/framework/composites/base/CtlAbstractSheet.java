@@ -16,8 +16,6 @@ import com.galtefen.vdp.ui.framework.widgets.CtlButton;
 import com.galtefen.vdp.ui.framework.widgets.CtlHyperLink;
 import com.galtefen.vdp.ui.framework.widgets.CtlText;
 import com.galtefen.vdp.ui.framework.widgets.INamedWidget;
-import com.galtefen.vdp.ui.framework.writers.CtlDocumentWriter;
-import com.galtefen.vdp.ui.framework.writers.CtlHeaderWriter;
 import com.galtefen.vdp.ui.framework.writers.CtlResourceDocumentWriter;
 import com.galtefen.vdp.utils.HTMLUtils;
 
@@ -215,19 +213,7 @@ public abstract class CtlAbstractSheet extends CtlAbstractNavigation {
             }
         });
         tw.addButtons(buttonsContainer);
-        if (getNavigator().isScreenIncluded()) {
-            return tw;
-        }
-        CtlDocumentWriter page = new CtlDocumentWriter();
-        CtlHeaderWriter header = new CtlHeaderWriter();
-        header.setUser(HTMLUtils.getHTMLString(getStaticString("LG_USER")));
-        header.setFullname(HTMLUtils.getHTMLString(getNavigator().getLoggedOnUser() == null ? "" : getNavigator().getLoggedOnUser().getLogin()));
-        header.setLabel(title);
-        header.setNavbar("");
-        page.setHeader(header);
-        page.setFooter(ctlFooter);
-        page.setInner(tw);
-        return page;
+        return page(tw, title);
     }
 
     /** A tab of the bar (none when hidden): a link showing it, data-sysname its name. */
