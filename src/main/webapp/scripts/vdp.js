@@ -10,8 +10,29 @@ function vdpInit(formName, nid, hash) {
     vdpForm = document.forms[formName];
     vdpNid = nid;
     vdpHash = hash;
-    if (hash && location.hash !== hash) {
-        location.hash = hash;
+    if (!hash) {
+        return;
+    }
+    // Each click's page is an entry of the browser's history. Its address (the navigator and the screen's hash) shows
+    // it again without posting anything; its state keeps its position, by which the clicks on one screen are one step.
+    var entry = location.hash.indexOf('#screen') === 0 ? location.hash : hash;
+    var last = +sessionStorage.getItem('vdpPos');
+    var pos = history.state ? history.state.pos : last + 1;
+    var moved = performance.getEntriesByType('navigation')[0].type === 'back_forward';
+    sessionStorage.setItem('vdpPos', pos);
+    if (moved && entry !== hash) {
+        // back or forward to another screen's entry: the navigator goes to that screen, then the entry is asked again
+        var data = new FormData(vdpForm);
+        data.set('WID', nid);
+        data.set('WVALUE', 'history');
+        data.set('HASH', entry);
+        fetch(vdpForm.action, { method: 'POST', body: new URLSearchParams(data), credentials: 'same-origin' })
+            .then(function () { location.reload(); });
+    } else if (moved && pos !== last) {
+        history.go(pos < last ? -1 : 1);
+    } else {
+        history.replaceState({ pos: pos }, '', vdpForm.action + '?SCOPEID=' + encodeURIComponent(vdpForm.elements['SCOPEID'].value)
+            + '&NID=' + encodeURIComponent(nid) + hash);
     }
 }
 

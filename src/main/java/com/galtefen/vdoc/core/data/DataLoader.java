@@ -244,6 +244,7 @@ public class DataLoader {
             transition.save();
             TransitionInlet inlet = new TransitionInlet((Task) get("task", e.getAttribute("from")), transition, name);
             setLabel(inlet, e);
+            inlet.setNeedValidation(Boolean.parseBoolean(e.getAttribute("needValidation")));
             inlet.save();
             objects.put("transitionInlet:" + name, inlet);
             TransitionOutlet outlet = new TransitionOutlet(transition, (Task) get("task", e.getAttribute("to")));

@@ -81,6 +81,11 @@ public class TransitionInlet extends BaseDomain {
         return getEntity().isNeedValidation();
     }
 
+    /** Whether the wizard first asks the user to confirm the action (its validation page). */
+    public void setNeedValidation(boolean needValidation) {
+        getEntity().setNeedValidation(needValidation);
+    }
+
     @Override
     public boolean equals(Object obj) {
         return obj instanceof TransitionInlet && getId() != null && getId().toLong() == ((TransitionInlet) obj).getId().toLong();

@@ -87,7 +87,8 @@ public class DefaultDocumentExtensionIT extends BrowserTest {
         String member = find("name=\"(\\w+)\" value=\"1\"[^>]*><label[^>]*>bob");
         post(member, "&" + member + "=1");
         assertTrue(page, page.matches("(?s).*id=\"" + member + "_label_1\"[^>]*checked.*"));
-        post(role, "&" + role + "=0");
+        // the page posts Member's ticked option with the Role change
+        post(role, "&" + role + "=0&" + member + "=1");
         assertTrue(page, page.contains(">carol</label>") && !page.contains(">bob</label>"));
         post(find("<a id=\"(\\w+)\" class=\"vdp-button save\""), "");
         List<WorkflowInstance> saved = VDPManagers.getWorkflowManager().getWorkflowInstances(purchase);

@@ -99,6 +99,10 @@ public class NavigationIT {
         page = get("?NID=" + nid(page) + "&TID=" + tid(page) + "&NMODE=EVENT&WID=" + find("<a id=\"(\\w+)\" class=\"widgets/popupmenu\"", page)).body();
         String menu = hash(page);
         assertTrue(menu, menu.matches("#screen.navigate=\\d+&class=widgets&method=popupmenu"));
+        // Back asks the entry's address (the navigator), which shows its current screen; the page's script then
+        // posts the entry's hash
+        page = get("?SCOPEID=&NID=" + nid(page)).body();
+        assertEquals(menu, hash(page));
         page = event(page, "history", "&HASH=" + URLEncoder.encode(firstHash, "UTF-8")).body();
         assertEquals(firstHash, hash(page));
         page = event(page, "history", "&HASH=" + URLEncoder.encode(menu, "UTF-8")).body();

@@ -32,7 +32,7 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
  * J38: a Purchase waiting at "validate" (given to its creator, carol) is opened; its "validated" button opens the
  * transition wizard, whose document page takes a comment; Next terminates the task through the workflow service
  * and the summary reports the next task ("approve") with its actors. It is carol's too: "Continue >" opens the
- * document there, whose "approved" (its inlet's default form) ends the process.
+ * document there, whose "approved" (validation page, then its inlet's default form) ends the process.
  */
 @RunWith(Arquillian.class)
 public class TransitionProviderIT extends BrowserTest {
@@ -72,6 +72,9 @@ public class TransitionProviderIT extends BrowserTest {
 
             post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* next\"[^>]*>Continue &gt;"), "");
             post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* transition_approved\""), "");
+            // "approved" needs validation: its wizard asks first
+            assertTrue(page, page.contains("You are about to take the action &quot;Approve&quot; on the task &quot;Approval&quot;. Click Next to confirm."));
+            post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* next\""), "");
             post(find("<a id=\"(\\w+)\" class=\"vdp-button[^\"]* next\""), "&" + find("<input type=\"text\" name=\"(\\w+)\"") + "=Approved");
         }
         assertTrue(page, page.contains("The process has been terminated successfully."));

@@ -3,9 +3,11 @@ package com.galtefen.vdp.ui.framework.widgets.components.sys.base;
 import com.galtefen.vdoc.sdk.exceptions.RenderException;
 import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
 import com.galtefen.vdp.ui.framework.components.events.ChangeEvent;
+import com.galtefen.vdp.ui.framework.components.events.EnqueuedEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.document.fields.IAbstractField;
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.widgets.CtlButton;
 
 import org.w3c.dom.Element;
@@ -82,9 +84,36 @@ public abstract class BaseFieldComponent extends BaseInputComponent {
     /** Shows the field's value in the component. */
     public abstract void updateControl();
 
+    /** Set while the component takes its posted values: its change then waits in this navigator's queue. */
+    private transient Navigator postingNavigator;
+
+    /**
+     * Takes the posted values. Their change runs from the navigator's queue, once every widget has taken its own:
+     * a change may refresh another field's options, whose posted positions are those of the options as drawn.
+     */
+    @Override
+    public void handleParams(Navigator navigator) {
+        postingNavigator = navigator;
+        try {
+            super.handleParams(navigator);
+        } finally {
+            postingNavigator = null;
+        }
+    }
+
     /** The user's change goes to the field first, then to the component's listeners. */
     @Override
     public void stateChanged() {
+        if (postingNavigator != null) {
+            postingNavigator.enqueue(new EnqueuedEvent(this) {
+                private static final long serialVersionUID = 1L;
+
+                public void fire() {
+                    stateChanged();
+                }
+            });
+            return;
+        }
         aggregate.safeUpdateValue();
         super.stateChanged();
     }

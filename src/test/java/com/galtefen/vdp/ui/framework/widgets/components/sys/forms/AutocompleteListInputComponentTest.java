@@ -36,6 +36,7 @@ public class AutocompleteListInputComponentTest {
 
         list.receiveStringParameter(0, widget, "i1");
         list.handleParams(navigator);
+        navigator.doEvents();
         assertEquals(2L, field.getValue());
         FormPage.html(list.render());
         assertTrue(String.join("\n", navigator.getRootNavigator().getScripts()).contains("'i1'"));

@@ -63,11 +63,12 @@ final class FormPage {
         return out.toString();
     }
 
-    /** Posts the values under the component's id, as the page's form does. */
+    /** Posts the values under the component's id, as the page's form does; the navigator then fires the change. */
     static void post(BaseInputComponent component, String... values) {
         for (String value : values) {
             component.receiveStringParameter(0, component.getJavascriptId(), value);
         }
         component.handleParams(Navigator.getNavigator());
+        Navigator.getNavigator().doEvents();
     }
 }
