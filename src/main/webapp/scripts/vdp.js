@@ -10,17 +10,32 @@ function vdpInit(formName, nid, hash) {
     vdpForm = document.forms[formName];
     vdpNid = nid;
     vdpHash = hash;
-    if (!hash) {
-        return;
+    if (hash) {
+        // a loaded page shows the navigator's current screen
+        sessionStorage.setItem('vdpScreen', nid + hash);
+        vdpEnter(performance.getEntriesByType('navigation')[0].type === 'back_forward', nid + hash);
     }
+}
+
+// A page that the browser shows again from its back/forward cache is not loaded again: it is entered as a back or
+// forward load is, against the screen of the last page loaded.
+window.addEventListener('pageshow', function (event) {
+    if (event.persisted && vdpHash) {
+        vdpEnter(true, sessionStorage.getItem('vdpScreen'));
+    }
+});
+
+/** Enters the page's history entry; moved: shown by Back or Forward, current: the navigator and its screen. */
+function vdpEnter(moved, current) {
+    var nid = vdpNid;
+    var hash = vdpHash;
     // Each click's page is an entry of the browser's history. Its address (the navigator and the screen's hash) shows
     // it again without posting anything; its state keeps its position, by which the clicks on one screen are one step.
     var entry = location.hash.indexOf('#screen') === 0 ? location.hash : hash;
     var last = +sessionStorage.getItem('vdpPos');
     var pos = history.state ? history.state.pos : last + 1;
-    var moved = performance.getEntriesByType('navigation')[0].type === 'back_forward';
     sessionStorage.setItem('vdpPos', pos);
-    if (moved && entry !== hash) {
+    if (moved && nid + entry !== current) {
         // back or forward to another screen's entry: the navigator goes to that screen, then the entry is asked again
         var data = new FormData(vdpForm);
         data.set('WID', nid);
