@@ -279,13 +279,15 @@ public class DataLoader {
         case "subscription":
             // What a document of the source process gives a new linked document of the target process (a child made
             // from its table): on creation (event 0), the value of the property copy (command 0).
+            ResourceDefinition source = definition(e.getAttribute("source"));
+            ResourceDefinition target = definition(e.getAttribute("target"));
             SubscriptionEntity subscription = new SubscriptionEntity();
-            subscription.setSourceDefinition(definition(e.getAttribute("source")).getEntity());
-            subscription.setTargetDefinition(definition(e.getAttribute("target")).getEntity());
+            subscription.setSourceDefinition(source.getEntity());
+            subscription.setTargetDefinition(target.getEntity());
             SubscriptionRuleEntity rule = new SubscriptionRuleEntity();
             rule.setSubscription(subscription);
-            rule.setPropertySource(definition(e.getAttribute("source")).getStoragePropertiesMap().get(e.getAttribute("copy")).getEntity());
-            rule.setPropertyDestination(definition(e.getAttribute("target")).getStoragePropertiesMap().get(e.getAttribute("copy")).getEntity());
+            rule.setPropertySource(source.getStoragePropertiesMap().get(e.getAttribute("copy")).getEntity());
+            rule.setPropertyDestination(target.getStoragePropertiesMap().get(e.getAttribute("copy")).getEntity());
             subscription.getRules().add(rule);
             em.persist(subscription);
             return subscription;

@@ -125,9 +125,7 @@ public abstract class AbstractSheetProvider implements ISheetProvider, Serializa
                 for (Widget widget : field.getWidgets()) {
                     if (widget instanceof BaseInputComponent) {
                         ((BaseInputComponent) widget).inform(null);
-                    }
-                    if (widget instanceof BaseInputComponent && !((BaseInputComponent) widget).validate(checkMandatory)) {
-                        valid = false;
+                        valid &= ((BaseInputComponent) widget).validate(checkMandatory);
                     }
                 }
             }
