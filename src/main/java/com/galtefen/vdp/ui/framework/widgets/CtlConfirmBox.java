@@ -6,7 +6,6 @@ import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ConfirmBoxListener;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
-import com.galtefen.vdp.ui.framework.template.TemplateToken;
 import com.galtefen.vdp.utils.HTMLUtils;
 
 /**
@@ -42,8 +41,11 @@ public class CtlConfirmBox extends Widget {
     }
 
     public IWritable render() throws RenderException {
-        String id = getNavigator().registerWidget(this);
-        return new TemplateToken("<script type=\"text/javascript\">window.setTimeout(function() { vdpSubmit('" + id
-                + "', [confirm('" + HTMLUtils.getJSString(message) + "') ? 'ok' : 'cancel']); }, 0);</script>");
+        Navigator navigator = getNavigator();
+        String id = navigator.registerWidget(this);
+        // asked by the page's last scripts, after its vdpInit: the answer is posted through the navigator's form
+        navigator.getRootNavigator().addRenderScriptAfterLoad("window.setTimeout(function() { vdpSubmit('" + id
+                + "', [confirm('" + HTMLUtils.getJSString(message) + "') ? 'ok' : 'cancel']); }, 0);");
+        return null;
     }
 }

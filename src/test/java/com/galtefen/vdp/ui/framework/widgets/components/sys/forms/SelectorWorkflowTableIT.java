@@ -98,6 +98,8 @@ public class SelectorWorkflowTableIT extends BrowserTest {
         // reopened: Remove all, confirmed, then Save stores no requester
         request("navigation?class=treatment&method=edit&object=" + saved.get(saved.size() - 1).getId().toLong(), null);
         post(find("<a id=\"(\\w+)\" class=\"vdp-button deleteAll\""), "");
+        // asked after the page's vdpInit, which gives vdpSubmit its form (a page that arrives slowly asks it too early)
+        assertTrue(page, page.indexOf("[confirm(") > page.indexOf("vdpInit("));
         post(find("vdpSubmit\\('(\\w+)', \\[confirm"), "&WVALUE=ok");
         click("save", values());
         assertTrue(page, page.contains("The document is saved."));
