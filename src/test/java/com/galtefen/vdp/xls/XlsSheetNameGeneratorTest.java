@@ -13,7 +13,7 @@ public class XlsSheetNameGeneratorTest {
 
     @Test
     public void longNameIsCutAndJoinedWithIncrementAndSuffix() throws Exception {
-        assertEquals("PurchaseReq7#RESOURCES", generator.generateSheetName("PurchaseRequests", 7, "#RESOURCES"));
+        assertEquals("PurchaseRequ7#RESOURCES", generator.generateSheetName("PurchaseRequests", 7, "#RESOURCES"));
         assertEquals("Short12#X", generator.generateSheetName("Short", 12, "#X"));
     }
 

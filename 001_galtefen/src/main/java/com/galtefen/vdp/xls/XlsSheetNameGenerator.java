@@ -60,13 +60,13 @@ public class XlsSheetNameGenerator {
 		String shortenedFunctionalName = new String(functionalName);
 		// The space left for the name is 30 - (15 + 3) = 12 characters.
 		if (shortenedFunctionalName.length() > maxFunctionalNameLength) {
-			// A longer name is cut to its first 11 characters, e.g. "PurchaseRequests" becomes
-			// "PurchaseReq".
-			shortenedFunctionalName = shortenedFunctionalName.substring(0, maxFunctionalNameLength - 1);
+			// A longer name is cut to its first 12 characters, e.g. "PurchaseRequests" becomes
+			// "PurchaseRequ".
+			shortenedFunctionalName = shortenedFunctionalName.substring(0, maxFunctionalNameLength);
 		}
 
-		// Example: "PurchaseReq" + 7 + "#RESOURCES" gives "PurchaseReq7#RESOURCES", 22 characters.
-		// The longest possible result is 11 + 3 + 15 = 29.
+		// Example: "PurchaseRequ" + 7 + "#RESOURCES" gives "PurchaseRequ7#RESOURCES", 23 characters.
+		// The longest possible result is 12 + 3 + 15 = 30.
 		String shortName = shortenedFunctionalName + increment + suffix;
 
 		return shortName;

@@ -53,6 +53,9 @@ public class SystemNameGeneratorTest {
         taken.add("hello2");
         assertEquals("hello3", SystemNameGenerator.generatePortalSysName(" Hello ", s -> !taken.contains(s)));
         assertEquals("cafe-noir-", SystemNameGenerator.normalize("Café Noir!", true));
+        // the label's own number is past the default limit of 20: the retries count from it
+        assertEquals("step20", SystemNameGenerator.generatePortalSysName("step19", s -> !s.equals("step19")));
+        assertEquals("item44", SystemNameGenerator.generatePortalSysName("item42", s -> !s.matches("item4[23]")));
     }
 
     @Test

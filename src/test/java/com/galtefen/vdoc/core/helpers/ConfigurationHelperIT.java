@@ -7,6 +7,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
@@ -66,5 +70,26 @@ public class ConfigurationHelperIT {
             ConfigurationHelper.refresh(false);
         }
         assertEquals(60, ConfigurationHelper.getLong(PING, 0));
+    }
+
+    @Test
+    public void readersKeepTheirValuesWhileARefreshRuns() throws Exception {
+        Set<Long> seen = ConcurrentHashMap.newKeySet();
+        AtomicBoolean done = new AtomicBoolean();
+        Thread reader = new Thread(() -> {
+            while (!done.get()) {
+                seen.add(ConfigurationHelper.getLong(PING, 0));
+            }
+        });
+        reader.start();
+        try {
+            for (int i = 0; i < 10; i++) {
+                ConfigurationHelper.refresh(false);
+            }
+        } finally {
+            done.set(true);
+            reader.join();
+        }
+        assertEquals(Collections.singleton(60L), seen);
     }
 }

@@ -141,6 +141,9 @@ public class ListIT extends BrowserTest {
         storage = (List) ProtocolURIHelper.getResource(storage.getProtocolURI());
         assertEquals(definition.getProtocolURI(), storage.getstorageList().getLeftTable());
         assertEquals(Arrays.asList("Amount", "Code"), storage.getStorageListBinds());
+        List fresh = new List("Fresh", catalog);
+        fresh.setType(803);
+        assertTrue(fresh.getStorageListBinds().isEmpty()); // no setting yet, no binds
 
         // export, then import into another catalog
         ExportContext exportContext = new ExportContext();

@@ -1,6 +1,7 @@
 package com.galtefen.vdp.lock.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import org.jboss.shrinkwrap.api.spec.WebArchive;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.galtefen.commons.cache.CacheHelper;
 import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.core.exceptions.VDocException;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
@@ -72,9 +74,16 @@ public class LockCacheIT {
 
         LockCache.unlock("s1", stored, name);
         LockCache.lock("s3", alice, stored, name, -1);
-        assertTrue(LockCache.isLocked("s1", stored, name)); // expired, until a lock or unlock cleans it
+        assertFalse(LockCache.isLocked("s1", stored, name)); // expired: no longer counts
         LockCache.lock("s1", alice, stored, name, 30);
         LockCache.unlock("s2", stored, rating);
+        assertEquals(saved - 1, VDPServices.getLockService().getAllLocks().size());
+
+        // a restart reloads the saved lock; its owner's release then deletes the saved row
+        LockCache.lock("s4", bob, stored, rating, LockCache.getLockDelay() + 60);
+        CacheHelper.removeCacheObject(LockCache.CACHE_REPOSITORY, stored.getProtocolURI());
+        LockCache.refresh();
+        LockCache.unlock("s4", stored, rating);
         assertEquals(saved - 1, VDPServices.getLockService().getAllLocks().size());
         TransactionHelper.commitTransaction();
     }

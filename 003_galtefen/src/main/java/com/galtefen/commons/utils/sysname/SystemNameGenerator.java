@@ -126,7 +126,7 @@ public class SystemNameGenerator {
 				sysname = exemple + compteur;
 			}
 			// So many collisions => something must be wrong
-			if (compteur >= maxCheckTries) {
+			if (compteur >= maxCheckTries && !nameChecker.check(sysname)) {
 				throw new SystemLimitException(
 						"More retries are necessary than the configured system limit : "
 								+ maxCheckTries);
@@ -179,13 +179,16 @@ public class SystemNameGenerator {
 			}
 			sysname = exemple + compteur;
 			Integer maxCheckTries = getCacheIntegerValue(COM_VDOC_CONFIGURATION,
-					COM_VDOC_SYSNAME_MAX, 20);
-			while (!nameChecker.check(sysname) && compteur < maxCheckTries) {
+					COM_VDOC_SYSNAME_PORTAL_MAX, 20);
+			// The tries are counted from the first counter (2 for a name without a number), so
+			// "hello42" may go up to "hello61" with the default limit of 20.
+			int lastCounter = compteur - 2 + maxCheckTries;
+			while (!nameChecker.check(sysname) && compteur < lastCounter) {
 				compteur++;
 				sysname = exemple + compteur;
 			}
 			// So many collisions => something must be wrong
-			if (compteur >= maxCheckTries) {
+			if (compteur >= lastCounter && !nameChecker.check(sysname)) {
 				throw new SystemLimitException(
 						"More retries are necessary than the configured system limit : "
 								+ maxCheckTries);

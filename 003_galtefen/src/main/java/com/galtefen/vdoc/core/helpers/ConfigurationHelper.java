@@ -83,7 +83,7 @@ public final class ConfigurationHelper {
     /**
      * custom defined configuration.
      */
-    private static CustomConfiguration configuration = null;
+    private static volatile CustomConfiguration configuration = null;
 
     static {
 
@@ -91,14 +91,14 @@ public final class ConfigurationHelper {
         refresh(false);
 
 
-        if (DEF.isInsideVDocContext && ConfigurationHelper.getBoolean("com.galtefen.isClusterServer")) {
+        if (DEF.isInsideVDocContext && ConfigurationHelper.getBoolean("com.galtefen.isClusterServer", false)) {
             // Only cluster servers listen for the alert node, so only they reload when another
             // server calls refresh(true).
             CacheHelper.addCacheListener(new ConfigurationAlertListener());
         }
     }
 
-    private static void loadDbConfiguration(String configurationName) {
+    private static void loadDbConfiguration(CustomConfiguration configuration, String configurationName) {
         // User data properties are applied after data entries of the same configuration.
         Configuration conf =
                 VDocManagers.getConfigurationManager().getConfigurationByName(configurationName);
@@ -123,17 +123,18 @@ public final class ConfigurationHelper {
      */
     public static void refresh(final boolean refreshCluster) {
 
+        // A new instance is filled apart and replaces the old one at the end, so readers keep the
+        // old values meanwhile, and values set earlier through setProperty are discarded on every
+        // refresh. Outside the VDoc context it stays empty.
+        CustomConfiguration configuration = new CustomConfiguration();
         try {
-            // A new instance replaces the old one, so values set earlier through setProperty are
-            // discarded on every refresh. Outside the VDoc context it stays empty.
-            configuration = new CustomConfiguration();
             if (DEF.isInsideVDocContext) {
                 String rootfolderpath = EJBConstants.EAR_FOLDER;
 
                 File confDir = new File(EJBConstants.EAR_CONF_FOLDER);
                 if (!confDir.isDirectory()) {
                     // Caught below like any other failure: the error is logged and the new, empty
-                    // configuration stays in place.
+                    // configuration replaces the old one.
                     throw new RuntimeException("WEB-INF/conf folder not found !");
                 }
 
@@ -171,14 +172,14 @@ public final class ConfigurationHelper {
                 standardVariables.put("WebappRoot", EJBConstants.WAR_FOLDER);
 
                 // Database values are loaded after the files, so they are set last.
-                loadDbConfiguration(Configuration.SERVER_CONFIGURATION);
+                loadDbConfiguration(configuration, Configuration.SERVER_CONFIGURATION);
                 // Published through the cache for SystemNameGenerator, which reads these keys.
                 // This must follow the database load so that the database values are the ones
                 // published.
                 CacheHelper.putCacheObject("com.vdoc.configuration", "com.vdoc.sysname.max",
-                        getInt("com.vdoc.sysname.max"));
+                        configuration.getInt("com.vdoc.sysname.max"));
                 CacheHelper.putCacheObject("com.vdoc.configuration", "com.vdoc.sysname.portal.max",
-                        getInt("com.vdoc.sysname.portal.max"));
+                        configuration.getInt("com.vdoc.sysname.portal.max"));
 
                 if (refreshCluster) {
                     // The timestamp changes the alert node on every call, which fires nodeModified
@@ -190,6 +191,8 @@ public final class ConfigurationHelper {
             // Catching Throwable keeps a failure from aborting the static initializer; callers
             // then see whatever was loaded before the error.
             log.error("Cannot initialize configuration", t);
+        } finally {
+            ConfigurationHelper.configuration = configuration;
         }
 
     }

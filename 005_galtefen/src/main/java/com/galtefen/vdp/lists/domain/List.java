@@ -146,9 +146,9 @@ public class List extends BaseList implements IList, IStringList, IXmlList, IDom
 			// A key differing only by case from an existing one is dropped, and no label is set
 			// for it.
 			if (CollectionUtils.containsIgnoreCase(getValues(), key)) return;
-			// This adds to the cached field that getValues just filled, then writes it back to
-			// data.
-			values.add(key);
+			// For type 800 this adds to the cached field that getValues just filled, then writes
+			// it back to data; other types add to a throwaway list and write nothing.
+			getValues().add(key);
 			updateData();
 		}
 		setDynamicLocalizationFromKey("label", key, LOCALIZATION_ITEM_SUBKEY, language, label);
@@ -319,8 +319,9 @@ public class List extends BaseList implements IList, IStringList, IXmlList, IDom
 		Fieldgroup fieldgroup = null;
 		java.util.List<String> bindPropertyNames = new ArrayList<String>();
 		
-		if(getstorageList().getConditionField() != null){
-			fieldgroup =  (Fieldgroup)ViewHelper.unmarshall(getstorageList().getConditionField().getAny());
+		StorageList storageList = getstorageList();
+		if(storageList != null && storageList.getConditionField() != null){
+			fieldgroup =  (Fieldgroup)ViewHelper.unmarshall(storageList.getConditionField().getAny());
 		}
 		
 		if(fieldgroup != null){

@@ -64,6 +64,8 @@ public class LockCache {
                 Object lockCacheObject = CacheHelper.getCacheObject(CACHE_REPOSITORY, resourceURI);
                 Lock cacheLock = new Lock(extractProperties(lock.getLockProperties()), lock.getLockSession(), lock
                         .getExpirationDate(), lock.getUser());
+                // The stored row's URI lets refreshLock and the clean methods reach it.
+                cacheLock.setDomainLockURI(lock.getProtocolURI());
                 // Locks on the same resource share one LockCacheObject keyed by the resource
                 // protocol URI.
                 if (lockCacheObject instanceof LockCacheObject) {
@@ -279,8 +281,8 @@ public class LockCache {
      * @param resource
      */
     public static boolean isLocked(String lockSessionId, Resource resource, Collection<Property> properties) {
-        // No expired-lock cleanup runs here, so a lock past its expiration still counts until
-        // another method cleans it.
+        // Expired locks are cleaned first, so a lock past its expiration no longer counts.
+        cleanExpiredLock(resource);
         Collection<Lock> locks = isLockedInternal(resource, lockSessionId, properties, false);
         return locks != null && !locks.isEmpty();
     }
@@ -292,7 +294,8 @@ public class LockCache {
      * @param lockSessionId
      */
     public static boolean isSDKLocked(Resource resource, String lockSessionId) {
-        // Like isLocked, this does not clean expired locks first.
+        // Like isLocked, this cleans expired locks first.
+        cleanExpiredLock(resource);
         Collection<Lock> locks = isLockedInternal(resource, lockSessionId, null, false);
         if (locks != null && !locks.isEmpty()) {
             for (Lock lock : locks) {

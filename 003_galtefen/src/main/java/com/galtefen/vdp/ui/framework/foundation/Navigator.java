@@ -2339,7 +2339,7 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
         // Any Throwable from the lookup, including one from getLanguage, yields a bracketed
         // placeholder containing the id instead of propagating.
         try {
-            return LocalizationMap.getString(id, getLanguage());
+            return LocalizationMap.getString(id, language = getLanguage());
         } catch (Throwable e) {
             LOGGER.error("Unable to get the following static entry [" + id + "/" + language + "]");
             return "[" + id + "/" + language + "]";

@@ -23,8 +23,10 @@ public class NavigatorsWrapper implements HttpSessionBindingListener, Serializab
 	
 	public List<String> getNavigatorsIds(){
 		List<String> ids = new ArrayList<>();
-		for(NavigatorEntry nav : navigators){
-			ids.add(nav.navigator.getId());
+		synchronized(this){
+			for(NavigatorEntry nav : navigators){
+				ids.add(nav.navigator.getId());
+			}
 		}
 		return ids;
 	}
@@ -137,7 +139,6 @@ public class NavigatorsWrapper implements HttpSessionBindingListener, Serializab
 		//Recursively clean up the navigator's children navigators
 		for (Navigator child : childList) {
 			removeNavigator(child);
-			child.internalDestroy();
 		}
 		
 	}
@@ -233,7 +234,7 @@ public class NavigatorsWrapper implements HttpSessionBindingListener, Serializab
 				&& !entry.navigator.isExpirationPersistent();
 	}
 
-	protected static class NavigatorEntry {
+	protected static class NavigatorEntry implements Serializable {
 		protected Navigator navigator;
 		protected long creationTime;
 		protected long lastAccessedTime;
