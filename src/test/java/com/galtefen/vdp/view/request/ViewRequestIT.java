@@ -33,6 +33,7 @@ import com.galtefen.vdp.resource.entities.ResourceDefinitionEntity;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.view.classes.ViewHelper;
 import com.galtefen.vdp.view.request.constraints.PropertyConstraint;
+import com.galtefen.vdp.view.request.constraints.SQLWhereData;
 import com.galtefen.vdp.view.request.constraints.ScopeConstraint;
 import com.galtefen.vdp.view.transformer.ProcessViewTransformer;
 import com.galtefen.vdp.workflow.domain.Workflow;
@@ -40,7 +41,8 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 /**
  * J31 rules the view screen test (ViewScreenIT) does not take: a view of storage resources whose definition keeps
- * its own security (filtered through the transformer), and a document readable through a group of the user.
+ * its own security (filtered through the transformer), the resources of a collection in its order, and a document readable
+ * through a group of the user.
  */
 @RunWith(Arquillian.class)
 public class ViewRequestIT {
@@ -86,18 +88,39 @@ public class ViewRequestIT {
             definition.save();
             new Property("Name", 3, definition).save();
             new Property("Employees", 12, definition).save();
+            Property partners = new Property("Partners", 100, definition);
+            partners.setForeignResourceDefinition(definition);
+            partners.save();
         }
         tx.commit();
         tx.begin();
         try {
             User sysadmin = User.getUser("sysadmin");
             ResourceDefinition customer = new ResourceDefinition(em.createQuery("SELECT d FROM ResourceDefinitionEntity d WHERE d.name = 'V1SecuredCustomers'", ResourceDefinitionEntity.class).getSingleResult());
+            List<Resource> saved = new ArrayList<Resource>();
             for (String[] c : new String[][] { { "V1 Alpha", "10" }, { "V1 Beta", "20" }, { "V1 Delta", "40" } }) {
                 Resource resource = new Resource(customer);
                 resource.setValue("Name", c[0]);
                 resource.setValue("Employees", Integer.valueOf(c[1]));
                 resource.save();
+                saved.add(resource);
             }
+            // the partners of Alpha (a collection of customers): an unsorted request lists them in the collection's order
+            saved.get(0).setValue("Partners", Arrays.asList(saved.get(2), saved.get(1)));
+            saved.get(0).save();
+            ResourceRequestGenerator partners = new ResourceRequestGenerator() {
+                @Override
+                protected SQLWhereData initializeFromStatement() throws Exception {
+                    SQLWhereData where = super.initializeFromStatement();
+                    addForeignCollectionJoin(customer.getProperty("Partners"));
+                    return where;
+                }
+            };
+            partners.setConnectedUser(sysadmin);
+            partners.addConstraint(new ScopeConstraint(customer));
+            partners.setColumnsToDisplay(Arrays.asList("Name"));
+            assertEquals(Arrays.asList("V1 Delta", "V1 Beta"), column(partners, "Name"));
+            assertEquals(Arrays.asList("V1 Delta", "V1 Beta"), column(partners, "Name"));
 
             // the view of the customers, secured one by one (their own security ids in the definition's security
             // table): alice may read Beta and Delta only

@@ -79,6 +79,9 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 	/** Ascending ? */
 	protected boolean sortAsc = true;
 
+	/** SQL column sorting a request that has no orderBy, set by a join of the current generation */
+	protected String defaultOrderByColumn = null;
+
 	/** Index of the first result to return */
 	protected int start = 0;
 	
@@ -217,6 +220,8 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 			from = new StringBuffer();
 			catalogPropertiesIndex = new HashMap<String, Integer>();
 			joinedTables = new HashSet<String>();
+			// set again by the joins of this generation
+			defaultOrderByColumn = null;
 			
 			// initializeFromStatement is added first so its FROM text and parameters come before
 			// those of the constraints. Parameters are collected in the same order as the WHERE
@@ -264,6 +269,9 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 				if(!sortAsc) {
 					orderByStatement.append(" DESC");
 				}
+			} else if(!doCount && defaultOrderByColumn != null) {
+				orderByColumn = defaultOrderByColumn;
+				orderByStatement.append(" ORDER BY ").append(orderByColumn);
 			}
 			if(!doCount) {
 				for(String columnToDisplay : columnsToDisplay) {
@@ -520,9 +528,8 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 
 			// Si la request n'est pas triee, on trie par defaut par le rank de la collection
 			if(StringUtils.isEmpty(orderBy)) {
-				// This sets the field, not the orderBy argument of a generation already in
-				// progress. It only takes effect on the next getResults call.
-				orderBy = "pl_ci.rank";
+				// A SQL column, not a property name: generateQuery sorts by it when no orderBy is given.
+				defaultOrderByColumn = "pl_ci.rank";
 			}
 		}
 	}

@@ -332,16 +332,16 @@ public class Workflow extends BaseWorkflow implements IWorkflow, IDomainLocaliza
 		List<Workflow> exclList = new ArrayList<>();
 		List<Workflow> workList = new ArrayList<>();
 		workList.add(this);
-		// Breadth-first walk over child workflows, starting with this one. exclList stops revisits
-		// when workflows embed each other, so cycles terminate. The result lists this workflow's
-		// interface definition first.
+		// Breadth-first walk over child workflows, starting with this one. exclList and the queue
+		// stop revisits when workflows embed each other, so cycles terminate and each workflow is
+		// listed once. The result lists this workflow's interface definition first.
 		while (workList.size() != 0) {
 			// Takes the head of the queue; together with remove(0) this polls in insertion order.
 			Workflow w = workList.iterator().next();
 			workList.remove(0);
 			exclList.add(w);
 			for (Workflow childWorkflow : VDPManagers.getWorkflowManager().getChildWorkflows(w, true)) {
-				if (!exclList.contains(childWorkflow)) {
+				if (!exclList.contains(childWorkflow) && !workList.contains(childWorkflow)) {
 					workList.add(childWorkflow);
 				}
 			}

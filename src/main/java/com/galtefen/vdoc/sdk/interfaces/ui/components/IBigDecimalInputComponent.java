@@ -7,11 +7,13 @@ import com.galtefen.vdoc.sdk.interfaces.ui.IFieldComponent;
  */
 public interface IBigDecimalInputComponent extends IFieldComponent {
 
-    long getMin();
+    /** The lower limit, or null when there is none. */
+    Long getMin();
 
     void setMin(long newValue);
 
-    long getMax();
+    /** The upper limit, or null when there is none. */
+    Long getMax();
 
     void setMax(long newValue);
 }

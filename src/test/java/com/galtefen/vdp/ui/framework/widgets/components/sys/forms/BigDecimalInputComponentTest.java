@@ -67,4 +67,22 @@ public class BigDecimalInputComponentTest {
         assertEquals(1200, employees.getValue());
         assertTrue(FormPage.html(integer.render()).contains("value=\"1200\""));
     }
+
+    /** The decimals of a large or a tiny value are those of its plain digits. */
+    @Test
+    public void decimalsOfLargeAndTinyValues() throws Exception {
+        BigDecimalInputComponent amount = amount(Locale.ENGLISH, new AbstractField());
+        assertEquals("The value may have at most 2 decimals.", check(amount, "0.0000001"));
+        NumberInputComponent decimal = new NumberInputComponent() {
+            public void updateControl() {
+            }
+
+            public void updateValue() {
+            }
+        };
+        decimal.addParameter("decimals", "2");
+        decimal.init(new AbstractField(), null);
+        FormPage.post(decimal, "12345678.9");
+        assertTrue(decimal.getErrorInfo(), decimal.validate(true));
+    }
 }

@@ -115,7 +115,7 @@ public class FileInputIT {
         assertArrayEquals(a, get(new URL(base, field.getJsonArray("files").getJsonObject(0).getString("url"))));
     }
 
-    /** J30: a PDF in the preview field, its inline address; a second file replaces it and the action answers for it. */
+    /** J30: a PDF in the preview field, its inline address (asked twice); a second file replaces it and the action answers for it. */
     @Test
     public void previewField() throws Exception {
         JsonObject field = open(NEW_PURCHASE + purchase(), 1);
@@ -125,6 +125,8 @@ public class FileInputIT {
         field = config(1);
         URL preview = new URL(base, new String(get(action(field, "GETPREVIEWURI")), StandardCharsets.UTF_8));
         assertTrue(preview.toString(), preview.getPath().startsWith("/platform/navigation/fileupload"));
+        // asked again (the page's script asks on each start of the field): the same file
+        assertEquals(preview.toString(), new URL(base, new String(get(action(field, "GETPREVIEWURI")), StandardCharsets.UTF_8)).toString());
         HttpURLConnection c = connect(preview);
         assertEquals("application/pdf", c.getContentType());
         assertTrue(c.getHeaderField("Content-Disposition").startsWith("inline"));

@@ -14,7 +14,7 @@ import com.galtefen.vdp.ui.core.document.CoreField;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import com.galtefen.vdp.workflow.entities.WorkflowInstanceEntity;
 
-/** J37: a child process counts as finished when its status is 32 or 128 (SelectorWorkflowTableIT runs the table with 32). */
+/** J37: with synchro, a child process counts as finished when its status is 32 or 128 (SelectorWorkflowTableIT runs the table with 32). */
 public class WorkflowTableInputComponentTest {
 
     private static CoreDocument child(int status) {
@@ -32,6 +32,12 @@ public class WorkflowTableInputComponentTest {
         FormPage.open(Locale.ENGLISH);
         CoreField field = new CoreField(new CoreDocument(), "children", null);
         WorkflowTableInputComponent table = new WorkflowTableInputComponent();
+        table.init(field, null);
+        // unsynchronized by default: the children's status is not checked
+        field.setValue(Arrays.asList(child(128), child(2)));
+        table.updateControl();
+        assertTrue(table.validate(true));
+        table.addParameter("synchro", "true");
         table.init(field, null);
 
         field.setValue(Arrays.asList(child(128), child(2)));

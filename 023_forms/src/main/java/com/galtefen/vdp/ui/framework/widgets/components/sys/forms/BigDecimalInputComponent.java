@@ -107,9 +107,9 @@ public class BigDecimalInputComponent extends NumberInputComponent implements IB
     }
   }
 
-  public long getMin()
+  public Long getMin()
   {
-    return getNumberMin() != null ? getNumberMin().longValue() : (Long) null;
+    return getNumberMin() != null ? Long.valueOf(getNumberMin().longValue()) : null;
   }
 
   public void setMin(long newValue)
@@ -117,9 +117,9 @@ public class BigDecimalInputComponent extends NumberInputComponent implements IB
     setNumberMin(newValue);
   }
 
-  public long getMax()
+  public Long getMax()
   {
-    return getNumberMax() != null ? getNumberMax().longValue() : (Long) null;
+    return getNumberMax() != null ? Long.valueOf(getNumberMax().longValue()) : null;
   }
 
   public void setMax(long newValue)

@@ -1579,9 +1579,20 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 			if (!this.canUseModernUploadComponent()) {
 				return;
 			}
-			// "clearFiles" empties the list and calls the parent stateChanged, which skips this
-			// class's refreshList. The client is told through the notification script instead.
+			// "clearFiles" releases the temp uploads, empties the list and calls the parent
+			// stateChanged, which skips this class's refreshList. The client is told through the
+			// notification script instead.
 			if (Arrays.asList(parameters).contains("clearFiles")) {
+				try {
+					for (IAttachment file : this.files) {
+						if (this.internalIsTemp(file)) {
+							this.getRootNavigator().removeTempFile((TempUploadFile) file);
+						}
+					}
+				}
+				catch (IOException e) {
+					throw new VDocException(e);
+				}
 				this.files.clear();
 				super.stateChanged();
 

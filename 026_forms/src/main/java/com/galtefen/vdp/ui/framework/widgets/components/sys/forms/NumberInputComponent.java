@@ -540,7 +540,11 @@ public abstract class NumberInputComponent extends TextInputComponent {
 			return;
 		}
 		
-		final String numberString = number.toString();
+		String numberString = number.toString();
+		// Scientific notation (1.23456789E7, 1E-7) is counted on its plain digits.
+		if (numberString.indexOf('E') >= 0) {
+			numberString = new BigDecimal(numberString).toPlainString();
+		}
 		// A whole value parsed as a Long has no '.', so "3.00" passes even when decimals is 1.
 		if (numberString.indexOf(".") < 0) {
 			return;

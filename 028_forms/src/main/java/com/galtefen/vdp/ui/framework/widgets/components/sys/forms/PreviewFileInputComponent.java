@@ -51,7 +51,7 @@ public class PreviewFileInputComponent extends FileInputComponent implements IPr
 		}
 		
 		// handleAction reads this list, so it reflects the files from the last render; a
-		// GETPREVIEWURI request before any render finds no list.
+		// GETPREVIEWURI request before any render takes the widget's files.
 		filesToPreview = getFiles();
 		
 		if (!isEditable()) {
@@ -111,7 +111,11 @@ public class PreviewFileInputComponent extends FileInputComponent implements IPr
 		List<String> parametersAsList = new LinkedList<>(Arrays.asList(parameters));
 		if (parametersAsList.contains("GETPREVIEWURI")) {
 			// Each GETPREVIEWURI request answers with the URI of the first pending file, then
-			// drops it, so repeated requests walk through the files once.
+			// drops it, so repeated requests walk through the files. With none pending (no render
+			// yet, or all answered) the widget's current files are taken again.
+			if (filesToPreview == null || filesToPreview.isEmpty()) {
+				filesToPreview = getFiles();
+			}
 			IAttachment file = filesToPreview.iterator().next();
             getRootNavigator().setCurrentRenderer(new FileGetPreviewUriRenderer(getUri(file)));
             filesToPreview.remove(file);

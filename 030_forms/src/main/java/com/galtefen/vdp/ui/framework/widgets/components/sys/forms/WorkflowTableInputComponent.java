@@ -391,7 +391,7 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 		setViewName(getParameterString("viewname"));
 
 		// modifications resynchronization
-		setNotSynchronize(getParameterBoolean(
+		setNotSynchronize(!getParameterBoolean(
 			"synchro",
 			!isNotSynchronize(),
 			!isNotSynchronize()));
