@@ -136,7 +136,7 @@ public class SelectorWorkflowTableIT extends BrowserTest {
             parent.save();
             tx.commit();
         }
-        String form = setForm("maxlines=\"2\"", "minlines=\"2\" maxlines=\"1\" synchro=\"true\"", null);
+        String form = setForm("maxlines=\"2\"", "minlines=\"2\" maxlines=\"1\"", null);
         try {
             request("navigation?class=treatment&method=edit&object=" + parent.getId().toLong(), null);
             String values = values();
