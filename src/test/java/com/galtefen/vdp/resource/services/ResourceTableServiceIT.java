@@ -183,7 +183,25 @@ public class ResourceTableServiceIT {
         ResourceDefinition rd = new ResourceDefinition("rolled back", storage, true);
         rd.save();
         new Property("p", 15, rd).save();
-        // runs after the table service's beforeCompletion, which created the tables
+        commitFails();
+        String t = rd.getDataTableName();
+        assertTrue(t, t.startsWith("r_tabrolledback"));
+        assertEquals("", describe(t) + describe(t + "Col") + describe(t + "_p"));
+
+        // a property deleted in a transaction that rolls back keeps its column
+        tx.begin();
+        ResourceDefinition kept = new ResourceDefinition("kept", storage, false);
+        kept.save();
+        new Property("note", 3, kept).save();
+        tx.commit();
+        tx.begin();
+        kept.getProperty("note").delete();
+        commitFails();
+        assertTrue(describe(kept.getDataTableName()).contains("note LONGTEXT"));
+    }
+
+    /** Commits the transaction, which a synchronization run after the table service's beforeCompletion rolls back. */
+    private void commitFails() throws Exception {
         TransactionSynchronizationRegistry registry = lookup("java:comp/TransactionSynchronizationRegistry");
         registry.registerInterposedSynchronization(new Synchronization() {
             public void beforeCompletion() {
@@ -198,8 +216,5 @@ public class ResourceTableServiceIT {
             fail();
         } catch (RollbackException expected) {
         }
-        String t = rd.getDataTableName();
-        assertTrue(t, t.startsWith("r_tabrolledback"));
-        assertEquals("", describe(t) + describe(t + "Col") + describe(t + "_p"));
     }
 }

@@ -55,8 +55,6 @@ import javax.ejb.TransactionManagementType;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
-import org.apache.commons.lang.Validate;
-
 @Stateful
 @TransactionManagement(TransactionManagementType.CONTAINER)
 public class ResourceTableServiceBean extends BaseSessionEJB implements SessionSynchronization, ResourceTableServiceLocal, ResourceTableServiceRemote {
@@ -114,7 +112,7 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
     protected Map<String, List<String>> tableColumnsCreated = new HashMap<String, List<String>>();
 
     /**
-     * DDL run after completion, whatever the outcome.
+     * DDL run after a commit.
      */
     protected List<String> afterCompletionSQL = new ArrayList<String>();
 
@@ -542,8 +540,9 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
             } catch (SQLException e) {
                 // Only a type 3 error with code 54 whose message contains ORA-00054 is retried.
                 // Each retry sleeps one second, so at most 60 attempts are made. Any other
-                // SQLException, or an interrupt while sleeping, becomes a FatalException.
-                if (SQL.getDatabaseType() == 3 && e.getErrorCode() == 54 && e.getMessage() != null && e.getMessage().contains("ORA-00054")) {
+                // SQLException, the lock error of the last attempt, or an interrupt while sleeping,
+                // becomes a FatalException.
+                if (i < 59 && SQL.getDatabaseType() == 3 && e.getErrorCode() == 54 && e.getMessage() != null && e.getMessage().contains("ORA-00054")) {
                     retry = true;
                     try {
                         Thread.sleep(1000);
@@ -588,7 +587,7 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
     }
 
     /**
-     * Rejects reserved words, "id", names starting with "res_", names ending in _k, _l, _b or _e,
+     * Rejects reserved words, "id", names starting with "res_", names ending in _k, _l, _t, _b or _e,
      * and any data column name already used in this table, ignoring case.
      */
     private boolean isPropertyNameAvailable(ITableCreation tableObject, String columnName) {
@@ -601,7 +600,7 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
             return false;
         }
         // check reserved automatic column name
-        if (columnName.toLowerCase().endsWith("_k") || columnName.toLowerCase().endsWith("_l") || columnName.toLowerCase().endsWith("_b") || columnName.toLowerCase().endsWith("_e")) {
+        if (columnName.toLowerCase().endsWith("_k") || columnName.toLowerCase().endsWith("_l") || columnName.toLowerCase().endsWith("_t") || columnName.toLowerCase().endsWith("_b") || columnName.toLowerCase().endsWith("_e")) {
             return false;
         }
         // check already allocated column name
@@ -998,11 +997,12 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
 
     public void afterCompletion(boolean committed) throws EJBException, RemoteException {
         try {
-            // Queued DDL runs whether the transaction committed or not. A type 3 column queued for
-            // adding is therefore still added after a rollback, and the rollback branch below then
-            // drops it again.
-            for (String sql : afterCompletionSQL) {
-                modifyDDLTable(sql, DDLOperation.AFTER_COMPLETION);
+            // Queued DDL runs only after a commit: the drops it holds would destroy what a rollback
+            // kept, and a type 3 column queued for adding is then never added.
+            if (committed) {
+                for (String sql : afterCompletionSQL) {
+                    modifyDDLTable(sql, DDLOperation.AFTER_COMPLETION);
+                }
             }
             if (committed) {
                 // Foreign keys are only created after a commit, each in a new connection, once
@@ -1011,12 +1011,14 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
                 for (ForeignKeyInfo fk : foreignKeysToAdd) {
                     if (fk.rdTarget != null) {
                         // The target name is read now so that a data table name assigned to the
-                        // referenced definition during the transaction is used. A null target
-                        // makes Validate throw, which ends the loop and is logged by the outer
-                        // catch.
+                        // referenced definition during the transaction is used. A null target is
+                        // logged and skipped like a failing constraint.
                         fk.target = VDPManagers.getResourceManager().getResourceDefinition(fk.rdTarget.getId()).getDataTableName();
                     }
-                    Validate.notNull(fk.target, "can't create foreign key target table is null");
+                    if (fk.target == null) {
+                        log.error("can't create foreign key target table is null : " + fk.constraintName);
+                        continue;
+                    }
 
                     String sql = SQL.getDriver().addForeignKey(fk.tableName, fk.columnName, fk.target, "id", fk.constraintName);
                     try {

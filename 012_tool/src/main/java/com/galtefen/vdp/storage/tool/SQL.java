@@ -175,7 +175,7 @@ public class SQL
 			keyIt = contraintColumns.keys().iterator();
 			while (keyIt.hasNext())
 			{
-				statement = statement.concat((String) keyIt.next()).concat(" = ?");
+				statement = statement.concat(driver.identifier((String) keyIt.next())).concat(" = ?");
 				if (keyIt.hasNext())
 				{
 					statement = statement.concat(" AND ");
@@ -361,7 +361,7 @@ public class SQL
 			keyIt = contraintColumns.keys().iterator();
 			while (keyIt.hasNext())
 			{
-				statement = statement.concat((String) keyIt.next()).concat(" = ?");
+				statement = statement.concat(SQL.getDriver().identifier((String) keyIt.next())).concat(" = ?");
 				if (keyIt.hasNext())
 				{
 					statement = statement.concat(" AND ");
@@ -592,18 +592,19 @@ public class SQL
 
     /**
      * A null or empty name selects the default data source. The context is closed once the
-     * connection is obtained, and the caller must close the connection. Every failure is rethrown
-     * unchecked.
+     * connection is obtained or has failed, and the caller must close the connection. Every
+     * failure is rethrown unchecked.
      */
     public static Connection getConnection(final String jndiName)
     {
         Connection connection;
+        InitialContext ctx = null;
 
         try
         {
             // Initialize the context
             DataSource dataSource = null;
-            InitialContext ctx = new InitialContext(DEF.getInitialContextEnvironement());
+            ctx = new InitialContext(DEF.getInitialContextEnvironement());
 
             // Get the database on the application server
             if (StringUtils.isEmpty(jndiName))
@@ -624,6 +625,7 @@ public class SQL
         }
         catch (Exception e)
         {
+            if (ctx != null) try { ctx.close(); } catch (Exception f) {}
             throw new RuntimeException(e);
         }
     }
@@ -813,12 +815,14 @@ public class SQL
         try
         {
             // Locking the thread before start() means its notify() in run() cannot happen until
-            // this wait() has released the lock. The wait ends on that notify or after 2 * 60 *
-            // 1000 = 120000 ms (two minutes), whichever comes first.
+            // this join() waits and so releases the lock. The join ends when the thread has ended
+            // or after 2 * 60 * 1000 = 120000 ms (two minutes); a thread still running then is an
+            // error, not an empty result.
             synchronized (thread)
             {
                 thread.start();
-                thread.wait (2 * 60 * 1000);
+                thread.join (2 * 60 * 1000);
+                if (thread.isAlive()) throw new SQLException ("Statement still running after two minutes: " + sql);
 
                 // The worker's SQLException is rethrown as a new one on the caller's thread. It
                 // keeps the message, SQLState and vendor error code, but not the worker's stack
@@ -918,20 +922,31 @@ public class SQL
             {
                 this.exception = e;
             }
+            catch (RuntimeException e)
+            {
+                // getConnection and execute (the before-statement) wrap their failures unchecked
+                this.exception = e.getCause() instanceof SQLException ? (SQLException) e.getCause() : new SQLException(e);
+            }
             finally
             {
                 SQL.closeStatement(ps);
 
                 // The after-statement runs even when the main statement failed, using the same
                 // connection, after the prepared statement is closed and before the connection is
-                // closed.
-                if (afterStatement != null) SQL.execute(connection, afterStatement);
-                SQL.closeConnection(connection);
-
-                // Wake up the caller waiting on this thread
-                synchronized (this)
+                // closed. Its failure still closes the connection and wakes the caller.
+                try
                 {
-                    this.notify();
+                    if (afterStatement != null && connection != null) SQL.execute(connection, afterStatement);
+                }
+                finally
+                {
+                    SQL.closeConnection(connection);
+
+                    // Wake up the caller waiting on this thread
+                    synchronized (this)
+                    {
+                        this.notify();
+                    }
                 }
             }
         }

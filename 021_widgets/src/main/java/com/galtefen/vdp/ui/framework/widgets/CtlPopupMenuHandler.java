@@ -128,9 +128,9 @@ public class CtlPopupMenuHandler extends CtlAbstractAction implements INamedWidg
 			tw.addCssClass(" popup-menu-handler-dropdown-only");
 		
 		tw.setTransparentImage(ResourceUrls.resolveUrl(getNavigator(), "images/transp.gif"));
-		// Requires the title to be a CtlHyperLink, as setLink(String) makes; any other title makes
-		// this cast throw. The link then posts back to this widget's handleAction.
-		if (customRenderer != null) {
+		// Only a CtlHyperLink title, as setLink makes, gets the link; it then posts back to this
+		// widget's handleAction. Another title or none is left as it is.
+		if (customRenderer != null && title instanceof CtlHyperLink) {
 			((CtlHyperLink) title).setUrl(Navigator.getNavigator().getEventUrl(
 					Navigator.getNavigator().registerWidget(this), new String[] { "1" }));
 		}

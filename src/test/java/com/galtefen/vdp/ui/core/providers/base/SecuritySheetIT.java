@@ -26,7 +26,8 @@ import com.galtefen.vdp.views.query.Definition;
 
 /**
  * J33 on the security page of the studio view sheet (view/edit): the sysadmin grants alice Read and the group
- * Managers (bob, carol) Change, grants carol and revokes her, saves; alice (Read only) gets the no-access message,
+ * Managers (bob, carol) Change, grants carol and revokes her, saves; alice (Read only) gets the no-access message
+ * (also when the page is refreshed),
  * bob (through his group) the grant form. Reset gives the view's defaults (a generic permission of type View on
  * ALL: alice Write); saved, alice reads the list without the grant form.
  */
@@ -78,6 +79,8 @@ public class SecuritySheetIT extends BrowserTest {
 
         securityPage("alice");
         assertTrue(page, page.contains("You are not allowed to see the permissions of this object.") && !page.contains("Managers"));
+        post(find("name=\"NID\" value=\"([^\"]*)\""), "&WVALUE=refresh");
+        assertTrue(page, page.contains("You are not allowed to see the permissions of this object."));
         securityPage("bob");
         assertTrue(page, page.contains("Managers") && page.contains("securityAdd"));
         post(find("<a id=\"(\\w+)\" class=\"vdp-button securityReset\""), "");

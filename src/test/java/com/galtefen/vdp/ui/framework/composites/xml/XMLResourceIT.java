@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -26,6 +27,8 @@ import com.galtefen.platform.Deployments;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.form.domain.Form;
+import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.runtime.services.SmtpSink;
@@ -34,7 +37,8 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 /**
  * J23: a new Customer through its screen (resource_class/create_resource), filled and saved with Save and close,
- * then (the stored one, found in the server) opened again by its URI (resource/edit) with its values; J16 over treatment/edit.
+ * then (the stored one, found in the server) opened again by its URI (resource/edit) with its values; J16 over treatment/edit;
+ * a new document of an internal definition opens read only.
  */
 @RunWith(Arquillian.class)
 public class XMLResourceIT extends BrowserTest {
@@ -112,6 +116,25 @@ public class XMLResourceIT extends BrowserTest {
         cookie = second;
         request(edit, null);
         assertTrue(page, page.contains("Save and close") && !page.contains("being edited"));
+    }
+
+    /** J23: a new document of an internal (process) definition has no process document to write to, so it opens read only. */
+    @Test
+    @InSequence(4)
+    public void newInternalDocumentOpensReadOnly() throws Exception {
+        UserTransaction tx = InitialContext.doLookup("java:comp/UserTransaction");
+        tx.begin();
+        ResourceDefinition internal = new ResourceDefinition("J23Internal", ((ResourceDefinition) ProtocolURIHelper.getResource(CUSTOMER)).getCatalog(), true);
+        internal.save();
+        new Property("Note", 3, internal).save();
+        Form form = new Form("MAIN_DOCUMENT_Edit", internal);
+        form.setCustomXml("<form><field name=\"Note\" class=\"com.galtefen.vdp.ui.framework.widgets.components.sys.forms.TextInputComponent\" label=\"Note\"/></form>"
+                .getBytes(StandardCharsets.UTF_8));
+        form.save();
+        tx.commit();
+        cookie = null;
+        request("navigation?class=resource_class&method=create_resource&resource_template=" + internal.getId(), null);
+        assertTrue(page, page.contains("New document") && !page.contains("Save and close"));
     }
 
     private List<String> inputs() {

@@ -122,7 +122,8 @@ public abstract class AbstractSecuritySheetProvider extends AbstractSheetProvide
 
     @Override
     public void onRefresh() {
-        if (SECURITY_SECTION.equals(getCurrentSection().getName())) {
+        // Without read permission the section holds only its message and no permission provider.
+        if (SECURITY_SECTION.equals(getCurrentSection().getName()) && permissionProvider != null) {
 
             permissionProvider.onRefresh();
         }

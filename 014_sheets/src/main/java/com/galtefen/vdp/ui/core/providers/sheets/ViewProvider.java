@@ -975,11 +975,11 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		options.add(new Option(50, "50"));
 		// Page sizes are capped by listview.pager.maxperpage, while 10, 25 and 50 are always
 		// offered. For example, a maximum of 200 gives 10, 25, 50 and 100.
-		if ( nbMaxPerPage > 50 )
+		if ( nbMaxPerPage >= 100 )
 			options.add(new Option(100, "100"));
-		if ( nbMaxPerPage > 100 )
+		if ( nbMaxPerPage >= 250 )
 			options.add(new Option(250, "250"));
-		if ( nbMaxPerPage > 250 )
+		if ( nbMaxPerPage >= 500 )
 			options.add(new Option(500, "500"));
 		 
 		documentsNumber.setList(options);
@@ -1826,8 +1826,16 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		else
 		{
 		    TransactionHelper.beginTransaction();
-			saveView();
-			TransactionHelper.commitTransaction();
+			try
+			{
+				saveView();
+				TransactionHelper.commitTransaction();
+			}
+			catch (RuntimeException e)
+			{
+				TransactionHelper.rollbackTransaction();
+				throw e;
+			}
 			document.setHasChanged(false);
 			// After a create or copy, the sheet is reopened in edit mode on the new id.
 			if(eMode == 2)//return in edit mode

@@ -273,7 +273,7 @@ public class TransitionProvider extends AbstractWizardProvider implements IWizar
 
             if (!activeOperators.isEmpty()) {
               for (TaskOperators taskOperators : activeOperators) {
-                resTerminate = VDPServices.getWorkflowService().terminate(taskOperators.getFulfiller(),
+                resTerminate &= VDPServices.getWorkflowService().terminate(taskOperators.getFulfiller(),
                     taskOperators.getAddressee(), this.taskInstance, transitionInlet, commentValue);
               }
             } else if (uninterruptedTransition) {
@@ -285,7 +285,7 @@ public class TransitionProvider extends AbstractWizardProvider implements IWizar
                   comment = getStaticString("LG_TRANSITION_MANAGER_DECISION") + " " + taskOperators.getAddressee().getFullName();
                 }
 
-                resTerminate = VDPServices.getWorkflowService().terminate(this.getNavigator().getRootNavigator().getLoggedOnUser(),
+                resTerminate &= VDPServices.getWorkflowService().terminate(this.getNavigator().getRootNavigator().getLoggedOnUser(),
                     taskOperators.getAddressee(), this.taskInstance, transitionInlet, comment);
               }
 

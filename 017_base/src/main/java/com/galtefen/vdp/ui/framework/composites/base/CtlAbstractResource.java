@@ -9,6 +9,7 @@ import com.galtefen.vdoc.directory.domain.DirectoryObject;
 import com.galtefen.vdoc.directory.domain.Profile;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.directory.managers.DirectoryManager;
+import com.galtefen.vdoc.sdk.ModulesFactory;
 import com.galtefen.vdoc.sdk.document.fields.SelectorField;
 import com.galtefen.vdoc.sdk.exceptions.RenderException;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
@@ -16,7 +17,6 @@ import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
 import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
 import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
 import com.galtefen.vdoc.sdk.modules.IBaseSiteModule;
-import com.galtefen.vdoc.sdk.modules.IBaseWorkflowModule;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.exceptions.ExceptionUtils;
@@ -321,7 +321,8 @@ public abstract class CtlAbstractResource extends CtlAbstractNavigation implemen
 			//UC2C: utilisateurs ayant le droit d'accéder en lecture seule au document.
 			//UC2D: utilisateur ne possédant le droit d'accèder à aucune donnée de l'instance du workflow
 			else if (resourceDefinition.isInternal()) {
-				WorkflowInstance parentInstance = document.getResource().getParentInstance();
+				// A new document has no resource yet, hence no parent instance to write to.
+				WorkflowInstance parentInstance = document.getResource() == null ? null : document.getResource().getParentInstance();
 				//UC2B et UC2D
 				if (parentInstance == null || !VDocManagers.getSecurityManager().checkPermission(parentInstance, loggedOnUser, 20)) {
 					denyWrite = true;
@@ -385,7 +386,7 @@ public abstract class CtlAbstractResource extends CtlAbstractNavigation implemen
 				// Recherche du provider (seulement si on est en modification)
 				context = getDocument().getResource();
 				if (context != null && ((Resource)context).isPersistent()) {
-					context = ((IBaseWorkflowModule) getDocument().getContext("iResource")).getResource(this);
+					context = ModulesFactory.getWorkflowModule().getResource(getDocument());
 				}
 			}
 			String classQualifiedName = GeneratedClassesHelper.getClassQualifiedName(resourceDefinition, 0);
