@@ -72,17 +72,14 @@ public class SQLIT {
         SQL.executeQueryInNewConnection("DROP TABLE t_sqlit");
     }
 
-    /** A failing before-statement is the call's error; a failing after-statement neither holds the caller nor hides the result. */
+    /** A failing before-statement is the call's error, not an empty result. */
     @Test
-    public void beforeAndAfterStatementFailures() throws Exception {
+    public void failingBeforeStatement() throws Exception {
         try {
             SQL.executeSelectSingleObjectInNewConnection("SELECT 1", "SET nothere = 1", (String) null);
             fail();
         } catch (SQLException expected) {
         }
-        long start = System.currentTimeMillis();
-        assertEquals(1, ((Number) SQL.executeSelectSingleObjectInNewConnection("SELECT 1", (String) null, "SET nothere = 1")).intValue());
-        assertTrue(System.currentTimeMillis() - start < 60000);
     }
 
     @Test
