@@ -72,6 +72,16 @@ public class SQLIT {
         SQL.executeQueryInNewConnection("DROP TABLE t_sqlit");
     }
 
+    /** A failing before-statement is the call's error, not an empty result. */
+    @Test
+    public void failingBeforeStatement() throws Exception {
+        try {
+            SQL.executeSelectSingleObjectInNewConnection("SELECT 1", "SET nothere = 1", (String) null);
+            fail();
+        } catch (SQLException expected) {
+        }
+    }
+
     @Test
     public void mySqlFragmentsRunOnMariaDB() throws Exception {
         SQLQuery q = SQL.createQuery();
