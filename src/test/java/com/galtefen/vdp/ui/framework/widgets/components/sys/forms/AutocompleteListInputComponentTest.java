@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -14,6 +16,7 @@ import com.galtefen.commons.xml.DomReader;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.widgets.list.Option;
+import com.galtefen.vdp.ui.framework.widgets.list.OptionGroup;
 
 /**
  * J27: the type-ahead list renders its options, takes the chosen key, browse-only and read-only modes, validation.
@@ -65,5 +68,34 @@ public class AutocompleteListInputComponentTest {
 
         list.setEditable(false);
         assertEquals("Paris", FormPage.html(list.render()));
+    }
+
+    /** An option of a group chosen: the page posts it back unchanged (type-ahead, browse-only with no selector, mobile), it stays chosen. */
+    @Test
+    public void groupedChoiceKept() throws Exception {
+        Navigator navigator = FormPage.open(Locale.ENGLISH);
+        AbstractField field = new AbstractField();
+        AutocompleteListInputComponent list = new AutocompleteListInputComponent(
+                List.of(new Option(1L, "Paris"), new OptionGroup("South", List.of(new Option(2L, "Nice")))));
+        list.init(field, null);
+        field.setValue(2L);
+        for (boolean predictive : new boolean[] { true, false }) {
+            list.setPredictive(predictive);
+            list.setAjax(!predictive);
+            String html = FormPage.html(list.render());
+            Matcher hidden = Pattern.compile("name=\"" + list.getUserId() + "\"[^>]* value=\"([^\"]*)\"").matcher(html);
+            assertTrue(html, hidden.find());
+            list.handleParams(navigator, new String[] { hidden.group(1) });
+            assertEquals(2L, list.getSelectedKey());
+        }
+
+        navigator.getRootNavigator().setContainerType(9); // a mobile page
+        list.setResetType(ResetTypeComponent.NEVER);
+        FormPage.html(list.renderMobile());
+        assertEquals(2L, list.getSelectedKey());
+        list.clearOptions(); // a list with no options yet
+        list.clearSelection();
+        FormPage.html(list.renderMobile());
+        assertNull(list.getSelectedKey());
     }
 }

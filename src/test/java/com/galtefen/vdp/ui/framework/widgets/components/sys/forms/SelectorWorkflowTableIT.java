@@ -107,6 +107,25 @@ public class SelectorWorkflowTableIT extends BrowserTest {
         assertNull(saved.get(saved.size() - 1).getValue("Requester"));
     }
 
+    /** Multiple off but up to 2 items: the list of several items is shown, and what is picked in it is stored. */
+    @Test
+    public void requestersWithoutMultiple() throws Exception {
+        Workflow purchase = (Workflow) ProtocolURIHelper.getResource(PURCHASE);
+        String form = setForm("multiple=\"true\" maxItemsToSelect", "multiple=\"false\" maxItemsToSelect", null);
+        try {
+            request("navigation?class=treatment_class&method=create_treatment&object=" + purchase.getId(), null);
+            String values = values();
+            String list = find("vdpSimpleSelect\\('\\w+', '(\\w+)', '0', 20");
+            pick(list, typeAhead(find("'0', 20, \\{[^}]*\\}, \\w+, \\w+, '[^']*', \\w+, \\w+, '/platform/([^']*)'"), "a"), "carol");
+            click("saveandclose", values);
+        } finally {
+            setForm(null, null, form);
+        }
+        List<WorkflowInstance> saved = VDPManagers.getWorkflowManager().getWorkflowInstances(purchase);
+        List<?> requesters = (List<?>) saved.get(saved.size() - 1).getValue("Requester");
+        assertEquals("carol", ((User) requesters.get(0)).getLogin());
+    }
+
     /**
      * A Purchase with two sub requests (the first readable only) is opened: a third is created (with the Purchase's
      * Price), opened, then too many lines and the unfinished children; deleting the first is refused, the third is deleted after the confirm, then too few lines, refresh, and

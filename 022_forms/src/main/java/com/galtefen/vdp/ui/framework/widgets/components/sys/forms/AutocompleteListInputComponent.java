@@ -209,9 +209,10 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 						javascriptBeforeFireMessage = "";
 					}
 
-					// The callback is escaped because it is embedded in a double-quoted JS string,
-					// both in the delete onclick and in the vdpSimpleSelect call.
-					throwEventsCallback = javascriptBeforeFireMessage+HTMLUtils.getJSString(buildFireMessage("", "", false));
+					// The callback, prefix included, is escaped because it is embedded in a
+					// double-quoted JS string, both in the delete onclick and in the vdpSimpleSelect
+					// call.
+					throwEventsCallback = HTMLUtils.getJSString(javascriptBeforeFireMessage+buildFireMessage("", "", false));
 				}
 
 				// Render non-predictive component : browse button only
@@ -249,9 +250,6 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 						String optionIndex = ""; // for Option
 						String selectedKeyHidden = "";
 
-						// List groups
-						Integer indexGroup = 0;
-
 						for(Option currentOption : getOptionsWithGrouping()){
 
 							// Current Option = Group
@@ -264,17 +262,12 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 									// Populate Unicity Keys for object (Option or OptionGroup)
 									optionIndex = populateListKeys(option);
 									if(selectedOption.equals(option)){
-										// The hidden value for a grouped option is "groupIndex-iN"
-										// and for a plain option "iN", the same format the
-										// predictive branch uses.
-										selectedKeyHidden = indexGroup.toString()+"-"+optionIndex;
+										// The hidden value is the bare "iN", grouped or not, as
+										// getKeyListKey reads it back in handleParams.
+										selectedKeyHidden = optionIndex;
 									}
 								
 								}
-								// Counts OptionGroups in display order. Plain options do not
-								// advance it, so "1-i4" means the second group, whatever precedes
-								// it.
-								indexGroup++;
 
 							} else {
 
@@ -305,10 +298,8 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 							sw.addAttributeImgDelete("onmouseout", "vdpCommonSelectRollover(false, this);");
 						}
 
-						// In non-predictive mode with a selection, getSelectorInputComponent() is
-						// dereferenced without a null check, so a selector component must be set
-						// before rendering.
-						CtlTooltip tooltip = getSelectorInputComponent().getSelectedItemTooltip(this.getSelectedKey());
+						// A tooltip only exists when a selector component is attached.
+						CtlTooltip tooltip = getSelectorInputComponent() != null ? getSelectorInputComponent().getSelectedItemTooltip(this.getSelectedKey()) : null;
 						if( tooltip != null ) {
 							tw.setTooltip(tooltip);
 
@@ -365,9 +356,10 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 							// because they are placed inside single-quoted JS strings.
 							javascriptOptions = javascriptOptions+"'"+indexGroup+"-"+optionIndex+"':'"+HTMLUtils.getJSString(option.getText())+"',";
 							
+							// The client's key has the group prefix, the hidden value is the bare "iN".
 							if(getSelectedKey() != null && getSelectedKey().equals(option.getKey())){
 								selectedKey = "'"+indexGroup.toString()+"-"+optionIndex+"'";
-								selectedKeyHidden = indexGroup.toString()+"-"+optionIndex.toString(); 
+								selectedKeyHidden = optionIndex;
 							}
 							isOption = true;
 						}
@@ -603,11 +595,10 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 	protected IWritable renderReadOnly() {
 
 		// if is selector case and tooltip not empty and option isn't a quick select
-		if( isAjax() && this.getRootNavigator().getContainerFamily() != Constants.ContainerFamily.DEFAULT ) {
+		if( isAjax() && getSelectorInputComponent() != null && this.getRootNavigator().getContainerFamily() != Constants.ContainerFamily.DEFAULT ) {
 
-			// Here getSelectorInputComponent() is dereferenced without a check, so ajax components
-			// rendered read-only outside the DEFAULT container family need a selector component. A
-			// quick selector falls through to the plain rendering.
+			// Without a selector component there is no tooltip, and a quick selector falls through
+			// to the plain rendering.
 			CtlTooltip tooltip = getSelectorInputComponent().getSelectedItemTooltip(this.getSelectedKey());
 			if( tooltip != null && !isQuickSelector() ) {
 
@@ -671,9 +662,9 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 			return renderInvalidSelection();
 		}
 		
-		// With reset mode NEVER, mobile rendering forces the first option to be selected, firing
-		// events only if the browser may throw them.
-		if(ResetTypeComponent.NEVER.equals(getResetType())){
+		// With reset mode NEVER and nothing selected, mobile rendering selects the first option, if
+		// any, firing events only if the browser may throw them.
+		if(ResetTypeComponent.NEVER.equals(getResetType()) && getSelectedKey()==null && !getOptions().isEmpty()){
 			setSelectedIndex(0, canThrowEventsInWebBrowser());
 		}
 		
@@ -1097,8 +1088,7 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 	protected String getGroupIndex(String itemIndex){
 
 		// Iterates a HashMap. If the same item index was added under several groups, which group
-		// is returned is not defined. Repeated renders append the same item indices again, but
-		// contains still finds the first match.
+		// is returned is not defined.
 		for(Map.Entry<String, ArrayList<String>> entry : groupsValue.entrySet()) {
 
 			if(entry.getValue()!=null){
@@ -1114,13 +1104,15 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 	// Add new valuesKeys for group
 	protected void addGroupValue(String key, String value){
 
-		// Creates the group's list on first use. Later calls append without checking for
-		// duplicates.
+		// Creates the group's list on first use. An item index already in it is not added again,
+		// so repeated renders do not grow it.
 		if(groupsValue.get(key)==null){
 			groupsValue.put(key, new ArrayList<String>());
 		}
 
-		groupsValue.get(key).add(value);
+		if(!groupsValue.get(key).contains(value)){
+			groupsValue.get(key).add(value);
+		}
 
 	}
 

@@ -327,7 +327,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		public void onChange(ChangeEvent event) {
 			// Copies the sub-list's selection straight into value without going through setValue.
 			// labelsLoaded is therefore left as is, because the list already holds the labels.
-			if (isMultiple()) {
+			if (isMultipleWidget()) {
 				value = multipleList.getSelectedKeys();
 			} else {
 				value = simpleList.getSelectedKey();
@@ -448,7 +448,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 				List<Option> optionsSelectedMultiple = new ArrayList<Option>();
 
 				Option option;
-				if (isMultiple()) {
+				if (isMultipleWidget()) {
 					for (Option opt : multipleList.getSelectedOptions()) {
 						selectedOptions.put(opt.getKey(), opt);
 					}
@@ -555,7 +555,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 
 					// Some items are already selected
 					String indexListKeys = null;
-					if (isMultiple()) {
+					if (isMultipleWidget()) {
 						multipleList.addOption(option);
 						// The returned index becomes the item's "id" and its tooltipIndex. The
 						// tooltip renderer maps it back to a key with getKeyListKey.
@@ -591,7 +591,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 					// Selected options that did not appear on this page are still sent, always
 					// marked "selected", so the client keeps the full selection.
 					String indexListKeys;
-					if (isMultiple()) {
+					if (isMultipleWidget()) {
 						multipleList.addOption(keyOpt);
 						optionsSelectedMultiple.add(keyOpt);
 						indexListKeys = multipleList.populateListKeys(keyOpt);
@@ -619,7 +619,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 
 				}
 
-				if (isMultiple()) {
+				if (isMultipleWidget()) {
 					// The multiple list's selection is replaced in this order: first the
 					// selections that appeared on the page, in page order, then the leftovers.
 					multipleList.setSelectedOptions(optionsSelectedMultiple);
@@ -713,7 +713,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 					// index that fails to parse leaves tooltipKey null and produces a "noToolTip"
 					// response rather than an error.
 					String tooltipIndex = ec.getRequest().getParameter("tooltipIndex");
-					if (isMultiple()) {
+					if (isMultipleWidget()) {
 						tooltipKey = multipleList.getKeyListKey(tooltipIndex);
 					} else {
 						tooltipKey = simpleList.getKeyListKey(tooltipIndex);
@@ -782,7 +782,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		if ((selectedKey == null) || !canDisplayTooltip()) {
 			return null;
 		}
-		if (!isMultiple()) {
+		if (!isMultipleWidget()) {
 			return getTooltip(simpleList.populateListKeys(selectedKey));
 		} else {
 			return getTooltip(multipleList.populateListKeys(selectedKey));
@@ -1183,7 +1183,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 	@Override
 	public void removeSelectedKey(Object key) {
 		// Only multiple selectors remove single keys. In single mode the call does nothing.
-		if (isMultiple()) {
+		if (isMultipleWidget()) {
 			CtlAbstractView currentView = getXMLSelector().getView();
 			if (currentView == null) {
 				// This is selector filter
@@ -1224,7 +1224,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			// The sub-list checks are skipped on mobile, where the sub-lists are not rendered in
 			// full selector mode.
 			if (!getNavigator().isMobile()) {
-				if (isMultiple()) {
+				if (isMultipleWidget()) {
 					valid = multipleList.validate(false);
 				} else {
 					valid = simpleList.validate(false);
@@ -1593,7 +1593,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			loadLabels();
 
 			// handle specific mobile behaviors
-			if (isMultiple()) {
+			if (isMultipleWidget()) {
 				multipleList.setTimeBeforeFireRequest(300);
 				multipleList.setLengthBeforeFireRequest(getLengthBeforeFireRequest());
 				multipleList.setEditable(isEditable());
@@ -2493,10 +2493,10 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 
 	/**
 	 * @param newValue
-	 *            the maxFilteredItems to set
+	 *            the maxFilteredItems to set, null keeps the current one
 	 */
 	public void setMaxFilteredItems(String newValue) {
-		setCallAjaxRowPerPage((newValue == null) ? null : Integer.valueOf(newValue));
+		setCallAjaxRowPerPage((newValue == null) ? getCallAjaxRowPerPage() : Integer.valueOf(newValue));
 	}
 
 	/**
