@@ -154,7 +154,11 @@ public abstract class AbstractI18nValuesFormProvider extends BaseFormProvider {
 			if (field.hasChanged()) {
 				@SuppressWarnings("unchecked")
 				ArrayList<TempUploadFile> files = (ArrayList<TempUploadFile>) field.getValue();
-				importFiles(files);
+				if (!importFiles(files)) {
+					// A failed import is rolled back and its upload kept.
+					TransactionHelper.rollbackTransaction();
+					return;
+				}
 				// Clearing the upload field and resetting the change flag keeps the same file from
 				// being imported again on a later click.
 				field.setValue(new ArrayList<TempUploadFile>());
@@ -180,15 +184,15 @@ public abstract class AbstractI18nValuesFormProvider extends BaseFormProvider {
 			}
 
 		} catch (Exception e) {
-			// Errors from reading or parsing the file are reported here and do not propagate, so
-			// doImport still commits.
+			// Errors from reading or parsing the file are reported here and do not propagate; the
+			// false result makes doImport roll back.
 			if (getNavigator().processErrors(e, getStaticString("LG_ERROROCCURED"), true)) {
 				return false;
 			} else {
 				return true;
 			}
 		}
-		return false;
+		return true;
 
 	}
 
