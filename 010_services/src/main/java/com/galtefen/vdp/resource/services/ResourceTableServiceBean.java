@@ -1003,8 +1003,6 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
                 for (String sql : afterCompletionSQL) {
                     modifyDDLTable(sql, DDLOperation.AFTER_COMPLETION);
                 }
-            }
-            if (committed) {
                 // Foreign keys are only created after a commit, each in a new connection, once
                 // every table of this transaction exists. A failing constraint is logged and the
                 // rest still run.
