@@ -72,9 +72,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
@@ -398,7 +395,7 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
             }
             // clear children navigators
             cleanChildrenNavigators(this.screenStack.top());
-            IScreen ret = (IScreen) this.screenStack.pop();
+            IScreen ret = this.screenStack.pop();
             return ret;
         }
     }
@@ -468,7 +465,7 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
         if (isNavigable() && getCurrentNavigation() != null) {
             getCurrentNavigation().onExitScreen();
         }
-        IScreen previous = (IScreen) this.screenStack.pop();
+        IScreen previous = this.screenStack.pop();
         cleanChildrenNavigators(previous);
         this.pushScreen(screen);
         return previous;
@@ -889,7 +886,7 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
      * @return String
      */
     public String generatePopupUrl(String url) {
-        return generatePopupUrl(url, (String) null);
+        return generatePopupUrl(url, null);
     }
 
     public String generatePopupUrl(String url, String name) {
@@ -1733,8 +1730,8 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
             }
             // 1- Render response Xml headers
             ec.getResponse().setContentType("text/xml; charset=utf-8");
-            HTTPUtils.setNoCacheResponseHeaders((HttpServletRequest) ec.getRequest().getNativeRequest(),
-                    (HttpServletResponse) ec.getResponse().getNativeResponse());
+            HTTPUtils.setNoCacheResponseHeaders(ec.getRequest().getNativeRequest(),
+                    ec.getResponse().getNativeResponse());
 
             // The body is "<root><error>message</error></root>" with the message HTML-escaped. It
             // is written as UTF-8 to match the declared content type.
@@ -1762,8 +1759,8 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
     public void doRenderError(IExecutionContext ec, Throwable throwable) throws IOException {
         // 1- Render response HTML headers
         ec.getResponse().setContentType("text/html; charset=utf-8");
-        HTTPUtils.setNoCacheResponseHeaders((HttpServletRequest) ec.getRequest().getNativeRequest(),
-                (HttpServletResponse) ec.getResponse().getNativeResponse());
+        HTTPUtils.setNoCacheResponseHeaders(ec.getRequest().getNativeRequest(),
+                ec.getResponse().getNativeResponse());
 
         // 2- Render response Html content
         // Small HTML content which does not handle localization.
