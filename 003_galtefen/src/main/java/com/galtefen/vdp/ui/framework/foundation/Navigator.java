@@ -395,8 +395,7 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
             }
             // clear children navigators
             cleanChildrenNavigators(this.screenStack.top());
-            IScreen ret = this.screenStack.pop();
-            return ret;
+            return this.screenStack.pop();
         }
     }
 
