@@ -1429,25 +1429,25 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
             return false;
         }
 
-        for (Object obj : context.getParameterMap().values()) {
+        for (Object value : context.getParameterMap().values()) {
 
             // Only String, String[], IStorageKey and Number values can be written into the query
             // string. Any other type, or a null value, prevents a direct URL.
-            if (!(obj instanceof String) && !(obj instanceof String[]) && !(obj instanceof IStorageKey) && !(obj instanceof Number)) {
+            if (!(value instanceof String) && !(value instanceof String[]) && !(value instanceof IStorageKey) && !(value instanceof Number)) {
                 return false;
             }
 
             // A String longer than 30 characters also prevents a direct URL. A value of exactly 30
             // characters is still accepted.
-            if (obj instanceof String && ((String) obj).length() > 30) {
+            if (value instanceof String && ((String) value).length() > 30) {
                 return false;
             }
 
             // Only the first element of a String[] is checked, matching
             // generateDirectUrlQueryString, which writes only that element.
-            if (obj instanceof String[] && ((String[]) obj).length > 0) {
-                String str = ((String[]) obj)[0];
-                if (str != null && str.length() > 30) {
+            if (value instanceof String[] && ((String[]) value).length > 0) {
+                String firstValue = ((String[]) value)[0];
+                if (firstValue != null && firstValue.length() > 30) {
                     return false;
                 }
             }
@@ -1704,15 +1704,15 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
     /**
      * Sets the current renderer in order to render the specified throwable as an AJAX error.
      * 
-     * @param p A <code>Throwable</code> to render.
+     * @param throwable A <code>Throwable</code> to render.
      */
-    public void doRenderAjaxError(Throwable p) {
+    public void doRenderAjaxError(Throwable throwable) {
 
         // This renderer runs later, when the root navigator renders, using the throwable captured
         // from this call.
         getRootNavigator().setCurrentRenderer(new IRenderer() {
             public void doRender(IExecutionContext ec) throws IOException {
-                doRenderAjaxError(ec, null, p);
+                doRenderAjaxError(ec, null, throwable);
             }
         });
     }
@@ -1977,12 +1977,12 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
     /**
      * Encode a relative URL into an absolute URL including a Session ID.
      * 
-     * @param s String
+     * @param url String
      * @return String
      */
     @Deprecated
-    public String encodeURL(String s) {
-        return getRootNavigator().encodeURL(s);
+    public String encodeURL(String url) {
+        return getRootNavigator().encodeURL(url);
     }
 
     /**
