@@ -1466,8 +1466,8 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
         return generateDirectUrl(this.getExecutionContext().getActionURL(), context);
     }
 
-    public String generateDirectUrl(String executionContext, INavigateContext context) {
-        return executionContext + "?" + generateDirectUrlQueryString(context);
+    public String generateDirectUrl(String actionUrl, INavigateContext context) {
+        return actionUrl + "?" + generateDirectUrlQueryString(context);
     }
 
     /**
@@ -2257,10 +2257,10 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
      * 
      * @return
      */
-    public List<Navigator> getChildrenNavigators(boolean forcallInCurrentScreen, boolean recurse) {
+    public List<Navigator> getChildrenNavigators(boolean inCurrentScreen, boolean recurse) {
         // When both flags are false, the live childrenNavigators list is returned, so changes made
         // by the caller affect this navigator.
-        List<Navigator> children = forcallInCurrentScreen ? getChildrenNavigatorsInCurrentScreen() : childrenNavigators;
+        List<Navigator> children = inCurrentScreen ? getChildrenNavigatorsInCurrentScreen() : childrenNavigators;
         if (!recurse) {
             return children;
         }
@@ -2269,7 +2269,7 @@ public abstract class Navigator implements ParamsHandler, StringRecipient, IPart
         // Direct children come first, followed by each child's descendants in turn.
         ret.addAll(children);
         for (Navigator child : children) {
-            ret.addAll(child.getChildrenNavigators(forcallInCurrentScreen, recurse));
+            ret.addAll(child.getChildrenNavigators(inCurrentScreen, recurse));
         }
         return ret;
     }
