@@ -264,7 +264,7 @@ public class XlsExport {
 		Integer currentColumn = null;
 
 		Map<String, Integer> languageColumn = new HashMap<String, Integer>();
-		Map<String, Integer> strindIdLine = new HashMap<String, Integer>();
+		Map<String, Integer> stringIdLine = new HashMap<String, Integer>();
 
 		// Here the sheet name is also the text of cell A1.
 		WritableSheet sheet = createWritableSheet(workbook, nameSheet, nameSheet);
@@ -302,7 +302,7 @@ public class XlsExport {
 			currentColumn = languageColumn.get(language);
 			// The line is created before the language check, so a string id whose only
 			// localizations are in unsupported languages still gets a row of blank cells.
-			currentLine = getLineNumber(stringid, languageColumn, strindIdLine, sheet);
+			currentLine = getLineNumber(stringid, languageColumn, stringIdLine, sheet);
 			// An unsupported language has no column, and passing the null column to the int
 			// parameter would throw on unboxing.
 			if (languages.contains(language)) {
@@ -334,7 +334,7 @@ public class XlsExport {
 					+ PIPE_SEPARATOR + catalog.getName() + PIPE_SEPARATOR + catalog.getType() + PIPE_SEPARATOR + resourceDefinition.getName()
 					+ HASH_RESOURCES;
 			Map<String, Integer> languageColumn = new HashMap<String, Integer>();
-			Map<String, Integer> strindIdLine = new HashMap<String, Integer>();
+			Map<String, Integer> stringIdLine = new HashMap<String, Integer>();
 			WritableSheet sheet = createWritableSheet(workbook, resourceShortName, resourceLongName);
 			Set<String> languages = catalog.getSupportedLanguages();
 			createColumnsHeaders(languageColumn, sheet, languages);
@@ -345,7 +345,7 @@ public class XlsExport {
 			// The total counts resource and property pairs even when the value is null, so the
 			// sheet is dropped only when there are no resources or no i18n properties. The counter
 			// stays consumed either way.
-			Integer total = writeLabelForResourcesI18nValues(languageColumn, strindIdLine, sheet, languages, propertyNames, resources);
+			Integer total = writeLabelForResourcesI18nValues(languageColumn, stringIdLine, sheet, languages, propertyNames, resources);
 			// Drop the sheet just created when nothing was written to it
 			if ((total <= 0) && resourceShortName.equals(workbook.getSheet(0).getName())) {
 				workbook.removeSheet(0);
@@ -364,21 +364,21 @@ public class XlsExport {
 	 * @param languageColumn The list of language column
 	 * @throws Exception
 	 */
-	private Integer writeLabelForResourcesI18nValues(Map<String, Integer> languageColumn, Map<String, Integer> strindIdLine, WritableSheet sheet,
+	private Integer writeLabelForResourcesI18nValues(Map<String, Integer> languageColumn, Map<String, Integer> stringIdLine, WritableSheet sheet,
 			Set<String> languages, List<String> propertyNames, List<Resource> resources) throws Exception {
 		Integer total = 0;
 		for (Resource resource : resources) {
 			for (String propertyName : propertyNames) {
 				// The value of an i18n property is expected to be a DynamicLocalizationsWrapper.
 				DynamicLocalizationsWrapper dynamicLocalizationsWrapper = (DynamicLocalizationsWrapper) resource.getValue(propertyName);
-				writeLabelsForLocalizationsWrapper(languageColumn, strindIdLine, sheet, languages, resource, propertyName, dynamicLocalizationsWrapper);
+				writeLabelsForLocalizationsWrapper(languageColumn, stringIdLine, sheet, languages, resource, propertyName, dynamicLocalizationsWrapper);
 				total++;
 			}
 		}
 		return total;
 	}
 
-	private void writeLabelsForLocalizationsWrapper(Map<String, Integer> languageColumn, Map<String, Integer> strindIdLine, WritableSheet sheet,
+	private void writeLabelsForLocalizationsWrapper(Map<String, Integer> languageColumn, Map<String, Integer> stringIdLine, WritableSheet sheet,
 			Set<String> languages, Resource resource, String propertyName, DynamicLocalizationsWrapper dynamicLocalizationsWrapper) throws Exception {
 		if (dynamicLocalizationsWrapper != null) {
 			for (String language : languages) {
@@ -388,7 +388,7 @@ public class XlsExport {
 				// line and later ones reuse it.
 				String stringid = resource.getProtocolURI(false) + PIPE_SEPARATOR + propertyName + PIPE_SEPARATOR + resource.getName();
 				String value = dynamicLocalizationsWrapper.getLabel(language);
-				Integer currentLine = getLineNumber(stringid, languageColumn, strindIdLine, sheet);
+				Integer currentLine = getLineNumber(stringid, languageColumn, stringIdLine, sheet);
 				doaddCell(value, currentLine, currentColumn, sheet);
 			}
 		}
@@ -398,13 +398,13 @@ public class XlsExport {
 	 * Return the line of the given string id, creating it with blank language
 	 * cells if it doesn't exist yet.
 	 */
-	private Integer getLineNumber(String stringid, Map<String, Integer> languageColumn, Map<String, Integer> strindIdLine, WritableSheet sheet)
+	private Integer getLineNumber(String stringid, Map<String, Integer> languageColumn, Map<String, Integer> stringIdLine, WritableSheet sheet)
 			throws Exception {
 		// Lines are numbered from 1 in first-seen order, because row 0 holds the headers.
-		Integer currentLine = strindIdLine.get(stringid);
+		Integer currentLine = stringIdLine.get(stringid);
 		if (currentLine == null) {
-			currentLine = new Integer(strindIdLine.size() + 1);
-			strindIdLine.put(stringid, currentLine);
+			currentLine = new Integer(stringIdLine.size() + 1);
+			stringIdLine.put(stringid, currentLine);
 			doaddCell(stringid, currentLine, 0, sheet);
 			// Relies on language columns being exactly 1..size, which holds because each is
 			// assigned size + 1. Languages with no value keep a formatted blank cell.
@@ -483,8 +483,8 @@ public class XlsExport {
 				// A non-String entry leaves its header cell empty, but the index still advances so
 				// data columns stay aligned.
 				if (object instanceof String) {
-					String columName = (String) object;
-					sheet.addCell(new Label(i, 0, columName, headerFormat));
+					String columnName = (String) object;
+					sheet.addCell(new Label(i, 0, columnName, headerFormat));
 				}
 				i++;
 			}
