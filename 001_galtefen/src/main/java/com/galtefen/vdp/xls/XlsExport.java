@@ -560,7 +560,7 @@ public class XlsExport {
 		// build woorkbook able to build sheet and write in it
 		WorkbookSettings settings = new WorkbookSettings();
 
-		settings.setEncoding("ISO-8859-1");
+		settings.setEncoding(ENCODING_ISO_8859_1);
 		WritableWorkbook workbook = Workbook.createWorkbook(outputStream, settings);
 
 		WritableSheet viewSheet = workbook.createSheet(nameSheet, 0);
