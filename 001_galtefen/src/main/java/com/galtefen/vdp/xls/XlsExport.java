@@ -236,9 +236,7 @@ public class XlsExport {
 		WorkbookSettings settings = new WorkbookSettings();
 		// Strings are written with ISO-8859-1 encoding.
 		settings.setEncoding(ENCODING_ISO_8859_1);
-		WritableWorkbook workbook = Workbook.createWorkbook(output, settings);
-
-		return workbook;
+		return Workbook.createWorkbook(output, settings);
 	}
 
 	private void closeWorkBook(WritableWorkbook workbook) throws IOException, WriteException {

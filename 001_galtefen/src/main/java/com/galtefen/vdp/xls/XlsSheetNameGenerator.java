@@ -67,8 +67,6 @@ public class XlsSheetNameGenerator {
 
 		// Example: "PurchaseRequ" + 7 + "#RESOURCES" gives "PurchaseRequ7#RESOURCES", 23 characters.
 		// The longest possible result is 12 + 3 + 15 = 30.
-		String shortName = shortenedFunctionalName + increment + suffix;
-
-		return shortName;
+		return shortenedFunctionalName + increment + suffix;
 	}
 }
