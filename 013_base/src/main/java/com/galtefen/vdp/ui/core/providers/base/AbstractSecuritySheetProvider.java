@@ -100,7 +100,7 @@ public abstract class AbstractSecuritySheetProvider extends AbstractSheetProvide
             // if building it fails.
             isSecuritySectionLoaded = true;
 
-            CtlAbstractSheetPage externalSection = (CtlAbstractSheetPage) abstractSheet.getPage(SECURITY_SECTION);
+            CtlAbstractSheetPage externalSection = abstractSheet.getPage(SECURITY_SECTION);
             if (canReadPermissions()) {
 
                 XMLView view = new XMLView(getRootNavigator().getApplication().getScreenElement("security", "view"), getNavigator()
