@@ -238,7 +238,7 @@ public abstract class AbstractSecuritySheetProvider extends AbstractSheetProvide
         return null;
     }
 
-    private boolean isSamePermission(Permission perm1, String subjectUri, String type, int organizationFilterType, Organization organization,
+    private boolean isSamePermission(Permission permission, String subjectUri, String type, int organizationFilterType, Organization organization,
                                      int localizationFilterType, Localization localization) {
 
         // On met à NULL les organisations et localisations si le type de filtre ne
@@ -249,9 +249,9 @@ public abstract class AbstractSecuritySheetProvider extends AbstractSheetProvide
         if (!(localizationFilterType == 1 || localizationFilterType == 2)) {
             localization = null;
         }
-        return StringUtils.equals(perm1.getSubjectUri(), subjectUri) && StringUtils.equals(perm1.getType(), type)
-               && perm1.getOrganizationFilterType() == organizationFilterType && ObjectUtils.equals(perm1.getOrganizationFilter(), organization)
-               && perm1.getLocalizationFilterType() == localizationFilterType && ObjectUtils.equals(perm1.getLocalizationFilter(), localization);
+        return StringUtils.equals(permission.getSubjectUri(), subjectUri) && StringUtils.equals(permission.getType(), type)
+               && permission.getOrganizationFilterType() == organizationFilterType && ObjectUtils.equals(permission.getOrganizationFilter(), organization)
+               && permission.getLocalizationFilterType() == localizationFilterType && ObjectUtils.equals(permission.getLocalizationFilter(), localization);
     }
 
     public List<Permission> getRightList() {
