@@ -24,7 +24,6 @@ import com.galtefen.vdp.ui.core.document.fields.ComboBoxField;
 import com.galtefen.vdp.ui.core.document.fields.SystemNameField;
 import com.galtefen.vdp.ui.core.providers.ISheetProvider;
 import com.galtefen.vdp.ui.core.providers.base.AbstractSecuritySheetProvider;
-import com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider;
 import com.galtefen.vdp.ui.core.providers.views.ViewColumnProvider;
 import com.galtefen.vdp.ui.framework.Constants;
 import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
@@ -509,7 +508,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		
 		if(section.getName().equals(TAB_PRESENTATION) && isColumnsSectionLoaded)
 		{
-			((AbstractViewProvider)columnsProvider).save();
+			columnsProvider.save();
 		}
 
 		if(section.getName().equals(PAGE_QUERY))
@@ -526,7 +525,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 	@SuppressWarnings("unchecked")
 	protected void setupDisplayOptions()
 	{
-		AbstractField defaultDisplayModeAbstractField = (AbstractField)getDocument().getAbstractFieldByName(FIELD_DEFAULT_DISPLAY_TYPE);
+		AbstractField defaultDisplayModeAbstractField = getDocument().getAbstractFieldByName(FIELD_DEFAULT_DISPLAY_TYPE);
 		ComboBoxField defaultDisplayModeWidget = (ComboBoxField) defaultDisplayModeAbstractField.getDefaultWidget();
 		Collection<Option> availableDisplayModes = new ArrayList<Option>(defaultDisplayModeWidget.getOptions());
 		
@@ -566,7 +565,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		
 		if(abstractSheet.getCurrentSection().getName().equals(TAB_PRESENTATION) && isColumnsSectionLoaded)
 		{
-			((AbstractViewProvider)columnsProvider).save();
+			columnsProvider.save();
 		}
 
 		if(abstractSheet.getCurrentSection().getName().equals(PAGE_QUERY))
@@ -960,7 +959,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		
 		
 		// -- add combobox values
-		AbstractField sortOrder = (AbstractField) super.document.getAbstractFieldByName(FIELD_SORT_ORDER);
+		AbstractField sortOrder = super.document.getAbstractFieldByName(FIELD_SORT_ORDER);
 		Collection<Option> options = new ArrayList<Option>();
 		options.add(new Option(new Integer(1), getStaticString("LG_SORT_ASCENDING")));
 		options.add(new Option(new Integer(-1), getStaticString("LG_SORT_DESCENDING")));
@@ -968,7 +967,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		
 		int nbMaxPerPage = ConfigurationHelper.getInt("listview.pager.maxperpage");
 		
-		AbstractField documentsNumber = (AbstractField) super.document.getAbstractFieldByName("fldDocumentsNumber");
+		AbstractField documentsNumber = super.document.getAbstractFieldByName("fldDocumentsNumber");
 		options = new ArrayList<Option>();
 		options.add(new Option(10, "10"));
 		options.add(new Option(25, "25"));
@@ -1017,14 +1016,14 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 			typePresentationOptions.add(new Option(OPTION_PREDEFINE, getStaticString("LG_OPTION_PREDEFINE")));
 			typePresentationOptions.add(new Option(OPTION_CUSTOM, getStaticString("LG_OPTION_CUSTOM")));
 	
-			((AbstractField)super.document.getAbstractFieldByName(FIELD_PRESENTATION_TYPE)).setList(typePresentationOptions);
-			((AbstractField)super.document.getAbstractFieldByName(FIELD_MOBILE_PRESENTATION_TYPE)).setList(typePresentationOptions);
+			super.document.getAbstractFieldByName(FIELD_PRESENTATION_TYPE).setList(typePresentationOptions);
+			super.document.getAbstractFieldByName(FIELD_MOBILE_PRESENTATION_TYPE).setList(typePresentationOptions);
 			
 			Collection<Option> checkBoxActiveOptions = new ArrayList<Option>();
 			checkBoxActiveOptions.add(new Option(PRESENTATION_TYPE_DESKTOP, getStaticString("LG_APPLI_PROCESS_MANAGEMENT")));
 			checkBoxActiveOptions.add(new Option(PRESENTATION_TYPE_MOBILE, getStaticString("LG_MOBILE_INTERFACE")));
 			
-			((AbstractField)super.document.getAbstractFieldByName(FIELD_ACTIVE_VIEWS)).setList(checkBoxActiveOptions);
+			super.document.getAbstractFieldByName(FIELD_ACTIVE_VIEWS).setList(checkBoxActiveOptions);
 			
 			Collection<Option> displayViewOptions = new ArrayList<Option>();
 			displayViewOptions.add(new Option(DISPLAY_MODE_TABLE, getStaticString("LG_DISPLAY_MODE_TABLE")));
@@ -1033,8 +1032,8 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 			displayViewOptions.add(new Option(DISPLAY_MODE_THUMBNAILS, getStaticString("LG_DISPLAY_MODE_THUMBNAILS")));
 			
 			
-			((AbstractField) super.document.getAbstractFieldByName(FIELD_DEFAULT_DISPLAY_TYPE)).setList(displayViewOptions);
-			((AbstractField) super.document.getAbstractFieldByName(FIELD_AVAILABLE_DISPLAY_MODES)).setList(displayViewOptions);
+			super.document.getAbstractFieldByName(FIELD_DEFAULT_DISPLAY_TYPE).setList(displayViewOptions);
+			super.document.getAbstractFieldByName(FIELD_AVAILABLE_DISPLAY_MODES).setList(displayViewOptions);
 			
 		
 			generateOrderByCombobox();
@@ -1046,7 +1045,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
             systemFilterOptions.add(new Option(systemFilter.getName(), getStaticString(systemFilter.getLabelId())));
         }
         
-        ((AbstractField) super.document.getAbstractFieldByName(FIELD_SYSTEM_FILTER)).setList(systemFilterOptions);		
+        super.document.getAbstractFieldByName(FIELD_SYSTEM_FILTER).setList(systemFilterOptions);		
 
         
 		((ConditionLightBoxField) document.getDefaultWidget(FIELD_FILTER)).setTableCreation(resourceDefinition == null ? (ITableCreation) catalog :(ITableCreation) resourceDefinition);
@@ -1172,7 +1171,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		{
 		    if(displayAdvancedOptions)
 		    {
-    	      AbstractField field = ((AbstractField)super.document.getAbstractFieldByName(FIELD_ACTIVE_MOBILE));
+    	      AbstractField field = super.document.getAbstractFieldByName(FIELD_ACTIVE_MOBILE);
                 abstractSheet.getTabGroup(TAB_PRESENTATION).getTab(PAGE_MOBILE_INTERFACE).setHidden(!(Boolean) field.getValue());
 		    }
 			if(PAGE_GLOBAL.equals(section.getName()))
@@ -1200,7 +1199,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 				}
 				else
 				{
-					((AbstractField) super.document.getAbstractFieldByName(FIELD_ACTIVE_MOBILE)).setValue(false);
+					super.document.getAbstractFieldByName(FIELD_ACTIVE_MOBILE).setValue(false);
 					section.getEntryByName(FIELD_ACTIVE_MOBILE).setHidden(true);
 				}
 				
@@ -1305,8 +1304,8 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 	 */
 	private void customizeContentBySelector(String typeField, String customTypeField, String contentField, String HiddenInputField)
 	{
-		((AbstractField)super.document.getAbstractFieldByName(typeField)).removeChangeListeners();
-		((AbstractField)super.document.getAbstractFieldByName(typeField)).addChangeListener(presentationChangeListener);
+		super.document.getAbstractFieldByName(typeField).removeChangeListeners();
+		super.document.getAbstractFieldByName(typeField).addChangeListener(presentationChangeListener);
 		((CtlComboBox)super.document.getDefaultWidget(customTypeField)).clearOptions();
 		Option defaultOption = new Option(OPTION_CUSTOM_DEFAULT, getStaticString("LG_OPTION_CUSTOM_DEFAULT"));
 		((CtlComboBox)super.document.getDefaultWidget(customTypeField)).addOption(defaultOption);
@@ -1316,8 +1315,8 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 			Option option = new Option(column.getName(), columnLabel + " ( " + column.getName() + " ) ");
 			((CtlComboBox)super.document.getDefaultWidget(customTypeField)).addOption(option);
 		}
-		((AbstractField)super.document.getAbstractFieldByName(customTypeField)).removeChangeListeners();
-		((AbstractField)super.document.getAbstractFieldByName(customTypeField)).addChangeListener(customDisplayChangeListener);
+		super.document.getAbstractFieldByName(customTypeField).removeChangeListeners();
+		super.document.getAbstractFieldByName(customTypeField).addChangeListener(customDisplayChangeListener);
 	}
 	
 	/**
@@ -1327,7 +1326,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 	private void hideOrShowFields(ISection section, String typeField, String customTypeDisplaylField, String content, String hiddenField, boolean isMobile)
 	{
 		CtlSection.Entry display = section.getEntryByName(customTypeDisplaylField);
-		AbstractField field = (AbstractField) super.document.getAbstractFieldByName(typeField);
+		AbstractField field = super.document.getAbstractFieldByName(typeField);
 		if(OPTION_PREDEFINE.equals(field.getValue()))
 		{
 			display.setHidden(true);
@@ -1440,13 +1439,13 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
         // viewDefinition can be null after a failed parse in validateQuery.
         if(viewDefinition == null)
         {
-        			AbstractField fieldFldQuery = (AbstractField) super.document.getAbstractFieldByName("fldQuery");
+        			AbstractField fieldFldQuery = super.document.getAbstractFieldByName("fldQuery");
         			if(fieldFldQuery != null && StringUtils.isEmpty((String)fieldFldQuery.getValue()))
         			{
                         try
                         {
                         	//try getting from fldOriginalQuery
-                        	AbstractField fieldFldOriginalQuery = (AbstractField) super.document.getAbstractFieldByName("fldOriginalQuery");
+                        	AbstractField fieldFldOriginalQuery = super.document.getAbstractFieldByName("fldOriginalQuery");
                         	if(fieldFldOriginalQuery != null && !StringUtils.isEmpty((String)fieldFldOriginalQuery.getValue()))
                         	{
                         		viewDefinition = ViewHelper.unmarshallView(fieldFldOriginalQuery.getValue().toString().getBytes("UTF-8"));
@@ -1469,7 +1468,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		// within the view's owner, as its lines are requested: the owner's properties are known
 		transformer.getRequestGenerator().addConstraint(new ScopeConstraint(workflowContainer != null ? workflowContainer : resourceDefinition != null ? resourceDefinition : catalog));
 		
-		AbstractField sortColumn = (AbstractField) super.document.getAbstractFieldByName(FIELD_SORT_COLUMN);
+		AbstractField sortColumn = super.document.getAbstractFieldByName(FIELD_SORT_COLUMN);
 		
 		if(sortColumn == null)
 			return;
@@ -1526,7 +1525,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		try
 		{
 			generateOrderByCombobox();
-			AbstractField field = ((AbstractField) document.getAbstractFieldByName(FIELD_SORT_COLUMN));
+			AbstractField field = document.getAbstractFieldByName(FIELD_SORT_COLUMN);
 			if(field.getValue() != null && !field.getValue().equals(""))
 			{
 				String sortColumn = ((String) field.getValue());
@@ -1536,19 +1535,19 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 			{
 				viewDefinition.getView().setSortBy("");
 			}		
-			field = ((AbstractField) document.getAbstractFieldByName(FIELD_SORT_ORDER));
+			field = document.getAbstractFieldByName(FIELD_SORT_ORDER);
 			if(field.getValue() != null)
 			{
 				viewDefinition.getView().setSortAscending(((Integer)field.getValue()).intValue() == 1);
 			}
 			
-			field = ((AbstractField) document.getAbstractFieldByName("fldDocumentsNumber"));
+			field = document.getAbstractFieldByName("fldDocumentsNumber");
 			if(field.getValue() != null)
 			{
 				viewDefinition.getView().setItemsPerPage(new BigInteger(field.getValue().toString()));
 			}
 			
-			field = ((AbstractField) document.getAbstractFieldByName("fldCount"));
+			field = document.getAbstractFieldByName("fldCount");
 			if(field.getValue() != null)
 			{
 				viewDefinition.getView().setCountElements(((Boolean)field.getValue()).booleanValue());
@@ -1556,27 +1555,27 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 			
 			if(displayAdvancedOptions)
 			{
-				field = ((AbstractField) document.getAbstractFieldByName(FIELD_CREATE_TREATMENT));
+				field = document.getAbstractFieldByName(FIELD_CREATE_TREATMENT);
 				if(field != null && field.getValue() != null)
 				{
 					viewDefinition.getView().setEnableCreateTreatment(((Boolean)field.getValue()).booleanValue());
 				}
-				field = ((AbstractField) document.getAbstractFieldByName(FIELD_OPEN_TREATMENT));
+				field = document.getAbstractFieldByName(FIELD_OPEN_TREATMENT);
 				if(field != null && field.getValue() != null)
 				{
 					viewDefinition.getView().setEnableOpenTreatment(((Boolean)field.getValue()).booleanValue());
 				}
-				field = ((AbstractField) document.getAbstractFieldByName(FIELD_DELETE_TREATMENT));
+				field = document.getAbstractFieldByName(FIELD_DELETE_TREATMENT);
 				if(field != null && field.getValue() != null)
 				{
 					viewDefinition.getView().setEnableDeleteTreatment(((Boolean)field.getValue()).booleanValue());
 				}
 				
-				field = ((AbstractField) document.getAbstractFieldByName("fldExtensionClass"));
+				field = document.getAbstractFieldByName("fldExtensionClass");
 				String val = ((String) field.getValue());
 				viewDefinition.setExtensionClasses(val);
 
-				field = ((AbstractField) document.getAbstractFieldByName(FIELD_FILTER));
+				field = document.getAbstractFieldByName(FIELD_FILTER);
 				if(viewDefinition.getFilters() == null)
 				{
 					viewDefinition.setFilters(new Filters());
@@ -1601,7 +1600,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 				
 				storeTemplate();
 			}
-	        AbstractField systemFilterField = (AbstractField) document.getAbstractFieldByName(FIELD_SYSTEM_FILTER);
+	        AbstractField systemFilterField = document.getAbstractFieldByName(FIELD_SYSTEM_FILTER);
 	        // The system filter is rewritten only when its combo changed. With advanced options,
 	        // the old non-scope fields are removed first. The new filter is applied only if the
 	        // combo is editable, which activate turns off while the bad customization marker is
@@ -1691,19 +1690,19 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		}
 		AbstractField field;
 		
-		AbstractField presTypefield = ((AbstractField) super.document.getAbstractFieldByName(FIELD_PRESENTATION_TYPE));
+		AbstractField presTypefield = super.document.getAbstractFieldByName(FIELD_PRESENTATION_TYPE);
 		if(OPTION_CUSTOM.equals(presTypefield.getValue()))
 		{
-			AbstractField contentField = (AbstractField) document.getAbstractFieldByName(FIELD_CONTENT);
+			AbstractField contentField = document.getAbstractFieldByName(FIELD_CONTENT);
 			template.setValue((String)contentField.getValue());
 			template.setDisplayMode(null);
 			template.setAvailableDisplayModes(null);
 		}
 		else
 		{
-			field = (AbstractField) document.getAbstractFieldByName(FIELD_DEFAULT_DISPLAY_TYPE);
+			field = document.getAbstractFieldByName(FIELD_DEFAULT_DISPLAY_TYPE);
 			template.setDisplayMode(((String)field.getValue()));
-			field = (AbstractField) document.getAbstractFieldByName(FIELD_AVAILABLE_DISPLAY_MODES);
+			field = document.getAbstractFieldByName(FIELD_AVAILABLE_DISPLAY_MODES);
 			if(field!=null && field.getValue()!=null)
 			{
     			// The selected modes are joined with commas, for example [list, links] gives
@@ -1727,7 +1726,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		}
 		
 		// Save Mobile display mode
-		field = ((AbstractField) super.document.getAbstractFieldByName(FIELD_ACTIVE_MOBILE));
+		field = super.document.getAbstractFieldByName(FIELD_ACTIVE_MOBILE);
 		// A mobile template exists only while the mobile checkbox is on; a predefined mobile
 		// template is always list-only. When the box is off, any mobile template is removed.
 		if(field.getValue() != null && (Boolean) field.getValue()) 
@@ -1742,10 +1741,10 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 				template.setType(PRESENTATION_TYPE_MOBILE);
 			}
 			
-			presTypefield = ((AbstractField) super.document.getAbstractFieldByName(FIELD_MOBILE_PRESENTATION_TYPE));
+			presTypefield = super.document.getAbstractFieldByName(FIELD_MOBILE_PRESENTATION_TYPE);
 			if(OPTION_CUSTOM.equals(presTypefield.getValue()))
 			{
-				field = (AbstractField) document.getAbstractFieldByName(FIELD_MOBILE_CONTENT);
+				field = document.getAbstractFieldByName(FIELD_MOBILE_CONTENT);
 				template.setValue((String)field.getValue());
 				template.setDisplayMode(null);
 				template.setAvailableDisplayModes(null);
@@ -1857,7 +1856,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
     private void updateAcitiveAndMobileFields()
     {
         AbstractField field;
-        field = (AbstractField) document.getAbstractFieldByName(FIELD_ACTIVE_VIEWS);
+        field = document.getAbstractFieldByName(FIELD_ACTIVE_VIEWS);
         if(field != null && field.getValue() != null)
         {
         	view.setActive(((Boolean)field.getValue()).booleanValue());
@@ -1866,7 +1865,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
         {
         	view.setActive(false);
         }
-        field = (AbstractField) document.getAbstractFieldByName(FIELD_ACTIVE_MOBILE);
+        field = document.getAbstractFieldByName(FIELD_ACTIVE_MOBILE);
         if(field != null && field.getValue() != null)
         {
         	view.setMobile(((Boolean)field.getValue()).booleanValue());
@@ -1924,12 +1923,12 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
     {
         String language = getNavigator().getApplicationFormat().getLanguage();
         		AbstractField field;
-		field = (AbstractField) document.getAbstractFieldByName(FIELD_LABEL);
+		field = document.getAbstractFieldByName(FIELD_LABEL);
 		if(field.hasChanged())
 		{
 		    view.setLabel(language, (String)field.getValue());
 		}
-		field = (AbstractField) document.getAbstractFieldByName(FIELD_DESCRIPTION);
+		field = document.getAbstractFieldByName(FIELD_DESCRIPTION);
 		view.setDescription(language, (String)field.getValue());
     }
 	
@@ -1955,7 +1954,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 		try
 		{
 			//load the xml file fields	
-			final AbstractField field = (AbstractField) super.document.getAbstractFieldByName(fieldName); 
+			final AbstractField field = super.document.getAbstractFieldByName(fieldName); 
 			if(field != null)
 			{
 				String xmsAsString = null;
