@@ -638,7 +638,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 			// View state is updated from the fields before loadMap, because loadMap reads
 			// view.isActive() back into the map.
 			updateLabelAndDescriptionFields();
-			updateAcitiveAndMobileFields();
+			updateActiveAndMobileFields();
 			
 			loadMap();
 			
@@ -1302,7 +1302,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 	 * Listeners are removed before being added so repeated activations do not stack them. The
 	 * combo holds the default entry and one entry per column, shown as "Label ( name ) ".
 	 */
-	private void customizeContentBySelector(String typeField, String customTypeField, String contentField, String HiddenInputField)
+	private void customizeContentBySelector(String typeField, String customTypeField, String contentField, String hiddenInputField)
 	{
 		super.document.getAbstractFieldByName(typeField).removeChangeListeners();
 		super.document.getAbstractFieldByName(typeField).addChangeListener(presentationChangeListener);
@@ -1323,9 +1323,9 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 	 * A predefined presentation hides the custom selector and the content. On desktop, the
 	 * predefined mode shows the display mode fields and custom content hides them.
 	 */
-	private void hideOrShowFields(ISection section, String typeField, String customTypeDisplaylField, String content, String hiddenField, boolean isMobile)
+	private void hideOrShowFields(ISection section, String typeField, String customTypeDisplayField, String content, String hiddenField, boolean isMobile)
 	{
-		CtlSection.Entry display = section.getEntryByName(customTypeDisplaylField);
+		CtlSection.Entry display = section.getEntryByName(customTypeDisplayField);
 		AbstractField field = super.document.getAbstractFieldByName(typeField);
 		if(OPTION_PREDEFINE.equals(field.getValue()))
 		{
@@ -1812,7 +1812,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 			return false;
 		}
 		
-		updateAcitiveAndMobileFields();
+		updateActiveAndMobileFields();
 		
 		// A view without columns is refused, and the presentation tab is brought forward so
 		// columns can be added.
@@ -1853,7 +1853,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
     /**
      * A missing or empty checkbox counts as false.
      */
-    private void updateAcitiveAndMobileFields()
+    private void updateActiveAndMobileFields()
     {
         AbstractField field;
         field = document.getAbstractFieldByName(FIELD_ACTIVE_VIEWS);
@@ -1957,12 +1957,12 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 			final AbstractField field = super.document.getAbstractFieldByName(fieldName); 
 			if(field != null)
 			{
-				String xmsAsString = null;
+				String xmlAsString = null;
 				if(bytes != null)
 				{
-					xmsAsString = new String(bytes,"UTF-8");
+					xmlAsString = new String(bytes,"UTF-8");
 				}
-				field.setValue(xmsAsString);
+				field.setValue(xmlAsString);
 			}			
 		}
 		catch(Exception e)
