@@ -1572,8 +1572,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 				}
 				
 				field = document.getAbstractFieldByName("fldExtensionClass");
-				String val = ((String) field.getValue());
-				viewDefinition.setExtensionClasses(val);
+				viewDefinition.setExtensionClasses((String) field.getValue());
 
 				field = document.getAbstractFieldByName(FIELD_FILTER);
 				if(viewDefinition.getFilters() == null)
