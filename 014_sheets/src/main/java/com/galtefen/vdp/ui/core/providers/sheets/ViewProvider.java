@@ -669,7 +669,7 @@ public class ViewProvider extends AbstractSecuritySheetProvider implements IShee
 	@SuppressWarnings("unchecked")
 	private void loadMap() throws Exception
 	{
-		if(eMode == 1 || "copy".equals(context.getMethodName()) )
+		if(eMode == 1 || VIEW_COPY.equals(context.getMethodName()) )
 		{
 			map.put(FIELD_LABEL, getDynamicLabel(view));
 			map.put(FIELD_DESCRIPTION, getDynamicDescription(view));
