@@ -7,7 +7,6 @@ import com.galtefen.vdp.ui.core.providers.ICollectionViewProvider;
 import com.galtefen.vdp.ui.core.providers.base.AbstractViewProvider;
 import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractView;
-import com.galtefen.vdp.ui.framework.composites.base.models.views.AbstractCollectionViewModel;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.ViewModelItem;
 import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
@@ -56,7 +55,7 @@ public class FileViewProvider  extends AbstractViewProvider implements ICollecti
 	public void init() {
 		super.init();
 		getView().setHideButtons(true);
-		((AbstractCollectionViewModel) getModel()).setLinkNavigateContext(new NavigateContext(null,
+		getModel().setLinkNavigateContext(new NavigateContext(null,
 				"download"));
 	}
 
