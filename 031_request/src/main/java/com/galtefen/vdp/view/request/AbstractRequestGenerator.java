@@ -1001,7 +1001,7 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 
 				// For database type 2, an extra join keeps only the security rows whose subjectUri
 				// belongs to the connected user.
-				if(SQL.getDatabaseType() == 2) {
+				if(SQL.getDatabaseType() == SQL.DBTYPE_MYSQL) {
 					from.append(" JOIN (SELECT securityId AS joinedSecurityId, permissionId AS joinedPermissionId FROM " + securityTableName + " WHERE subjectUri IN (");
 
 					List<String> subjectsUri = SecurityHelper.getSubjectsUri(securityContext.getUser());
@@ -1016,7 +1016,7 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 				String securityTableName = EJBUtils.getTableName(ResourceTableEntitySecurity.class);
 				from.append(" LEFT JOIN " + securityTableName + " security ON rt." + ResourceTableServiceBean.COLUMN_SECURITY_ID + " = security.securityId");
 
-				if(SQL.getDatabaseType() == 2) {
+				if(SQL.getDatabaseType() == SQL.DBTYPE_MYSQL) {
 					from.append(" JOIN (SELECT securityId AS joinedSecurityId, permissionId as joinedPermissionId FROM " + securityTableName + " WHERE subjectUri IN (");
 					
 					List<String> subjectsUri = SecurityHelper.getSubjectsUri(securityContext.getUser());
@@ -1031,7 +1031,7 @@ public abstract class AbstractRequestGenerator implements Serializable, IRequest
 			String securityTableName = EJBUtils.getTableName(WorkflowInstanceEntitySecurity.class);
 			from.append(" LEFT JOIN " + securityTableName + " security ON wi.securityId = security.securityId");
 
-			if(SQL.getDatabaseType() == 2) {
+			if(SQL.getDatabaseType() == SQL.DBTYPE_MYSQL) {
 				from.append(" JOIN (SELECT securityId AS joinedSecurityId, permissionId as joinedPermissionId FROM " + securityTableName + " WHERE subjectUri IN (");
 
 				List<String> subjectsUri = SecurityHelper.getSubjectsUri(securityContext.getUser());
