@@ -83,7 +83,7 @@ public class SQLWhereData implements Serializable
         // with the '?' tokens.
         for (int i = 0; i < vdpQuery.constraints.size(); i++)
         {
-            final Object[] c = (Object[]) vdpQuery.constraints.get(i);
+            final Object[] c = vdpQuery.constraints.get(i);
             
             SQLWhereData subData = new SQLWhereData();
             // c[0] is the column, c[1] the operator text and c[2] the single bound value.
@@ -96,14 +96,14 @@ public class SQLWhereData implements Serializable
         for (int i = 0; i < vdpQuery.statics.size(); i++) 
         {
             SQLWhereData subData = new SQLWhereData();
-            subData.setSqlWhere((String) vdpQuery.statics.get(i));
+            subData.setSqlWhere(vdpQuery.statics.get(i));
             
             this.addAll(subData);
         }
         
         for (int i = 0; i < vdpQuery.complexConstraints.size(); i++) 
         {
-            final Object[] c = (Object[]) vdpQuery.complexConstraints.get(i);
+            final Object[] c = vdpQuery.complexConstraints.get(i);
             
             SQLWhereData subData = new SQLWhereData();
             subData.setSqlWhere((String) c[0]);
