@@ -1002,7 +1002,7 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 	 */
 	// Populate the list key for the option and return its index
 	public String populateListKeys(Option option ){
-		return this.populateListKeys((Object)option.getKey());
+		return this.populateListKeys(option.getKey());
 	}
 
 	/**
