@@ -403,13 +403,13 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 				}
 
 				// Get resetType
-				String javascripResetType = "0";
+				String javascriptResetType = "0";
 				// The client receives the reset mode as a number: ALWAYS is "0", CREATION_ONLY is
 				// "1", NEVER is "2".
 				if(resetType.equals(ResetTypeComponent.CREATION_ONLY)){
-					javascripResetType = "1";
+					javascriptResetType = "1";
 				}else if(resetType.equals(ResetTypeComponent.NEVER)){
-					javascripResetType = "2";
+					javascriptResetType = "2";
 				}
 
 				CtlAutocompleteListWriter tw = new CtlAutocompleteListWriter();
@@ -507,7 +507,7 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 				}
 
 				// Simple Select Ajax Object  
-				this.getRootNavigator().addRenderScriptOnLoad("vdpSimpleSelect('"+getJavascriptId()+"', '"+widgetID+"', '"+javascripResetType
+				this.getRootNavigator().addRenderScriptOnLoad("vdpSimpleSelect('"+getJavascriptId()+"', '"+widgetID+"', '"+javascriptResetType
 						+"', "+String.valueOf(VDocUIHelper.sizeConverter(size))+", "+javascriptOptions
 						+", "+selectedKey+", "+groupArr+", '"+HTMLUtils.getJSString(pathImgTransparent)+"', "
 						+String.valueOf(displaySelectionOutside)+", "+String.valueOf(isAjax())+", '"
@@ -1053,14 +1053,14 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 	public Object getKeyListKey(String index){
 
 		if(StringUtils.isNotEmpty(index)){
-			String formatedIndex = StringUtils.replaceAll(index, "i", "");
-			formatedIndex = StringUtils.trim(formatedIndex);
+			String formattedIndex = StringUtils.replaceAll(index, "i", "");
+			formattedIndex = StringUtils.trim(formattedIndex);
 
 			// The input must be an index made by getIndexListKey for a key still in listKeys.
 			// Example: "i2" becomes "2", which reads listKeys.get(2). "i-1" gives -1, and a
 			// group-prefixed "0-i2" gives "0-2". Both throw, as does any remainder that is not a
 			// number.
-			return this.listKeys.get(Integer.valueOf(formatedIndex));
+			return this.listKeys.get(Integer.valueOf(formattedIndex));
 		}
 
 		return null;
