@@ -375,7 +375,7 @@ public class AutocompleteListInputComponent extends BaseFieldListSingleComponent
 						
 						if(getSelectedKey()!=null && getSelectedKey().equals(currentOption.getKey())){
 							selectedKey = "'"+optionIndex+"'";
-							selectedKeyHidden = optionIndex.toString();
+							selectedKeyHidden = optionIndex;
 						}
 						isOption = true;
 					}
