@@ -87,8 +87,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.xml.bind.JAXBException;
 
 import org.apache.commons.lang3.ClassUtils;
@@ -535,7 +533,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 					String label = null;
 					if (option == null) {
 						// Item isn't selected
-						String colName = (String) getXMLSelector().getDefaultView().getGlobalFilterColumns().get(0);
+						String colName = getXMLSelector().getDefaultView().getGlobalFilterColumns().get(0);
 						ViewModelColumn column = viewModel.getColumnByName(colName);
 						label = viewModel.convertToString(item, getNavigator().getDefaultFormatService(), column, defaultViewProvider);
 						child.setAttribute("selected", "unselect");
@@ -661,7 +659,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		if (StringUtils.isNotEmpty(searchString) && !compareSearchValueLabel(searchString, label) && getXMLSelector().getDefaultView().getGlobalFilterColumns().size() > 1) {
 			for (int i = 1; i < getXMLSelector().getDefaultView().getGlobalFilterColumns().size(); i++) {
 				// if not found in the first global filter column search the next
-				ViewModelColumn columnFilterColumn = viewModel.getColumnByName((String) getXMLSelector().getDefaultView().getGlobalFilterColumns().get(i));
+				ViewModelColumn columnFilterColumn = viewModel.getColumnByName(getXMLSelector().getDefaultView().getGlobalFilterColumns().get(i));
 				String labelFilterColumn = viewModel.convertToString(item, getNavigator().getDefaultFormatService(), columnFilterColumn, defaultViewProvider);
 				if (compareSearchValueLabel(searchString, labelFilterColumn)) {
 					// if the value is found in the additional column add completion
@@ -675,7 +673,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 	private <T> T getSelectedOption(CtlAbstractView view, Map<?, T> map, Object key) {
 		if ((view.getProvider() instanceof AbstractViewProvider)) {
 			// handle translated key
-			AbstractViewProvider abstractViewProvider = (AbstractViewProvider) view.getProvider();
+			AbstractViewProvider abstractViewProvider = view.getProvider();
 			for (Map.Entry<?, T> val : map.entrySet()) {
 				if (abstractViewProvider.keyEquals(val.getKey(), key)) {
 					return val.getValue();
@@ -700,7 +698,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 				ec.getResponse().setContentType("text/xml");
 				// Tooltip responses are sent with no-cache headers so each hover fetches the
 				// current row.
-				HTTPUtils.setNoCacheResponseHeaders((HttpServletRequest) ec.getRequest().getNativeRequest(), (HttpServletResponse) ec.getResponse().getNativeResponse());
+				HTTPUtils.setNoCacheResponseHeaders(ec.getRequest().getNativeRequest(), ec.getResponse().getNativeResponse());
 
 				Document document = DomHelper.newDocument();
 				final Element ajaxResponseElem = DomHelper.addElement(document, "ajax-response");
@@ -1198,7 +1196,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			}
 			// The multiple list keeps its own selection, so the key is removed there too. Both use
 			// the view's key equality.
-			List<Object> selectedKeys = (List<Object>) multipleList.getSelectedKeys();
+			List<Object> selectedKeys = multipleList.getSelectedKeys();
 			if (SelectorHelper.collectionContainsKeyEquals(currentView, selectedKeys, key)) {
 				selectedKeys.remove(SelectorHelper.listGetKeyEquals(currentView, selectedKeys, key));
 				multipleList.setSelectedKeys(selectedKeys);
