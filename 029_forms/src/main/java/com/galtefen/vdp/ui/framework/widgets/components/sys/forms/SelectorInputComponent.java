@@ -537,7 +537,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 						ViewModelColumn column = viewModel.getColumnByName(colName);
 						label = viewModel.convertToString(item, getNavigator().getDefaultFormatService(), column, defaultViewProvider);
 						child.setAttribute("selected", "unselect");
-						addAdditionelInformationChild(defaultViewProvider, viewModel, item, child, label);
+						addAdditionalInformationChild(defaultViewProvider, viewModel, item, child, label);
 						option = new Option(itemKey, label);
 					} else {
 						// Item is selected
@@ -546,7 +546,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 						// loop below does not write it a second time.
 						selectedOptions.remove(option.getKey());
 						isSelect = true;
-						addAdditionelInformationChild(defaultViewProvider, viewModel, item, child, option.getText());
+						addAdditionalInformationChild(defaultViewProvider, viewModel, item, child, option.getText());
 
 					}
 					DomHelper.setText(child, option.getText());
@@ -649,7 +649,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 	 * column "Paris" gives " ( Paris )". Only the first matching column from index 1 onward is
 	 * used.
 	 */
-	private void addAdditionelInformationChild(IViewProvider defaultViewProvider, AbstractCollectionViewModel viewModel, ViewModelItem item, Element child, String label) throws JAXBException {
+	private void addAdditionalInformationChild(IViewProvider defaultViewProvider, AbstractCollectionViewModel viewModel, ViewModelItem item, Element child, String label) throws JAXBException {
 
 		// It's possible the item is not found with the filter because the sys_title is not filled
 		// display the additional information
@@ -1169,9 +1169,9 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		// must not be null.
 		this.globalFilterColumnsDefinition = definition.getView().getGlobalFilterColumns();
 		if (StringUtils.isNotEmpty(this.globalFilterColumnsDefinition)) {
-			List<String> gloabalFilters = StringUtils.splitAsList(this.globalFilterColumnsDefinition, ";");
-			if (gloabalFilters.size() > 0) {
-				return gloabalFilters.get(0);
+			List<String> globalFilters = StringUtils.splitAsList(this.globalFilterColumnsDefinition, ";");
+			if (globalFilters.size() > 0) {
+				return globalFilters.get(0);
 			}
 		}
 		return null;
@@ -1736,13 +1736,13 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 
 		loadLabels();
 
-		SelectorFieldWriter writter = new SelectorFieldWriter();
+		SelectorFieldWriter writer = new SelectorFieldWriter();
 
 		String propertyName = null;
 		if ((this.getField() != null) && (this.getField().getProperty() != null)) {
 			propertyName = this.getField().getPropertyName(); // == sysname
 		}
-		writter.setSysname("selector-" + propertyName);
+		writer.setSysname("selector-" + propertyName);
 
 		// Normalised to an empty string so the concatenation below never yields "null".
 		if (this.javascriptBeforeFireMessage == null) {
@@ -1779,10 +1779,10 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			if (multipleList.browseButton != null) {
 				this.multipleList.browseButton.setSysname("button-" + propertyName);
 			}
-			writter.setAutocomplete(this.multipleList);
+			writer.setAutocomplete(this.multipleList);
 			// The detailed view is handed to the writer only when something is selected.
 			if (getValueAsList().size() > 0) {
-				writter.setSelectedItemsView(getSelectedItemsView());
+				writer.setSelectedItemsView(getSelectedItemsView());
 			}
 		} else {
 			this.simpleList.setTimeBeforeFireRequest(300);
@@ -1804,7 +1804,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			if (simpleList.browseButton != null) {
 				this.simpleList.browseButton.setSysname("button-" + propertyName);
 			}
-			writter.setAutocomplete(this.simpleList);
+			writer.setAutocomplete(this.simpleList);
 		}
 
 		String label;
@@ -1818,16 +1818,16 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		}
 
 		if ((this.buttonsContainer != null) && (this.buttonsContainer.size() > 0)) {
-			writter.addButtons(this.buttonsContainer);
+			writer.addButtons(this.buttonsContainer);
 		}
 		if (includeErrorInfo) {
 			renderErrorInfo();
 		}
 
 		renderInfoMessage();
-		writter.add(renderQuickCreate());
+		writer.add(renderQuickCreate());
 
-		return writter;
+		return writer;
 	}
 
 	/**
