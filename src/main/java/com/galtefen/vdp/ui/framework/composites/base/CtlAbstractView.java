@@ -139,7 +139,7 @@ public abstract class CtlAbstractView extends CtlAbstractNavigation {
             return disableRefresh;
         }
 
-        public void setDisableResfreh(boolean disableRefresh) {
+        public void setDisableRefresh(boolean disableRefresh) {
             this.disableRefresh = disableRefresh;
         }
     }

@@ -363,7 +363,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		public void onChange(ChangeEvent event) {
 			// Typing only updates the filter label. Refresh stays disabled until openSelector()
 			// turns it back on, so keystrokes do not run the view query.
-			getXMLSelector().getDefaultView().getGlobalFilter().setDisableResfreh(true);
+			getXMLSelector().getDefaultView().getGlobalFilter().setDisableRefresh(true);
 			getXMLSelector().getDefaultView().getGlobalFilter().setLabel(getTextboxAutoComplete().getLabel());
 		}
 	};
@@ -1421,7 +1421,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		}
 
 		// Enable the filter refresh
-		getXMLSelector().getDefaultView().getGlobalFilter().setDisableResfreh(false);
+		getXMLSelector().getDefaultView().getGlobalFilter().setDisableRefresh(false);
 
 		// Autoexec is enabled on non-search views only at the first opening after creation or
 		// refreshSelectorPart(). Later openings keep whatever state the views have.
@@ -2005,7 +2005,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			if (StringUtils.equalsIgnoreCase("tooltip", action)) {
 				if (!isQuickSelector()) {
 					// handle selector tooltip request
-					getXMLSelector().getDefaultView().getGlobalFilter().setDisableResfreh(true);
+					getXMLSelector().getDefaultView().getGlobalFilter().setDisableRefresh(true);
 					getRootNavigator().setCurrentRenderer(this.selectorTooltipRenderer);
 				}
 			} else {
@@ -2013,7 +2013,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 				// Do no refresh the result if the filter value didn't changed
 				if (isMultiple() || !StringUtils.isNotEmpty(this.simpleList.getSelectedLabel()) || !this.simpleList.getSelectedLabel().equals(parameters[0])) {
 					// if the selector is search do not let the filter disable
-					getXMLSelector().getDefaultView().getGlobalFilter().setDisableResfreh(true);
+					getXMLSelector().getDefaultView().getGlobalFilter().setDisableRefresh(true);
 					// The typed text becomes the global filter label. The textbox is updated
 					// without firing events so no change loop starts.
 					getXMLSelector().getDefaultView().getGlobalFilter().setLabel(parameters[0]);
