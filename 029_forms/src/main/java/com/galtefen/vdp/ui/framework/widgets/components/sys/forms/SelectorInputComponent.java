@@ -1905,12 +1905,12 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			IResource resource = (IResource) key;
 			// Only localization wrappers and strings are used as labels. Any other property value
 			// falls through to the XMLSelector.
-			Object object = resource.getValue((String) this.parameters.get("label"));
-			if (object instanceof IDynamicLocalizationsWrapper) {
-				return ((IDynamicLocalizationsWrapper) object).getLabel(getLanguage());
+			Object labelValue = resource.getValue((String) this.parameters.get("label"));
+			if (labelValue instanceof IDynamicLocalizationsWrapper) {
+				return ((IDynamicLocalizationsWrapper) labelValue).getLabel(getLanguage());
 			}
-			if (object instanceof String) {
-				return (String) object;
+			if (labelValue instanceof String) {
+				return (String) labelValue;
 			}
 		}
 		return getXMLSelector().getObjectLabel(key);
@@ -1932,9 +1932,9 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			String label = null;
 			if (key instanceof String) {
 				try {
-					Object obj = ProtocolURIHelper.getResource((String) key);
-					if (obj != null) {
-						label = ProtocolURIHelper.getDisplayPath(obj, getNavigator().getDefaultFormatService().getLanguage());
+					Object resource = ProtocolURIHelper.getResource((String) key);
+					if (resource != null) {
+						label = ProtocolURIHelper.getDisplayPath(resource, getNavigator().getDefaultFormatService().getLanguage());
 					}
 				} catch (Exception e) {
 					// Nothing to do
