@@ -834,8 +834,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		IViewProvider defaultViewProvider = getXMLSelector().getDefaultView().getProvider();
 		IViewModel viewModel = defaultViewProvider.getModel();
 
-		boolean canDisplayTooltip = (defaultViewProvider instanceof ISelectableViewProvider) && (viewModel instanceof AbstractCollectionViewModel);
-		return canDisplayTooltip;
+		return (defaultViewProvider instanceof ISelectableViewProvider) && (viewModel instanceof AbstractCollectionViewModel);
 	}
 
 	/**
