@@ -596,7 +596,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 					} else {
 						simpleList.addOption(keyOpt);
 						simpleList.setSelectedOption(keyOpt);
-						indexListKeys = String.valueOf(simpleList.populateListKeys(keyOpt));
+						indexListKeys = simpleList.populateListKeys(keyOpt);
 					}
 
 					Element selectedChild = DomHelper.addElement(root, "item");
