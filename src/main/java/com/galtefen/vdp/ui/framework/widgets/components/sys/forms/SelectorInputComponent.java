@@ -87,8 +87,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.xml.bind.JAXBException;
 
 import org.apache.commons.lang3.ClassUtils;
@@ -365,7 +363,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		public void onChange(ChangeEvent event) {
 			// Typing only updates the filter label. Refresh stays disabled until openSelector()
 			// turns it back on, so keystrokes do not run the view query.
-			getXMLSelector().getDefaultView().getGlobalFilter().setDisableResfreh(true);
+			getXMLSelector().getDefaultView().getGlobalFilter().setDisableRefresh(true);
 			getXMLSelector().getDefaultView().getGlobalFilter().setLabel(getTextboxAutoComplete().getLabel());
 		}
 	};
@@ -535,11 +533,11 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 					String label = null;
 					if (option == null) {
 						// Item isn't selected
-						String colName = (String) getXMLSelector().getDefaultView().getGlobalFilterColumns().get(0);
+						String colName = getXMLSelector().getDefaultView().getGlobalFilterColumns().get(0);
 						ViewModelColumn column = viewModel.getColumnByName(colName);
 						label = viewModel.convertToString(item, getNavigator().getDefaultFormatService(), column, defaultViewProvider);
 						child.setAttribute("selected", "unselect");
-						addAdditionelInformationChild(defaultViewProvider, viewModel, item, child, label);
+						addAdditionalInformationChild(defaultViewProvider, viewModel, item, child, label);
 						option = new Option(itemKey, label);
 					} else {
 						// Item is selected
@@ -548,7 +546,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 						// loop below does not write it a second time.
 						selectedOptions.remove(option.getKey());
 						isSelect = true;
-						addAdditionelInformationChild(defaultViewProvider, viewModel, item, child, option.getText());
+						addAdditionalInformationChild(defaultViewProvider, viewModel, item, child, option.getText());
 
 					}
 					DomHelper.setText(child, option.getText());
@@ -598,7 +596,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 					} else {
 						simpleList.addOption(keyOpt);
 						simpleList.setSelectedOption(keyOpt);
-						indexListKeys = String.valueOf(simpleList.populateListKeys(keyOpt));
+						indexListKeys = simpleList.populateListKeys(keyOpt);
 					}
 
 					Element selectedChild = DomHelper.addElement(root, "item");
@@ -651,7 +649,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 	 * column "Paris" gives " ( Paris )". Only the first matching column from index 1 onward is
 	 * used.
 	 */
-	private void addAdditionelInformationChild(IViewProvider defaultViewProvider, AbstractCollectionViewModel viewModel, ViewModelItem item, Element child, String label) throws JAXBException {
+	private void addAdditionalInformationChild(IViewProvider defaultViewProvider, AbstractCollectionViewModel viewModel, ViewModelItem item, Element child, String label) throws JAXBException {
 
 		// It's possible the item is not found with the filter because the sys_title is not filled
 		// display the additional information
@@ -661,7 +659,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		if (StringUtils.isNotEmpty(searchString) && !compareSearchValueLabel(searchString, label) && getXMLSelector().getDefaultView().getGlobalFilterColumns().size() > 1) {
 			for (int i = 1; i < getXMLSelector().getDefaultView().getGlobalFilterColumns().size(); i++) {
 				// if not found in the first global filter column search the next
-				ViewModelColumn columnFilterColumn = viewModel.getColumnByName((String) getXMLSelector().getDefaultView().getGlobalFilterColumns().get(i));
+				ViewModelColumn columnFilterColumn = viewModel.getColumnByName(getXMLSelector().getDefaultView().getGlobalFilterColumns().get(i));
 				String labelFilterColumn = viewModel.convertToString(item, getNavigator().getDefaultFormatService(), columnFilterColumn, defaultViewProvider);
 				if (compareSearchValueLabel(searchString, labelFilterColumn)) {
 					// if the value is found in the additional column add completion
@@ -675,7 +673,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 	private <T> T getSelectedOption(CtlAbstractView view, Map<?, T> map, Object key) {
 		if ((view.getProvider() instanceof AbstractViewProvider)) {
 			// handle translated key
-			AbstractViewProvider abstractViewProvider = (AbstractViewProvider) view.getProvider();
+			AbstractViewProvider abstractViewProvider = view.getProvider();
 			for (Map.Entry<?, T> val : map.entrySet()) {
 				if (abstractViewProvider.keyEquals(val.getKey(), key)) {
 					return val.getValue();
@@ -700,7 +698,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 				ec.getResponse().setContentType("text/xml");
 				// Tooltip responses are sent with no-cache headers so each hover fetches the
 				// current row.
-				HTTPUtils.setNoCacheResponseHeaders((HttpServletRequest) ec.getRequest().getNativeRequest(), (HttpServletResponse) ec.getResponse().getNativeResponse());
+				HTTPUtils.setNoCacheResponseHeaders(ec.getRequest().getNativeRequest(), ec.getResponse().getNativeResponse());
 
 				Document document = DomHelper.newDocument();
 				final Element ajaxResponseElem = DomHelper.addElement(document, "ajax-response");
@@ -836,8 +834,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		IViewProvider defaultViewProvider = getXMLSelector().getDefaultView().getProvider();
 		IViewModel viewModel = defaultViewProvider.getModel();
 
-		boolean canDisplayTooltip = (defaultViewProvider instanceof ISelectableViewProvider) && (viewModel instanceof AbstractCollectionViewModel);
-		return canDisplayTooltip;
+		return (defaultViewProvider instanceof ISelectableViewProvider) && (viewModel instanceof AbstractCollectionViewModel);
 	}
 
 	/**
@@ -1171,9 +1168,9 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		// must not be null.
 		this.globalFilterColumnsDefinition = definition.getView().getGlobalFilterColumns();
 		if (StringUtils.isNotEmpty(this.globalFilterColumnsDefinition)) {
-			List<String> gloabalFilters = StringUtils.splitAsList(this.globalFilterColumnsDefinition, ";");
-			if (gloabalFilters.size() > 0) {
-				return gloabalFilters.get(0);
+			List<String> globalFilters = StringUtils.splitAsList(this.globalFilterColumnsDefinition, ";");
+			if (globalFilters.size() > 0) {
+				return globalFilters.get(0);
 			}
 		}
 		return null;
@@ -1198,7 +1195,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			}
 			// The multiple list keeps its own selection, so the key is removed there too. Both use
 			// the view's key equality.
-			List<Object> selectedKeys = (List<Object>) multipleList.getSelectedKeys();
+			List<Object> selectedKeys = multipleList.getSelectedKeys();
 			if (SelectorHelper.collectionContainsKeyEquals(currentView, selectedKeys, key)) {
 				selectedKeys.remove(SelectorHelper.listGetKeyEquals(currentView, selectedKeys, key));
 				multipleList.setSelectedKeys(selectedKeys);
@@ -1423,7 +1420,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		}
 
 		// Enable the filter refresh
-		getXMLSelector().getDefaultView().getGlobalFilter().setDisableResfreh(false);
+		getXMLSelector().getDefaultView().getGlobalFilter().setDisableRefresh(false);
 
 		// Autoexec is enabled on non-search views only at the first opening after creation or
 		// refreshSelectorPart(). Later openings keep whatever state the views have.
@@ -1738,13 +1735,13 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 
 		loadLabels();
 
-		SelectorFieldWriter writter = new SelectorFieldWriter();
+		SelectorFieldWriter writer = new SelectorFieldWriter();
 
 		String propertyName = null;
 		if ((this.getField() != null) && (this.getField().getProperty() != null)) {
 			propertyName = this.getField().getPropertyName(); // == sysname
 		}
-		writter.setSysname("selector-" + propertyName);
+		writer.setSysname("selector-" + propertyName);
 
 		// Normalised to an empty string so the concatenation below never yields "null".
 		if (this.javascriptBeforeFireMessage == null) {
@@ -1781,10 +1778,10 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			if (multipleList.browseButton != null) {
 				this.multipleList.browseButton.setSysname("button-" + propertyName);
 			}
-			writter.setAutocomplete(this.multipleList);
+			writer.setAutocomplete(this.multipleList);
 			// The detailed view is handed to the writer only when something is selected.
 			if (getValueAsList().size() > 0) {
-				writter.setSelectedItemsView(getSelectedItemsView());
+				writer.setSelectedItemsView(getSelectedItemsView());
 			}
 		} else {
 			this.simpleList.setTimeBeforeFireRequest(300);
@@ -1806,7 +1803,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			if (simpleList.browseButton != null) {
 				this.simpleList.browseButton.setSysname("button-" + propertyName);
 			}
-			writter.setAutocomplete(this.simpleList);
+			writer.setAutocomplete(this.simpleList);
 		}
 
 		String label;
@@ -1820,16 +1817,16 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 		}
 
 		if ((this.buttonsContainer != null) && (this.buttonsContainer.size() > 0)) {
-			writter.addButtons(this.buttonsContainer);
+			writer.addButtons(this.buttonsContainer);
 		}
 		if (includeErrorInfo) {
 			renderErrorInfo();
 		}
 
 		renderInfoMessage();
-		writter.add(renderQuickCreate());
+		writer.add(renderQuickCreate());
 
-		return writter;
+		return writer;
 	}
 
 	/**
@@ -1907,12 +1904,12 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			IResource resource = (IResource) key;
 			// Only localization wrappers and strings are used as labels. Any other property value
 			// falls through to the XMLSelector.
-			Object object = resource.getValue((String) this.parameters.get("label"));
-			if (object instanceof IDynamicLocalizationsWrapper) {
-				return ((IDynamicLocalizationsWrapper) object).getLabel(getLanguage());
+			Object labelValue = resource.getValue((String) this.parameters.get("label"));
+			if (labelValue instanceof IDynamicLocalizationsWrapper) {
+				return ((IDynamicLocalizationsWrapper) labelValue).getLabel(getLanguage());
 			}
-			if (object instanceof String) {
-				return (String) object;
+			if (labelValue instanceof String) {
+				return (String) labelValue;
 			}
 		}
 		return getXMLSelector().getObjectLabel(key);
@@ -1934,9 +1931,9 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			String label = null;
 			if (key instanceof String) {
 				try {
-					Object obj = ProtocolURIHelper.getResource((String) key);
-					if (obj != null) {
-						label = ProtocolURIHelper.getDisplayPath(obj, getNavigator().getDefaultFormatService().getLanguage());
+					Object resource = ProtocolURIHelper.getResource((String) key);
+					if (resource != null) {
+						label = ProtocolURIHelper.getDisplayPath(resource, getNavigator().getDefaultFormatService().getLanguage());
 					}
 				} catch (Exception e) {
 					// Nothing to do
@@ -2007,7 +2004,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 			if (StringUtils.equalsIgnoreCase("tooltip", action)) {
 				if (!isQuickSelector()) {
 					// handle selector tooltip request
-					getXMLSelector().getDefaultView().getGlobalFilter().setDisableResfreh(true);
+					getXMLSelector().getDefaultView().getGlobalFilter().setDisableRefresh(true);
 					getRootNavigator().setCurrentRenderer(this.selectorTooltipRenderer);
 				}
 			} else {
@@ -2015,7 +2012,7 @@ public class SelectorInputComponent extends BaseFieldComponent implements IInput
 				// Do no refresh the result if the filter value didn't changed
 				if (isMultiple() || !StringUtils.isNotEmpty(this.simpleList.getSelectedLabel()) || !this.simpleList.getSelectedLabel().equals(parameters[0])) {
 					// if the selector is search do not let the filter disable
-					getXMLSelector().getDefaultView().getGlobalFilter().setDisableResfreh(true);
+					getXMLSelector().getDefaultView().getGlobalFilter().setDisableRefresh(true);
 					// The typed text becomes the global filter label. The textbox is updated
 					// without firing events so no change loop starts.
 					getXMLSelector().getDefaultView().getGlobalFilter().setLabel(parameters[0]);
