@@ -79,8 +79,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.json.JsonObject;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.BadRequestException;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -324,7 +322,7 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 			navigateContext.setParameter("WVALUE", this);
 			// Created once. The navigate context passes this component to the file table under
 			// WVALUE.
-			viewPart = new NavigationPart(getNavigator().registerWidget((Widget) this), navigateContext);
+			viewPart = new NavigationPart(getNavigator().registerWidget(this), navigateContext);
 		}
 		return this.viewPart;
 	}
@@ -1939,7 +1937,7 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 			String name = this.internalName(this.rendererParam);
 			executionContext.getResponse().setContentType("application/octet-stream");
 			executionContext.getResponse()
-					.setHeader("Content-Disposition", HTTPUtils.generateContentDispositionHeader(ClientHelper.getBrowser((HttpServletRequest) this.getNavigator().getExecutionContext().getRequest()
+					.setHeader("Content-Disposition", HTTPUtils.generateContentDispositionHeader(ClientHelper.getBrowser(this.getNavigator().getExecutionContext().getRequest()
 							.getNativeRequest()), false, name));
 
 			OutputStream output = executionContext.getResponse().getOutputStream();
@@ -1959,7 +1957,7 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 		}
 		else {
 			executionContext.getResponse().setContentType("text/html; charset=utf-8");
-			HTTPUtils.setNoCacheResponseHeaders((HttpServletRequest) executionContext.getRequest().getNativeRequest(), (HttpServletResponse) executionContext.getResponse().getNativeResponse());
+			HTTPUtils.setNoCacheResponseHeaders(executionContext.getRequest().getNativeRequest(), executionContext.getResponse().getNativeResponse());
 			PrintWriter writer = executionContext.getResponse().getWriter();
 			writer.write("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\">\r\n");
 			writer.write("<HTML>\r\n");
