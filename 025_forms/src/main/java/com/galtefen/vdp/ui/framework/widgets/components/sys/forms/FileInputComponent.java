@@ -1758,7 +1758,7 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 		}
 		// An empty forbidden list forbids nothing. The supported check runs first, so a name must
 		// pass both lists.
-		if (extensionFobidden(fileName)) {
+		if (extensionForbidden(fileName)) {
 			throw new IllegalStateException(getStaticString("LG_NOT_ALLOWED_ATTACHMENT_EXTENSION3", getExtension(fileName), serializeExtensions(forbiddenExtensions)));
 		}
 		// The length limit applies to the whole file name, including its extension.
@@ -1808,7 +1808,7 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 		return extensionInList(fileName, supportedExtensions);
 	}
 
-	private boolean extensionFobidden(String fileName) {
+	private boolean extensionForbidden(String fileName) {
 		return this.extensionInList(fileName, forbiddenExtensions);
 	}
 
