@@ -2065,8 +2065,7 @@ public class FileInputComponent extends BaseFieldComponent implements IFileInput
 		this.resumableJsOptions.put("query", (this.generateJSOptions(this.queryJsOptions, null)));
 
 		// Event keys are added to the raw list so their function arrays are not quoted as strings.
-		List<String> excludes = this.generateCustomResumableJsEvents();
-		excludeJSParameter.addAll(excludes);
+		excludeJSParameter.addAll(this.generateCustomResumableJsEvents());
 
 		return this.generateJSOptions(this.resumableJsOptions, excludeJSParameter);
 
