@@ -8,10 +8,8 @@ import com.galtefen.vdoc.sdk.interfaces.ISecurityController;
 import com.galtefen.vdoc.sdk.interfaces.ui.components.IWorkflowTableInputComponent;
 import com.galtefen.vdoc.sdk.modules.IBaseWorkflowModule;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
-import com.galtefen.vdoc.security.interfaces.Securable;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
-import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 import com.galtefen.vdp.ui.core.document.CoreField;
 import com.galtefen.vdp.ui.core.document.fields.ICoreField;
@@ -218,7 +216,7 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 					navContext.setClassName("version_group");
 					navContext.setMethodName("create_treatment");
 					// The object name is the target container id as a string.
-					navContext.setObjectName(((Object) targetWorkflowContainer.getId()).toString());
+					navContext.setObjectName(targetWorkflowContainer.getId().toString());
 					navContext.setParameter("secureCreation", new Boolean(secureCreation));
 
 					Navigator.getNavigator().navigate(navContext);
@@ -314,8 +312,8 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 				navContext.setMethodName("edit");
 				// Both the object name and the "treatment" parameter carry the child's workflow
 				// instance id as a string.
-				navContext.setObjectName(((Object) childDoc.getWorkflowInstance().getId()).toString());
-				navContext.setParameter("treatment", ((Object) childDoc.getWorkflowInstance().getId()).toString());
+				navContext.setObjectName(childDoc.getWorkflowInstance().getId().toString());
+				navContext.setParameter("treatment", childDoc.getWorkflowInstance().getId().toString());
 
 				Navigator.getNavigator().navigate(navContext);
 			}
@@ -420,7 +418,7 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 		// the model lookup below.
 		String viewName = getField().getName();
 		if (getProperty() != null)
-			viewlabel = getDynamicLabel((Property) getProperty());
+			viewlabel = getDynamicLabel(getProperty());
 
 		// create the inherited view
 		initParameters(viewName, new CtlText(viewlabel), catalog);
@@ -438,13 +436,13 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 				allowCreate = false;
 				if (targetWorkflowContainer != null) {
 
-					Collection<Workflow> plcs = (Collection<Workflow>) VDPManagers.getWorkflowManager().getWorkflows(targetWorkflowContainer);
+					Collection<Workflow> plcs = VDPManagers.getWorkflowManager().getWorkflows(targetWorkflowContainer);
 					if (!plcs.isEmpty()) {
 
 						Iterator<Workflow> iterPlc = plcs.iterator();
 						// The loop stops at the first workflow that grants creation permission.
 						while (!allowCreate && iterPlc.hasNext())
-							allowCreate = VDocManagers.getSecurityManager().checkCreationPermission(ProcessWorkflowInstance.class, (Securable) iterPlc.next(), 
+							allowCreate = VDocManagers.getSecurityManager().checkCreationPermission(ProcessWorkflowInstance.class, iterPlc.next(), 
 									getRootNavigator().getLoggedOnUser(), false, true);
 					}
 				}
