@@ -18,7 +18,6 @@ import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ActionListener;
 import com.galtefen.vdp.ui.framework.components.listeners.ConfirmBoxListener;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.InputTableViewModel;
-import com.galtefen.vdp.ui.framework.document.AbstractDocument;
 import com.galtefen.vdp.ui.framework.document.fields.IAbstractField;
 import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
@@ -657,8 +656,7 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 
 				while (iter.hasNext()) {
 					// Every row is expected to be a CoreDocument with a workflow instance.
-					AbstractDocument coreField = (AbstractDocument) iter.next();
-					CoreDocument coreDoc = (CoreDocument) coreField;
+					CoreDocument coreDoc = (CoreDocument) iter.next();
 
 					// is the bound treatment in neither of the two final statuses?
 					if (coreDoc.getWorkflowInstance()
