@@ -435,13 +435,13 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 				allowCreate = false;
 				if (targetWorkflowContainer != null) {
 
-					Collection<Workflow> plcs = VDPManagers.getWorkflowManager().getWorkflows(targetWorkflowContainer);
-					if (!plcs.isEmpty()) {
+					Collection<Workflow> workflows = VDPManagers.getWorkflowManager().getWorkflows(targetWorkflowContainer);
+					if (!workflows.isEmpty()) {
 
-						Iterator<Workflow> iterPlc = plcs.iterator();
+						Iterator<Workflow> iterWorkflow = workflows.iterator();
 						// The loop stops at the first workflow that grants creation permission.
-						while (!allowCreate && iterPlc.hasNext())
-							allowCreate = VDocManagers.getSecurityManager().checkCreationPermission(ProcessWorkflowInstance.class, iterPlc.next(), 
+						while (!allowCreate && iterWorkflow.hasNext())
+							allowCreate = VDocManagers.getSecurityManager().checkCreationPermission(ProcessWorkflowInstance.class, iterWorkflow.next(), 
 									getRootNavigator().getLoggedOnUser(), false, true);
 					}
 				}
@@ -450,16 +450,16 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 			// parameter or model not defined?
 			if (subfields.size() == 0 && StringUtils.isNotEmpty(getViewName()) && model == null) {
 				// is associated to a section type
-				Object vd = VDPManagers.getViewManager().getWorkflowContainerView(getViewName(), targetWorkflowContainer);
+				Object viewDefinition = VDPManagers.getViewManager().getWorkflowContainerView(getViewName(), targetWorkflowContainer);
 
 				// is it associated to the catalog view?
-				if (vd == null)
-					vd = VDPManagers.getViewManager().getCatalogView(getViewName(), targetCatalog);
+				if (viewDefinition == null)
+					viewDefinition = VDPManagers.getViewManager().getCatalogView(getViewName(), targetCatalog);
 
 				// A view defined on the workflow container takes precedence over a catalog view of
 				// the same name.
-				if (vd != null) {
-					model = new InputTableViewModel((View) vd, getView());
+				if (viewDefinition != null) {
+					model = new InputTableViewModel((View) viewDefinition, getView());
 				}
 			}
 
