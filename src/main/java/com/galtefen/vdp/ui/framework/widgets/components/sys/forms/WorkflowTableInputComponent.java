@@ -8,10 +8,8 @@ import com.galtefen.vdoc.sdk.interfaces.ISecurityController;
 import com.galtefen.vdoc.sdk.interfaces.ui.components.IWorkflowTableInputComponent;
 import com.galtefen.vdoc.sdk.modules.IBaseWorkflowModule;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
-import com.galtefen.vdoc.security.interfaces.Securable;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
-import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
 import com.galtefen.vdp.ui.core.document.CoreField;
 import com.galtefen.vdp.ui.core.document.fields.ICoreField;
@@ -20,7 +18,6 @@ import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ActionListener;
 import com.galtefen.vdp.ui.framework.components.listeners.ConfirmBoxListener;
 import com.galtefen.vdp.ui.framework.composites.base.models.views.InputTableViewModel;
-import com.galtefen.vdp.ui.framework.document.AbstractDocument;
 import com.galtefen.vdp.ui.framework.document.fields.IAbstractField;
 import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
@@ -218,7 +215,7 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 					navContext.setClassName("version_group");
 					navContext.setMethodName("create_treatment");
 					// The object name is the target container id as a string.
-					navContext.setObjectName(((Object) targetWorkflowContainer.getId()).toString());
+					navContext.setObjectName(targetWorkflowContainer.getId().toString());
 					navContext.setParameter("secureCreation", new Boolean(secureCreation));
 
 					Navigator.getNavigator().navigate(navContext);
@@ -314,8 +311,8 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 				navContext.setMethodName("edit");
 				// Both the object name and the "treatment" parameter carry the child's workflow
 				// instance id as a string.
-				navContext.setObjectName(((Object) childDoc.getWorkflowInstance().getId()).toString());
-				navContext.setParameter("treatment", ((Object) childDoc.getWorkflowInstance().getId()).toString());
+				navContext.setObjectName(childDoc.getWorkflowInstance().getId().toString());
+				navContext.setParameter("treatment", childDoc.getWorkflowInstance().getId().toString());
 
 				Navigator.getNavigator().navigate(navContext);
 			}
@@ -420,7 +417,7 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 		// the model lookup below.
 		String viewName = getField().getName();
 		if (getProperty() != null)
-			viewlabel = getDynamicLabel((Property) getProperty());
+			viewlabel = getDynamicLabel(getProperty());
 
 		// create the inherited view
 		initParameters(viewName, new CtlText(viewlabel), catalog);
@@ -438,13 +435,13 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 				allowCreate = false;
 				if (targetWorkflowContainer != null) {
 
-					Collection<Workflow> plcs = (Collection<Workflow>) VDPManagers.getWorkflowManager().getWorkflows(targetWorkflowContainer);
-					if (!plcs.isEmpty()) {
+					Collection<Workflow> workflows = VDPManagers.getWorkflowManager().getWorkflows(targetWorkflowContainer);
+					if (!workflows.isEmpty()) {
 
-						Iterator<Workflow> iterPlc = plcs.iterator();
+						Iterator<Workflow> iterWorkflow = workflows.iterator();
 						// The loop stops at the first workflow that grants creation permission.
-						while (!allowCreate && iterPlc.hasNext())
-							allowCreate = VDocManagers.getSecurityManager().checkCreationPermission(ProcessWorkflowInstance.class, (Securable) iterPlc.next(), 
+						while (!allowCreate && iterWorkflow.hasNext())
+							allowCreate = VDocManagers.getSecurityManager().checkCreationPermission(ProcessWorkflowInstance.class, iterWorkflow.next(), 
 									getRootNavigator().getLoggedOnUser(), false, true);
 					}
 				}
@@ -453,16 +450,16 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 			// parameter or model not defined?
 			if (subfields.size() == 0 && StringUtils.isNotEmpty(getViewName()) && model == null) {
 				// is associated to a section type
-				Object vd = VDPManagers.getViewManager().getWorkflowContainerView(getViewName(), targetWorkflowContainer);
+				Object viewDefinition = VDPManagers.getViewManager().getWorkflowContainerView(getViewName(), targetWorkflowContainer);
 
 				// is it associated to the catalog view?
-				if (vd == null)
-					vd = VDPManagers.getViewManager().getCatalogView(getViewName(), targetCatalog);
+				if (viewDefinition == null)
+					viewDefinition = VDPManagers.getViewManager().getCatalogView(getViewName(), targetCatalog);
 
 				// A view defined on the workflow container takes precedence over a catalog view of
 				// the same name.
-				if (vd != null) {
-					model = new InputTableViewModel((View) vd, getView());
+				if (viewDefinition != null) {
+					model = new InputTableViewModel((View) viewDefinition, getView());
 				}
 			}
 
@@ -659,8 +656,7 @@ public class WorkflowTableInputComponent extends BaseInputTableComponent impleme
 
 				while (iter.hasNext()) {
 					// Every row is expected to be a CoreDocument with a workflow instance.
-					AbstractDocument coreField = (AbstractDocument) iter.next();
-					CoreDocument coreDoc = (CoreDocument) coreField;
+					CoreDocument coreDoc = (CoreDocument) iter.next();
 
 					// is the bound treatment in neither of the two final statuses?
 					if (coreDoc.getWorkflowInstance()
