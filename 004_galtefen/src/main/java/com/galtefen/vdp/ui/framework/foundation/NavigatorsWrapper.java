@@ -24,8 +24,8 @@ public class NavigatorsWrapper implements HttpSessionBindingListener, Serializab
 	public List<String> getNavigatorsIds(){
 		List<String> ids = new ArrayList<>();
 		synchronized(this){
-			for(NavigatorEntry nav : navigators){
-				ids.add(nav.navigator.getId());
+			for(NavigatorEntry entry : navigators){
+				ids.add(entry.navigator.getId());
 			}
 		}
 		return ids;
@@ -210,8 +210,8 @@ public class NavigatorsWrapper implements HttpSessionBindingListener, Serializab
 
 		// Removal happens after the monitor is released, so internalDestroy and the recursive
 		// child removal run outside the lock.
-		for (Navigator s : expiredNavigator) {
-			removeNavigator(s);
+		for (Navigator navigator : expiredNavigator) {
+			removeNavigator(navigator);
 		}
 
 	}
