@@ -313,8 +313,8 @@ public class TransitionProvider extends AbstractWizardProvider implements IWizar
       succeeded = true;
 
     } catch (Throwable t) {
-      ((Navigator) this.getNavigator()).processErrors(t);
-      info = ((Navigator) this.getNavigator()).getLocalizedError(t);
+      this.getNavigator().processErrors(t);
+      info = this.getNavigator().getLocalizedError(t);
     }
 
     if (succeeded) {
@@ -475,7 +475,7 @@ public class TransitionProvider extends AbstractWizardProvider implements IWizar
     }
 
     if (this.getRootNavigator().getContainerFamily() == Constants.ContainerFamily.EASYSITE && !this.getNavigator().isMobile()) {
-      Navigator ezsNavigator = (Navigator) this.getRootNavigator().getPartByName("ezs").getNavigator();
+      Navigator ezsNavigator = this.getRootNavigator().getPartByName("ezs").getNavigator();
       ezsNavigator.popScreen();
       IScreen screen = ezsNavigator.getCurrentScreen();
       if (screen == null) {
