@@ -389,7 +389,7 @@ public abstract class CtlAbstractResource extends CtlAbstractNavigation implemen
 					context = ModulesFactory.getWorkflowModule().getResource(getDocument());
 				}
 			}
-			String classQualifiedName = GeneratedClassesHelper.getClassQualifiedName(resourceDefinition, 0);
+			String classQualifiedName = GeneratedClassesHelper.getClassQualifiedName(resourceDefinition, GeneratedClassesHelper.DOCUMENT_EXTENSION);
 			// A generated extension class is added only when the definition yields a non-empty
 			// class name.
 			if(StringUtils.isNotEmpty(classQualifiedName)){
