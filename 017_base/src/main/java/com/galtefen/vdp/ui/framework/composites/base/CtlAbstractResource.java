@@ -454,20 +454,20 @@ public abstract class CtlAbstractResource extends CtlAbstractNavigation implemen
 		HashMap<String, Object> resourceTableAtt = new HashMap<String, Object>();
 		resourceTableAtt.put("resourceTable", currentResource.getResourceTable());
 		
-		Object userByAttributes = directoryManager.getUserByAttributes(resourceTableAtt );
-		if (userByAttributes == null) {
-			userByAttributes = directoryManager.getGroupByAttributes(resourceTableAtt);
-			if (userByAttributes == null) {
-				userByAttributes = directoryManager.getOrganizationByAttributes(resourceTableAtt);
-				if (userByAttributes == null) {
-					userByAttributes = directoryManager.getLocalizationByAttributes(resourceTableAtt);
-					if (userByAttributes == null) {
+		Object directoryObject = directoryManager.getUserByAttributes(resourceTableAtt );
+		if (directoryObject == null) {
+			directoryObject = directoryManager.getGroupByAttributes(resourceTableAtt);
+			if (directoryObject == null) {
+				directoryObject = directoryManager.getOrganizationByAttributes(resourceTableAtt);
+				if (directoryObject == null) {
+					directoryObject = directoryManager.getLocalizationByAttributes(resourceTableAtt);
+					if (directoryObject == null) {
 						LOGGER.warn("Directory object not found for resource " + currentResource.getId());
 					}
 				}
 			}
 		}
-		return (DirectoryObject) userByAttributes;
+		return (DirectoryObject) directoryObject;
 	}
 
 	/**
