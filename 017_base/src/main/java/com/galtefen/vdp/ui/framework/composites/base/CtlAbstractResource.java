@@ -690,8 +690,8 @@ public abstract class CtlAbstractResource extends CtlAbstractNavigation implemen
 		return information;
 	}
 
-	public void setInformation(String string) {
-		information = string;
+	public void setInformation(String information) {
+		this.information = information;
 	}
 	
 	public void setMessage(String message) {
