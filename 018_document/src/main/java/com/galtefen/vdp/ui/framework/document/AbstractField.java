@@ -360,8 +360,8 @@ public class AbstractField extends Component implements IAbstractField {
 		for (Widget currentWidget : this.widgets) {
 			// The first editable widget wins. Otherwise the first widget of any type is returned,
 			// unwrapped when it is a compatibility wrapper.
-			if ((Object) currentWidget instanceof CtlInputWidget
-					&& ((CtlInputWidget) (Object) currentWidget).isEditable()) {
+			if (currentWidget instanceof CtlInputWidget
+					&& ((CtlInputWidget) currentWidget).isEditable()) {
 				return currentWidget;
 			} else if (currentWidget instanceof IInputComponentCompatibility
 					&& ((IInputComponentCompatibility) currentWidget)
