@@ -490,8 +490,8 @@ public class AbstractField extends Component implements IAbstractField {
 		return isOrdered;
 	}
 
-	public void setOrdered(boolean isSorted) {
-		this.isOrdered = isSorted;
+	public void setOrdered(boolean ordered) {
+		this.isOrdered = ordered;
 	}
 
 	// /////// key - text
