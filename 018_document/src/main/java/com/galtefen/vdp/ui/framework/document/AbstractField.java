@@ -498,13 +498,13 @@ public class AbstractField extends Component implements IAbstractField {
 	public String getText() {
 		// if there is option list, and key-value exists on this list
 		// return text, of key-value first.
-		Collection<Option> values = getList();
+		Collection<Option> options = getList();
 		// Returns the text of the first option whose key equals the value, or null when there is
 		// no list, no value or no match.
-		if ((values != null) && (getValue() != null)) {
-			for (Option value : values) {
-				if (value.getKey().equals(getValue())) {
-					return value.getText();
+		if ((options != null) && (getValue() != null)) {
+			for (Option option : options) {
+				if (option.getKey().equals(getValue())) {
+					return option.getText();
 				}
 			}
 		}
