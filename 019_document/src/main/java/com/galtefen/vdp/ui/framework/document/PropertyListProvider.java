@@ -107,7 +107,7 @@ public class PropertyListProvider implements IListProvider {
 						}
 						
 						// compute key
-						String key = this.externalListKey(((Object) list.getId()).toString(), binds);
+						String key = this.externalListKey(list.getId().toString(), binds);
 						
 						try {
 							
@@ -116,8 +116,8 @@ public class PropertyListProvider implements IListProvider {
 							
 							INavigationListenerImpl nav = Navigator.getNavigator().getCurrentNavigation();
 							
-							if ((Object) nav instanceof CtlAbstractNavigation) {
-								ret = ((CtlAbstractNavigation) (Object) nav).getCacheContext(key);
+							if (nav instanceof CtlAbstractNavigation) {
+								ret = ((CtlAbstractNavigation) nav).getCacheContext(key);
 							}
 							
 							// A null query result is never stored, so it is queried again on every
@@ -128,8 +128,8 @@ public class PropertyListProvider implements IListProvider {
 								ret = ViewHelper.getExternalListValues(sqlNode.getReference(), sqlNode.getSQLOrder(), binds, false);
 								
 								// put in cache
-								if ((Object) nav instanceof CtlAbstractNavigation) {
-									((CtlAbstractNavigation) (Object) nav).setCacheContext(key, ret);
+								if (nav instanceof CtlAbstractNavigation) {
+									((CtlAbstractNavigation) nav).setCacheContext(key, ret);
 								}
 							}
 							
