@@ -88,21 +88,21 @@ public class PropertyListProvider implements IListProvider {
 						while (i.hasNext()) {
 							BindNode bindNode = (BindNode) i.next();
 							
-							Property p = (Property) ProtocolURIHelper.getResource(bindNode.getFieldId());
+							Property bindProperty = (Property) ProtocolURIHelper.getResource(bindNode.getFieldId());
 							
-							if (p != null) {
-								AbstractField af = this.field.getDocument().getAbstractFieldByName(p.getName(), true);
+							if (bindProperty != null) {
+								AbstractField af = this.field.getDocument().getAbstractFieldByName(bindProperty.getName(), true);
 								
-								Object o = null;
+								Object value = null;
 								if (af != null) {
-									o = af.getValue();
+									value = af.getValue();
 								}
 								
 								// Every bind is sent as VARCHAR, with a null value when the
 								// document has no field of that name. Binds whose property cannot
 								// be resolved are left out, so the remaining binds keep the order
 								// of sqlNode.getBinds() and that same order feeds the cache key.
-								binds.add(new SqlValue(Types.VARCHAR, o));
+								binds.add(new SqlValue(Types.VARCHAR, value));
 							}
 						}
 						
@@ -163,15 +163,15 @@ public class PropertyListProvider implements IListProvider {
 
 		CoreDocument doc = null;
 		try {
-			IResource r = null;
+			IResource resource = null;
 			
 			doc = this.field.getDocument();
 			if (doc.getWorkflowInstance() != null) {
 				// A document tied to a workflow instance is resolved through that instance,
 				// otherwise as a plain resource.
-				r = ModulesFactory.getWorkflowModule().getWorkflowInstance(doc);
+				resource = ModulesFactory.getWorkflowModule().getWorkflowInstance(doc);
 			} else {
-				r = ModulesFactory.getWorkflowModule().getResource(doc);
+				resource = ModulesFactory.getWorkflowModule().getResource(doc);
 			}
 			User connectedUser = null;
 			if (doc.getRootNavigator() != null) {
@@ -186,7 +186,7 @@ public class PropertyListProvider implements IListProvider {
 			StorageList storageListProperty = theList.getstorageList();
 			
 			return CollectionUtils.cast(StorageListHelper.getStorageListValues(
-			  		r, 
+			  		resource, 
 			  		connectedUser, 
 			  		storageListProperty, 
 			  		this.field.getLanguage(), 
@@ -214,8 +214,8 @@ public class PropertyListProvider implements IListProvider {
 			Iterator i = binds.iterator();
 			
 			while (i.hasNext()) {
-				SqlValue o = (SqlValue) i.next();
-				key.append("||").append(o.toString());
+				SqlValue bind = (SqlValue) i.next();
+				key.append("||").append(bind.toString());
 			}
 		}
 		
