@@ -183,12 +183,12 @@ public class PropertyListProvider implements IListProvider {
 				connectedUser = VDocManagers.getDirectoryManager().getSysadmin();
 			}
 			
-			StorageList storageListProperty = theList.getstorageList();
+			StorageList storageList = theList.getstorageList();
 			
 			return CollectionUtils.cast(StorageListHelper.getStorageListValues(
 			  		resource, 
 			  		connectedUser, 
-			  		storageListProperty, 
+			  		storageList, 
 			  		this.field.getLanguage(), 
 			  		false), Option.class);
 		}
