@@ -88,26 +88,26 @@ public class PropertyListProvider implements IListProvider {
 						while (i.hasNext()) {
 							BindNode bindNode = (BindNode) i.next();
 							
-							Property p = (Property) ProtocolURIHelper.getResource(bindNode.getFieldId());
+							Property bindProperty = (Property) ProtocolURIHelper.getResource(bindNode.getFieldId());
 							
-							if (p != null) {
-								AbstractField af = this.field.getDocument().getAbstractFieldByName(p.getName(), true);
+							if (bindProperty != null) {
+								AbstractField af = this.field.getDocument().getAbstractFieldByName(bindProperty.getName(), true);
 								
-								Object o = null;
+								Object value = null;
 								if (af != null) {
-									o = af.getValue();
+									value = af.getValue();
 								}
 								
 								// Every bind is sent as VARCHAR, with a null value when the
 								// document has no field of that name. Binds whose property cannot
 								// be resolved are left out, so the remaining binds keep the order
 								// of sqlNode.getBinds() and that same order feeds the cache key.
-								binds.add(new SqlValue(Types.VARCHAR, o));
+								binds.add(new SqlValue(Types.VARCHAR, value));
 							}
 						}
 						
 						// compute key
-						String key = this.externalListKey(((Object) list.getId()).toString(), binds);
+						String key = this.externalListKey(list.getId().toString(), binds);
 						
 						try {
 							
@@ -116,8 +116,8 @@ public class PropertyListProvider implements IListProvider {
 							
 							INavigationListenerImpl nav = Navigator.getNavigator().getCurrentNavigation();
 							
-							if ((Object) nav instanceof CtlAbstractNavigation) {
-								ret = ((CtlAbstractNavigation) (Object) nav).getCacheContext(key);
+							if (nav instanceof CtlAbstractNavigation) {
+								ret = ((CtlAbstractNavigation) nav).getCacheContext(key);
 							}
 							
 							// A null query result is never stored, so it is queried again on every
@@ -128,8 +128,8 @@ public class PropertyListProvider implements IListProvider {
 								ret = ViewHelper.getExternalListValues(sqlNode.getReference(), sqlNode.getSQLOrder(), binds, false);
 								
 								// put in cache
-								if ((Object) nav instanceof CtlAbstractNavigation) {
-									((CtlAbstractNavigation) (Object) nav).setCacheContext(key, ret);
+								if (nav instanceof CtlAbstractNavigation) {
+									((CtlAbstractNavigation) nav).setCacheContext(key, ret);
 								}
 							}
 							
@@ -163,15 +163,15 @@ public class PropertyListProvider implements IListProvider {
 
 		CoreDocument doc = null;
 		try {
-			IResource r = null;
+			IResource resource = null;
 			
 			doc = this.field.getDocument();
 			if (doc.getWorkflowInstance() != null) {
 				// A document tied to a workflow instance is resolved through that instance,
 				// otherwise as a plain resource.
-				r = ModulesFactory.getWorkflowModule().getWorkflowInstance(doc);
+				resource = ModulesFactory.getWorkflowModule().getWorkflowInstance(doc);
 			} else {
-				r = ModulesFactory.getWorkflowModule().getResource(doc);
+				resource = ModulesFactory.getWorkflowModule().getResource(doc);
 			}
 			User connectedUser = null;
 			if (doc.getRootNavigator() != null) {
@@ -183,12 +183,12 @@ public class PropertyListProvider implements IListProvider {
 				connectedUser = VDocManagers.getDirectoryManager().getSysadmin();
 			}
 			
-			StorageList storageListProperty = theList.getstorageList();
+			StorageList storageList = theList.getstorageList();
 			
 			return CollectionUtils.cast(StorageListHelper.getStorageListValues(
-			  		r, 
+			  		resource, 
 			  		connectedUser, 
-			  		storageListProperty, 
+			  		storageList, 
 			  		this.field.getLanguage(), 
 			  		false), Option.class);
 		}
@@ -214,8 +214,8 @@ public class PropertyListProvider implements IListProvider {
 			Iterator i = binds.iterator();
 			
 			while (i.hasNext()) {
-				SqlValue o = (SqlValue) i.next();
-				key.append("||").append(o.toString());
+				SqlValue bind = (SqlValue) i.next();
+				key.append("||").append(bind.toString());
 			}
 		}
 		

@@ -389,7 +389,7 @@ public abstract class CtlAbstractResource extends CtlAbstractNavigation implemen
 					context = ModulesFactory.getWorkflowModule().getResource(getDocument());
 				}
 			}
-			String classQualifiedName = GeneratedClassesHelper.getClassQualifiedName(resourceDefinition, 0);
+			String classQualifiedName = GeneratedClassesHelper.getClassQualifiedName(resourceDefinition, GeneratedClassesHelper.DOCUMENT_EXTENSION);
 			// A generated extension class is added only when the definition yields a non-empty
 			// class name.
 			if(StringUtils.isNotEmpty(classQualifiedName)){
@@ -454,20 +454,20 @@ public abstract class CtlAbstractResource extends CtlAbstractNavigation implemen
 		HashMap<String, Object> resourceTableAtt = new HashMap<String, Object>();
 		resourceTableAtt.put("resourceTable", currentResource.getResourceTable());
 		
-		Object userByAttributes = directoryManager.getUserByAttributes(resourceTableAtt );
-		if (userByAttributes == null) {
-			userByAttributes = directoryManager.getGroupByAttributes(resourceTableAtt);
-			if (userByAttributes == null) {
-				userByAttributes = directoryManager.getOrganizationByAttributes(resourceTableAtt);
-				if (userByAttributes == null) {
-					userByAttributes = directoryManager.getLocalizationByAttributes(resourceTableAtt);
-					if (userByAttributes == null) {
+		Object directoryObject = directoryManager.getUserByAttributes(resourceTableAtt );
+		if (directoryObject == null) {
+			directoryObject = directoryManager.getGroupByAttributes(resourceTableAtt);
+			if (directoryObject == null) {
+				directoryObject = directoryManager.getOrganizationByAttributes(resourceTableAtt);
+				if (directoryObject == null) {
+					directoryObject = directoryManager.getLocalizationByAttributes(resourceTableAtt);
+					if (directoryObject == null) {
 						LOGGER.warn("Directory object not found for resource " + currentResource.getId());
 					}
 				}
 			}
 		}
-		return (DirectoryObject) userByAttributes;
+		return (DirectoryObject) directoryObject;
 	}
 
 	/**
@@ -690,8 +690,8 @@ public abstract class CtlAbstractResource extends CtlAbstractNavigation implemen
 		return information;
 	}
 
-	public void setInformation(String string) {
-		information = string;
+	public void setInformation(String information) {
+		this.information = information;
 	}
 	
 	public void setMessage(String message) {

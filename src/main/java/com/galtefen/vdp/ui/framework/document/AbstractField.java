@@ -360,8 +360,8 @@ public class AbstractField extends Component implements IAbstractField {
 		for (Widget currentWidget : this.widgets) {
 			// The first editable widget wins. Otherwise the first widget of any type is returned,
 			// unwrapped when it is a compatibility wrapper.
-			if ((Object) currentWidget instanceof CtlInputWidget
-					&& ((CtlInputWidget) (Object) currentWidget).isEditable()) {
+			if (currentWidget instanceof CtlInputWidget
+					&& ((CtlInputWidget) currentWidget).isEditable()) {
 				return currentWidget;
 			} else if (currentWidget instanceof IInputComponentCompatibility
 					&& ((IInputComponentCompatibility) currentWidget)
@@ -490,21 +490,21 @@ public class AbstractField extends Component implements IAbstractField {
 		return isOrdered;
 	}
 
-	public void setOrdered(boolean isSorted) {
-		this.isOrdered = isSorted;
+	public void setOrdered(boolean ordered) {
+		this.isOrdered = ordered;
 	}
 
 	// /////// key - text
 	public String getText() {
 		// if there is option list, and key-value exists on this list
 		// return text, of key-value first.
-		Collection<Option> values = getList();
+		Collection<Option> options = getList();
 		// Returns the text of the first option whose key equals the value, or null when there is
 		// no list, no value or no match.
-		if ((values != null) && (getValue() != null)) {
-			for (Option value : values) {
-				if (value.getKey().equals(getValue())) {
-					return value.getText();
+		if ((options != null) && (getValue() != null)) {
+			for (Option option : options) {
+				if (option.getKey().equals(getValue())) {
+					return option.getText();
 				}
 			}
 		}
