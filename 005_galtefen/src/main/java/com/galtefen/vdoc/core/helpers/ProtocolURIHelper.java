@@ -398,7 +398,7 @@ public final class ProtocolURIHelper {
 			if (context.getCustomMappingPath() != null) {
 				// When the custom mapping has an entry for the whole path, that entry replaces the
 				// path. Parent resolution and caching below use the replaced path.
-				String newPath = (String) context.getCustomMappingPath().get(path);
+				String newPath = context.getCustomMappingPath().get(path);
 				if (newPath != null) {
 					path = newPath;
 				}
