@@ -361,14 +361,12 @@ public final class ProtocolURIHelper {
 		// The match is against the definition's second segment (prefix), not its base prefix.
 		Validate.notNull(expectedPrefix);
 
-		boolean result = false;
 		PrefixDefinition prefixDefinition = null;
 		String uriWithoutScheme = removeScheme(uri);
 		if (uriWithoutScheme != null) {
 			prefixDefinition = findDefinition(uriWithoutScheme);
 		}
-		result = (prefixDefinition != null && expectedPrefix.equals(prefixDefinition.getPrefix()));
-		return result;
+		return prefixDefinition != null && expectedPrefix.equals(prefixDefinition.getPrefix());
 	}
 
 	private static PrefixDefinition findDefinition(String uri) {
@@ -1054,8 +1052,7 @@ public final class ProtocolURIHelper {
 	 * @return
 	 */
 	public static <T> String escapeResourceUri(T resource) {
-		String uri = getResourceUri(resource, true);
-		return escapeResourceUri(uri);
+		return escapeResourceUri(getResourceUri(resource, true));
 	}
 
 	public static String escapeResourceUri(String resourceUri) {
