@@ -235,9 +235,9 @@ public final class ProtocolURIHelper {
 
 		for (String uri : uris) {
 
-			Object obj = getSdkResource(uri);
-			if (obj != null) {
-				ret.add(obj);
+			Object element = getSdkResource(uri);
+			if (element != null) {
+				ret.add(element);
 			}
 
 		}
@@ -800,9 +800,9 @@ public final class ProtocolURIHelper {
 		}
 		for (String uri : uris) {
 			// Unresolved URIs are dropped, so the result can be shorter than the input.
-			Object obj = getResource(uri);
-			if (obj != null) {
-				ret.add(obj);
+			Object resource = getResource(uri);
+			if (resource != null) {
+				ret.add(resource);
 			}
 
 		}
@@ -901,12 +901,12 @@ public final class ProtocolURIHelper {
 	 */
 	public static String replaceParentLongUriSplit(String uri, int index, String oldParentUri, String newParentUri) {
 		// The suffix holds "|"-separated escaped URIs. index selects which one is rewritten.
-		String[] escaped = splitEscapedUri(getSuffix(uri));
-		if (escaped.length > index) {
-			String newUriEscaped = ProtocolURIHelper.replaceParentLongUri(escaped[index], oldParentUri, newParentUri);
-			if (!newUriEscaped.equals(escaped[index])) {
+		String[] subUris = splitEscapedUri(getSuffix(uri));
+		if (subUris.length > index) {
+			String newSubUri = ProtocolURIHelper.replaceParentLongUri(subUris[index], oldParentUri, newParentUri);
+			if (!newSubUri.equals(subUris[index])) {
 				// The escaped old sub-URI is replaced by the escaped new one in the full URI text.
-				return StringUtils.replaceAll(uri, escapeResourceUri(escaped[index]), escapeResourceUri(newUriEscaped));
+				return StringUtils.replaceAll(uri, escapeResourceUri(subUris[index]), escapeResourceUri(newSubUri));
 			}
 		}
 		return uri;
@@ -1118,11 +1118,11 @@ public final class ProtocolURIHelper {
 	 * 
 	 * @param <T>
 	 * @param object
-	 * @param langage
+	 * @param language
 	 * @return
 	 * @throws ModuleException
 	 */
-	public static <T> ExternalElement getExternalElement(T object, String langage) throws ModuleException {
+	public static <T> ExternalElement getExternalElement(T object, String language) throws ModuleException {
 
 		ExternalElement externalElement = null;
 
@@ -1132,7 +1132,7 @@ public final class ProtocolURIHelper {
 			AbstractProtocolUriExtension<T, ?> abstractProtocolUriExtension = ObjectUtils.<AbstractProtocolUriExtension<T, ?>> cast(definition.getExtension());
 
 			String key = abstractProtocolUriExtension.getObjectShortSuffix(object);
-			String label = abstractProtocolUriExtension.getObjectDisplayLabel(object, langage);
+			String label = abstractProtocolUriExtension.getObjectDisplayLabel(object, language);
 			String type = definition.getUriPrefixWithScheme(false);
 
 			externalElement = new ExternalElement(key, label, type);
