@@ -226,8 +226,7 @@ public class List extends BaseList implements IList, IStringList, IXmlList, IDom
 				for (Property prop : properties) {
 					// Export passes useLabels true and storage passes false, so the same binds are
 					// written with different URI forms.
-					BindNode bindNode = new BindNode(prop.getProtocolURI(useLabels));
-					bindNodes.add(bindNode);
+					bindNodes.add(new BindNode(prop.getProtocolURI(useLabels)));
 				}
 			}
 			sqlNode.setBinds(bindNodes);
