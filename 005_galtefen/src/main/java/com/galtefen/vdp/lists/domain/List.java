@@ -305,9 +305,9 @@ public class List extends BaseList implements IList, IStringList, IXmlList, IDom
 		Collection<BindNode> bindsList = sqlNode.getBinds();
 		for(BindNode bindNode:bindsList){
 			fieldId = bindNode.getFieldId();
-			Property p = (Property) ProtocolURIHelper.getResource(fieldId);
-			if(p != null){
-				bindProperties.add(p);
+			Property property = (Property) ProtocolURIHelper.getResource(fieldId);
+			if(property != null){
+				bindProperties.add(property);
 			}
 		}
 		return bindProperties;
@@ -338,12 +338,12 @@ public class List extends BaseList implements IList, IStringList, IXmlList, IDom
 		Iterator iterator = fieldgroup.getFieldgroupOrField().iterator();
 		
 		while(iterator.hasNext()) {
-			Object object = iterator.next();
+			Object fieldOrGroup = iterator.next();
 			
-			if (object instanceof Fieldgroup) {
-				getBindsFieldNames((Fieldgroup)object, bindPropertyNames);
+			if (fieldOrGroup instanceof Fieldgroup) {
+				getBindsFieldNames((Fieldgroup)fieldOrGroup, bindPropertyNames);
 			}else{
-				Field field = (Field)object;
+				Field field = (Field)fieldOrGroup;
 				if(StringUtils.isNotEmpty(field.getData())){
 					bindPropertyNames.add(StringUtils.split(field.getData(), ";")[0]);
 				}
