@@ -74,7 +74,7 @@ public class LockCache {
                 } else {
                     lockCacheObject = new LockCacheObject();
                     ((LockCacheObject) lockCacheObject).addLock(cacheLock);
-                    CacheHelper.putCacheObject(CACHE_REPOSITORY, resourceURI, (LockCacheObject) lockCacheObject);
+                    CacheHelper.putCacheObject(CACHE_REPOSITORY, resourceURI, lockCacheObject);
                 }
             }
         }
