@@ -242,8 +242,8 @@ public class LockCache {
         return getUserThatLock(resource, lockSessionId, null);
     }
 
-    public static Set<User> getOtherUserThatLock(Resource resource, String lockSessionId, Collection<Property> property) {
-        return internalUserThatLock(resource, lockSessionId, property, false);
+    public static Set<User> getOtherUserThatLock(Resource resource, String lockSessionId, Collection<Property> properties) {
+        return internalUserThatLock(resource, lockSessionId, properties, false);
     }
 
     /**
@@ -252,17 +252,17 @@ public class LockCache {
      * @param resource
      * @param lockSessionId
      */
-    public static Set<User> getUserThatLock(Resource resource, String lockSessionId, Collection<Property> property) {
-        return internalUserThatLock(resource, lockSessionId, property, true);
+    public static Set<User> getUserThatLock(Resource resource, String lockSessionId, Collection<Property> properties) {
+        return internalUserThatLock(resource, lockSessionId, properties, true);
     }
 
     /**
      * withLockSession true includes the given session's own locks. False returns only the users of
      * other sessions.
      */
-    private static Set<User> internalUserThatLock(Resource resource, String lockSessionId, Collection<Property> property, boolean withLockSession) {
+    private static Set<User> internalUserThatLock(Resource resource, String lockSessionId, Collection<Property> properties, boolean withLockSession) {
         cleanExpiredLock(resource);
-        Collection<Lock> locks = isLockedInternal(resource, lockSessionId, property, withLockSession);
+        Collection<Lock> locks = isLockedInternal(resource, lockSessionId, properties, withLockSession);
         Set<User> users = new HashSet<User>();
         if (locks != null && !locks.isEmpty()) {
             for (Lock lock : locks) {
@@ -316,12 +316,12 @@ public class LockCache {
      */
     private static Collection<Lock> isLockedInternal(Resource resource, String lockSessionId, Collection<Property> properties, boolean includeLockSessionId) {
         // When the resource has no cache entry, an empty list is returned rather than null.
-        LockCacheObject lock = getLockObject(resource.getProtocolURI());
-        if (lock != null) {
+        LockCacheObject lockCacheObject = getLockObject(resource.getProtocolURI());
+        if (lockCacheObject != null) {
             if (includeLockSessionId) {
-                return lock.getAllLocks(properties);
+                return lockCacheObject.getAllLocks(properties);
             } else {
-                return lock.getOthersLock(lockSessionId, properties);
+                return lockCacheObject.getOthersLock(lockSessionId, properties);
             }
         }
         return new ArrayList<Lock>();
@@ -342,9 +342,9 @@ public class LockCache {
      * @param key
      */
     protected static LockCacheObject getLockObject(String key) {
-        Object lock = CacheHelper.getCacheObject(CACHE_REPOSITORY, key);
-        if (lock instanceof LockCacheObject) {
-            return (LockCacheObject) lock;
+        Object cacheObject = CacheHelper.getCacheObject(CACHE_REPOSITORY, key);
+        if (cacheObject instanceof LockCacheObject) {
+            return (LockCacheObject) cacheObject;
         }
         return null;
     }
