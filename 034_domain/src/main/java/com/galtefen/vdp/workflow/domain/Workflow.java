@@ -366,7 +366,7 @@ public class Workflow extends BaseWorkflow implements IWorkflow, IDomainLocaliza
 	protected void exportXMLAttributes(ExportContext context, Element elem) {
 		super.exportXMLAttributes(context, elem);
 		if (getDiagram() != null) {
-			InternalProjectModule projectModule = (InternalProjectModule) ModulesFactory.getProjectModule();
+			InternalProjectModule projectModule = ModulesFactory.getProjectModule();
 			try {
 				IDesignWorkflow designWorkflow = projectModule.importWorkflowDiagram(this);
 				Element diagram = projectModule.saveWorkflowDiagram(designWorkflow, true);
@@ -472,7 +472,7 @@ public class Workflow extends BaseWorkflow implements IWorkflow, IDomainLocaliza
 	public void onAfterImport(ImportDefinitionContext context, Element elem) {
 		super.onAfterImport(context, elem);
 		if (getDiagram() != null) {
-			InternalProjectModule projectModule = (InternalProjectModule) ModulesFactory.getProjectModule();
+			InternalProjectModule projectModule = ModulesFactory.getProjectModule();
 			try {
 				Element diagram = DomReader.stdRead(getDiagram()).getDocumentElement();
 				// Reverse of the export mapping: placeholder URIs become this workflow's protocol
