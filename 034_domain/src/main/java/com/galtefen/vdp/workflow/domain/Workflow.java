@@ -521,11 +521,11 @@ public class Workflow extends BaseWorkflow implements IWorkflow, IDomainLocaliza
 	@Override
 	public ManualTask getFirstManualTask() {
 		// Use recursive method
-		Collection<ManualTask> ManualTasks = getFirstManualTasksRecursive(this.getStartTask());
+		Collection<ManualTask> manualTasks = getFirstManualTasksRecursive(this.getStartTask());
 		// The first manual task is the first one found in transition order. It is null when the
 		// start task is missing or has no transitions.
-		if (ManualTasks != null && !ManualTasks.isEmpty()) {
-			return ManualTasks.iterator().next();
+		if (manualTasks != null && !manualTasks.isEmpty()) {
+			return manualTasks.iterator().next();
 		}
 		return null;
 	}
@@ -557,7 +557,7 @@ public class Workflow extends BaseWorkflow implements IWorkflow, IDomainLocaliza
 			return null;
 		}
 		
-		Collection<ManualTask> ManualTasks = new Vector<>();
+		Collection<ManualTask> manualTasks = new Vector<>();
 		
 		for (TransitionInlet startInlet : startInlets) {
 			
@@ -568,17 +568,17 @@ public class Workflow extends BaseWorkflow implements IWorkflow, IDomainLocaliza
 				Task nextTask = startOutlets.get(0).getTask();
 				
 				if (nextTask instanceof ManualTask) {
-					ManualTasks.add((ManualTask) nextTask);
+					manualTasks.add((ManualTask) nextTask);
 				} else {
 					// Go to the next task
 					Collection<ManualTask> nextManualTasks = getFirstManualTasksRecursive(nextTask);
 					if (nextManualTasks != null) {
-						ManualTasks.addAll(nextManualTasks);
+						manualTasks.addAll(nextManualTasks);
 					}
 				}
 			}
 		}
-		return ManualTasks;
+		return manualTasks;
 	}
 
 	/**
@@ -587,16 +587,16 @@ public class Workflow extends BaseWorkflow implements IWorkflow, IDomainLocaliza
 	 * @return the operator roles
 	 */
 	public Collection<OperatorRole> getFirstOperatorRoles() {
-		Collection<OperatorRole> OperatorRoles = new Vector<>();
+		Collection<OperatorRole> operatorRoles = new Vector<>();
 		Collection<ManualTask> firstTasks = getFirstManualTasks();
 		// A null from the task search is passed on as null rather than as an empty collection.
 		if (firstTasks == null) {
 			return null;
 		}
 		for (ManualTask firstTask : firstTasks) {
-			OperatorRoles.add(firstTask.getOperatorRole());
+			operatorRoles.add(firstTask.getOperatorRole());
 		}
-		return OperatorRoles;
+		return operatorRoles;
 	}
 
 	/**
