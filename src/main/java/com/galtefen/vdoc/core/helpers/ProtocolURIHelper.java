@@ -235,9 +235,9 @@ public final class ProtocolURIHelper {
 
 		for (String uri : uris) {
 
-			Object obj = getSdkResource(uri);
-			if (obj != null) {
-				ret.add(obj);
+			Object element = getSdkResource(uri);
+			if (element != null) {
+				ret.add(element);
 			}
 
 		}
@@ -361,14 +361,12 @@ public final class ProtocolURIHelper {
 		// The match is against the definition's second segment (prefix), not its base prefix.
 		Validate.notNull(expectedPrefix);
 
-		boolean result = false;
 		PrefixDefinition prefixDefinition = null;
 		String uriWithoutScheme = removeScheme(uri);
 		if (uriWithoutScheme != null) {
 			prefixDefinition = findDefinition(uriWithoutScheme);
 		}
-		result = (prefixDefinition != null && expectedPrefix.equals(prefixDefinition.getPrefix()));
-		return result;
+		return prefixDefinition != null && expectedPrefix.equals(prefixDefinition.getPrefix());
 	}
 
 	private static PrefixDefinition findDefinition(String uri) {
@@ -398,7 +396,7 @@ public final class ProtocolURIHelper {
 			if (context.getCustomMappingPath() != null) {
 				// When the custom mapping has an entry for the whole path, that entry replaces the
 				// path. Parent resolution and caching below use the replaced path.
-				String newPath = (String) context.getCustomMappingPath().get(path);
+				String newPath = context.getCustomMappingPath().get(path);
 				if (newPath != null) {
 					path = newPath;
 				}
@@ -802,9 +800,9 @@ public final class ProtocolURIHelper {
 		}
 		for (String uri : uris) {
 			// Unresolved URIs are dropped, so the result can be shorter than the input.
-			Object obj = getResource(uri);
-			if (obj != null) {
-				ret.add(obj);
+			Object resource = getResource(uri);
+			if (resource != null) {
+				ret.add(resource);
 			}
 
 		}
@@ -903,12 +901,12 @@ public final class ProtocolURIHelper {
 	 */
 	public static String replaceParentLongUriSplit(String uri, int index, String oldParentUri, String newParentUri) {
 		// The suffix holds "|"-separated escaped URIs. index selects which one is rewritten.
-		String[] escaped = splitEscapedUri(getSuffix(uri));
-		if (escaped.length > index) {
-			String newUriEscaped = ProtocolURIHelper.replaceParentLongUri(escaped[index], oldParentUri, newParentUri);
-			if (!newUriEscaped.equals(escaped[index])) {
+		String[] subUris = splitEscapedUri(getSuffix(uri));
+		if (subUris.length > index) {
+			String newSubUri = ProtocolURIHelper.replaceParentLongUri(subUris[index], oldParentUri, newParentUri);
+			if (!newSubUri.equals(subUris[index])) {
 				// The escaped old sub-URI is replaced by the escaped new one in the full URI text.
-				return StringUtils.replaceAll(uri, escapeResourceUri(escaped[index]), escapeResourceUri(newUriEscaped));
+				return StringUtils.replaceAll(uri, escapeResourceUri(subUris[index]), escapeResourceUri(newSubUri));
 			}
 		}
 		return uri;
@@ -1054,8 +1052,7 @@ public final class ProtocolURIHelper {
 	 * @return
 	 */
 	public static <T> String escapeResourceUri(T resource) {
-		String uri = getResourceUri(resource, true);
-		return escapeResourceUri(uri);
+		return escapeResourceUri(getResourceUri(resource, true));
 	}
 
 	public static String escapeResourceUri(String resourceUri) {
@@ -1121,11 +1118,11 @@ public final class ProtocolURIHelper {
 	 * 
 	 * @param <T>
 	 * @param object
-	 * @param langage
+	 * @param language
 	 * @return
 	 * @throws ModuleException
 	 */
-	public static <T> ExternalElement getExternalElement(T object, String langage) throws ModuleException {
+	public static <T> ExternalElement getExternalElement(T object, String language) throws ModuleException {
 
 		ExternalElement externalElement = null;
 
@@ -1135,7 +1132,7 @@ public final class ProtocolURIHelper {
 			AbstractProtocolUriExtension<T, ?> abstractProtocolUriExtension = ObjectUtils.<AbstractProtocolUriExtension<T, ?>> cast(definition.getExtension());
 
 			String key = abstractProtocolUriExtension.getObjectShortSuffix(object);
-			String label = abstractProtocolUriExtension.getObjectDisplayLabel(object, langage);
+			String label = abstractProtocolUriExtension.getObjectDisplayLabel(object, language);
 			String type = definition.getUriPrefixWithScheme(false);
 
 			externalElement = new ExternalElement(key, label, type);
