@@ -424,10 +424,10 @@ public class ActivityManagerBean extends BaseActivityManagerBean implements
                 taskInstanceEntity);
 
         for (TaskOperatorsEntity taskOperatorsEntity : taskInstanceEntity.getTaskOperators()) {
-            Long adresseeId = taskOperatorsEntity.getAddressee().getId();
+            Long addresseeId = taskOperatorsEntity.getAddressee().getId();
             Long fulfillerId = taskOperatorsEntity.getFulfiller().getId();
             substituteInTaskOperator(replacedUsersId, substituteId,
-                    taskInstanceEntityContainsTheSubstitute, taskOperatorsEntity.getId(), adresseeId,
+                    taskInstanceEntityContainsTheSubstitute, taskOperatorsEntity.getId(), addresseeId,
                     fulfillerId);
         }
     }
@@ -440,18 +440,18 @@ public class ActivityManagerBean extends BaseActivityManagerBean implements
      */
     private void substituteInTaskOperator(List<Long> replacedUsersId, Long substituteId,
             boolean taskInstanceEntityContainsTheSubstitute, Long taskOperatorsEntityId,
-            Long adresseeId, Long fulfillerId) {
-        if (replacedUsersId.contains(adresseeId) || replacedUsersId.contains(fulfillerId)) {
-            if (!fulfillerId.equals(adresseeId)) {
+            Long addresseeId, Long fulfillerId) {
+        if (replacedUsersId.contains(addresseeId) || replacedUsersId.contains(fulfillerId)) {
+            if (!fulfillerId.equals(addresseeId)) {
                 if (taskInstanceEntityContainsTheSubstitute) {
                     removeTaskOperatorById(taskOperatorsEntityId);
                 } else {
                     substituteUserInTaskOperator(replacedUsersId, substituteId,
-                            taskOperatorsEntityId, adresseeId, fulfillerId);
+                            taskOperatorsEntityId, addresseeId, fulfillerId);
                 }
             } else {
                 substituteUserInTaskOperator(replacedUsersId, substituteId, taskOperatorsEntityId,
-                        adresseeId, fulfillerId);
+                        addresseeId, fulfillerId);
             }
         }
     }
@@ -461,13 +461,13 @@ public class ActivityManagerBean extends BaseActivityManagerBean implements
      * saves it.
      */
     private void substituteUserInTaskOperator(List<Long> replacedUsersId, Long substituteId,
-            Long taskOperatorsEntityId, Long adresseeId, Long fulfillerId) {
+            Long taskOperatorsEntityId, Long addresseeId, Long fulfillerId) {
         TaskOperators taskOperators = getTaskOperators(taskOperatorsEntityId);
         User substitute = VDocManagers.getDirectoryManager().getUser(substituteId);
         if (replacedUsersId.contains(fulfillerId)) {
             taskOperators.setFulfiller(substitute);
         }
-        if (replacedUsersId.contains(adresseeId)) {
+        if (replacedUsersId.contains(addresseeId)) {
             taskOperators.setAddressee(substitute);
         }
         taskOperators.save();
