@@ -33,6 +33,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -277,8 +278,8 @@ public class ActivityManagerBean extends BaseActivityManagerBean implements
 
         // Selects task_id from every task instance row of the workflow that has the given status.
         SQLQuery query = new SQLQuery("vdp_task_instance", "task_id");
-        query.addConstraint("workflowInstance_id", workflowInstanceId, 2);
-        query.addConstraint("status", status, 2);
+        query.addConstraint("workflowInstance_id", workflowInstanceId, Types.NUMERIC);
+        query.addConstraint("status", status, Types.NUMERIC);
 
         Connection connection = null;
         PreparedStatement ps = null;
