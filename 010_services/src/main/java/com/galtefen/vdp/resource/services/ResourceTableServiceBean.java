@@ -310,10 +310,10 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
             collectionColumns.add(new ColumnLongVarChar("value", null, 0));
             sql = SQL.getDriver().createTable(tableObject.getDataCollectionTableName(), collectionColumns, (String) null, 1);
             SQL.executeQueryInNewConnection(sql);
-            Collection<String> IdxColummns = new ArrayList<String>();
-            IdxColummns.add("resource_id");
-            IdxColummns.add("property_id");
-            sql = SQL.getDriver().createIndexSimple(tableObject.getDataCollectionTableName(), "v_idx_resourceCol_" + tableObject.getId(), IdxColummns);
+            Collection<String> indexColumns = new ArrayList<String>();
+            indexColumns.add("resource_id");
+            indexColumns.add("property_id");
+            sql = SQL.getDriver().createIndexSimple(tableObject.getDataCollectionTableName(), "v_idx_resourceCol_" + tableObject.getId(), indexColumns);
             SQL.executeQueryInNewConnection(sql);
 
             createCollectionTables(tableObject);
@@ -355,9 +355,9 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
                 }
                 String sql = SQL.getDriver().createTable(property.getDataColumnName(), collectionColumns, (String) null, 1);
                 SQL.executeQueryInNewConnection(sql);
-                Collection<String> IdxColummns = new ArrayList<String>();
-                IdxColummns.add("resource_id");
-                sql = SQL.getDriver().createIndexSimple(property.getDataColumnName(), "v_idx_resourceProp_" + property.getId(), IdxColummns);
+                Collection<String> indexColumns = new ArrayList<String>();
+                indexColumns.add("resource_id");
+                sql = SQL.getDriver().createIndexSimple(property.getDataColumnName(), "v_idx_resourceProp_" + property.getId(), indexColumns);
                 SQL.executeQueryInNewConnection(sql);
             }
         }
