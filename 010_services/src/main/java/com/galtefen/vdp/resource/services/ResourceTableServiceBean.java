@@ -515,22 +515,22 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
             try {
                 retry = false;
                 if (operation == DDLOperation.AFTER_COMPLETION) {
-                    if (SQL.getDatabaseType() == 2) {
+                    if (SQL.getDatabaseType() == SQL.DBTYPE_MYSQL) {
                         // Foreign key checks are switched off around the statement on database
                         // type 2, so a table can be dropped while others still reference it.
                         SQL.executeQueryInNewConnection(sql, "SET foreign_key_checks = 0", "SET foreign_key_checks = 1");
                     } else {
                         SQL.executeQueryInNewConnection(sql);
                     }
-                } else if (SQL.getDatabaseType() == 1) {
+                } else if (SQL.getDatabaseType() == SQL.DBTYPE_SQLSERVER) {
                     SQL.execute(sql);
-                } else if (SQL.getDatabaseType() == 3) {
+                } else if (SQL.getDatabaseType() == SQL.DBTYPE_ORACLE) {
                     if (operation == DDLOperation.DROP_COLUMN || operation == DDLOperation.DROP_TABLE || operation == DDLOperation.ADD_COLUMN) {
                         afterCompletionSQL.add(sql);
                     } else {
                         SQL.executeQueryInNewConnection(sql);
                     }
-                } else if (SQL.getDatabaseType() == 2) {
+                } else if (SQL.getDatabaseType() == SQL.DBTYPE_MYSQL) {
                     if (operation == DDLOperation.DROP_COLUMN || operation == DDLOperation.DROP_TABLE || operation == DDLOperation.DROP_CONSTRAINT) {
                         afterCompletionSQL.add(sql);
                     } else {
@@ -542,7 +542,7 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
                 // Each retry sleeps one second, so at most 60 attempts are made. Any other
                 // SQLException, the lock error of the last attempt, or an interrupt while sleeping,
                 // becomes a FatalException.
-                if (i < 59 && SQL.getDatabaseType() == 3 && e.getErrorCode() == 54 && e.getMessage() != null && e.getMessage().contains("ORA-00054")) {
+                if (i < 59 && SQL.getDatabaseType() == SQL.DBTYPE_ORACLE && e.getErrorCode() == 54 && e.getMessage() != null && e.getMessage().contains("ORA-00054")) {
                     retry = true;
                     try {
                         Thread.sleep(1000);
@@ -864,7 +864,7 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
      * re-enables checks and closes it. Other types drop each property's constraints.
      */
     private void removeForeignKeys(Connection connection, Collection<Property> properties, ResourceDefinition resourceDefinition, Catalog catalog) {
-        if (SQL.getDatabaseType() == 2) {
+        if (SQL.getDatabaseType() == SQL.DBTYPE_MYSQL) {
             this.connection = SQL.getConnection();
             SQL.execute(this.connection, "SET foreign_key_checks = 0");
         } else {
@@ -987,7 +987,7 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
         } finally {
             // Clears the field after closing so afterCompletion does not reset the same connection
             // again.
-            if (SQL.getDatabaseType() == 2 && connection != null) {
+            if (SQL.getDatabaseType() == SQL.DBTYPE_MYSQL && connection != null) {
                 SQL.execute(connection, "SET foreign_key_checks = 1");
                 SQL.closeConnection(connection);
                 connection = null;
@@ -1092,7 +1092,7 @@ public class ResourceTableServiceBean extends BaseSessionEJB implements SessionS
             // Re-enables checks on and closes the connection kept by removeForeignKeys if
             // beforeCompletion did not already do so. cleanEJB is only reached when no such
             // connection remained.
-            if (SQL.getDatabaseType() == 2 && connection != null) {
+            if (SQL.getDatabaseType() == SQL.DBTYPE_MYSQL && connection != null) {
                 SQL.execute(connection, "SET foreign_key_checks = 1");
                 SQL.closeConnection(connection);
                 connection = null;
