@@ -108,7 +108,7 @@ public class SynchronizedEngineServiceBean extends BaseService implements Synchr
 					if (transitionOutlet != null) {
 						MailForm mailForm = VDPManagers.getFormManager().getTransitionOutletMailForm(
 								transitionOutlet, 2);
-						WorkflowInstance workflowInstance = (WorkflowInstance) ti.getWorkflowInstance();
+						WorkflowInstance workflowInstance = ti.getWorkflowInstance();
 						if (mailForm != null && mailForm.isActive()) {
 							Map<IStorageKey, User> normalOperators = new HashMap<>();
 							Collection<TaskOperators> delegatedUsersActivities = new ArrayList<>();
@@ -247,7 +247,7 @@ public class SynchronizedEngineServiceBean extends BaseService implements Synchr
 	@TransactionAttribute(TransactionAttributeType.SUPPORTS)
 	public Collection<User> evaluateRole(IContext context, OperatorRole role,
 			TaskInstance taskInstance, boolean evaluateScript) {
-		WorkflowInstance wi = (WorkflowInstance) taskInstance.getWorkflowInstance();
+		WorkflowInstance wi = taskInstance.getWorkflowInstance();
 		List<User> retScript = new ArrayList<>();
 		boolean bServiceConnectorReturn = true;
 		// Executing service connectors - condition clause
