@@ -169,8 +169,8 @@ public class SynchronizedEngineServiceBean extends BaseService implements Synchr
 		try {
 			// TODO : Need a manager
 			IMailSender mailBox = null;
-			Class<?> cs = Class.forName(SynchronizedEngineServiceBean.MAILSENDER_CLASS);
-			mailBox = (IMailSender) cs.newInstance();
+			Class<?> mailBoxClass = Class.forName(SynchronizedEngineServiceBean.MAILSENDER_CLASS);
+			mailBox = (IMailSender) mailBoxClass.newInstance();
 			/* We call the other method of that service */
 			proceedComplementaryMail(compMailForm, wi, wi.getResource(), ti, mailBox);
 		} catch (Exception e) {
@@ -400,8 +400,8 @@ public class SynchronizedEngineServiceBean extends BaseService implements Synchr
 			// The mail sender is only created when there is a form to send; with no forms it stays
 			// null and the loop does nothing.
 			if (!forms.isEmpty()) {
-				Class<?> cs = Class.forName(SynchronizedEngineServiceBean.MAILSENDER_CLASS);
-				mailBox = (IMailSender) cs.newInstance();
+				Class<?> mailBoxClass = Class.forName(SynchronizedEngineServiceBean.MAILSENDER_CLASS);
+				mailBox = (IMailSender) mailBoxClass.newInstance();
 			}
 			for (ComplementaryInfoMailForm compMailForm : forms) {
 				if (compMailForm.isActive()) {
