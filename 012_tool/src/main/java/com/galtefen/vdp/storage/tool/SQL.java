@@ -237,7 +237,7 @@ public class SQL
 
 		for (int i = 0; i < q.constraints.size(); i++)
 		{
-			c = (Object[]) q.constraints.get(i);
+			c = q.constraints.get(i);
 			whereCount++;
 			if (whereCount == 1)
 				statement.append(" WHERE ");
@@ -258,7 +258,7 @@ public class SQL
 
 		for (int i = 0; i < q.complexConstraints.size(); i++)
 		{
-			c = (Object[]) q.complexConstraints.get(i);
+			c = q.complexConstraints.get(i);
 			whereCount++;
 			if (whereCount == 1)
 				statement.append(" WHERE ");
@@ -298,13 +298,13 @@ public class SQL
 		int paramIndex = 1;
 		for (int i = 0; i < q.constraints.size(); i++)
 		{
-			c = (Object[]) q.constraints.get(i);
+			c = q.constraints.get(i);
 			SQL.setObject(retVal, paramIndex++, (SqlValue) c[2]);
 		}
 
 		for (int i = 0; i < q.complexConstraints.size(); i++)
 		{
-			c = (Object[]) q.complexConstraints.get(i);
+			c = q.complexConstraints.get(i);
 			SqlValue[] params = (SqlValue[]) c[1];
 			for (SqlValue param : params)
 				SQL.setObject(retVal, paramIndex++, param);
