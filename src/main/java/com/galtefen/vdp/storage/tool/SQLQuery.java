@@ -32,7 +32,7 @@ public class SQLQuery implements Serializable {
 
     public String groupBy;
 
-    public String orberBy;
+    public String orderBy;
 
     /** Rows skipped before the first one returned. */
     public int start = 0;

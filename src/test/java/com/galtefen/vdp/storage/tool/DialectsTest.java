@@ -34,7 +34,7 @@ public class DialectsTest {
         q.addConstraint("r.name", "a", Types.VARCHAR);
         q.addStatic(q.isNull("r.c", "0") + " > 1");
         q.complexConstraints.add(new Object[] { "r.d IN (?, ?)", new SqlValue[] { new SqlValue(Types.BIGINT, 7L), new SqlValue(Types.BIGINT, 8L) } });
-        q.orberBy = "r.id";
+        q.orderBy = "r.id";
         q.start = 20;
         q.count = 10;
         SQL.select(recorder(), q);

@@ -92,7 +92,7 @@ public class SQLIT {
                 q.dateNow() + " > " + q.dateAddSecond("-5", q.dateNow()))));
 
         SQLQuery page = SQL.createQuery("(SELECT 1 AS id UNION SELECT 2 UNION SELECT 3 UNION SELECT 4) t", "id");
-        page.orberBy = "id DESC";
+        page.orderBy = "id DESC";
         page.start = 1;
         page.count = 2;
         try (Connection cnx = SQL.getConnection(); ResultSet rs = SQL.select(cnx, page).executeQuery()) {

@@ -164,8 +164,8 @@ public class OracleQuery extends SQLQuery {
     public String buildOffsetAndLimitEncapsulationQueryRowNumberColumn() {
         StringBuilder builder = new StringBuilder( );
         builder.append(", ROW_NUMBER() OVER (ORDER BY ");
-        if ( StringUtils.isNotBlank(orberBy) ){
-            builder.append(orberBy);
+        if ( StringUtils.isNotBlank(orderBy) ){
+            builder.append(orderBy);
         } else {
             // ROW_NUMBER needs an ORDER BY, so a constant is used when no ordering is set; the row
             // order is then not defined.

@@ -273,10 +273,10 @@ public class SQL
 			statement.append(q.groupBy);
 		}
 
-		if (q.orberBy != null)
+		if (q.orderBy != null)
 		{
 			statement.append(" ORDER BY ");
-			statement.append(q.orberBy);
+			statement.append(q.orderBy);
 		}
 
 		if (q.requiresOffsetAndLimitClause())
