@@ -138,13 +138,13 @@ public class SQL
 	 * @param cnx Connection
 	 * @param tableName String Table name
 	 * @param updatedColumns StorageMap Name of columns as String and new Value as SqlValue
-	 * @param contraintColumns StorageMap Name of columns as String and Constaint value as SqlValue
+	 * @param constraintColumns StorageMap Name of columns as String and Constraint value as SqlValue
 	 * @return PreparedStatement
 	 * @throws SQLException
 	 */
-	public static PreparedStatement update(final Connection cnx, final String tableName, final StorageMap updatedColumns, final StorageMap contraintColumns) throws SQLException
+	public static PreparedStatement update(final Connection cnx, final String tableName, final StorageMap updatedColumns, final StorageMap constraintColumns) throws SQLException
 	{
-		if (cnx == null || StringUtils.isEmpty(tableName) || updatedColumns == null || contraintColumns == null)
+		if (cnx == null || StringUtils.isEmpty(tableName) || updatedColumns == null || constraintColumns == null)
 		{
 			throw new InvalidParameterException("Update call with null parameters");
 		}
@@ -168,11 +168,11 @@ public class SQL
 		
 		// With an empty constraint map no WHERE clause is written, so the statement applies to
 		// every row of the table.
-		boolean asContraints = !contraintColumns.isEmpty();
-		if (asContraints)
+		boolean hasConstraints = !constraintColumns.isEmpty();
+		if (hasConstraints)
 		{
 			statement = statement.concat(" WHERE ");
-			keyIt = contraintColumns.keys().iterator();
+			keyIt = constraintColumns.keys().iterator();
 			while (keyIt.hasNext())
 			{
 				statement = statement.concat(driver.identifier((String) keyIt.next())).concat(" = ?");
@@ -196,12 +196,12 @@ public class SQL
 			SQL.setObject(retVal, i, val);
 		}
 
-		if (asContraints)
+		if (hasConstraints)
 		{
-			keyIt = contraintColumns.keys().iterator();
+			keyIt = constraintColumns.keys().iterator();
 			while (keyIt.hasNext())
 			{
-				SqlValue val = contraintColumns.get((String) keyIt.next());
+				SqlValue val = constraintColumns.get((String) keyIt.next());
 				i++;
 				SQL.setObject(retVal, i, val);
 			}
@@ -335,13 +335,13 @@ public class SQL
 	 * 
 	 * @param cnx Connection
 	 * @param tableName String Table name
-	 * @param contraintColumns StorageMap Name of columns as String and Constaint value as SqlValue
+	 * @param constraintColumns StorageMap Name of columns as String and Constraint value as SqlValue
 	 * @return PreparedStatement
 	 * @throws SQLException
 	 */
-	public static PreparedStatement delete(final Connection cnx, final String tableName, final StorageMap contraintColumns) throws SQLException
+	public static PreparedStatement delete(final Connection cnx, final String tableName, final StorageMap constraintColumns) throws SQLException
 	{
-		if (cnx == null || StringUtils.isEmpty(tableName) || contraintColumns == null)
+		if (cnx == null || StringUtils.isEmpty(tableName) || constraintColumns == null)
 		{
 			throw new InvalidParameterException("Update call with null parameters");
 		}
@@ -354,11 +354,11 @@ public class SQL
 
 		// With an empty constraint map no WHERE clause is written, so the DELETE covers the whole
 		// table.
-		boolean asContraints = !contraintColumns.isEmpty();
-		if (asContraints)
+		boolean hasConstraints = !constraintColumns.isEmpty();
+		if (hasConstraints)
 		{
 			statement += " WHERE ";
-			keyIt = contraintColumns.keys().iterator();
+			keyIt = constraintColumns.keys().iterator();
 			while (keyIt.hasNext())
 			{
 				statement = statement.concat(SQL.getDriver().identifier((String) keyIt.next())).concat(" = ?");
@@ -372,12 +372,12 @@ public class SQL
 		retVal = cnx.prepareStatement(statement);
 		
 		int i = 0;
-		if (asContraints)
+		if (hasConstraints)
 		{
-			keyIt = contraintColumns.keys().iterator();
+			keyIt = constraintColumns.keys().iterator();
 			while (keyIt.hasNext())
 			{
-				SqlValue val = contraintColumns.get((String) keyIt.next());
+				SqlValue val = constraintColumns.get((String) keyIt.next());
 				i++;
 				SQL.setObject(retVal, i, val);
 			}
