@@ -33,6 +33,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -277,8 +278,8 @@ public class ActivityManagerBean extends BaseActivityManagerBean implements
 
         // Selects task_id from every task instance row of the workflow that has the given status.
         SQLQuery query = new SQLQuery("vdp_task_instance", "task_id");
-        query.addConstraint("workflowInstance_id", workflowInstanceId, 2);
-        query.addConstraint("status", status, 2);
+        query.addConstraint("workflowInstance_id", workflowInstanceId, Types.NUMERIC);
+        query.addConstraint("status", status, Types.NUMERIC);
 
         Connection connection = null;
         PreparedStatement ps = null;
@@ -424,10 +425,10 @@ public class ActivityManagerBean extends BaseActivityManagerBean implements
                 taskInstanceEntity);
 
         for (TaskOperatorsEntity taskOperatorsEntity : taskInstanceEntity.getTaskOperators()) {
-            Long adresseeId = taskOperatorsEntity.getAddressee().getId();
+            Long addresseeId = taskOperatorsEntity.getAddressee().getId();
             Long fulfillerId = taskOperatorsEntity.getFulfiller().getId();
             substituteInTaskOperator(replacedUsersId, substituteId,
-                    taskInstanceEntityContainsTheSubstitute, taskOperatorsEntity.getId(), adresseeId,
+                    taskInstanceEntityContainsTheSubstitute, taskOperatorsEntity.getId(), addresseeId,
                     fulfillerId);
         }
     }
@@ -440,18 +441,18 @@ public class ActivityManagerBean extends BaseActivityManagerBean implements
      */
     private void substituteInTaskOperator(List<Long> replacedUsersId, Long substituteId,
             boolean taskInstanceEntityContainsTheSubstitute, Long taskOperatorsEntityId,
-            Long adresseeId, Long fulfillerId) {
-        if (replacedUsersId.contains(adresseeId) || replacedUsersId.contains(fulfillerId)) {
-            if (!fulfillerId.equals(adresseeId)) {
+            Long addresseeId, Long fulfillerId) {
+        if (replacedUsersId.contains(addresseeId) || replacedUsersId.contains(fulfillerId)) {
+            if (!fulfillerId.equals(addresseeId)) {
                 if (taskInstanceEntityContainsTheSubstitute) {
                     removeTaskOperatorById(taskOperatorsEntityId);
                 } else {
                     substituteUserInTaskOperator(replacedUsersId, substituteId,
-                            taskOperatorsEntityId, adresseeId, fulfillerId);
+                            taskOperatorsEntityId, addresseeId, fulfillerId);
                 }
             } else {
                 substituteUserInTaskOperator(replacedUsersId, substituteId, taskOperatorsEntityId,
-                        adresseeId, fulfillerId);
+                        addresseeId, fulfillerId);
             }
         }
     }
@@ -461,13 +462,13 @@ public class ActivityManagerBean extends BaseActivityManagerBean implements
      * saves it.
      */
     private void substituteUserInTaskOperator(List<Long> replacedUsersId, Long substituteId,
-            Long taskOperatorsEntityId, Long adresseeId, Long fulfillerId) {
+            Long taskOperatorsEntityId, Long addresseeId, Long fulfillerId) {
         TaskOperators taskOperators = getTaskOperators(taskOperatorsEntityId);
         User substitute = VDocManagers.getDirectoryManager().getUser(substituteId);
         if (replacedUsersId.contains(fulfillerId)) {
             taskOperators.setFulfiller(substitute);
         }
-        if (replacedUsersId.contains(adresseeId)) {
+        if (replacedUsersId.contains(addresseeId)) {
             taskOperators.setAddressee(substitute);
         }
         taskOperators.save();
