@@ -287,7 +287,7 @@ public class List extends BaseList implements IList, IStringList, IXmlList, IDom
 		return new SQLNode(DomReader.stdRead(getData()).getDocumentElement());
 	}
 	
-	public StorageList getstorageList(){
+	public StorageList getStorageList(){
 		if (getData() == null || getData().length == 0) return null;
 		
 		return StorageListHelper.unmarshallStorageList(getData());
@@ -318,7 +318,7 @@ public class List extends BaseList implements IList, IStringList, IXmlList, IDom
 		Fieldgroup fieldgroup = null;
 		java.util.List<String> bindPropertyNames = new ArrayList<String>();
 		
-		StorageList storageList = getstorageList();
+		StorageList storageList = getStorageList();
 		if(storageList != null && storageList.getConditionField() != null){
 			fieldgroup =  (Fieldgroup)ViewHelper.unmarshall(storageList.getConditionField().getAny());
 		}
@@ -424,7 +424,7 @@ public class List extends BaseList implements IList, IStringList, IXmlList, IDom
 			}
 		}
 		else if (getType() == 803) {
-			StorageList storageList = getstorageList();
+			StorageList storageList = getStorageList();
 			if (storageList == null) {
 				return;
 			}
@@ -456,7 +456,7 @@ public class List extends BaseList implements IList, IStringList, IXmlList, IDom
 				throw new VDocException("Cannot import design workflow", e);
 			}
 		}else if (getType() == 803) {
-			StorageList storageList = getstorageList();
+			StorageList storageList = getStorageList();
 			if (storageList == null) {
 				return;
 			}

@@ -139,7 +139,7 @@ public class ListIT extends BrowserTest {
         assertEquals(amount.getProtocolURI(), external.getExternalListBinds().get(0).getProtocolURI());
 
         storage = (List) ProtocolURIHelper.getResource(storage.getProtocolURI());
-        assertEquals(definition.getProtocolURI(), storage.getstorageList().getLeftTable());
+        assertEquals(definition.getProtocolURI(), storage.getStorageList().getLeftTable());
         assertEquals(Arrays.asList("Amount", "Code"), storage.getStorageListBinds());
         List fresh = new List("Fresh", catalog);
         fresh.setType(803);
@@ -173,8 +173,8 @@ public class ListIT extends BrowserTest {
                 assertEquals("uri://vdoc/user/", copy.getPortalList().getType());
             }
             if (list.getType() == 803) {
-                assertEquals(definition.getProtocolURI(true), copy.getstorageList().getLeftTable());
-                assertEquals(amount.getProtocolURI(true), copy.getstorageList().getPropDisplayUri());
+                assertEquals(definition.getProtocolURI(true), copy.getStorageList().getLeftTable());
+                assertEquals(amount.getProtocolURI(true), copy.getStorageList().getPropDisplayUri());
                 assertEquals(list.getStorageListBinds(), copy.getStorageListBinds());
             }
         }

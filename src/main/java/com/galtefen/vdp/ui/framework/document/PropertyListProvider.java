@@ -183,7 +183,7 @@ public class PropertyListProvider implements IListProvider {
 				connectedUser = VDocManagers.getDirectoryManager().getSysadmin();
 			}
 			
-			StorageList storageList = theList.getstorageList();
+			StorageList storageList = theList.getStorageList();
 			
 			return CollectionUtils.cast(StorageListHelper.getStorageListValues(
 			  		resource, 
